@@ -1,0 +1,33 @@
+package com.synovan.alquran30juz;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Stores the bound cache service and tracks whether it is bound.
+ */
+final class Audio56076CacheServiceConnection implements ServiceConnection {
+    final Audio56076 activity;
+
+    Audio56076CacheServiceConnection(Audio56076 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        this.activity.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
+        this.activity.cacheServiceBound = true;
+        // The file name is fixed, so every binding of this activity requests the same cache.
+        this.activity.audioCacheService.requestCache("Audio56076_cache.dat");
+        Audio56076.access$4600();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName arg0) {
+        // The flag is cleared first. audioCacheService is not reset in this method.
+        this.activity.cacheServiceBound = false;
+        Audio56076.access$7400(this.activity);
+        Audio56076.access$4600();
+    }
+}

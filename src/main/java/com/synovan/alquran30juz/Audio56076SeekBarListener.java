@@ -1,0 +1,34 @@
+package com.synovan.alquran30juz;
+
+import android.widget.SeekBar;
+
+/**
+ * Programmatic progress changes are ignored, and only user moves act.
+ */
+final class Audio56076SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+    final Audio56076 activity;
+
+    Audio56076SeekBarListener(Audio56076 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser && this.activity.audioService != null) {
+            // Seeks only while the Quran audio plays. access$5600 still gets the converted
+            // progress either way.
+            if (this.activity.isQuranPlaying()) {
+                this.activity.audioService.seekTo(progress);
+            }
+            Audio56076.access$5600(this.activity, Audio56076.access$3000(progress));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,61 @@
+package com.synovan.alquran30juz;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Stores the bound audio service and brings the activity's playlist and the service's playlist
+ * into step.
+ */
+final class Audio56076ServiceConnection implements ServiceConnection {
+    final Audio56076 activity;
+
+    Audio56076ServiceConnection(Audio56076 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        // The binder must be a LocalBinder. Any other binder throws ClassCastException.
+        this.activity.audioService = (AudioService) ((LocalBinder) service).getService();
+        this.activity.isServiceBound = true;
+        this.activity.updateSeekBar();
+        Audio56076.access$3900();
+        // The paused state is checked before any playlist is handed over.
+        if (this.activity.audioService.getState() == PlaybackState.Paused) {
+            Audio56076.access$6400(this.activity);
+        }
+        if (this.activity.playlist != null && this.activity.audioService != null) {
+            Playlist playlist = this.activity.audioService.getPlaylist();
+            // A missing or empty service playlist is replaced by the activity's playlist.
+            if (playlist == null || playlist.size() == 0) {
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.refresh();
+                this.activity.audioService.setClient(Audio56076.access$4600());
+            } else if (this.activity.playlist.matches(playlist)) {
+                this.activity.playlist = playlist;
+                this.activity.audioService.refresh();
+                this.activity.audioService.setClient(Audio56076.access$4600());
+                Audio56076.access$4600();
+                PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
+                if (playlistAdapter != null) {
+                    playlistAdapter.setPlaylist(playlist);
+                }
+            }
+            Audio56076.access$4600();
+            // A track selection requested before binding is carried out now.
+            if (this.activity.pendingSelectTrack) {
+                Audio56076.access$7200(this.activity);
+                Audio56076.access$7300(this.activity);
+            }
+        }
+        Audio56076.access$6700(this.activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName arg0) {
+        // Only the flag is cleared. audioService keeps its old reference.
+        this.activity.isServiceBound = false;
+    }
+}

@@ -1,0 +1,118 @@
+package com.synovan.alquran30juz;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * activity must be assigned before execute. The Boolean result tells onPostExecute whether to
+ * redraw the list.
+ */
+final class CacheRefreshTask4 extends AsyncTask {
+
+    Audio56649 activity;
+
+    CacheRefreshTask4() {
+    }
+
+    // Brings the cache states of the playlist items in line with the player;
+    // returns whether any state changed.
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        boolean changed;
+        if (activity.playlist != null && activity.cacheService != null) {
+            boolean connected = NetworkUtil.isConnected();
+            boolean wifiConnected = NetworkUtil.isWifiConnected();
+            if (activity.audioService != null) {
+                boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                // The service's current item is used only when it plays this same playlist.
+                // Otherwise AudioItem.empty() is compared against.
+                AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                int count = activity.playlist.size();
+                changed = false;
+                // Stops early once cancelled. A partial result is then dropped by onPostExecute.
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem audioItem = activity.playlist.get(i);
+                    if (audioItem != null) {
+                        String s = audioItem.getUrl();
+                        boolean isCurrent = audioItem.isSameAs(currentItem);
+                        if (activity.cacheService.contains(s)) {
+                            CacheItem cacheItem = activity.cacheService.get(s);
+                            // A cached entry stays cached only if connected and access$3300
+                            // returns true for its URL.
+                            if (cacheItem.isCached() && !(connected && Audio56649.access$3300(activity, s))) {
+                                activity.cacheService.setCached(s, false);
+                                changed = true;
+                            }
+                            State state = cacheItem.getState();
+                            // Queued items start downloading only on Wi-Fi, and only when
+                            // cacheable and not local.
+                            if (wifiConnected && state == State.QUEUED) {
+                                if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
+                                    activity.cacheService.startDownload(audioItem.getUrl(), false, false);
+                                }
+                            } else if ((state == State.PLAYING || state == State.STREAMING) && (!samePlaylist || !isCurrent)) {
+                                activity.cacheService.setState(s, State.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // Set on every pass, so changed is true whenever the current item is
+                        // playing or paused, even with no real change.
+                        if (samePlaylist && isCurrent) {
+                            if (activity.audioService.isPlaying()) {
+                                if (activity.audioService.isStreaming()) {
+                                    activity.cacheService.setState(s, State.STREAMING);
+                                    changed = true;
+                                } else {
+                                    activity.cacheService.setState(s, State.PLAYING);
+                                    changed = true;
+                                }
+                            } else if (activity.audioService.isPaused()) {
+                                activity.cacheService.setState(s, State.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Without the player service only the cached flags are rechecked. Play states are
+                // left alone.
+                int count = activity.playlist.size();
+                changed = false;
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem audioItem = activity.playlist.get(i);
+                    if (audioItem != null) {
+                        String s = audioItem.getUrl();
+                        if (activity.cacheService.contains(s) && activity.cacheService.get(s).isCached() && !(connected && Audio56649.access$3300(activity, s))) {
+                            activity.cacheService.setCached(s, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        } else {
+            if (activity.playlist != null) {
+                AudioCacheService service = activity.cacheService;
+            }
+            changed = false;
+        }
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        Boolean result = (Boolean) obj;
+        // Cancelled or unchanged: the list is not redrawn.
+        if (isCancelled() || !result.booleanValue()) {
+            return;
+        }
+        // The adapter must be a BaseAdapter, or this cast throws.
+        BaseAdapter baseadapter = (BaseAdapter) activity.getListAdapter();
+        if (baseadapter != null) {
+            baseadapter.notifyDataSetChanged();
+        }
+    }
+}

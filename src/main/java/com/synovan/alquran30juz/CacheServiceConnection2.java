@@ -1,0 +1,32 @@
+package com.synovan.alquran30juz;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2 implements ServiceConnection {
+
+    final Audio56072 audioActivity;
+
+    CacheServiceConnection2(Audio56072 activity) {
+        audioActivity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // The cast requires a same-process LocalBinder. The cache is loaded from this activity's
+        // own file as soon as the service binds.
+        audioActivity.cacheService = (AudioCacheService) ((LocalBinder) service).getService();
+        audioActivity.serviceBound = true;
+        audioActivity.cacheService.loadCache("Audio56072_cache.dat");
+        Audio56072.access$4600();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // This runs only when the connection is lost unexpectedly, not after a normal unbind.
+        audioActivity.serviceBound = false;
+        Audio56072.access$7400(audioActivity);
+        Audio56072.access$4600();
+    }
+}

@@ -1,0 +1,34 @@
+package com.synovan.alquran30juz;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Tracks the cache service binding and requests the same cache name on every connect.
+ */
+final class CacheServiceConnection4
+        implements ServiceConnection {
+    final Audio56698 activity;
+
+    CacheServiceConnection4(Audio56698 audio56698) {
+        activity = audio56698;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        activity.audioCacheService = (AudioCacheService) ((LocalBinder) ibinder).getService();
+        activity.serviceConnected = true;
+        // The binder must be a LocalBinder whose service is an AudioCacheService.
+        activity.audioCacheService.requestCache("Audio56698_cache.dat");
+        Audio56698.access$4600();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        // The audioCacheService reference is left set. Only the flag and access$7400 react.
+        activity.serviceConnected = false;
+        Audio56698.access$7400(activity);
+        Audio56698.access$4600();
+    }
+}

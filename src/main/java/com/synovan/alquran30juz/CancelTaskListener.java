@@ -1,0 +1,31 @@
+package com.synovan.alquran30juz;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog aborts cacheRefreshTask with interruption, resets the task and request
+ * state, and removes dialog 3.
+ */
+final class CancelTaskListener implements DialogInterface.OnCancelListener
+{
+    final Audio54963 activity;
+
+    CancelTaskListener(Audio54963 activity)
+    {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog)
+    {
+        // With no task assigned, cancelling has no further effect.
+        if (activity.cacheRefreshTask != null)
+        {
+            activity.cacheRefreshTask.cancel(true);
+            activity.resetInfoTask();
+            activity.clearInfoRequest();
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.synovan.alquran30juz;
+
+/**
+ * Maps each enum ordinal to a fixed 1-based case number for switch statements. Constants not
+ * listed stay 0.
+ */
+final class EnumSwitchMaps {
+    /**
+     * Sized at field initialisation. The other three arrays are sized in the static block before
+     * they are filled.
+     */
+    static final int[] $SwitchMap$com$synovan$alquran30juz$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$synovan$alquran30juz$PlaylistError;
+    static final int[] $SwitchMap$com$synovan$alquran30juz$PlayerState;
+    static final int[] $SwitchMap$com$synovan$alquran30juz$RepeatMode;
+
+    static {
+        // Each store has its own try, so a constant missing from the enum at run time skips only
+        // that entry.
+        try {
+            $SwitchMap$com$synovan$alquran30juz$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$synovan$alquran30juz$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        // Must be created before the try blocks below write into it.
+        $SwitchMap$com$synovan$alquran30juz$PlaylistError = new int[PlaylistError.values().length];
+        try {
+            $SwitchMap$com$synovan$alquran30juz$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$synovan$alquran30juz$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$synovan$alquran30juz$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$com$synovan$alquran30juz$PlayerState = new int[PlayerState.values().length];
+        try {
+            $SwitchMap$com$synovan$alquran30juz$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$synovan$alquran30juz$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$synovan$alquran30juz$PlayerState[PlayerState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$synovan$alquran30juz$PlayerState[PlayerState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$com$synovan$alquran30juz$RepeatMode = new int[RepeatMode.values().length];
+        try {
+            $SwitchMap$com$synovan$alquran30juz$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$synovan$alquran30juz$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$synovan$alquran30juz$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+    }
+}

@@ -1,0 +1,32 @@
+package com.synovan.alquran30juz;
+
+import android.widget.SeekBar;
+
+final class LegacyProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+
+    final Audio56072 audioActivity;
+
+    LegacyProgressSeekListener(Audio56072 activity) {
+        audioActivity = activity;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user drags act here. setProgress calls from code, such as the progress updater,
+        // arrive with fromUser false and are ignored.
+        if (fromUser && audioActivity.audioService != null) {
+            // The service seeks only while this playlist is playing, but the time label always
+            // follows the thumb.
+            if (audioActivity.isPlayingPlaylist()) {
+                audioActivity.audioService.seekTo(progress);
+            }
+            Audio56072.access$5600(audioActivity, Audio56072.access$3000(progress));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {}
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {}
+}

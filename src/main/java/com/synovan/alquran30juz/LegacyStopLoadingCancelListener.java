@@ -1,0 +1,24 @@
+package com.synovan.alquran30juz;
+
+import android.content.DialogInterface;
+
+final class LegacyStopLoadingCancelListener implements DialogInterface.OnCancelListener {
+
+    final Audio56072 audioActivity;
+
+    LegacyStopLoadingCancelListener(Audio56072 activity) {
+        audioActivity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no loader set, cancelling does nothing. Otherwise the load is cancelled with
+        // interruption allowed, and dialog 3 is removed.
+        if (audioActivity.trackInfoLoader != null) {
+            audioActivity.trackInfoLoader.cancel(true);
+            Audio56072.access$5100(audioActivity);
+            Audio56072.access$4400(audioActivity);
+            audioActivity.removeDialog(3);
+        }
+    }
+}

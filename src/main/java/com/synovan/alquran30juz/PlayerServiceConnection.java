@@ -1,0 +1,67 @@
+package com.synovan.alquran30juz;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On bind, this stores the player service and reconciles the activity's playlist with the one the
+ * service holds.
+ */
+final class PlayerServiceConnection implements ServiceConnection {
+
+    final Audio56072 audioActivity;
+
+    PlayerServiceConnection(Audio56072 activity) {
+        audioActivity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // The cast requires a LocalBinder, so the service must run in this process. Any other
+        // binder type throws ClassCastException.
+        audioActivity.audioService = (AudioService) ((LocalBinder) service).getService();
+        audioActivity.bound = true;
+        audioActivity.refreshSeekBar();
+        Audio56072.access$3900();
+
+        if (audioActivity.audioService.getState() == PlaybackState.Paused) {
+            Audio56072.access$6400(audioActivity);
+        }
+
+        if (audioActivity.playlist != null && audioActivity.audioService != null) {
+            Playlist servicePlaylist = audioActivity.audioService.getPlaylist();
+            // A missing or empty service playlist is replaced by this activity's playlist, which
+            // is then prepared.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                audioActivity.audioService.setPlaylist(audioActivity.playlist);
+                audioActivity.audioService.preparePlaylist();
+                audioActivity.audioService.setPlaybackSettings(Audio56072.access$4600());
+            } else if (audioActivity.playlist.hasSameItems(servicePlaylist)) {
+                audioActivity.playlist = servicePlaylist;
+                audioActivity.audioService.preparePlaylist();
+                audioActivity.audioService.setPlaybackSettings(Audio56072.access$4600());
+                Audio56072.access$4600();
+                PlaylistAdapter adapter = (PlaylistAdapter) audioActivity.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(servicePlaylist);
+                }
+            }
+
+            Audio56072.access$4600();
+            if (audioActivity.playlistNeedsSync) {
+                Audio56072.access$7200(audioActivity);
+                Audio56072.access$7300(audioActivity);
+            }
+        }
+
+        Audio56072.access$6700(audioActivity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Android calls this only when the connection is lost, not on unbindService. audioService
+        // keeps its last value here.
+        audioActivity.bound = false;
+    }
+}

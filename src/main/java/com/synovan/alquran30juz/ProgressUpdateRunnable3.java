@@ -1,0 +1,35 @@
+package com.synovan.alquran30juz;
+
+final class ProgressUpdateRunnable3
+        implements Runnable {
+    final Audio56698 activity;
+
+    ProgressUpdateRunnable3(Audio56698 audio56698) {
+        activity = audio56698;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.audioService != null) {
+            if (activity.seekBar != null) {
+                int i = activity.audioService.getCurrentPosition();
+                // A position of -1 shows "0:00". The SeekBar clamps the -1 progress to 0.
+                if (i != -1) {
+                    activity.seekBar.setProgress(i);
+                    Audio56698.access$5600(activity,
+                            Audio56698.access$3000(i));
+                } else {
+                    activity.seekBar.setProgress(i);
+                    Audio56698.access$5600(activity, "0:00");
+                }
+                // keep updating once a second while playing
+                if (activity.audioService.isPlaying())
+                    activity.seekBar.postDelayed(
+                            activity.seekBarUpdater, 1000L);
+            } else {
+                // No seekBar yet, so access$3900 is called instead.
+                Audio56698.access$3900();
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.synovan.alquran30juz;
+
+import android.content.DialogInterface;
+
+final class StopLoadingCancelListener implements DialogInterface.OnCancelListener {
+
+    final Audio56070 audioActivity;
+
+    StopLoadingCancelListener(Audio56070 activity) {
+        audioActivity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no loader set, cancelling changes nothing. Otherwise the load is cancelled with
+        // interruption allowed, and dialog 3 is removed.
+        if (audioActivity.trackInfoLoader != null) {
+            audioActivity.trackInfoLoader.cancel(true);
+            Audio56070.access$5100(audioActivity);
+            Audio56070.access$4400(audioActivity);
+            audioActivity.removeDialog(3);
+        }
+    }
+}

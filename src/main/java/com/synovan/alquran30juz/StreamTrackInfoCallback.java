@@ -1,0 +1,43 @@
+package com.synovan.alquran30juz;
+
+/**
+ * Fills the track-info fields from a lookup result, then swaps dialog 3 for dialog 2.
+ */
+final class StreamTrackInfoCallback
+        implements TrackInfoListener {
+    final Audio56698 activity;
+    final AudioItem item;
+
+    StreamTrackInfoCallback(Audio56698 audio56698, AudioItem audioitem) {
+        activity = audio56698;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo) {
+        activity.removeDialog(3);
+        Audio56698.access$4400(activity);
+        activity.trackInfoTitle = item.getTitle();
+        // A null result leaves artist, album and year empty instead of showing values from the
+        // previous item.
+        if (trackinfo != null) {
+            activity.trackInfoArtist = trackinfo
+                    .getArtist();
+            activity.trackInfoAlbum = trackinfo
+                    .getAlbum();
+            activity.trackInfoYear = trackinfo
+                    .getYear();
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        // Cleared here. Only the metadata callback fills stream text.
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        Audio56698.access$4800(activity);
+        activity.showingTrackInfo = true;
+        Audio56698.access$5100(activity);
+        activity.showDialog(2);
+    }
+}

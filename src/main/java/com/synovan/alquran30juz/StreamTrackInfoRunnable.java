@@ -1,0 +1,31 @@
+package com.synovan.alquran30juz;
+
+/**
+ * Shows dialog 2 with only title and description. Every other info field is blanked.
+ */
+final class StreamTrackInfoRunnable
+        implements Runnable {
+    final Audio56698 activity;
+    final AudioItem item;
+
+    StreamTrackInfoRunnable(Audio56698 audio56698, AudioItem audioitem) {
+        activity = audio56698;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Audio56698.access$4400(activity);
+        Audio56698.access$5100(activity);
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        Audio56698.access$4800(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,70 @@
+package com.synovan.alquran30juz;
+
+// Ordinal lookup tables for switches over enums
+final class SwitchMaps {
+    /**
+     * Each array is indexed by ordinal and holds a 1-based case number. Slot 0 means no case. For
+     * example, SHUFFLE's slot holds 2. Sizing from values() gives any other constant slot 0.
+     */
+    static final int[] $SwitchMap$com$synovan$alquran30juz$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$synovan$alquran30juz$ErrorType;
+    static final int[] $SwitchMap$com$synovan$alquran30juz$PlaybackState;
+    static final int[] $SwitchMap$com$synovan$alquran30juz$RepeatMode;
+
+    static {
+        // Swallowing NoSuchFieldError leaves a slot at 0 when a constant is missing at run time,
+        // instead of failing class setup.
+        try {
+            $SwitchMap$com$synovan$alquran30juz$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$synovan$alquran30juz$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        // Each later array is created just before its entries are set, and in that same order.
+        $SwitchMap$com$synovan$alquran30juz$ErrorType = new int[ErrorType.values().length];
+        try {
+            $SwitchMap$com$synovan$alquran30juz$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$synovan$alquran30juz$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$synovan$alquran30juz$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+        $SwitchMap$com$synovan$alquran30juz$PlaybackState = new int[PlaybackState.values().length];
+        try {
+            $SwitchMap$com$synovan$alquran30juz$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$synovan$alquran30juz$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$synovan$alquran30juz$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$synovan$alquran30juz$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {
+        }
+        $SwitchMap$com$synovan$alquran30juz$RepeatMode = new int[RepeatMode.values().length];
+        try {
+            $SwitchMap$com$synovan$alquran30juz$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$synovan$alquran30juz$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$synovan$alquran30juz$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.synovan.alquran30juz;
+
+/**
+ * Fills the track info fields from a loaded TrackInfo and replaces dialog 3 with dialog 2.
+ */
+final class TrackInfoCallback3
+implements TrackInfoListener {
+
+    final Audio56077   audio;
+    final AudioItem item;
+
+    TrackInfoCallback3(Audio56077 parent, AudioItem item) {
+        audio = parent;
+        this.item = item;
+    }
+
+    @Override
+    public void onTrackInfo(TrackInfo info) {
+        // Remove the dialog from the screen
+        audio.removeDialog(3);
+        
+        // Disable further cancellations
+        audio.disableTrackInfoLoader();
+        
+        audio.trackInfoTitle = item.getTitle();
+        // A null info still shows the dialog, with artist, album and year left empty.
+        if (info != null) {
+            audio.trackInfoArtist = info.getArtist();
+            audio.trackInfoAlbum = info.getAlbum();
+            audio.trackInfoYear = info.getYear();
+        } else {
+            // Nothing was found
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        // The shoutcast text is always cleared so text from an earlier stream does not reappear.
+        audio.trackInfoShoutcast = "";
+        audio.trackLocation = item.getLocation();
+        
+        // Show the music track info dialog
+        audio.setMusicTrackInfoDialogValues();
+        // The flag is set before showDialog; DialogOkListener and DialogCancelListener clear it.
+        audio.showingTrackInfo = true;
+        audio.resetTrackInfoLoader();
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,36 @@
+package com.synovan.alquran30juz;
+
+/**
+ * Opens the info dialog (id 2) with only title and details. Artist, album, genre and notes stay
+ * empty.
+ */
+final class TrackInfoRunnable implements Runnable
+{
+    final Audio54963 activity;
+    final AudioItem item;
+
+    TrackInfoRunnable(Audio54963 activity, AudioItem item)
+    {
+        super();
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Closes the loading dialog (id 3) and drops the pending request before dialog 2 opens.
+        activity.removeDialog(3);
+        activity.clearInfoRequest();
+        activity.resetInfoTask();
+        activity.trackTitle = item.getTitle();
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackGenre = "";
+        activity.trackNotes = "";
+        activity.trackDetails = item.getDetails();
+        activity.cancelDismissMonitor();
+        activity.dialogPending = true;
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,38 @@
+package com.synovan.alquran30juz;
+
+/**
+ * Shows dialog 2 with only the item's title and location; every other field is blank.
+ */
+final class TrackInfoRunnable2
+  implements Runnable {
+
+    final Audio56077   audio;
+    final AudioItem item;
+
+    TrackInfoRunnable2(Audio56077 parent, AudioItem item) {
+        audio = parent;
+        this.item = item;
+    }
+
+	@Override
+	public void run() {
+		// Remove the dialog from the screen
+        audio.removeDialog(3);
+        
+        // Disable further cancellations
+        audio.disableTrackInfoLoader();
+        audio.resetTrackInfoLoader();
+        
+        // Change the track info data
+		audio.trackInfoTitle = item.getTitle();
+		// Blank values overwrite anything left over from the previous item.
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackLocation = item.getLocation();
+		audio.setMusicTrackInfoDialogValues();
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+	}
+}
