@@ -1,0 +1,40 @@
+package com.synovan.alquran30juz;
+
+import android.content.ComponentName;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Gives each activity the sum of its records' weights and orders the activities heaviest first.
+ * Activities with no record weigh 0 and keep their order.
+ */
+final class DefaultHistoryPersister implements HistoryPersister {
+
+    DefaultHistoryPersister(ChooserHistoryModel chooserhistorymodel, byte byte0) {
+    }
+
+    @Override
+    public final void apply(List activities, List historicalRecords) {
+        Map map = new HashMap();
+        int j = activities.size();
+        for (int i = 0; i < j; i++) {
+            ActivityRecord activityrecord = (ActivityRecord) activities.get(i);
+            activityrecord.weight = 0.0F;
+            map.put(new ComponentName(activityrecord.resolveInfo.activityInfo.packageName,
+                    activityrecord.resolveInfo.activityInfo.name), activityrecord);
+        }
+
+        int l = historicalRecords.size();
+        for (int k = 0; k < l; k++) {
+            HistoricalRecord historicalrecord = (HistoricalRecord) historicalRecords.get(k);
+            ActivityRecord activityrecord1 = (ActivityRecord) map.get(historicalrecord.activity);
+            if (activityrecord1 != null)
+                activityrecord1.weight += historicalrecord.weight;
+        }
+
+        Collections.sort(activities);
+    }
+}

@@ -1,0 +1,18 @@
+package com.synovan.alquran30juz;
+
+import android.content.ComponentName;
+
+/**
+ * One choice in ChooserHistoryModel's history: the activity chosen, when, and the weight it adds.
+ */
+final class HistoricalRecord {
+    final ComponentName activity;
+    final long time;
+    final float weight;
+
+    HistoricalRecord(ComponentName componentname, long l, float f) {
+        activity = componentname;
+        time = l;
+        weight = f;
+    }
+}
