@@ -296,7 +296,7 @@ public class AudioCacheService extends Service implements AudioCache
 	    	}
         }
 		
-        if( !NetworkUtil.isAvailable() ) 
+        if( !CacheSettings.isCacheEnabled() ) 
         	return false;
         
         // QUEUED is set before the downloader starts; FileDownloaderReceiver later moves it to
@@ -368,7 +368,7 @@ public class AudioCacheService extends Service implements AudioCache
         // Returns false for an empty URI, no network, or an entry not marked cached; nothing is
         // deleted then.
         if( cache == null || fromUri == null || fromUri.length() <= 0 ||
-        	!NetworkUtil.isAvailable() || !cache.isCached(fromUri) )
+        	!CacheSettings.isCacheEnabled() || !cache.isCached(fromUri) )
         {
             return false;
         }

@@ -106,7 +106,7 @@ public class FileDownloaderReceiver extends BroadcastReceiver
             }
             else
             {
-            	service.broadcastErrorFile(errorMessage);
+            	service.broadcastErrorWithMessage(fromUri, errorMessage);
             }
         }
 	}
