@@ -9,7 +9,7 @@ final class AltPlaybackEnumSwitchMaps {
      * Each array is indexed by an enum constant's ordinal() and holds a case number starting at 1.
      * A slot left at 0 has no case assigned.
      */
-    static final int[] $SwitchMap$com$synovan$alquran30juz$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$synovan$alquran30juz$PlayOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$synovan$alquran30juz$PlaylistResult;
     static final int[] $SwitchMap$com$synovan$alquran30juz$PlaybackState;
     static final int[] $SwitchMap$com$synovan$alquran30juz$RepeatMode;
@@ -18,30 +18,30 @@ final class AltPlaybackEnumSwitchMaps {
         // Every assignment sits in its own try, so a constant missing at run time
         // (NoSuchFieldError) leaves only its own slot at 0 and the other slots still fill in.
         try {
-            $SwitchMap$com$synovan$alquran30juz$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$synovan$alquran30juz$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
             
         }
         try {
-            $SwitchMap$com$synovan$alquran30juz$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$synovan$alquran30juz$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
             
         }
         // The size comes from values() at class initialisation, so new constants fit but stay 0
         // until they get a case here.
-        $SwitchMap$com$synovan$alquran30juz$PlaylistResult = new int[PlaylistResult.values().length];
+        $SwitchMap$com$synovan$alquran30juz$PlaylistResult = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$synovan$alquran30juz$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$synovan$alquran30juz$PlaylistResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
             
         }
         try {
-            $SwitchMap$com$synovan$alquran30juz$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$synovan$alquran30juz$PlaylistResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
             
         }
         try {
-            $SwitchMap$com$synovan$alquran30juz$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$synovan$alquran30juz$PlaylistResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
             
         }

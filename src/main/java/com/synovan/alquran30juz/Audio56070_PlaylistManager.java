@@ -151,9 +151,9 @@ public class Audio56070_PlaylistManager extends IntentService {
                 String[] descs = resources.getStringArray(descsResId);
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                 expanded = expander.withDescription(playlist.getDescription()).
-                        with(playlist.getAuthor()).
-                        with(playlist.getCategory()).
-                        with(playlist.getArtwork()).
+                        withAuthor(playlist.getAuthor()).
+                        withCategory(playlist.getCategory()).
+                        withArtwork(playlist.getArtwork()).
                         withTracks(files, titles, descs, trackTypes).
                         expand();
               }

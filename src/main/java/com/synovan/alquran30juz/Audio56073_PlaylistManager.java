@@ -250,12 +250,12 @@ public class Audio56073_PlaylistManager extends IntentService {
                                 // resource arrays are added.
                                 expandedPlaylist =
                                         expander
-                                                .setDescription(playlist.getDescription())
+                                                .withDescription(playlist.getDescription())
                                                 .setCreator(playlist.getCreator())
                                                 .setCreationTime(playlist.getCreationTime())
-                                                .setTracks(playlist.getTracks())
-                                                .addTracks(files, titles, descriptions, trackTypes)
-                                                .build();
+                                                .withTracks(playlist.getTracks())
+                                                .withTracks(files, titles, descriptions, trackTypes)
+                                                .expand();
                             }
                         }
                     }
@@ -314,7 +314,7 @@ public class Audio56073_PlaylistManager extends IntentService {
                     if ((maxAgeMillisecs > 0) && ((age < 0) || (age > maxAgeMillisecs))) {
                         setStatus(PlaylistStatus.STALE); // Too old
                     } else {
-                        playlist = playlistStore.readPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

@@ -27,19 +27,19 @@ public class Audio56074_PlaylistManager extends IntentService {
 
     public final static String
             ACTION_LOAD =
-            "com.example.alquran30juz.Audio56074.PlaylistManager.action.LOAD";
+            "com.synovan.alquran30juz.Audio56074.PlaylistManager.action.LOAD";
 
     public final static String
             ACTION_EXPAND =
-            "com.example.alquran30juz.Audio56074.PlaylistManager.action.EXPAND";
+            "com.synovan.alquran30juz.Audio56074.PlaylistManager.action.EXPAND";
 
     public final static String
             ACTION_SAVE =
-            "com.example.alquran30juz.Audio56074.PlaylistManager.action.SAVE";
+            "com.synovan.alquran30juz.Audio56074.PlaylistManager.action.SAVE";
 
     public final static String
             ACTION_CANCEL =
-            "com.example.alquran30juz.Audio56074.PlaylistManager.action.CANCEL";
+            "com.synovan.alquran30juz.Audio56074.PlaylistManager.action.CANCEL";
 
 
     /**
@@ -78,7 +78,7 @@ public class Audio56074_PlaylistManager extends IntentService {
     /**
      * Carries no class number, so these extra keys match those of the other manager classes.
      */
-    private final static String EXTRA_PREFIX = "com.example.alquran30juz.PlaylistManager.extra";
+    private final static String EXTRA_PREFIX = "com.synovan.alquran30juz.PlaylistManager.extra";
 
     public final static String
             EXTRA_MAX_AGE =
@@ -117,7 +117,7 @@ public class Audio56074_PlaylistManager extends IntentService {
 
     private final static String
             STATUS_PREFIX =
-            "com.example.alquran30juz.Audio56074.PlaylistManager.broadcast.";
+            "com.synovan.alquran30juz.Audio56074.PlaylistManager.broadcast.";
     public final static String
             STATUS_LOADED =
             STATUS_PREFIX + "PLAYLIST_LOADED";
@@ -244,12 +244,12 @@ public class Audio56074_PlaylistManager extends IntentService {
                                 // the resource arrays are added after them.
                                 expandedPlaylist =
                                         expander
-                                                .setDescription(playlist.getDescription())
+                                                .withDescription(playlist.getDescription())
                                                 .setCreator(playlist.getCreator())
                                                 .setCreationTime(playlist.getCreationTime())
-                                                .setTracks(playlist.getTracks())
-                                                .addTracks(files, titles, descriptions, trackTypes)
-                                                .build();
+                                                .withTracks(playlist.getTracks())
+                                                .withTracks(files, titles, descriptions, trackTypes)
+                                                .expand();
                             }
                         }
                     }
@@ -305,7 +305,7 @@ public class Audio56074_PlaylistManager extends IntentService {
                     if ((maxAgeMillisecs > 0) && ((age < 0) || (age > maxAgeMillisecs))) {
                         setStatus(PlaylistStatus.STALE); // Too old
                     } else {
-                        playlist = playlistStore.readPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

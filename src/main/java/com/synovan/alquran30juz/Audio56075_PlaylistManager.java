@@ -67,10 +67,10 @@ public class Audio56075_PlaylistManager extends IntentService {
         currentTimeMillis = System.currentTimeMillis();
         playlistFile.load(this, filename);
         if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
-          modifiedTimeMillis = playlistFile.modifiedTimeMillis;
+          modifiedTimeMillis = playlistFile.timestamp;
           ageMillisecs = currentTimeMillis - modifiedTimeMillis;
           if (maxAge <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAge)) {
-            playlist = playlistFile.readPlaylist(this);
+            playlist = playlistFile.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           } else {
             setStatus(PlaylistStatus.STALE);
@@ -212,11 +212,11 @@ public class Audio56075_PlaylistManager extends IntentService {
     // A save in progress is left to finish. Only jobs still queued or running are cancelled.
     if (status != PlaylistStatus.SAVING // Let it finish
         && playlistFile != null
-        && (playlistFile.isQueued() || playlistFile.isRunning()) // Only if not already finished
+        && (playlistFile.isPending() || playlistFile.isRunning()) // Only if not already finished
     ) {
       playlistFile.state = JobState.CANCELLED;
     }
-    if (expander != null && (expander.isQueued() || expander.isRunning())) {
+    if (expander != null && (expander.isPending() || expander.isRunning())) {
       expander.cancel();
     }
     super.onDestroy();
@@ -318,7 +318,7 @@ public class Audio56075_PlaylistManager extends IntentService {
           } else if (inputPlaylist != null) {
             Resources resources = getResources();
             if (resources != null) {
-              expander = new PlaylistExpander(inputPlaylist.getId(), inputPlaylist.getName());
+              expander = new PlaylistExpander(inputPlaylist.getId(), inputPlaylist.getTitle());
               if (expander != null) {
                 String[] reciterImages = resources.getStringArray(reciterImagesResId);
                 String[] reciterTitles = resources.getStringArray(reciterTitlesResId);
@@ -326,12 +326,12 @@ public class Audio56075_PlaylistManager extends IntentService {
                 String[] reciterTrackTypes = resources.getStringArray(reciterTrackTypesResId);
                 outputPlaylist = expander
                     .withTracks(inputPlaylist.getTracks())
-                    .with(inputPlaylist.getTitle())
-                    .with(inputPlaylist.getCurrentTrack())
-                    .with(inputPlaylist.getDescription())
-                    .withResources(reciterImages, reciterTitles, reciterDescriptions,
+                    .withTitle(inputPlaylist.getTitle())
+                    .setCurrentTrackIndex(inputPlaylist.getCurrentIndex())
+                    .withDescription(inputPlaylist.getDescription())
+                    .withTracks(reciterImages, reciterTitles, reciterDescriptions,
                         reciterTrackTypes)
-                    .build();
+                    .expand();
               }
             }
           }

@@ -46,26 +46,26 @@ public class Audio56077_PlaylistManager extends IntentService {
     private static final String PREFS_NAME = "com.sampledev.alquran30juz.Audio56077.PlaylistManager";
     private static final String PREF_STATUS = "STATUS";
 
-    private static final String ACTION_LOAD = "com.sampledev.alquran30juz.Audio56077.PlaylistManager.action.LOAD";
-    private static final String ACTION_EXPAND = "com.sampledev.alquran30juz.Audio56077.PlaylistManager.action.EXPAND";
-    private static final String ACTION_SAVE = "com.sampledev.alquran30juz.Audio56077.PlaylistManager.action.SAVE";
-    private static final String ACTION_CANCEL = "com.sampledev.alquran30juz.Audio56077.PlaylistManager.action.CANCEL";
+    private static final String ACTION_LOAD = "com.synovan.alquran30juz.Audio56077.PlaylistManager.action.LOAD";
+    private static final String ACTION_EXPAND = "com.synovan.alquran30juz.Audio56077.PlaylistManager.action.EXPAND";
+    private static final String ACTION_SAVE = "com.synovan.alquran30juz.Audio56077.PlaylistManager.action.SAVE";
+    private static final String ACTION_CANCEL = "com.synovan.alquran30juz.Audio56077.PlaylistManager.action.CANCEL";
 
-    private static final String BROADCAST_PLAYLIST_LOADED = "com.sampledev.alquran30juz.Audio56077.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.sampledev.alquran30juz.Audio56077.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.sampledev.alquran30juz.Audio56077.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-    private static final String BROADCAST_PLAYLIST_SAVED = "com.sampledev.alquran30juz.Audio56077.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    private static final String BROADCAST_ERROR = "com.sampledev.alquran30juz.Audio56077.PlaylistManager.broadcast.ERROR";
+    private static final String BROADCAST_PLAYLIST_LOADED = "com.synovan.alquran30juz.Audio56077.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.synovan.alquran30juz.Audio56077.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.synovan.alquran30juz.Audio56077.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    private static final String BROADCAST_PLAYLIST_SAVED = "com.synovan.alquran30juz.Audio56077.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private static final String BROADCAST_ERROR = "com.synovan.alquran30juz.Audio56077.PlaylistManager.broadcast.ERROR";
 
-    private static final String EXTRA_FILENAME = "com.sampledev.alquran30juz.PlaylistManager.extra.FILENAME";
-    private static final String EXTRA_STATUS = "com.sampledev.alquran30juz.PlaylistManager.extra.STATUS";
-    private static final String EXTRA_PLAYLIST_ID = "com.sampledev.alquran30juz.PlaylistManager.extra.PLAYLIST_ID";
-    private static final String EXTRA_MAX_AGE_MILLISECS = "com.sampledev.alquran30juz.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    private static final String EXTRA_FILES_RES_ID = "com.sampledev.alquran30juz.PlaylistManager.extra.FILES_RES_ID";
-    private static final String EXTRA_TITLES_RES_ID = "com.sampledev.alquran30juz.PlaylistManager.extra.TITLES_RES_ID";
-    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.sampledev.alquran30juz.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.sampledev.alquran30juz.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.sampledev.alquran30juz.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    private static final String EXTRA_FILENAME = "com.synovan.alquran30juz.PlaylistManager.extra.FILENAME";
+    private static final String EXTRA_STATUS = "com.synovan.alquran30juz.PlaylistManager.extra.STATUS";
+    private static final String EXTRA_PLAYLIST_ID = "com.synovan.alquran30juz.PlaylistManager.extra.PLAYLIST_ID";
+    private static final String EXTRA_MAX_AGE_MILLISECS = "com.synovan.alquran30juz.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    private static final String EXTRA_FILES_RES_ID = "com.synovan.alquran30juz.PlaylistManager.extra.FILES_RES_ID";
+    private static final String EXTRA_TITLES_RES_ID = "com.synovan.alquran30juz.PlaylistManager.extra.TITLES_RES_ID";
+    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.synovan.alquran30juz.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.synovan.alquran30juz.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.synovan.alquran30juz.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
 
 
@@ -102,7 +102,7 @@ public class Audio56077_PlaylistManager extends IntentService {
                 playlistFile.load(this, playlistFileName);
 
 
-                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) { // neither cancelled nor crashed during loading
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) { // neither cancelled nor crashed during loading
                     // A timestamp in the future gives a negative age, which also counts as stale.
                     // A maximum of zero or less turns the age check off.
                     fileAge = fileAge - playlistFile.timestamp;
@@ -111,7 +111,7 @@ public class Audio56077_PlaylistManager extends IntentService {
                     if (maxFileAgeMillisecs > 0 && (fileAge < 0 || fileAge > maxFileAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistFile.readPlaylist(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -279,7 +279,7 @@ public class Audio56077_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING) { // playlistFile should never be cancelled while saving
             if (playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending())) // If still running or
                 // pending then cancel loading
-                playlistFile.jobState = JobState.CANCELLED;
+                playlistFile.state = JobState.CANCELLED;
         }
 
         if (expander != null && ((expander.isRunning()) || (expander.isPending()))) // If still running or pending then
@@ -382,7 +382,7 @@ public class Audio56077_PlaylistManager extends IntentService {
                         Resources resources = getResources();
 
                         if (sourcePlaylist != null && resources != null) {
-                            expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getName());
+                            expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getTitle());
 
                             if (expander != null) {
                                 String[] trackFilenames = resources.getStringArray(filesResId);
@@ -393,7 +393,7 @@ public class Audio56077_PlaylistManager extends IntentService {
                                 // Carries description, current track index, repeat and shuffle
                                 // modes over from the source, then adds tracks from the four
                                 // arrays.
-                                playlist = expander.setDescription(sourcePlaylist.getDescription()).setCurrentTrackIndex(sourcePlaylist.getCurrentTrackIndex()).setRepeatMode(sourcePlaylist.getRepeatMode()).setShuffleMode(sourcePlaylist.getShuffleMode()).addTracks(trackFilenames, trackTitles, trackDescriptions, trackMediaTypes).build();
+                                playlist = expander.withDescription(sourcePlaylist.getDescription()).setCurrentTrackIndex(sourcePlaylist.getCurrentIndex()).setRepeatMode(sourcePlaylist.getRepeatMode()).setPlaylistMode(sourcePlaylist.getPlaylistMode()).withTracks(trackFilenames, trackTitles, trackDescriptions, trackMediaTypes).expand();
                             }
                         }
                     }
@@ -461,7 +461,7 @@ public class Audio56077_PlaylistManager extends IntentService {
                 cancelled = true;
 
                 if (playlistFile != null) {
-                    playlistFile.jobState = JobState.CANCELLED;
+                    playlistFile.state = JobState.CANCELLED;
                 }
 
                 if (expander != null) {

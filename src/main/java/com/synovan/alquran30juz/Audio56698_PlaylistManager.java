@@ -48,14 +48,14 @@ public class Audio56698_PlaylistManager extends IntentService {
 			try {
 				// The time is taken before the read, so slow I/O does not add to the file's age.
 				long now = System.currentTimeMillis();
-				storage.read(this, filename);
+				storage.load(this, filename);
 				if (!storage.isCancelled() && !storage.isFailed()) {
 					long age = now - storage.timestamp;
 					// A positive max age rejects files that are too old or dated in the future
 					if ((maxAgeInMilliseconds > 0) && ((age < 0) || (age > maxAgeInMilliseconds))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = storage.createPlaylist(this);
+						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -99,7 +99,7 @@ public class Audio56698_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				storage.write(this, filename);
+				storage.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -275,7 +275,7 @@ public class Audio56698_PlaylistManager extends IntentService {
 						// Kept in a field so that CANCEL and onDestroy can reach it while expand()
 						// runs.
 						expander = new PlaylistExpander(source.getId(),
-								source.getName());
+								source.getTitle());
 						if (expander == null)
 							playlist = null;
 						else {
@@ -288,9 +288,9 @@ public class Audio56698_PlaylistManager extends IntentService {
 							String[] trackTypesArray = resources
 									.getStringArray(trackTypesResId);
 							playlist = expander.withTitle(source.getTitle())
-									.with(source.getDescription())
-									.with(source.getCategory())
-									.with(source.getLanguage())
+									.withDescription(source.getDescription())
+									.withCategory(source.getCategory())
+									.withLanguage(source.getLanguage())
 									.withTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
 									.expand();
 						}

@@ -6,7 +6,7 @@ final class SwitchMaps {
      * Each array is indexed by ordinal and holds a 1-based case number. Slot 0 means no case. For
      * example, SHUFFLE's slot holds 2. Sizing from values() gives any other constant slot 0.
      */
-    static final int[] $SwitchMap$com$synovan$alquran30juz$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$synovan$alquran30juz$PlayOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$synovan$alquran30juz$ErrorType;
     static final int[] $SwitchMap$com$synovan$alquran30juz$PlaybackState;
     static final int[] $SwitchMap$com$synovan$alquran30juz$RepeatMode;
@@ -15,25 +15,25 @@ final class SwitchMaps {
         // Swallowing NoSuchFieldError leaves a slot at 0 when a constant is missing at run time,
         // instead of failing class setup.
         try {
-            $SwitchMap$com$synovan$alquran30juz$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$synovan$alquran30juz$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$synovan$alquran30juz$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$synovan$alquran30juz$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         // Each later array is created just before its entries are set, and in that same order.
-        $SwitchMap$com$synovan$alquran30juz$ErrorType = new int[ErrorType.values().length];
+        $SwitchMap$com$synovan$alquran30juz$ErrorType = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$synovan$alquran30juz$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$synovan$alquran30juz$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$synovan$alquran30juz$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$synovan$alquran30juz$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$synovan$alquran30juz$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$synovan$alquran30juz$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         $SwitchMap$com$synovan$alquran30juz$PlaybackState = new int[PlaybackState.values().length];
