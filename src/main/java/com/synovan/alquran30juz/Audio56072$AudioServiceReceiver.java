@@ -28,9 +28,9 @@ public class Audio56072$AudioServiceReceiver extends BroadcastReceiver {
         String message;
         String action = intent.getAction();
         if (activity.isPlayingPlaylist()) {
-            if ("com.example.alquran30juz.broadcast.STATE_CHANGED".equals(action)) {
-                state = intent.getStringExtra("com.example.alquran30juz.extra.STATE");
-                intent.getIntExtra("com.example.alquran30juz.extra.PLAYER_TYPE", 0);
+            if ("com.synovan.alquran30juz.broadcast.STATE_CHANGED".equals(action)) {
+                state = intent.getStringExtra("com.synovan.alquran30juz.extra.STATE");
+                intent.getIntExtra("com.synovan.alquran30juz.extra.PLAYER_TYPE", 0);
                 // The STATE extra must be the name of a PlaybackState constant; a missing or
                 // unknown value makes valueOf throw.
                 playbackState = PlaybackState.valueOf(state);
@@ -98,18 +98,18 @@ public class Audio56072$AudioServiceReceiver extends BroadcastReceiver {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-            } else if ("com.example.alquran30juz.broadcast.POSITION_CHANGED".equals(action)) {
+            } else if ("com.synovan.alquran30juz.broadcast.POSITION_CHANGED".equals(action)) {
                 // Position updates are dropped while seekBar is null, which is the case after
                 // onStop until refreshSeekBar runs.
                 if (activity.seekBar != null) {
                     currentTime = intent.getIntExtra(
-                            "com.example.alquran30juz.extra.SEEK_POSITION",
+                            "com.synovan.alquran30juz.extra.SEEK_POSITION",
                             0);
                     activity.seekBar.setProgress(currentTime);
                     activity.setCurrentTime(TimeFormatter.formatTime(currentTime));
                 }
-            } else if ("com.example.alquran30juz.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                message = intent.getStringExtra("com.example.alquran30juz.extra.NOW_PLAYING_TEXT");
+            } else if ("com.synovan.alquran30juz.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                message = intent.getStringExtra("com.synovan.alquran30juz.extra.NOW_PLAYING_TEXT");
                 // Empty or missing text shows no_track. New text that arrives while the service is
                 // stopped is blanked instead, unless the title already shows no_track.
                 if (message != null && message.length() != 0) {
@@ -125,8 +125,8 @@ public class Audio56072$AudioServiceReceiver extends BroadcastReceiver {
                     message = activity.getString(R.string.no_track);
                 }
                 activity.setTrackTitle(message);
-            } else if ("com.example.alquran30juz.broadcast.ERROR".equals(action)) {
-                message = intent.getStringExtra("com.example.alquran30juz.extra.ERROR_MESSAGE");
+            } else if ("com.synovan.alquran30juz.broadcast.ERROR".equals(action)) {
+                message = intent.getStringExtra("com.synovan.alquran30juz.extra.ERROR_MESSAGE");
                 if (message != null) {
                     activity.setTrackTitle(message);
                 }

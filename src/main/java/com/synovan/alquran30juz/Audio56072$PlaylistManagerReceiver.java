@@ -28,7 +28,7 @@ public class Audio56072$PlaylistManagerReceiver extends BroadcastReceiver {
 
         action = intent.getAction();
 
-        if ("com.example.alquran30juz.Audio56072.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.synovan.alquran30juz.Audio56072.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Worked out before activity.playlist is replaced, so it compares the service's
             // playlist with the old one. If the service has no playlist, this is true.
             loadPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null
@@ -61,11 +61,11 @@ public class Audio56072$PlaylistManagerReceiver extends BroadcastReceiver {
                     }
                 }
             }
-        } else if ("com.example.alquran30juz.Audio56072.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+        } else if ("com.synovan.alquran30juz.Audio56072.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
                 .equals(action)) {
             // With no saved copy, the playlist is built by expanding the resource arrays.
             activity.expandPlaylist();
-        } else if ("com.example.alquran30juz.Audio56072.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+        } else if ("com.synovan.alquran30juz.Audio56072.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
             loadPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null
                     || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
@@ -87,8 +87,8 @@ public class Audio56072$PlaylistManagerReceiver extends BroadcastReceiver {
             }
             // The spinner is hidden even when the manager returned no playlist.
             activity.hideExpandProgress();
-        } else if ("com.example.alquran30juz.Audio56072.PlaylistManager.broadcast.ERROR".equals(action)) {
-            stringStatus = intent.getStringExtra("com.example.alquran30juz.PlaylistManager.extra.STATUS");
+        } else if ("com.synovan.alquran30juz.Audio56072.PlaylistManager.broadcast.ERROR".equals(action)) {
+            stringStatus = intent.getStringExtra("com.synovan.alquran30juz.PlaylistManager.extra.STATUS");
             if (stringStatus != null) {
                 // STATUS must be the name of a PlaylistStatus constant. Only ERROR_EXPANDING
                 // changes the UI.

@@ -21,8 +21,8 @@ public class Audio56072$SetRingtoneReceiver extends BroadcastReceiver {
 
         action = intent.getAction();
 
-        if (! "com.example.alquran30juz.SetRingtoneService.RINGTONE_SET".equals(action)) {
-            "com.example.alquran30juz.SetRingtoneService.ERROR".equals(action);
+        if (! "com.synovan.alquran30juz.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            "com.synovan.alquran30juz.SetRingtoneService.ERROR".equals(action);
         }
     }
 }

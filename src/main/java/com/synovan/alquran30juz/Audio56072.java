@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,11 +50,11 @@ import java.io.IOException;
  * service and manager results only reach the UI while the activity is started.
  */
 public class Audio56072 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean sFirstLaunch = true;
+    static boolean sFirstLaunch = true;
     private static HomeAsUpHelper uiHelper = new HomeAsUpHelper();
     private boolean playlistExpandable;
     private boolean configRetained;
-    private LegacyCacheRefreshTask trackInfoTask;
+    LegacyCacheRefreshTask trackInfoTask;
     private Parcelable listState;
     private View trackInfoView;
     private MenuItem refreshMenuItem;
@@ -71,7 +72,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
     TrackInfoLoader2 trackInfoLoader;
     String statusText;
     /**
-     * -1 means not read yet. onCreate fills it from ActivityHelper.getStyle only while it is still
+     * -1 means not read yet. onCreate fills it from ActionBarHelper.getStyle only while it is still
      * -1, and the action bar, share text and app label all reuse that value.
      */
     int lastRotation = -1;
@@ -108,9 +109,9 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
     private Audio56072$AudioServiceReceiver audioServiceReceiver;
     AudioService audioService;
     Playlist playlist;
-    PlaylistTask playlistTask;
     private Audio56072$PlaylistManagerReceiver playlistManagerReceiver;
     private Audio56072$SetRingtoneReceiver ringtoneReceiver;
+    private Audio56072$AudioCacheServiceReceiver cacheServiceReceiver;
     /**
      * When true, the next updatePlaylistView with a bound service may autoplay track 0. That call
      * then clears the flag.
@@ -187,14 +188,14 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
         }
 
         if (lastRotation == -1) {
-            lastRotation = ActivityHelper.getStyle(this);
+            lastRotation = ActionBarHelper.getStyle(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.setupActionBar(actionBar, false, uiHelper.shouldUseHomeAsUp(this,
+            ActionBarHelper.setupActionBar(actionBar, false, uiHelper.shouldUseHomeAsUp(this,
                     "list"));
-            ActivityHelper.styleActionBar(this, actionBar, lastRotation);
+            ActionBarHelper.styleActionBar(this, actionBar, lastRotation);
         }
 
         listView = this.getListView();
@@ -266,7 +267,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A non-expandable playlist is built synchronously from the resource arrays. Its
                 // id string is the same one expandPlaylist uses.
-                playlist = new PlaylistExpander(this).setId("Audio56072/playlist_435917_471643_56072")
+                playlist = new PlaylistBuilder(this).setId("Audio56072/playlist_435917_471643_56072")
                         .setTracks(this, R.array.Audio56072_track_files,
                                 R.array.Audio56072_track_titles,
                                 R.array.Audio56072_track_descriptions,
@@ -295,9 +296,9 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
         // Setup volume control
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleTracker.onCreate(this);
+        ActivityLifecycleHelper.onCreate(this);
 
-        StartupHelper.onCreate(this);
+        AppInitializer.onCreate(this);
 
         // The rotation is recorded at creation so it can be compared later. getDefaultDisplay can
         // return null, which leaves -1.
@@ -564,7 +565,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
         // Returns false without calling getCachePath when cacheService is null or uri is null or
         // empty.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
 
     // Hands a newly loaded playlist to the service, keeping the service's current track selected
@@ -616,7 +617,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
      * position is both the adapter position and the playlist index, which holds while listOffset
      * is 0.
      */
-    private void playTrack (int position) {
+    void playTrack (int position) {
         if (playlist != null) {
             playlist.setCurrentTrack(position);
         }
@@ -632,7 +633,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
                     audioService.getPlayAction(), null, this,
                     audioService.getClass());
             intent.putExtra(
-                    "com.example.alquran30juz.extra.TRACK_INDEX",
+                    "com.synovan.alquran30juz.extra.TRACK_INDEX",
                     position);
             this.startService(intent);
             // Nulling the view makes refreshSeekBar look it up again and rewrite the title from
@@ -760,13 +761,13 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
                             Intent intent = new Intent(
                                     this, SetRingtoneService.class);
                             intent.putExtra(
-                                    "com.example.alquran30juz.SetRingtoneService.AUDIO_ITEM",
+                                    "com.synovan.alquran30juz.SetRingtoneService.AUDIO_ITEM",
                                     item);
                             intent.putExtra(
-                                    "com.example.alquran30juz.SetRingtoneService.AUDIO_FOLDER",
+                                    "com.synovan.alquran30juz.SetRingtoneService.AUDIO_FOLDER",
                                     playlist.getAudioFolder());
                             intent.putExtra(
-                                    "com.example.alquran30juz.SetRingtoneService.RINGTONE_TYPE",
+                                    "com.synovan.alquran30juz.SetRingtoneService.RINGTONE_TYPE",
                                     type);
                             this.startService(intent);
                         }
@@ -820,13 +821,13 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
      */
     private void loadPlaylist (long maxAge) {
         Intent intent = new Intent(
-                "com.example.alquran30juz.Audio56072.PlaylistManager.action.LOAD",
+                "com.synovan.alquran30juz.Audio56072.PlaylistManager.action.LOAD",
                 null, this, Audio56072_PlaylistManager.class);
         intent.putExtra(
-                "com.example.alquran30juz.PlaylistManager.extra.FILENAME",
+                "com.synovan.alquran30juz.PlaylistManager.extra.FILENAME",
                 "Audio56072_playlist.json");
         intent.putExtra(
-                "com.example.alquran30juz.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                "com.synovan.alquran30juz.PlaylistManager.extra.MAX_AGE_MILLISECS",
                 maxAge);
         this.startService(intent);
     }
@@ -838,11 +839,11 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist () {
         Intent intent = new Intent(
-                "com.example.alquran30juz.Audio56072.PlaylistManager.action.EXPAND",
+                "com.synovan.alquran30juz.Audio56072.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio56072_PlaylistManager.class);
         // Uses the same id as the synchronous build in onCreate, so both paths produce playlists
         // with one identity.
-        Playlist playlistForExpansion = new PlaylistExpander(this)
+        Playlist playlistForExpansion = new PlaylistBuilder(this)
                 .setId("Audio56072/playlist_435917_471643_56072")
                 .setSortMode(PlaylistSortMode.AUTOMATIC)
                 .setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode())
@@ -852,22 +853,22 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
         if (playlistForExpansion != null) {
             Audio56072_PlaylistManager.setCurrentPlaylist(playlistForExpansion);
             intent.putExtra(
-                    "com.example.alquran30juz.PlaylistManager.extra.FILES_RES_ID",
+                    "com.synovan.alquran30juz.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio56072_track_files);
             intent.putExtra(
-                    "com.example.alquran30juz.PlaylistManager.extra.TITLES_RES_ID",
+                    "com.synovan.alquran30juz.PlaylistManager.extra.TITLES_RES_ID",
                     R.array.Audio56072_track_titles);
             intent.putExtra(
-                    "com.example.alquran30juz.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+                    "com.synovan.alquran30juz.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                     R.array.Audio56072_track_descriptions);
             intent.putExtra(
-                    "com.example.alquran30juz.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+                    "com.synovan.alquran30juz.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                     R.array.Audio56072_track_types);
             intent.putExtra(
-                    "com.example.alquran30juz.PlaylistManager.extra.FILENAME",
+                    "com.synovan.alquran30juz.PlaylistManager.extra.FILENAME",
                     "Audio56072_playlist.json");
             intent.putExtra(
-                    "com.example.alquran30juz.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+                    "com.synovan.alquran30juz.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
                     true);
             this.startService(intent);
             this.showExpandProgress();
@@ -955,15 +956,28 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
+	 * Brings the rows' cache states in line with the cache and the player, in the background. A
+	 * refresh still running is cancelled first.
+	 */
+	final void startCacheRefresh() {
+		if (trackInfoTask != null) {
+		    trackInfoTask.cancel(true);
+		}
+		trackInfoTask = new LegacyCacheRefreshTask();
+		trackInfoTask.audioActivity = this;
+		trackInfoTask.execute();
+	}
+
+	/**
 	 * The static slot is filled before the SAVE intent goes out, so the manager finds this
 	 * playlist when it handles the intent.
 	 */
 	final void savePlaylist() {
 		Intent intent = new Intent(
-				"com.example.alquran30juz.Audio56072.PlaylistManager.action.SAVE",
+				"com.synovan.alquran30juz.Audio56072.PlaylistManager.action.SAVE",
 				null, this, Audio56072_PlaylistManager.class);
 		intent.putExtra(
-				"com.example.alquran30juz.PlaylistManager.extra.FILENAME",
+				"com.synovan.alquran30juz.PlaylistManager.extra.FILENAME",
 				"Audio56072_playlist.json");
 		Audio56072_PlaylistManager.setCurrentPlaylist(playlist);
 		this.startService(intent);
@@ -979,33 +993,34 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 
 		super.onStart();
 
-		LifecycleTracker.onStart(this);
+		ActivityLifecycleHelper.onStart(this);
 
-		ActivityHelper.updateActionBar(getSupportActionBar(),
+		ActionBarHelper.updateActionBar(getSupportActionBar(),
 				lastRotation);
 
 		    playerType = PodcastPreferences.getPlayerType(this);
 
 		    if (! bound && ! bindRequested) {
 		        bindRequested = true;
-			    intent = new Intent("com.example.alquran30juz.audio.action.START", null,
+			    intent = new Intent("com.synovan.alquran30juz.audio.action.START", null,
 			            this, AudioService.class);
-				intent.putExtra("com.example.alquran30juz.extra.PLAYER_TYPE",
+				intent.putExtra("com.synovan.alquran30juz.extra.PLAYER_TYPE",
 			            0);
 			    this.bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		    }
+		    this.bindService(new Intent("com.synovan.alquran30juz.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		    if (audioServiceReceiver == null) {
 		        IntentFilter filter = new IntentFilter(
-		                "com.example.alquran30juz.broadcast.STATE_CHANGED");
+		                "com.synovan.alquran30juz.broadcast.STATE_CHANGED");
 				filter.addAction(
-		                "com.example.alquran30juz.broadcast.NOW_PLAYING_TEXT_CHANGED");
+		                "com.synovan.alquran30juz.broadcast.NOW_PLAYING_TEXT_CHANGED");
 				filter.addAction(
-		                "com.example.alquran30juz.broadcast.POSITION_CHANGED");
+		                "com.synovan.alquran30juz.broadcast.POSITION_CHANGED");
 				filter.addAction(
-		                "com.example.alquran30juz.broadcast.TRACK_CHANGED");
+		                "com.synovan.alquran30juz.broadcast.TRACK_CHANGED");
 				filter.addAction(
-		                "com.example.alquran30juz.broadcast.ERROR");
+		                "com.synovan.alquran30juz.broadcast.ERROR");
 			    filter.addCategory(Intent.CATEGORY_DEFAULT);
 				audioServiceReceiver = new Audio56072$AudioServiceReceiver(this);
 			    if (audioServiceReceiver != null) {
@@ -1016,8 +1031,8 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 		    // The ringtone outcome arrives here after setAsSound starts SetRingtoneService.
 		    if (ringtoneReceiver == null) {
 		        IntentFilter filter = new IntentFilter(
-                        "com.example.alquran30juz.SetRingtoneService.RINGTONE_SET");
-		        filter.addAction("com.example.alquran30juz.SetRingtoneService.ERROR");
+                        "com.synovan.alquran30juz.SetRingtoneService.RINGTONE_SET");
+		        filter.addAction("com.synovan.alquran30juz.SetRingtoneService.ERROR");
 		        filter.addCategory(Intent.CATEGORY_DEFAULT);
 				ringtoneReceiver = new Audio56072$SetRingtoneReceiver(this);
 		        if (ringtoneReceiver != null) {
@@ -1027,16 +1042,32 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 
 		    if (playlistManagerReceiver == null) {
 		        IntentFilter filter = new IntentFilter(
-		                "com.example.alquran30juz.Audio56072.PlaylistManager.broadcast.PLAYLIST_LOADED");
-				filter.addAction("com.example.alquran30juz.Audio56072.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                filter.addAction("com.example.alquran30juz.Audio56072.PlaylistManager.broadcast.PLAYLIST_SAVED");
-                filter.addAction("com.example.alquran30juz.Audio56072.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-		        filter.addAction("com.example.alquran30juz.Audio56072.PlaylistManager.broadcast.ERROR");
+		                "com.synovan.alquran30juz.Audio56072.PlaylistManager.broadcast.PLAYLIST_LOADED");
+				filter.addAction("com.synovan.alquran30juz.Audio56072.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                filter.addAction("com.synovan.alquran30juz.Audio56072.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                filter.addAction("com.synovan.alquran30juz.Audio56072.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+		        filter.addAction("com.synovan.alquran30juz.Audio56072.PlaylistManager.broadcast.ERROR");
 		        filter.addCategory(Intent.CATEGORY_DEFAULT);
 			    playlistManagerReceiver = new Audio56072$PlaylistManagerReceiver(this);
 		        if (playlistManagerReceiver != null) {
 		            this.registerReceiver(playlistManagerReceiver, filter);
 		        }
+		    }
+
+		    if (cacheServiceReceiver == null) {
+		        IntentFilter filter = new IntentFilter("com.synovan.alquran30juz.AudioCache.broadcast.ALREADY_IN_CACHE");
+		        filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.DOWNLOADING");
+		        filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.DOWNLOADED");
+		        filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.DELETED");
+		        filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.SAVED");
+		        filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.LOADED");
+		        filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.CANCELLED");
+		        filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.ERROR");
+		        filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.STATUS_CHANGE");
+		        filter.addCategory(Intent.CATEGORY_DEFAULT);
+		        cacheServiceReceiver = new Audio56072$AudioCacheServiceReceiver();
+		        cacheServiceReceiver.activity = this;
+		        this.registerReceiver(cacheServiceReceiver, filter);
 		    }
 
 		    // Runs after the receivers are registered, so the seek bar matches the service before
@@ -1064,6 +1095,10 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 			bound = false;
 			bindRequested = false;
 		}
+		if (serviceBound) {
+		    this.unbindService(cacheConnection);
+		    serviceBound = false;
+		}
 		if (audioServiceReceiver != null) {
 		    this.unregisterReceiver(audioServiceReceiver);
 		    audioServiceReceiver = null;
@@ -1076,11 +1111,15 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
             this.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
+		if (cacheServiceReceiver != null) {
+		    this.unregisterReceiver(cacheServiceReceiver);
+		    cacheServiceReceiver = null;
+		}
 		// Cached views are dropped so the next use looks them up again.
 		trackTitleView = null;
 		seekBar = null;
 		this.hideExpandProgress();
-        LifecycleTracker.onStop(this);
+        ActivityLifecycleHelper.onStop(this);
 	}
 
 	/**
@@ -1089,7 +1128,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-	    LifecycleTracker.onDestroy(this);
+	    ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		AudioService audioService = this.audioService;
 		if (trackInfoLoader != null) {
@@ -1110,7 +1149,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.onBackPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1123,7 +1162,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 	    PlaylistStatus playlistStatus;
 		super.onRestart();
 		if (playlistExpandable) {
-		    LifecycleTracker.onRestart();
+		    ActivityLifecycleHelper.onRestart();
 		    playlistStatus = Audio56072_PlaylistManager.getStatus(this);
 		    if (playlistStatus == PlaylistStatus.EXPANDED) {
 		        this.expandPlaylist();
@@ -1148,7 +1187,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 	        // Cleared so the saved position is applied only once.
 	        listState = null;
 	    }
-		LifecycleTracker.onResume(this);
+		ActivityLifecycleHelper.onResume(this);
 	}
 
 	/**
@@ -1157,7 +1196,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onPause() {
-		LifecycleTracker.onPause(this);
+		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 		saveListPosition();
 		configRetained = false;
@@ -1232,11 +1271,11 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
                             this, audioService.getClass());
                     // The playlist's current index is sent; 0 is sent when there is no playlist.
                     intent.putExtra(
-                            "com.example.alquran30juz.extra.TRACK_INDEX",
+                            "com.synovan.alquran30juz.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex()
                                     : 0);
                     intent.putExtra(
-                            "com.example.alquran30juz.extra.PLAYER_TYPE",
+                            "com.synovan.alquran30juz.extra.PLAYER_TYPE",
                             0);
 					this.startService(intent);
 				}
@@ -1452,7 +1491,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
                                 if (chatterText.length() == 0) {
                                     chatterText = getString(
                                             R.string.listening_to,
-                                            ActivityHelper.getAppLabel(this,
+                                            ActionBarHelper.getAppLabel(this,
                                                     lastRotation));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1504,17 +1543,17 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
                                                 true);
                                     } else {
                                         Intent recordIntent = new Intent(
-                                                "com.example.alquran30juz.AudioCache.action.DOWNLOAD",
+                                                "com.synovan.alquran30juz.AudioCache.action.DOWNLOAD",
                                                 null,
                                                 getApplicationContext(),
                                                 AudioCacheService.class);
                                         recordIntent
                                                 .putExtra(
-                                                        "com.example.alquran30juz.extra.FROM_URI",
+                                                        "com.synovan.alquran30juz.extra.FROM_URI",
                                                         audioItem.getUri());
                                         recordIntent
                                                 .putExtra(
-                                                        "com.example.alquran30juz.extra.AUTOPLAY",
+                                                        "com.synovan.alquran30juz.extra.AUTOPLAY",
                                                         true);
                                         startService(recordIntent);
                                     }
@@ -1535,17 +1574,17 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
                                         cacheService.downloadAudio(audioItem.getUri(), false, false);
                                     } else {
                                         Intent recordIntent = new Intent(
-                                                "com.example.alquran30juz.AudioCache.action.DOWNLOAD",
+                                                "com.synovan.alquran30juz.AudioCache.action.DOWNLOAD",
                                                 null,
                                                 getApplicationContext(),
                                                 AudioCacheService.class);
                                         recordIntent
                                                 .putExtra(
-                                                        "com.example.alquran30juz.extra.FROM_URI",
+                                                        "com.synovan.alquran30juz.extra.FROM_URI",
                                                         audioItem.getUri());
                                         recordIntent
                                                 .putExtra(
-                                                        "com.example.alquran30juz.extra.AUTOPLAY",
+                                                        "com.synovan.alquran30juz.extra.AUTOPLAY",
                                                         false);
                                         startService(recordIntent);
                                     }
@@ -1634,11 +1673,11 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
                                 cacheService.deleteAudio(audioItem.getUri());
                             } else {
                                 Intent delIntent = new Intent(
-                                        "com.example.alquran30juz.AudioCache.action.DELETE",
+                                        "com.synovan.alquran30juz.AudioCache.action.DELETE",
                                         null, getApplicationContext(),
                                         AudioCacheService.class);
                                 delIntent.putExtra(
-                                        "com.example.alquran30juz.extra.FROM_URI",
+                                        "com.synovan.alquran30juz.extra.FROM_URI",
                                         audioItem.getUri());
                                 startService(delIntent);
                             }
@@ -1754,8 +1793,8 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 			MenuItem menuItem = menu.findItem(R.id.share);
 			if (menuItem != null) {
 				shareActionProvider = (ShareActionProvider) menuItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(this.buildShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(this.buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1904,7 +1943,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
         }
 
         // Let the shared helper handle items not handled here.
-        if (! handled && ActivityHelper.onOptionsItemSelected(this, item)) {
+        if (! handled && ActionBarHelper.onOptionsItemSelected(this, item)) {
             handled = true;
         }
         // Otherwise fall back to the default handler.
@@ -1948,7 +1987,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 		}
 
         if (chatterText.length() == 0) {
-            chatterText = this.getString(R.string.listening_to, ActivityHelper.getAppLabel(this,
+            chatterText = this.getString(R.string.listening_to, ActionBarHelper.getAppLabel(this,
                             lastRotation));
         }
         intent = new Intent(Intent.ACTION_SEND);

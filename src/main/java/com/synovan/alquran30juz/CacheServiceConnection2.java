@@ -18,15 +18,13 @@ final class CacheServiceConnection2 implements ServiceConnection {
         // own file as soon as the service binds.
         audioActivity.cacheService = (AudioCacheService) ((LocalBinder) service).getService();
         audioActivity.serviceBound = true;
-        audioActivity.cacheService.loadCache("Audio56072_cache.dat");
-        Audio56072.access$4600();
+        audioActivity.cacheService.requestCache("Audio56072_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // This runs only when the connection is lost unexpectedly, not after a normal unbind.
         audioActivity.serviceBound = false;
-        Audio56072.access$7400(audioActivity);
-        Audio56072.access$4600();
+        if (audioActivity.trackInfoTask != null) { audioActivity.trackInfoTask.cancel(true); }
     }
 }

@@ -20,7 +20,7 @@ final class LegacyProgressSeekListener implements SeekBar.OnSeekBarChangeListene
             if (audioActivity.isPlayingPlaylist()) {
                 audioActivity.audioService.seekTo(progress);
             }
-            Audio56072.access$5600(audioActivity, Audio56072.access$3000(progress));
+            audioActivity.setCurrentTime(TimeFormatter.formatTime(progress));
         }
     }
 

@@ -16,8 +16,8 @@ final class LegacyStopLoadingCancelListener implements DialogInterface.OnCancelL
         // interruption allowed, and dialog 3 is removed.
         if (audioActivity.trackInfoLoader != null) {
             audioActivity.trackInfoLoader.cancel(true);
-            Audio56072.access$5100(audioActivity);
-            Audio56072.access$4400(audioActivity);
+            audioActivity.trackInfoLoader = null;
+            audioActivity.trackInfoItem = null;
             audioActivity.removeDialog(3);
         }
     }

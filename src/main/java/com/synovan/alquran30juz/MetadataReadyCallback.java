@@ -18,7 +18,7 @@ final class MetadataReadyCallback implements MetadataListener {
     @Override
     public final void onMetadataLoaded(StreamMetadata metadata) {
         audioActivity.removeDialog(3);
-        Audio56072.access$4400(audioActivity);
+        audioActivity.trackInfoItem = null;
 
         // The comparison is by identity, so only the exact object returned by empty() counts as
         // empty.
@@ -50,11 +50,11 @@ final class MetadataReadyCallback implements MetadataListener {
         audioActivity.trackInfoAlbum = "";
         audioActivity.trackInfoYear = "";
         audioActivity.trackInfoDescription = item.getDescription();
-        Audio56072.access$4800(audioActivity);
+        audioActivity.trackInfoScrollY = 0;
 
         // The flag is set before dialog 2 is shown, and the dialog's listeners clear it again.
         audioActivity.showingTrackInfo = true;
-        Audio56072.access$5100(audioActivity);
+        audioActivity.trackInfoLoader = null;
         audioActivity.showDialog(2);
     }
 }

@@ -16,8 +16,8 @@ final class PlayTrackDelayedRunnable implements Runnable {
     @Override
     public final void run() {
         audioActivity.removeDialog(3);
-        Audio56072.access$4400(audioActivity);
-        Audio56072.access$5100(audioActivity);
+        audioActivity.trackInfoItem = null;
+        audioActivity.trackInfoLoader = null;
 
         audioActivity.trackInfoTitle = item.getTitle();
         audioActivity.trackInfoArtist = "";
@@ -25,7 +25,7 @@ final class PlayTrackDelayedRunnable implements Runnable {
         audioActivity.trackInfoYear = "";
         audioActivity.trackInfoShoutcast = "";
         audioActivity.trackInfoDescription = item.getDescription();
-        Audio56072.access$4800(audioActivity);
+        audioActivity.trackInfoScrollY = 0;
 
         // This is set before showDialog so the flag is already true while dialog 2 is shown. The
         // dialog's listeners clear it.

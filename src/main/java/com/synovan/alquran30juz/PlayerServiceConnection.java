@@ -23,10 +23,9 @@ final class PlayerServiceConnection implements ServiceConnection {
         audioActivity.audioService = (AudioService) ((LocalBinder) service).getService();
         audioActivity.bound = true;
         audioActivity.refreshSeekBar();
-        Audio56072.access$3900();
 
         if (audioActivity.audioService.getState() == PlaybackState.Paused) {
-            Audio56072.access$6400(audioActivity);
+            audioActivity.progressTimer.startBlinking();
         }
 
         if (audioActivity.playlist != null && audioActivity.audioService != null) {
@@ -35,27 +34,24 @@ final class PlayerServiceConnection implements ServiceConnection {
             // is then prepared.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 audioActivity.audioService.setPlaylist(audioActivity.playlist);
-                audioActivity.audioService.preparePlaylist();
-                audioActivity.audioService.setPlaybackSettings(Audio56072.access$4600());
+                audioActivity.audioService.refresh();
+                audioActivity.audioService.setPlaybackSettings(Audio56072.sFirstLaunch);
             } else if (audioActivity.playlist.hasSameItems(servicePlaylist)) {
                 audioActivity.playlist = servicePlaylist;
-                audioActivity.audioService.preparePlaylist();
-                audioActivity.audioService.setPlaybackSettings(Audio56072.access$4600());
-                Audio56072.access$4600();
+                audioActivity.audioService.refresh();
+                audioActivity.audioService.setPlaybackSettings(Audio56072.sFirstLaunch);
                 PlaylistAdapter adapter = (PlaylistAdapter) audioActivity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
 
-            Audio56072.access$4600();
             if (audioActivity.playlistNeedsSync) {
-                Audio56072.access$7200(audioActivity);
-                Audio56072.access$7300(audioActivity);
+                audioActivity.updatePlaylistView(audioActivity.getListView());
             }
         }
 
-        Audio56072.access$6700(audioActivity);
+        audioActivity.startCacheRefresh();
     }
 
     @Override

@@ -17,11 +17,11 @@ final class ProgressUpdateRunnable implements Runnable {
                 // receives -1, which SeekBar clamps to its minimum.
                 if (elapsedSeconds != -1) {
                     audioActivity.seekBar.setProgress(elapsedSeconds);
-                    String timeText = Audio56072.access$3000(elapsedSeconds);
-                    Audio56072.access$5600(audioActivity, timeText);
+                    String timeText = TimeFormatter.formatTime(elapsedSeconds);
+                    audioActivity.setCurrentTime(timeText);
                 } else {
                     audioActivity.seekBar.setProgress(elapsedSeconds);
-                    Audio56072.access$5600(audioActivity, "0:00");
+                    audioActivity.setCurrentTime("0:00");
                 }
 
                 // The runnable reposts itself every 1000 ms only while playing. Once playback
@@ -29,8 +29,6 @@ final class ProgressUpdateRunnable implements Runnable {
                 if (audioActivity.audioService.isPlaying()) {
                     audioActivity.seekBar.postDelayed(audioActivity.progressUpdater, 1000);
                 }
-            } else {
-                Audio56072.access$3900();
             }
         }
     }

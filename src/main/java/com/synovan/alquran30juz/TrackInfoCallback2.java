@@ -4,7 +4,7 @@ package com.synovan.alquran30juz;
  * Fills the track-info fields from loaded tags. A null trackInfo leaves artist, album and year as
  * "" rather than null.
  */
-final class TrackInfoCallback2 implements KeroStorageListener {
+final class TrackInfoCallback2 implements TrackInfoListener {
 
     final Audio56072 audioActivity;
 
@@ -18,7 +18,7 @@ final class TrackInfoCallback2 implements KeroStorageListener {
     @Override
     public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         audioActivity.removeDialog(3);
-        Audio56072.access$4400(audioActivity);
+        audioActivity.trackInfoItem = null;
 
         audioActivity.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
@@ -34,12 +34,12 @@ final class TrackInfoCallback2 implements KeroStorageListener {
         // Shoutcast text is cleared because this path carries no stream metadata.
         audioActivity.trackInfoShoutcast = "";
         audioActivity.trackInfoDescription = item.getDescription();
-        Audio56072.access$4800(audioActivity);
+        audioActivity.trackInfoScrollY = 0;
 
         // The flag is set before dialog 2 is shown, and the dialog's cancel and click listeners
         // clear it again.
         audioActivity.showingTrackInfo = true;
-        Audio56072.access$5100(audioActivity);
+        audioActivity.trackInfoLoader = null;
         audioActivity.showDialog(2);
     }
 }

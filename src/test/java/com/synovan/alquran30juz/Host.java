@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.Menu;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -47,8 +49,9 @@ import org.robolectric.shadows.util.DataSource;
  * The device's part, for the tests and the start: Robolectric records startService and bindService
  * but runs no service. This starts the app's services when an intent or a bind needs them, hands
  * them the intents the app started, answers the screens' binds with the service's own binder, and
- * is the media decoder (every source plays for a minute; asset tags are what tags() said).
- * Background tasks run at execute and their results reach the main thread at the next deliver().
+ * is the media decoder (every source plays for a minute; asset tags are what tags() said). Its
+ * external storage is mounted. Background tasks run at execute and their results reach the main
+ * thread at the next deliver(); an IntentService handles each intent at once and ends.
  */
 final class Host {
 
@@ -57,10 +60,11 @@ final class Host {
 
     // The intents the screens bind with, and the service that answers each (WIRING.md): the START
     // actions only bind; a play before the first bind binds with the PLAY intent it also starts.
-    private static final String[][] BINDS = {
-            {"com.synovan.alquran30juz.audio.action.START", "com.synovan.alquran30juz.AudioService"},
-            {"com.synovan.alquran30juz.audio.action.PLAY", "com.synovan.alquran30juz.AudioService"},
-            {"com.synovan.alquran30juz.AudioCache.action.START", "com.synovan.alquran30juz.AudioCacheService"},
+    // AudioService binds the cache itself when it is created, so the cache is answered first.
+    private static final Object[][] BINDS = {
+            {"com.synovan.alquran30juz.AudioCache.action.START", AudioCacheService.class},
+            {"com.synovan.alquran30juz.audio.action.START", AudioService.class},
+            {"com.synovan.alquran30juz.audio.action.PLAY", AudioService.class},
     };
 
     final Application app = RuntimeEnvironment.getApplication();
@@ -73,6 +77,7 @@ final class Host {
         // On a device unbinding does not call onServiceDisconnected.
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(DURATION_MILLIS, 0);
@@ -93,16 +98,24 @@ final class Host {
     }
 
     /** Starts the screen as the launcher does, with its binds answered, and delivers what it started. */
-    <T extends Activity> ActivityController<T> launch(Class<T> screen) throws Exception {
-        for (String[] bind : BINDS) {
-            Class<? extends Service> serviceClass = Class.forName(bind[1]).asSubclass(Service.class);
-            Intent intent = new Intent(bind[0], null, app, serviceClass);
+    <T extends Activity> ActivityController<T> launch(Class<T> screen) {
+        for (Object[] bind : BINDS) {
+            Class<? extends Service> serviceClass = ((Class<?>) bind[1]).asSubclass(Service.class);
+            Intent intent = new Intent((String) bind[0], null, app, serviceClass);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                     new ComponentName(app, serviceClass), service(serviceClass).onBind(intent));
         }
         ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
         deliver();
         return controller;
+    }
+
+    /** Turns the device: the screen is made again in landscape from its saved state. */
+    <T extends Activity> T rotate(ActivityController<T> controller) {
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.recreate();
+        deliver();
+        return controller.get();
     }
 
     /** Runs the main thread and hands each intent the app started to its service, until all is done. */
@@ -142,12 +155,14 @@ final class Host {
         }
     }
 
-    /** The view of a list row, laid out. */
+    /** The view of a list row as shown; the list is scrolled to it first when it is off the screen. */
     static View row(ListActivity screen, int position) {
         ListView list = screen.getListView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
