@@ -20,13 +20,13 @@ final class CacheRefreshTask extends AsyncTask
         if (activity.playlist != null && activity.cacheService != null)
         {
             // Network state is read once per run, not per item.
-            boolean isWifi = NetworkUtil.isWifi();
-            boolean isDownload = NetworkUtil.isDownloadEnabled();
+            boolean isWifi = CacheSettings.isCacheEnabled();
+            boolean isDownload = CacheSettings.isUpdateEnabled();
 
             if (activity.service != null)
             {
                 Playlist servicePlaylist = activity.service.getPlaylist();
-                boolean playlistCurrent = activity.playlist.isCurrent(servicePlaylist);
+                boolean playlistCurrent = activity.playlist.isSamePlaylist(servicePlaylist);
                 AudioItem currentItem;
 
                 // Matching against the current item counts only when the service holds this same
@@ -37,10 +37,10 @@ final class CacheRefreshTask extends AsyncTask
                 }
                 else
                 {
-                    currentItem = AudioItem.createEmpty();
+                    currentItem = AudioItem.empty();
                 }
 
-                int size = activity.playlist.getSize();
+                int size = activity.playlist.size();
 
                 // isCancelled is checked on every pass, so cancel(true) stops the loop between
                 // items.
@@ -50,8 +50,8 @@ final class CacheRefreshTask extends AsyncTask
 
                     if (listItem != null)
                     {
-                        String file = listItem.getFileName();
-                        boolean isCurrentItem = listItem.isSameAs(currentItem);
+                        String file = listItem.getUri();
+                        boolean isCurrentItem = AudioItem.areSame(listItem, currentItem);
 
                         if (activity.cacheService.contains(file))
                         {
@@ -59,9 +59,9 @@ final class CacheRefreshTask extends AsyncTask
 
                             // A downloaded entry is marked not completed unless isWifi holds and
                             // tryLoadLocalCache succeeds for it.
-                            if (ci.isDownloaded())
+                            if (ci.isCached())
                             {
-                                if (!isWifi || !activity.tryLoadLocalCache(file))
+                                if (!isWifi || !activity.isCached(file))
                                 {
                                     activity.cacheService.setCompleted(file, false);
                                     cacheChanged = true;
@@ -74,9 +74,9 @@ final class CacheRefreshTask extends AsyncTask
                             // and the item is downloadable from a non-local source.
                             if (isDownload && state == CacheState.QUEUED)
                             {
-                                if (listItem.isDownloadable() && listItem.getSource().isLocal() == false)
+                                if (listItem.isDownloadable() && listItem.getStreamType().isLocal() == false)
                                 {
-                                    activity.cacheService.downloadAudio(listItem.getFileName(), false, false);
+                                    activity.cacheService.downloadAudio(listItem.getUri(), false, false);
                                 }
                             }
                             else if (state == CacheState.PLAYING || state == CacheState.STREAMING)
@@ -121,7 +121,7 @@ final class CacheRefreshTask extends AsyncTask
             {
                 // Without a playback service, only the downloaded check runs. No queued or playing
                 // states are touched.
-                int size2 = activity.playlist.getSize();
+                int size2 = activity.playlist.size();
 
                 for (int i = 0; i < size2 && isCancelled() == false; i++)
                 {
@@ -129,13 +129,13 @@ final class CacheRefreshTask extends AsyncTask
 
                     if (listItem2 != null)
                     {
-                        String file2 = listItem2.getFileName();
+                        String file2 = listItem2.getUri();
 
                         if (activity.cacheService.contains(file2))
                         {
                             CacheItem ci2 = activity.cacheService.getItem(file2);
 
-                            if (ci2.isDownloaded() && (!isWifi || !activity.tryLoadLocalCache(file2)))
+                            if (ci2.isCached() && (!isWifi || !activity.isCached(file2)))
                             {
                                 activity.cacheService.setCompleted(file2, false);
                                 cacheChanged = true;

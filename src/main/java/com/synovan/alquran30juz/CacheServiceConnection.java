@@ -24,7 +24,6 @@ final class CacheServiceConnection implements ServiceConnection
         activity.cacheBound = true;
         // Audio56070 requests its own file name, so the two screens keep separate caches.
         activity.cacheService.requestCache("Audio54963_cache.dat");
-        Audio54963.getPlaybackMode();
     }
 
     @Override
@@ -32,7 +31,6 @@ final class CacheServiceConnection implements ServiceConnection
     {
         // The flag is cleared before releaseCacheService runs.
         activity.cacheBound = false;
-        activity.releaseCacheService();
-        Audio54963.getPlaybackMode();
+        if (activity.trackInfoTask != null) { activity.trackInfoTask.cancel(true); }
     }
 }

@@ -23,8 +23,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener
         if (activity.cacheRefreshTask != null)
         {
             activity.cacheRefreshTask.cancel(true);
-            activity.resetInfoTask();
-            activity.clearInfoRequest();
+            activity.cacheRefreshTask = null;
+            activity.trackInfoItem = null;
             activity.removeDialog(3);
         }
     }

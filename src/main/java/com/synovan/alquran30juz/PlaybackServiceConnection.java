@@ -25,11 +25,10 @@ final class PlaybackServiceConnection implements ServiceConnection
         activity.service = (AudioService) ((LocalBinder) service).getService();
         activity.serviceBound = true;
         activity.refreshPlaybackState();
-        Audio54963.refreshStatus();
 
-        if (activity.service.getPlaybackState() == PlaybackState.Paused)
+        if (activity.service.getState() == PlaybackState.Paused)
         {
-            activity.showPausedState();
+            activity.progressTimer.startBlinking();
         }
 
         if (activity.playlist != null && activity.service != null)
@@ -39,18 +38,17 @@ final class PlaybackServiceConnection implements ServiceConnection
             // If the service has no playlist or an empty one, it takes the activity's. Otherwise
             // the service's playlist replaces the activity's when shouldReplace says so, and the
             // adapter follows it.
-            if (playlist == null || playlist.getSize() == 0)
+            if (playlist == null || playlist.size() == 0)
             {
                 activity.service.setPlaylist(activity.playlist);
-                activity.service.reload();
-                activity.service.setMode(Audio54963.getPlaybackMode());
+                activity.service.refresh();
+                activity.service.setPlaybackSettings(Audio54963.sFirstLaunch);
             }
-            else if (activity.playlist.shouldReplace(playlist))
+            else if (activity.playlist.hasSameItems(playlist))
             {
                 activity.playlist = playlist;
-                activity.service.reload();
-                activity.service.setMode(Audio54963.getPlaybackMode());
-                Audio54963.getPlaybackMode();
+                activity.service.refresh();
+                activity.service.setPlaybackSettings(Audio54963.sFirstLaunch);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 
                 if (adapter != null)
@@ -59,17 +57,14 @@ final class PlaybackServiceConnection implements ServiceConnection
                 }
             }
 
-            Audio54963.getPlaybackMode();
-
             // Deferred UI state and auto-play run only after the playlist question is settled.
             if (activity.pendingRestore)
             {
-                activity.applyDeferredUiState();
-                activity.checkDeferredAutoPlay();
+                activity.updatePlaylistView(activity.getListView());
             }
         }
 
-        activity.updateUI();
+        activity.startCacheRefresh();
     }
 
     @Override

@@ -31,14 +31,14 @@ final class ProgressUpdater implements Runnable
             {
                 activity.progressBar.setProgress(position);
 
-                String text = Audio54963.formatTime(position);
+                String text = TimeFormatter.formatTime(position);
 
-                activity.setAudioText(text);
+                activity.setCurrentTime(text);
             }
             else
             {
                 activity.progressBar.setProgress(position);
-                activity.setAudioText("0:00");
+                activity.setCurrentTime("0:00");
             }
 
             // Keep polling while playback runs
@@ -48,10 +48,6 @@ final class ProgressUpdater implements Runnable
                 // runnable is posted again.
                 activity.progressBar.postDelayed(activity.progressRunnable, 1000L);
             }
-        }
-        else
-        {
-            Audio54963.refreshStatus();
         }
     }
 }

@@ -25,9 +25,9 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
                 activity.service.seekTo(progress);
             }
 
-            String text = Audio54963.formatTime(progress);
+            String text = TimeFormatter.formatTime(progress);
 
-            activity.setAudioText(text);
+            activity.setCurrentTime(text);
         }
     }
 

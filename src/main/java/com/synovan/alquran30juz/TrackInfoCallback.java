@@ -17,10 +17,10 @@ final class TrackInfoCallback implements TrackInfoListener
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo info)
+    public final void onTrackInfoLoaded(TrackInfo info)
     {
         activity.removeDialog(3);
-        activity.clearInfoRequest();
+        activity.trackInfoItem = null;
         activity.trackTitle = item.getTitle();
 
         // A null result still opens the dialog, with artist, album and genre set to empty strings.
@@ -38,12 +38,12 @@ final class TrackInfoCallback implements TrackInfoListener
         }
 
         activity.trackNotes = "";
-        activity.trackDetails = item.getDetails();
-        activity.cancelDismissMonitor();
+        activity.trackDetails = item.getDescription();
+        activity.scrollPosition = 0;
         // Set just before showing. DismissCancelListener and DialogClickListener clear it when the
         // dialog closes.
         activity.dialogPending = true;
-        activity.resetInfoTask();
+        activity.cacheRefreshTask = null;
         activity.showDialog(2);
     }
 }

@@ -21,15 +21,15 @@ final class TrackInfoRunnable implements Runnable
     {
         // Closes the loading dialog (id 3) and drops the pending request before dialog 2 opens.
         activity.removeDialog(3);
-        activity.clearInfoRequest();
-        activity.resetInfoTask();
+        activity.trackInfoItem = null;
+        activity.cacheRefreshTask = null;
         activity.trackTitle = item.getTitle();
         activity.trackArtist = "";
         activity.trackAlbum = "";
         activity.trackGenre = "";
         activity.trackNotes = "";
-        activity.trackDetails = item.getDetails();
-        activity.cancelDismissMonitor();
+        activity.trackDetails = item.getDescription();
+        activity.scrollPosition = 0;
         activity.dialogPending = true;
         activity.showDialog(2);
     }
