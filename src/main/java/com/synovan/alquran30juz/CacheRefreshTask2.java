@@ -30,17 +30,17 @@ final class CacheRefreshTask2 extends AsyncTask {
                 for (int i = 0; i < playlistSize && !isCancelled(); i++) {
                     AudioItem item = audioActivity.playlist.getItem(i);
                     if (item != null) {
-                        String cacheKey = item.getCacheKey();
-                        boolean isCurrentItem = item.isSameItem(nowPlaying);
+                        String cacheKey = item.getUri();
+                        boolean isCurrentItem = AudioItem.areSame(item, nowPlaying);
                         if (audioActivity.cacheService.contains(cacheKey)) {
-                            CacheItem cacheItem = audioActivity.cacheService.get(cacheKey);
+                            CacheItem cacheItem = audioActivity.cacheService.getItem(cacheKey);
                             if (cacheItem.isCached()) {
                                 // A cached entry keeps its flag only when caching is enabled and
                                 // access$3300 returns true for its key. In every other case the
                                 // cached flag is cleared.
-                                boolean isStale = cacheEnabled && Audio56070.access$3300(audioActivity, cacheKey);
+                                boolean isStale = cacheEnabled && audioActivity.isCached(cacheKey);
                                 if (!isStale) {
-                                    audioActivity.cacheService.setCached(cacheKey, false);
+                                    audioActivity.cacheService.setCompleted(cacheKey, false);
                                     refreshUI = true;
                                 }
                             }
@@ -48,10 +48,10 @@ final class CacheRefreshTask2 extends AsyncTask {
                             // A QUEUED entry is passed to setQueued(key, false, false) only when
                             // updates are enabled and the item is downloadable and not local.
                             if (updateEnabled && state == CacheState.QUEUED) {
-                                if (!item.isDownloadable() || item.getSource().isLocal()) {
+                                if (!item.isDownloadable() || item.getStreamType().isLocal()) {
                                     // intentionally empty
                                 } else {
-                                    audioActivity.cacheService.setQueued(item.getCacheKey(), false, false);
+                                    audioActivity.cacheService.downloadAudio(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING mark left on any item other than the
@@ -88,13 +88,13 @@ final class CacheRefreshTask2 extends AsyncTask {
                 for (int i = 0; i < playlistSize && !isCancelled(); i++) {
                     AudioItem item = audioActivity.playlist.getItem(i);
                     if (item != null) {
-                        String cacheKey = item.getCacheKey();
+                        String cacheKey = item.getUri();
                         if (audioActivity.cacheService.contains(cacheKey)) {
-                            CacheItem cacheItem = audioActivity.cacheService.get(cacheKey);
+                            CacheItem cacheItem = audioActivity.cacheService.getItem(cacheKey);
                             if (cacheItem.isCached()) {
-                                boolean isStale = cacheEnabled && Audio56070.access$3300(audioActivity, cacheKey);
+                                boolean isStale = cacheEnabled && audioActivity.isCached(cacheKey);
                                 if (!isStale) {
-                                    audioActivity.cacheService.setCached(cacheKey, false);
+                                    audioActivity.cacheService.setCompleted(cacheKey, false);
                                     refreshUI = true;
                                 }
                             }

@@ -18,8 +18,8 @@ final class PlayTrackRunnable implements Runnable {
     @Override
     public final void run() {
         audioActivity.removeDialog(3);
-        Audio56070.access$4400(audioActivity);
-        Audio56070.access$5100(audioActivity);
+        audioActivity.trackInfoItem = null;
+        audioActivity.trackInfoLoader = null;
 
         audioActivity.trackInfoTitle = item.getTitle();
         audioActivity.trackInfoArtist = "";
@@ -27,7 +27,7 @@ final class PlayTrackRunnable implements Runnable {
         audioActivity.trackInfoYear = "";
         audioActivity.trackInfoShoutcast = "";
         audioActivity.trackInfoDescription = item.getDescription();
-        Audio56070.access$4800(audioActivity);
+        audioActivity.trackInfoScrollY = 0;
 
         // This is set before showDialog so the flag is already true while dialog 2 is up. The
         // dialog's cancel and click listeners clear it.

@@ -20,7 +20,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             if (audioActivity.isPlayingPlaylist()) {
                 audioActivity.audioService.seekTo(progress);
             }
-            Audio56070.access$5600(audioActivity, Audio56070.access$3000(progress));
+            audioActivity.setAudioText(TimeFormatter.formatTime(progress));
         }
     }
 

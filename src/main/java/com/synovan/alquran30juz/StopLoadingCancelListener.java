@@ -16,8 +16,8 @@ final class StopLoadingCancelListener implements DialogInterface.OnCancelListene
         // interruption allowed, and dialog 3 is removed.
         if (audioActivity.trackInfoLoader != null) {
             audioActivity.trackInfoLoader.cancel(true);
-            Audio56070.access$5100(audioActivity);
-            Audio56070.access$4400(audioActivity);
+            audioActivity.trackInfoLoader = null;
+            audioActivity.trackInfoItem = null;
             audioActivity.removeDialog(3);
         }
     }

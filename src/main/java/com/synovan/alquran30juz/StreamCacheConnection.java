@@ -24,7 +24,6 @@ final class StreamCacheConnection implements ServiceConnection
         activity.cacheBound = true;
         // Audio54963 requests its own file name, so the two screens keep separate caches.
         activity.cacheService.requestCache("Audio56070_cache.dat");
-        Audio56070.getPlaybackMode();
     }
 
     @Override
@@ -32,7 +31,6 @@ final class StreamCacheConnection implements ServiceConnection
     {
         // The flag is cleared before releaseCacheService runs.
         activity.cacheBound = false;
-        activity.releaseCacheService();
-        Audio56070.getPlaybackMode();
+        activity.stopCacheRefresh();
     }
 }

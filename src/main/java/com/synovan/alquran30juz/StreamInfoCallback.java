@@ -17,32 +17,32 @@ final class StreamInfoCallback implements TrackInfoListener
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo info)
+    public final void onTrackInfoLoaded(TrackInfo info)
     {
         activity.removeDialog(3);
-        activity.clearInfoRequest();
-        activity.trackTitle = item.getTitle();
+        activity.trackInfoItem = null;
+        activity.trackInfoTitle = item.getTitle();
 
-        // A null result still opens the dialog, with artist, album and genre set to empty strings.
+        // A null result still opens the dialog, with artist, album and year set to empty strings.
         if (info != null)
         {
-            activity.trackArtist = info.getArtist();
-            activity.trackAlbum = info.getAlbum();
-            activity.trackGenre = info.getGenre();
+            activity.trackInfoArtist = info.getArtist();
+            activity.trackInfoAlbum = info.getAlbum();
+            activity.trackInfoYear = info.getYear();
         }
         else
         {
-            activity.trackArtist = "";
-            activity.trackAlbum = "";
-            activity.trackGenre = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
         }
 
-        activity.trackNotes = "";
-        activity.trackDetails = item.getDetails();
-        activity.cancelDismissMonitor();
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         // Set just before showing. The dialog listeners clear it again when the dialog closes.
-        activity.dialogPending = true;
-        activity.resetInfoTask();
+        activity.showingTrackInfo = true;
+        activity.trackInfoLoader = null;
         activity.showDialog(2);
     }
 }

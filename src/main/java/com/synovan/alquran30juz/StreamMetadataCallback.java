@@ -17,30 +17,30 @@ final class StreamMetadataCallback implements MetadataListener
     }
 
     @Override
-    public final void onStreamMetadata(StreamMetadata result)
+    public final void onMetadataLoaded(StreamMetadata result)
     {
         activity.removeDialog(3);
-        activity.clearInfoRequest();
+        activity.trackInfoItem = null;
 
-        // For null or the createEmpty result (compared by reference), only the item title is shown
+        // For null or the empty result (compared by reference), only the item title is shown
         // and the notes are empty.
-        if (result == null || result == StreamMetadata.createEmpty())
+        if (result == null || result == StreamMetadata.empty())
         {
-            activity.trackTitle = item.getTitle();
-            activity.trackNotes = "";
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoShoutcast = "";
         }
         else
         {
             String newline = System.getProperty("line.separator");
 
-            if (result.getTitle().length() > 0)
+            if (result.getCurrentSong().length() > 0)
             {
                 // Example: item "A" with stream title "B" gives "A", a blank line, then "B".
-                activity.trackTitle = item.getTitle() + newline + newline + result.getTitle();
+                activity.trackInfoTitle = item.getTitle() + newline + newline + result.getCurrentSong();
             }
             else
             {
-                activity.trackTitle = item.getTitle();
+                activity.trackInfoTitle = item.getTitle();
             }
 
             String status;
@@ -66,17 +66,17 @@ final class StreamMetadataCallback implements MetadataListener
 
             // Five lines in order: status, current/unique listeners, peak, max, bitrate. They are
             // joined with the platform line separator.
-            activity.trackNotes = status + newline + str2 + newline + str3 + newline + str4 + newline + str5;
+            activity.trackInfoShoutcast = status + newline + str2 + newline + str3 + newline + str4 + newline + str5;
         }
 
-        // Stream metadata carries no artist, album or genre, so these are always cleared.
-        activity.trackArtist = "";
-        activity.trackAlbum = "";
-        activity.trackGenre = "";
-        activity.trackDetails = item.getDetails();
-        activity.cancelDismissMonitor();
-        activity.dialogPending = true;
-        activity.resetInfoTask();
+        // Stream metadata carries no artist, album or year, so these are always cleared.
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.trackInfoLoader = null;
         activity.showDialog(2);
     }
 }

@@ -17,21 +17,21 @@ final class StreamProgressUpdater implements Runnable
     @Override
     public final void run()
     {
-        if (activity.service == null)
+        if (activity.audioService == null)
         {
             return;
         }
 
         if (activity.progressBar != null)
         {
-            int position = activity.service.getPosition();
+            int position = activity.audioService.getPosition();
 
             // -1 means no position. The bar still receives -1, but the label shows 0:00.
             if (position != -1)
             {
                 activity.progressBar.setProgress(position);
 
-                String text = Audio56070.formatTime(position);
+                String text = TimeFormatter.formatTime(position);
 
                 activity.setAudioText(text);
             }
@@ -42,7 +42,7 @@ final class StreamProgressUpdater implements Runnable
             }
 
             // Keep polling while playback runs
-            if (activity.service.isPlaying())
+            if (activity.audioService.isPlaying())
             {
                 // No repost happens once playback stops, so polling resumes only when this
                 // runnable is posted again.
@@ -51,7 +51,6 @@ final class StreamProgressUpdater implements Runnable
         }
         else
         {
-            Audio56070.refreshStatus();
         }
     }
 }

@@ -22,35 +22,33 @@ final class StreamServiceConnection implements ServiceConnection
     public final void onServiceConnected(ComponentName name, IBinder service)
     {
         // The binder is cast to LocalBinder, so the service must run in the same process.
-        activity.service = (AudioService) ((LocalBinder) service).getService();
+        activity.audioService = (AudioService) ((LocalBinder) service).getService();
         activity.serviceBound = true;
         activity.refreshPlaybackState();
-        Audio56070.refreshStatus();
 
-        if (activity.service.getPlaybackState() == PlaybackState.Paused)
+        if (activity.audioService.getState() == PlaybackState.Paused)
         {
-            activity.showPausedState();
+            activity.progressTimer.startBlinking();
         }
 
-        if (activity.playlist != null && activity.service != null)
+        if (activity.playlist != null && activity.audioService != null)
         {
-            Playlist playlist = activity.service.getPlaylist();
+            Playlist playlist = activity.audioService.getPlaylist();
 
             // If the service has no playlist or an empty one, it takes the activity's. Otherwise
             // the service's playlist replaces the activity's when shouldReplace says so, and the
             // adapter follows it.
-            if (playlist == null || playlist.getSize() == 0)
+            if (playlist == null || playlist.size() == 0)
             {
-                activity.service.setPlaylist(activity.playlist);
-                activity.service.reload();
-                activity.service.setMode(Audio56070.getPlaybackMode());
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.refresh();
+                activity.audioService.setPlaybackSettings(Audio56070.sFirstLaunch);
             }
-            else if (activity.playlist.shouldReplace(playlist))
+            else if (activity.playlist.hasSameItems(playlist))
             {
                 activity.playlist = playlist;
-                activity.service.reload();
-                activity.service.setMode(Audio56070.getPlaybackMode());
-                Audio56070.getPlaybackMode();
+                activity.audioService.refresh();
+                activity.audioService.setPlaybackSettings(Audio56070.sFirstLaunch);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 
                 if (adapter != null)
@@ -59,17 +57,14 @@ final class StreamServiceConnection implements ServiceConnection
                 }
             }
 
-            Audio56070.getPlaybackMode();
-
             // Deferred UI state and auto-play run only after the playlist question is settled.
             if (activity.pendingRestore)
             {
-                activity.applyDeferredUiState();
-                activity.checkDeferredAutoPlay();
+                activity.updatePlaylistView(activity.getListView());
             }
         }
 
-        activity.updateUI();
+        activity.startCacheRefresh();
     }
 
     @Override
