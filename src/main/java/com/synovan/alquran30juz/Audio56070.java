@@ -47,7 +47,7 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
     static boolean sFirstLaunch = true;
     private static HomeAsUpHelper uiHelper = new HomeAsUpHelper();
     private boolean playlistExpandable;
-    private CacheRefreshTask2 cacheRefreshTask;
+    CacheRefreshTask2 cacheRefreshTask;
     private Parcelable listState;
     private View trackInfoView;
     private MenuItem refreshMenuItem;
@@ -577,20 +577,16 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Cancels a running cache refresh and starts a new one against the bound services.
+     * Brings the rows' cache states in line with the cache and the player, in the background. A
+     * refresh still running is cancelled first.
      */
-    void startCacheRefresh() {
-        stopCacheRefresh();
+    final void startCacheRefresh() {
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+        }
         cacheRefreshTask = new CacheRefreshTask2();
         cacheRefreshTask.audioActivity = this;
         cacheRefreshTask.execute();
-    }
-
-    void stopCacheRefresh() {
-        if (cacheRefreshTask != null) {
-            cacheRefreshTask.cancel(true);
-            cacheRefreshTask = null;
-        }
     }
 
     /**
@@ -617,11 +613,8 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
             this.bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
 
-        if (! cacheBound) {
-            intent = new Intent("com.synovan.alquran30juz.AudioCache.action.START", null,
-                    this, AudioCacheService.class);
-            this.bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE);
-        }
+        this.bindService(new Intent("com.synovan.alquran30juz.AudioCache.action.START", null,
+                this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter(
@@ -682,7 +675,10 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable && ! Audio56070_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
-        stopCacheRefresh();
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
+        }
         if (serviceBound) {
             this.unbindService(playerConnection);
             serviceBound = false;

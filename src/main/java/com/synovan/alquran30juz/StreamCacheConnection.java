@@ -29,8 +29,8 @@ final class StreamCacheConnection implements ServiceConnection
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        // The flag is cleared before releaseCacheService runs.
+        // The flag is cleared before the cache refresh is cancelled.
         activity.cacheBound = false;
-        activity.stopCacheRefresh();
+        if (activity.cacheRefreshTask != null) { activity.cacheRefreshTask.cancel(true); }
     }
 }

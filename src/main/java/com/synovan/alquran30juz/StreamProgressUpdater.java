@@ -49,8 +49,5 @@ final class StreamProgressUpdater implements Runnable
                 activity.progressBar.postDelayed(activity.progressRunnable, 1000L);
             }
         }
-        else
-        {
-        }
     }
 }
