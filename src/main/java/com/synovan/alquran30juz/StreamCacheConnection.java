@@ -24,15 +24,13 @@ final class StreamCacheConnection implements ServiceConnection
         activity.cacheBound = true;
         // Audio54963 requests its own file name, so the two screens keep separate caches.
         activity.cacheService.requestCache("Audio56070_cache.dat");
-        Audio56070.getPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        // The flag is cleared before releaseCacheService runs.
+        // The flag is cleared before the cache refresh is cancelled.
         activity.cacheBound = false;
-        activity.releaseCacheService();
-        Audio56070.getPlaybackMode();
+        if (activity.cacheRefreshTask != null) { activity.cacheRefreshTask.cancel(true); }
     }
 }
