@@ -110,7 +110,7 @@ public class Audio56077$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					int newPos = intent.getIntExtra("com.synovan.alquran30juz.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(newPos);
-					activity.setCurrentTime(TimeFormatter.format(newPos));
+					activity.setCurrentTime(TimeFormatter.formatTime(newPos));
 				}
 			} else if ("com.synovan.alquran30juz.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String nowPlayingText = intent.getStringExtra(

@@ -26,7 +26,7 @@ public class Audio56077$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			if (activity.audioService != null) {
 				playlistEquals = activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().isSameAs(activity.playlist);
+					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
 			}
 			
 	    	RepeatMode repeatMode = activity.getRepeatMode();
@@ -49,7 +49,7 @@ public class Audio56077$PlaylistManagerReceiver extends BroadcastReceiver {
 					// Reached only when audioService was non-null above, because playlistEquals
 					// stays false otherwise.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 				
 				activity.updateSeekBar();
@@ -75,7 +75,7 @@ public class Audio56077$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			if (activity.audioService != null) {
 				playlistEquals = activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().isSameAs(activity.playlist);
+					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
 			}
 			
 	    	RepeatMode repeatMode = activity.getRepeatMode();
@@ -94,7 +94,7 @@ public class Audio56077$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playlistEquals) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			

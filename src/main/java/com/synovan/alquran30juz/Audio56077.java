@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,7 +89,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 	private static final String REPEAT_MODE = "REPEAT_MODE";
 	private static final String PLAYLIST_MODE = "PLAYLIST_MODE";
 	
-	private static boolean autoPlayEnabled = true;
+	static boolean autoPlayEnabled = true;
 	private static HomeAsUpHelper actionBarStyler = new HomeAsUpHelper();
 
 	Playlist playlist;
@@ -116,9 +117,10 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
-	private CacheRefreshTask3 trackInfoTask;
+	CacheRefreshTask3 trackInfoTask;
 
 	private Audio56077$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio56077$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	
 	/**
 	 * -1 means the theme is not resolved yet. onCreate fills it only while it is still -1.
@@ -206,9 +208,9 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 			String title = trackAudioItem.getTitle();
 			
 			if (title != null && title.length() > 0) {
-				String artist = trackAudioItem.getArtist();
-				String album = trackAudioItem.getAlbum();
-				String year = trackAudioItem.getYear();
+				String artist = trackAudioItem.getLanguage();
+				String album = trackAudioItem.getTrackType();
+				String year = trackAudioItem.getComment();
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
@@ -240,20 +242,20 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				// The path follows the title after one space.
-				if (trackAudioItem.showsPath()) {
+				if (trackAudioItem.hasPublicUri()) {
 	    			if (title.length() > 0) {
 	    				title += " ";
 	    			}
 	    			
-	    			title += trackAudioItem.getPath();
+	    			title += trackAudioItem.getUri();
 	    		}
 				
 				result = title;
 			} else {
-				String mediaFilePath = trackAudioItem.getPath();
+				String mediaFilePath = trackAudioItem.getUri();
 				
 				if (mediaFilePath != null && mediaFilePath.length() > 0) {
-					result = trackAudioItem.getPath();
+					result = trackAudioItem.getUri();
 				}
 			}
 		}
@@ -279,7 +281,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 				}
 		    	
 		    	if (trackAudioItem != null) {
-					if (trackAudioItem.getAudioType().isLiveStream()) {
+					if (trackAudioItem.getStreamType().isLive()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if (!hasCellularPhone() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -290,7 +292,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 						intent.putExtra("com.synovan.alquran30juz.SetRingtoneService.AUDIO_ITEM",
 								trackAudioItem);
 						intent.putExtra("com.synovan.alquran30juz.SetRingtoneService.AUDIO_FOLDER",
-								playlist.getFolder());
+								playlist.getAudioFolder());
 						intent.putExtra("com.synovan.alquran30juz.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					}
@@ -352,12 +354,12 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 			
 			if (pendingSelectTrack) {
 				if (playlist != null && audioService != null) {
-					boolean isPlaylistActive = playlist.isSameAs(audioService.getPlaylist()); 
+					boolean isPlaylistActive = playlist.isSamePlaylist(audioService.getPlaylist()); 
 
 					// Track 0 starts only when the service forces auto play, or when auto play is
 					// on and the service is not already on this playlist. A playlist that is
 					// already playing is not restarted.
-					if (audioService.isAutoPlayForced() || (audioService.isAutoPlayEnabled() &&
+					if (audioService.isAutoplayRequested() || (audioService.isAutoplayEnabled() &&
 							!isPlaylistActive)) {
 						playTrack(0);
 					}
@@ -379,13 +381,13 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 
 			if (audioServicePlaylist != null) {
-				Playlist.syncState();
+				Playlist.prepareComparison();
 
 				// When the service already holds this activity's playlist, no index remapping is
 				// needed. A service on an unrelated playlist keeps it, and the method returns
 				// without handing anything over.
-				if (!audioServicePlaylist.isIdentical(playlist)) {
-					if (!audioServicePlaylist.isSameAs(newPlaylist)) {
+				if (!audioServicePlaylist.sameContent(playlist)) {
+					if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
@@ -394,7 +396,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 					// The service's stored index may not point at the item actually playing. In
 					// that case the item is looked up in the new playlist, first by equality and
 					// then by path.
-					if (trackId == -1 || !AudioItem.areEqual(audioServicePlaylist.getItem(trackId),
+					if (trackId == -1 || !AudioItem.areSame(audioServicePlaylist.getItem(trackId),
 							audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 
@@ -402,7 +404,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 							trackId = newPlaylist.indexOf(audioItem);
 
 							if (trackId == -1) {
-								trackId = newPlaylist.indexOfPath(audioItem.getPath());
+								trackId = newPlaylist.indexOfUri(audioItem.getUri());
 							}
 						} else {
 							trackId = -1;
@@ -412,16 +414,16 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 					// An index of -1 (not found) leaves the new playlist's current index as it
 					// was.
 					if (newPlaylist.isValidIndex(trackId)) {
-						newPlaylist.setCurrentIndex(trackId);
+						newPlaylist.setCurrentTrack(trackId);
 					}
 				}
 
 				// Copies the live player state so the list rows can show it.
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -459,7 +461,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 			playlist.setPlaylistMode(playlistMode);
 			
 			if (playlistMode == PlaylistMode.SHUFFLE) {
-				playlist.shuffle();
+				playlist.reshuffle();
 			}
 		}
 		
@@ -479,11 +481,11 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 					// If the service's playlist already has the order just produced, for example
 					// because it is the same object, shuffling it again would reorder it a second
 					// time. So it is skipped.
-					doShuffle = !audioServicePlaylist.hasSameOrder(playlist);
+					doShuffle = !audioServicePlaylist.isSameInstance(playlist);
 				}
 				
 				if (doShuffle) {
-					audioServicePlaylist.shuffle();
+					audioServicePlaylist.reshuffle();
 				}
 			}
 		}
@@ -621,7 +623,22 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isTrackCached(String path) {
 		return audioCacheService != null && path != null && path.length() > 0 &&
-			new File(audioCacheService.getCachePath(path)).exists();
+			new File(audioCacheService.getPath(path)).exists();
+	}
+
+	/**
+	 * Called by the AudioService connection once bound: aligns the rows' cache states with the
+	 * cache and the service in the background. A running refresh is cancelled first; onStop
+	 * cancels it too.
+	 */
+	void startCacheRefresh() {
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+		}
+
+		trackInfoTask = new CacheRefreshTask3();
+		trackInfoTask.audio = this;
+		trackInfoTask.execute();
 	}
 
 	@Override
@@ -635,7 +652,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refresh();
 
 					Intent intent = new Intent(
 							audioService.getPlayAction(),
@@ -749,9 +766,9 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 	 * The playlist's current index is set before the service is told to play it. Auto resume is
 	 * turned off for an explicit choice.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
-			playlist.setCurrentIndex(index);
+			playlist.setCurrentTrack(index);
 		}
 
 		AudioItem playlistItem = (AudioItem)getListAdapter().
@@ -759,8 +776,8 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 		
 		if (playlistItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylist();
-			audioService.setAutoResume(false);
+			audioService.refresh();
+			audioService.setAutoplay(false);
 
 			Intent intent = new Intent(
 					audioService.getPlayAction(),
@@ -837,7 +854,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.trackBackPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -868,11 +885,11 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 				"com.synovan.alquran30juz.Audio56077.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio56077_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this).
-			setPath(PLAYLIST_PATH).
+			setId(PLAYLIST_PATH).
 			setSortMode(PlaylistSortMode.AUTOMATIC) .
 			setPlaylistMode(getPlaylistMode()).
 			setRepeatMode(getRepeatMode()).
-			setOwnerClassName(getClass().getName()).
+			setOwner(getClass().getName()).
 			build();
 		
 		if (newPlaylist != null) {
@@ -979,7 +996,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 				editor.putInt(LIST_TOP, listTop);
 				
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
 				}
 				
@@ -993,7 +1010,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null &&
-			playlist.isSameAs(audioService.getPlaylist());
+			playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	private boolean hasCellularPhone() {
@@ -1012,7 +1029,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String label = "";
 		
-		if (audioService != null && audioService.isTrackLoaded()) {
+		if (audioService != null && audioService.isPrepared()) {
 			String trackTitle = audioService.getNowPlayingText();
 			
 			if (trackTitle != null && trackTitle.length() > 0 &&
@@ -1023,12 +1040,12 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 
 			AudioItem audioItem = audioService.getCurrentItem();
 			
-			if (audioItem != null && audioItem.showsPath()) {
+			if (audioItem != null && audioItem.hasPublicUri()) {
 				if (label.length() > 0) {
 					label += " ";
 				}
 				
-				label += audioItem.getPath();
+				label += audioItem.getUri();
 			}
 		} else if (playlist != null &&
 				playlist.getCurrentIndex() != -1) {
@@ -1037,7 +1054,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (label.length() == 0) {
-			String appName = ActionBarHelper.getAppName(this, themeId);
+			String appName = ActionBarHelper.getAppLabel(this, themeId);
 			label = getString(R.string.listening_to, appName);
 		}
 		
@@ -1083,7 +1100,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 		
-				if (audioService.isTrackLoaded()) {
+				if (audioService.isPrepared()) {
 					// The maximum is the track duration, in the same units as the positions passed
 					// to setProgress.
 					seekBar.setMax(audioService.getDuration());
@@ -1094,11 +1111,11 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 					
 					// This variable first holds the current position and is later reused for the
 					// duration. A value of -1 means unknown and shows as 0:00.
-					int duration = audioService.getCurrentPosition();
+					int duration = audioService.getPosition();
 					
 					if (duration != -1) {
 						seekBar.setProgress(duration);
-						setCurrentTime(TimeFormatter.format(duration));
+						setCurrentTime(TimeFormatter.formatTime(duration));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -1107,7 +1124,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 					duration = audioService.getDuration();
 					
 					if (duration != -1) {
-						setTotalTime(TimeFormatter.format(duration));
+						setTotalTime(TimeFormatter.formatTime(duration));
 					} else {
 						setTotalTime("0:00");
 					}
@@ -1183,7 +1200,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 				    		String label = getTrackLabel(trackAudioItem);
 				    		
 				    		if (label.length() == 0) {
-				    			String appName = ActionBarHelper.getAppName(this, themeId);
+				    			String appName = ActionBarHelper.getAppLabel(this, themeId);
 				    			label = getString(R.string.listening_to, appName);
 				    		}
 				        	
@@ -1210,7 +1227,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 			    	AudioItem trackAudioItem = playlist.getItem(id);
 			    	
 			    	if (trackAudioItem != null) {
-			    	    trackAudioItem.getAudioType().isLiveStream();
+			    	    trackAudioItem.getStreamType().isLive();
 			    	    trackInfoItem = trackAudioItem;
 			    	    // The fetch itself starts in onPrepareDialog, which reads trackInfoItem.
 			    	    showDialog(GETTING_TRACK_INFO_DIALOG);
@@ -1223,19 +1240,19 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 			    	
 			    	if (trackAudioItem != null &&
 			    			trackAudioItem.isDownloadable() &&
-			    			!trackAudioItem.getAudioType().isLiveStream()) {
+			    			!trackAudioItem.getStreamType().isLive()) {
 			    		// With the cache service bound, the download is started directly.
 			    		// Otherwise a DOWNLOAD intent starts the service, and AUTOPLAY carries the
 			    		// same choice.
 			    		if (audioCacheService != null) {
-			    			audioCacheService.downloadAudio(trackAudioItem.getPath(), false, true);
+			    			audioCacheService.downloadAudio(trackAudioItem.getUri(), false, true);
 			    		} else {
 					    	Intent intent = new Intent(
 									"com.synovan.alquran30juz.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(),
 									AudioCacheService.class);
 					    	intent.putExtra("com.synovan.alquran30juz.extra.FROM_URI",
-					    			trackAudioItem.getPath());
+					    			trackAudioItem.getUri());
 					    	intent.putExtra("com.synovan.alquran30juz.extra.AUTOPLAY", true);
 					    	startService(intent);
 			    		}
@@ -1248,9 +1265,9 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 			    	
 			    	if (trackAudioItem != null &&
 			    			trackAudioItem.isDownloadable() &&
-			    			!trackAudioItem.getAudioType().isLiveStream()) {
+			    			!trackAudioItem.getStreamType().isLive()) {
 			    		if (audioCacheService != null) {
-			    			audioCacheService.downloadAudio(trackAudioItem.getPath(), false,
+			    			audioCacheService.downloadAudio(trackAudioItem.getUri(), false,
 			    				false);
 			    		} else {
 					    	Intent intent = new Intent(
@@ -1258,7 +1275,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 									null, getApplicationContext(),
 									AudioCacheService.class);
 					    	intent.putExtra("com.synovan.alquran30juz.extra.FROM_URI",
-					    			trackAudioItem.getPath());
+					    			trackAudioItem.getUri());
 					    	intent.putExtra("com.synovan.alquran30juz.extra.AUTOPLAY", false);
 					    	startService(intent);
 			    		}
@@ -1271,7 +1288,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 					AudioItem trackAudioItem = playlist.getItem(id);
 			    	
 			    	if (trackAudioItem != null) {
-			    		audioCacheService.cancelDownload(trackAudioItem.getPath());
+			    		audioCacheService.cancelDownload(trackAudioItem.getUri());
 			    	}
 				}
 				break;
@@ -1288,15 +1305,15 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 					// Pause and stop act only when the item is the current track of the playlist
 					// the service is playing.
 					if (audioService != null && playlist != null &&
-							playlist.isSameAs(audioService.getPlaylist())) {
-						if (playlist.isCurrentIndex(id)) {
+							playlist.isSamePlaylist(audioService.getPlaylist())) {
+						if (playlist.isCurrentTrack(id)) {
 							doProcess = true;
 						}
 					}
 					
 					if (doProcess) {
-						audioService.updatePlaylist();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoplay(false);
 	
 						startService(new Intent(
 								audioService.getPauseAction(),
@@ -1311,16 +1328,16 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 					boolean doProcess = false;
 					
 					if (audioService != null && playlist != null &&
-							playlist.isSameAs(
+							playlist.isSamePlaylist(
 							audioService.getPlaylist())) {
-						if (playlist.isCurrentIndex(id)) {
+						if (playlist.isCurrentTrack(id)) {
 							doProcess = true;
 						}
 					}
 					
 					if (doProcess) {				
-						audioService.updatePlaylist();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoplay(false);
 	
 						startService(new Intent(
 								audioService.getStopAction(),
@@ -1335,8 +1352,8 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						boolean doProcess = false;
 						
-						if (playlist.isSameAs(audioService.getPlaylist())) {
-							if (playlist.isCurrentIndex(id)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+							if (playlist.isCurrentTrack(id)) {
 								doProcess = true;
 							}
 						}
@@ -1347,17 +1364,17 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 						// In both branches the stored progress is zeroed through the cache service
 						// when bound. The rows are redrawn only if something was reset.
 						if (doProcess) {
-							audioService.updatePlaylist();
-							audioService.setAutoResume(false);
-							audioService.setPosition(0);
+							audioService.refresh();
+							audioService.setAutoplay(false);
+							audioService.seekTo(0);
 							progressCleared = true;
 							
 							if (audioCacheService != null) {
-								String fileName = playlist.getPathAt(id);
+								String fileName = playlist.getItemUri(id);
 								audioCacheService.setProgress(fileName, 0);
 							}		
 						} else if (audioCacheService != null) {
-							String fileName = playlist.getPathAt(id);
+							String fileName = playlist.getItemUri(id);
 							audioCacheService.setProgress(fileName, 0);
 							progressCleared = true;
 						}
@@ -1378,14 +1395,14 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 			    	
 			    	if (trackAudioItem != null) {
 			    		if (audioCacheService != null) {
-			    			audioCacheService.deleteAudio(trackAudioItem.getPath());
+			    			audioCacheService.deleteAudio(trackAudioItem.getUri());
 			    		} else {
 					    	Intent intent = new Intent(
 									"com.synovan.alquran30juz.AudioCache.action.DELETE",
 									null, getApplicationContext(),
 									AudioCacheService.class);
 					    	intent.putExtra("com.synovan.alquran30juz.extra.FROM_URI",
-					    			trackAudioItem.getPath());
+					    			trackAudioItem.getUri());
 					    	startService(intent);
 			    		}
 			    	}
@@ -1430,7 +1447,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 					// If the color cannot be parsed, the layout's own text color stays.
 					try {
 						trackTitle.setTextColor(
-							ColorParser.parse("#bebebe"));
+							ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ex) {
 					}
 				}
@@ -1478,7 +1495,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActionBarHelper.getStyle(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
@@ -1486,7 +1503,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false,
 					actionBarStyler.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.styleActionBar(this, actionBar, themeId);
 		}
 
 		ListView lv = getListView();
@@ -1495,7 +1512,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, getResources(),
+			ImageLoader.loadBackground(backgroundImage, getResources(),
 					R.drawable.audio56077_background_image);
 		}
 		
@@ -1559,7 +1576,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(cacheTimeoutMillisecs);
 			} else {
 				playlist = new PlaylistBuilder(this).
-					setPath(PLAYLIST_PATH).
+					setId(PLAYLIST_PATH).
 					setTracks(this, R.array.Audio56077_track_files,
 							R.array.Audio56077_track_titles,
 							R.array.Audio56077_track_descriptions,
@@ -1567,7 +1584,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 					setSortMode(PlaylistSortMode.AUTOMATIC).
 					setPlaylistMode(getPlaylistMode()).
 					setRepeatMode(getRepeatMode()).
-					setOwnerClassName(getClass().getName()).
+					setOwner(getClass().getName()).
 					build();
 				updateListView(lv);
 			}
@@ -1588,9 +1605,9 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 		// Hardware volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.trackCreate(this);
+		ActivityLifecycleHelper.onCreate(this);
 
-		AppInitializer.initialize(this);
+		AppInitializer.onCreate(this);
 		
 		WindowManager windowManager =
 			(WindowManager)getSystemService(WINDOW_SERVICE);
@@ -1701,8 +1718,8 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider)
 					shareItem.getActionProvider();
-				provider.a("share_history.xml");
-				provider.a(createShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1733,7 +1750,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.trackDestroy(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 	
 		AudioService audioService = this.audioService;
@@ -1831,7 +1848,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!handled) {
-			if (ActionBarHelper.handleMenuItem(this, item)) {
+			if (ActionBarHelper.onOptionsItemSelected(this, item)) {
 				return true;
 			} else {
 				handled = super.onOptionsItemSelected(item);
@@ -1843,7 +1860,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.trackPause(this);
+		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 		// The list position is written on every pause, so updateListView can restore it after a
 		// reload.
@@ -2046,7 +2063,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 			AudioItem trackAudioItem = trackInfoItem;
 			
 			if (trackAudioItem != null) {
-				boolean isStream = trackAudioItem.getAudioType().isLiveStream();
+				boolean isStream = trackAudioItem.getStreamType().isLive();
 		    	
 		    	// Live streams use TextTrackInfoTask on the path. Assets use AssetTrackInfoTask on
 		    	// an opened descriptor. Everything else uses StreamTrackInfoAsyncTask on the path.
@@ -2056,7 +2073,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 		        		trackAudioItem);
 		        	TextTrackInfoTask trackInfoTask = new TextTrackInfoTask(callback);
 			    	trackInfoLoader = trackInfoTask;
-			    	trackInfoTask.execute(trackAudioItem.getPath());
+			    	trackInfoTask.execute(trackAudioItem.getUri());
 		    	} else {
 		    		trackInfoItem = trackAudioItem;
 		    		TrackInfoCallback3 trackInfoCallback = new TrackInfoCallback3(this,
@@ -2067,8 +2084,8 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 				    	trackInfoLoader = trackInfoTask;
 				    	
 				    	try {
-				    		String fileName = trackAudioItem.getPath();
-				        	String folder = playlist.getFolder();
+				    		String fileName = trackAudioItem.getUri();
+				        	String folder = playlist.getAudioFolder();
 				        	
 				        	// An asset path is prefixed with the playlist folder when one is set.
 				        	// Folder "a" and path "b.mp3" open "a/b.mp3".
@@ -2093,7 +2110,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 				    	StreamTrackInfoAsyncTask trackInfoTask =
 				    			new StreamTrackInfoAsyncTask(trackInfoCallback);
 				    	trackInfoLoader = trackInfoTask;
-				    	trackInfoTask.execute(trackAudioItem.getPath());
+				    	trackInfoTask.execute(trackAudioItem.getUri());
 			    	}
 		    	}
 			} else {
@@ -2171,7 +2188,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 		// Brings the list in line with what the manager last did. EXPANDED expands again, and
 		// SAVED reloads with a max age of one day.
 		if (playlistExpandable) {
-			ActivityTracker.trackRestart();
+			ActivityLifecycleHelper.onRestart();
 			PlaylistStatus status = Audio56077_PlaylistManager.readStatus(this);
 			
 			if (status == PlaylistStatus.EXPANDED) {
@@ -2198,7 +2215,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityTracker.trackResume(this);
+		ActivityLifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -2251,8 +2268,8 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.trackStart(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		ActivityLifecycleHelper.onStart(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		
 		if (!isServiceBound && !isBindingRequested) {
@@ -2266,6 +2283,9 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 			bindService(intent, audioServiceConnection,
 					Context.BIND_AUTO_CREATE);
 		}
+
+		bindService(new Intent("com.synovan.alquran30juz.AudioCache.action.START", null, this,
+				AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter(
@@ -2309,6 +2329,23 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter(
+					"com.synovan.alquran30juz.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.DOWNLOADING");
+			filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.DELETED");
+			filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.SAVED");
+			filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.LOADED");
+			filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.CANCELLED");
+			filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.ERROR");
+			filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio56077$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
+
 		updateSeekBar();
 	}
 
@@ -2335,6 +2372,11 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 			isBindingRequested = false;
 		}
 
+		if (cacheServiceBound) {
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
+		}
+
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -2350,11 +2392,16 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+		}
+
 		// Views are dropped so they are looked up again after the next start.
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityTracker.trackStop(this);
+		ActivityLifecycleHelper.onStop(this);
 	}
 
 	@Override

@@ -14,9 +14,9 @@ final class Audio56077MetadataHandler implements MetadataListener {
 	}
 
 	@Override
-	public final void onStreamInfoLoaded(StreamMetadata metadata) {
+	public final void onMetadataLoaded(StreamMetadata metadata) {
 		activity.removeDialog(3);
-		Audio56077.access$4400(activity);
+		activity.trackInfoItem = null;
 		// A null result and the empty instance, compared by reference, both show the item title
 		// alone with no status block.
 		if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -26,9 +26,9 @@ final class Audio56077MetadataHandler implements MetadataListener {
 			String eol = System.getProperty("line.separator");
 			// A non-empty song title goes after two line separators. Otherwise the item title
 			// stands alone.
-			if (metadata.getSongTitle().length() > 0) {
+			if (metadata.getCurrentSong().length() > 0) {
 				activity.trackInfoTitle = new StringBuilder().append(item.getTitle())
-						.append(eol).append(eol).append(metadata.getSongTitle())
+						.append(eol).append(eol).append(metadata.getCurrentSong())
 						.toString();
 			} else {
 				activity.trackInfoTitle = item.getTitle();
@@ -44,7 +44,7 @@ final class Audio56077MetadataHandler implements MetadataListener {
 					.append(activity.getString(
 							R.string.metadata_current_listeners,
 							new Object[] { Integer.valueOf(metadata.getCurrentListeners()),
-									Integer.valueOf(metadata.getListenerCapacity()) }))
+									Integer.valueOf(metadata.getUniqueListeners()) }))
 					.append(eol)
 					.append(activity.getString(R.string.metadata_peak_listeners,
 							new Object[] { Integer.valueOf(metadata.getPeakListeners()) }))
@@ -60,10 +60,10 @@ final class Audio56077MetadataHandler implements MetadataListener {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoDescription = item.getDescription();
-		Audio56077.access$4800(activity);
+		activity.trackInfoScrollY = 0;
 		// Set before dialog 2 opens. The dialog listeners clear it.
 		activity.showingTrackInfo = true;
-		Audio56077.access$5100(activity);
+		activity.trackInfoLoader = null;
 		activity.showDialog(2);
 	}
 }

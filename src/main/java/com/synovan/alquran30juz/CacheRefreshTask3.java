@@ -22,35 +22,35 @@ final class CacheRefreshTask3 extends AsyncTask {
                 AudioCacheService cacheService = audio.audioCacheService;
             }
         } else {
-            boolean available = NetworkUtil.isAvailable();
-            boolean canDownload = NetworkUtil.canDownload();
+            boolean available = CacheSettings.isCacheEnabled();
+            boolean canDownload = CacheSettings.isUpdateEnabled();
             if(audio.audioService != null) {
                 // Playback states apply only when the service holds this same playlist; otherwise
                 // current is AudioItem.none().
                 boolean match = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
-                AudioItem current = match ? audio.audioService.getCurrentItem() : AudioItem.none();
+                AudioItem current = match ? audio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = audio.playlist.size();
                 // A cancel stops the loop at the next item, and any changes made so far are still
                 // reported.
                 for(int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = audio.playlist.getItem(i);
                     if(item != null) {
-                        String id = item.getId();
-                        boolean isCurrent = item.matches(current);
+                        String id = item.getUri();
+                        boolean isCurrent = AudioItem.areSame(item, current);
                         if(audio.audioCacheService.contains(id)) {
-                            CacheItem cacheItem = audio.audioCacheService.getCacheItem(id);
+                            CacheItem cacheItem = audio.audioCacheService.getItem(id);
                             // The cached flag is dropped when the network is unavailable or
                             // checkConnectivity fails for that id.
-                            if(cacheItem.isCached() && !(available && audio.checkConnectivity(id))) {
-                                audio.audioCacheService.setCached(id, false);
+                            if(cacheItem.isCached() && !(available && audio.isTrackCached(id))) {
+                                audio.audioCacheService.setCompleted(id, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
                             // Queued items start caching only when downloads are allowed and the
                             // item is remote with a non-local source.
                             if(canDownload && state == CacheState.QUEUED) {
-                                if(item.isRemote() && !item.getSource().isLocal()) {
-                                    audio.audioCacheService.startCaching(item.getId(), false, false);
+                                if(item.isDownloadable() && !item.getStreamType().isLocal()) {
+                                    audio.audioCacheService.downloadAudio(item.getUri(), false, false);
                                 }
                             } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!match || !isCurrent)) {
                                 // A PLAYING or STREAMING mark on an item other than the one the
@@ -88,11 +88,11 @@ final class CacheRefreshTask3 extends AsyncTask {
                 for(int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = audio.playlist.getItem(i);
                     if(item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         if(audio.audioCacheService.contains(id)) {
-                            CacheItem cacheItem = audio.audioCacheService.getCacheItem(id);
-                            if(cacheItem.isCached() && !(available && audio.checkConnectivity(id))) {
-                                audio.audioCacheService.setCached(id, false);
+                            CacheItem cacheItem = audio.audioCacheService.getItem(id);
+                            if(cacheItem.isCached() && !(available && audio.isTrackCached(id))) {
+                                audio.audioCacheService.setCompleted(id, false);
                                 changed = true;
                             }
                         }

@@ -26,7 +26,6 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		
 		// Hand the cache list file name to the service
 		audio.audioCacheService.requestCache("Audio56077_cache.dat");
-		audio.getPlaylistId();
 	}
 
 	/* (non-Javadoc)
@@ -36,7 +35,6 @@ final class CacheServiceConnection3 implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
 		// On disconnect the status is cleared, but audioCacheService keeps its reference.
 		audio.cacheServiceBound = false;
-		audio.clearStatus();
-		audio.getPlaylistId();
+		if (audio.trackInfoTask != null) { audio.trackInfoTask.cancel(true); }
 	}
 }

@@ -20,8 +20,8 @@ implements DialogInterface.OnCancelListener {
 		// Stop the track info loader
 		if (audio.trackInfoLoader != null) {
 			audio.trackInfoLoader.cancel(true);
-			audio.resetTrackInfoLoader();
-			audio.disableTrackInfoLoader();
+			audio.trackInfoLoader = null;
+			audio.trackInfoItem = null;
 			
 			// Dismiss the dialog
 			audio.removeDialog(3);

@@ -29,11 +29,10 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 		
 		// Delayed UI updates
 		audio.updateSeekBar();
-		audio.refresh();
 		
 		// Resume blinking
-		if (audio.audioService.getPlaybackState() == PlaybackState.Paused) {
-			audio.startTimeViewBlink();
+		if (audio.audioService.getState() == PlaybackState.Paused) {
+			audio.progressTicker.startBlinking();
 		}
 		// Synchronize service playlist with this activity
 		if (audio.playlist != null && audio.audioService != null) {
@@ -43,13 +42,13 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 			if (svcPlaylist == null || svcPlaylist.size() == 0) {
 				// Service did not have one, give it ours
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.validateIndex();
+				audio.audioService.refresh();
 				// Sync cache list with the current playlist
-				audio.audioService.syncCache(audio.getPlaylistId());
+				audio.audioService.setPlaybackSettings(Audio56077.autoPlayEnabled);
 			} else {
 				// Try to sync the saved playlist with the service playlist,
 				// and if they match, keep the service playlist
-				boolean match = audio.playlist.syncWith(svcPlaylist);
+				boolean match = audio.playlist.hasSameItems(svcPlaylist);
 				// When the playlists don't match, each side keeps its own and the adapter is left
 				// untouched.
 				if (match) {
@@ -57,32 +56,29 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 					audio.playlist = svcPlaylist;
 					
 					// Ensure index is in a valid range
-					audio.audioService.validateIndex();
+					audio.audioService.refresh();
 					
 					// Sync cache list with the current playlist
-					audio.audioService.syncCache(audio.getPlaylistId());
-					audio.getPlaylistId();
+					audio.audioService.setPlaybackSettings(Audio56077.autoPlayEnabled);
 					
 					// And update the UI with this new playlist
 					PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 					if (adapter != null) {
-						adapter.updatePlaylist(svcPlaylist);
+						adapter.setPlaylist(svcPlaylist);
 					}
 				}
 			}
 			
-			audio.getPlaylistId();
 	        
 			// Apply a pending track selection
 			if (audio.pendingSelectTrack) {
 				// This runs after the playlist sync so that the selection is made against the
 				// reconciled playlist.
-				audio.setupTrackSelection();
-				audio.finishTrackSelection();
+				audio.updateListView(audio.getListView());
 			}
 		}
 		
-	    audio.setEtchingBarVisibility();
+	    audio.startCacheRefresh();
 	}
 
 	/* (non-Javadoc)

@@ -14,12 +14,12 @@ final class ProgressUpdateRunnable2 implements Runnable {
         // and update time and seek bar
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                int currentPosition = audio.audioService.getCurrentPosition();
+                int currentPosition = audio.audioService.getPosition();
                 // A position of -1 shows 0:00 instead of a formatted time, although the bar still
                 // receives -1.
                 if (currentPosition != -1) {
                     audio.seekBar.setProgress(currentPosition);
-                    audio.setCurrentTime(audio.formatTrackTime(currentPosition));
+                    audio.setCurrentTime(TimeFormatter.formatTime(currentPosition));
                 } else {
                     audio.seekBar.setProgress(currentPosition);
                     audio.setCurrentTime("0:00");
@@ -32,9 +32,6 @@ final class ProgressUpdateRunnable2 implements Runnable {
                     // seekBarUpdater is posted again.
                     audio.seekBar.postDelayed(audio.seekBarUpdater, 1000);
                 }
-            } else {
-                // With no seek bar, refresh is called and no further update is scheduled.
-                audio.refresh();
             }
         }
     }

@@ -27,7 +27,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
                 }
 
                 // Set current time text
-                audio.setCurrentTime(audio.formatTrackTime(newPosition));
+                audio.setCurrentTime(TimeFormatter.formatTime(newPosition));
             }
         }
     }

@@ -15,12 +15,12 @@ implements TrackInfoListener {
     }
 
     @Override
-    public void onTrackInfo(TrackInfo info) {
+    public void onTrackInfoLoaded(TrackInfo info) {
         // Remove the dialog from the screen
         audio.removeDialog(3);
         
         // Disable further cancellations
-        audio.disableTrackInfoLoader();
+        audio.trackInfoItem = null;
         
         audio.trackInfoTitle = item.getTitle();
         // A null info still shows the dialog, with artist, album and year left empty.
@@ -36,13 +36,13 @@ implements TrackInfoListener {
         }
         // The shoutcast text is always cleared so text from an earlier stream does not reappear.
         audio.trackInfoShoutcast = "";
-        audio.trackLocation = item.getLocation();
+        audio.trackInfoDescription = item.getDescription();
         
         // Show the music track info dialog
-        audio.setMusicTrackInfoDialogValues();
+        audio.trackInfoScrollY = 0;
         // The flag is set before showDialog; DialogOkListener and DialogCancelListener clear it.
         audio.showingTrackInfo = true;
-        audio.resetTrackInfoLoader();
+        audio.trackInfoLoader = null;
         audio.showDialog(2);
     }
 }

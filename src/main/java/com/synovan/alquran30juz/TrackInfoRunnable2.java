@@ -20,8 +20,8 @@ final class TrackInfoRunnable2
         audio.removeDialog(3);
         
         // Disable further cancellations
-        audio.disableTrackInfoLoader();
-        audio.resetTrackInfoLoader();
+        audio.trackInfoItem = null;
+        audio.trackInfoLoader = null;
         
         // Change the track info data
 		audio.trackInfoTitle = item.getTitle();
@@ -30,8 +30,8 @@ final class TrackInfoRunnable2
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackLocation = item.getLocation();
-		audio.setMusicTrackInfoDialogValues();
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}
