@@ -22,7 +22,7 @@ final class AltCacheServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
 		LocalBinder binder = (LocalBinder)service;
 		audio.cacheService = (AudioCacheService)binder.getService();
-		audio.cacheServiceBound = true;
+		audio.cacheReady = true;
 		
 		// Hand the cache list file name to the service
 		audio.cacheService.requestCache("Audio56649_cache.dat");
@@ -35,7 +35,7 @@ final class AltCacheServiceConnection implements ServiceConnection {
 	@Override
     public void onServiceDisconnected(ComponentName name) {
 		// On disconnect the status is cleared, but cacheService keeps its reference.
-		audio.cacheServiceBound = false;
+		audio.cacheReady = false;
 		audio.clearStatus();
 		audio.getPlaylistId();
 	}

@@ -20,14 +20,14 @@ implements Runnable {
 		if (audio.currentTimeText != null) {
             // Blink audio.currentTimeText, which is the visible currently
             // playing position
-            if (audio.isPendingState) {
+            if (audio.cancelThemeChange) {
                 audio.currentTimeText.setVisibility(View.VISIBLE);
             } else {
                 audio.currentTimeText.setVisibility(View.INVISIBLE);
             }
             // Flipping the flag after every step makes consecutive runs alternate between visible
             // and hidden.
-            audio.isPendingState = !audio.isPendingState;
+            audio.cancelThemeChange = !audio.cancelThemeChange;
 		}
 	}
 }

@@ -32,8 +32,8 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 		audio.refresh();
 		
 		// Resume blinking
-		if (audio.audioService.getPlaybackState() == PlaybackState.Paused) {
-			audio.startTimeViewBlink();
+		if (audio.audioService.getState() == PlaybackState.Paused) {
+			audio.startTimeBlinking();
 		}
 		
 		// Synchronize service playlist with this activity
@@ -44,13 +44,13 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 			if (svcPlaylist == null || svcPlaylist.size() == 0) {
 				// Service did not have one, give it ours
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.validateIndex();
+				audio.audioService.refresh();
 				// Sync cache list with the current playlist
-                audio.audioService.syncCache(audio.getPlaylistId());
+                audio.audioService.setPlaybackSettings(Audio56649.launched);
 			} else {
 				// Try to sync the saved playlist with the service playlist,
 				// and if they match, keep the service playlist
-				boolean match = audio.playlist.syncWith(svcPlaylist);
+				boolean match = audio.playlist.hasSameItems(svcPlaylist);
 				// When the playlists don't match, each side keeps its own and the adapter is left
 				// untouched.
 				if (match) {
@@ -58,16 +58,16 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 					audio.playlist = svcPlaylist;
 					
 					// Ensure index is in a valid range
-					audio.audioService.validateIndex();
+					audio.audioService.refresh();
 					
 					// Sync cache list with the current playlist
-	                audio.audioService.syncCache(audio.getPlaylistId());
+	                audio.audioService.setPlaybackSettings(Audio56649.launched);
 	                audio.getPlaylistId();
 					
 					// And update the UI with this new playlist
 					PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 					if (adapter != null) {
-						adapter.updatePlaylist(svcPlaylist);
+						adapter.setPlaylist(svcPlaylist);
 					}
 				}
 			}

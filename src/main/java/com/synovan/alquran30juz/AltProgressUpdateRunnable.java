@@ -14,15 +14,15 @@ final class AltProgressUpdateRunnable implements Runnable {
         // and update time and seek bar
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                int currentPosition = audio.audioService.getCurrentPosition();
+                int currentPosition = audio.audioService.getPosition();
                 // A position of -1 shows 0:00 instead of a formatted time, although the bar still
                 // receives -1.
                 if (currentPosition != -1) {
                     audio.seekBar.setProgress(currentPosition);
-                    audio.setCurrentTime(audio.formatTrackTime(currentPosition));
+                    audio.setCurrentTimeText(TimeFormatter.formatTime(currentPosition));
                 } else {
                     audio.seekBar.setProgress(currentPosition);
-                    audio.setCurrentTime("0:00");
+                    audio.setCurrentTimeText("0:00");
                 }
 
                 // If still playing, schedule this runnable to run

@@ -31,7 +31,7 @@ public class Audio56649$AudioServiceReceiver extends BroadcastReceiver
             case Preparing:
                 if (audio.audioService != null)
                 {
-                    audio.setTrackTitle(audio.audioService.x());
+                    audio.setTrackTitle(audio.audioService.getNowPlayingText());
                 }
                 audio.updatePlayPauseButtons(true);
                 audio.stopTimeBlinking();
@@ -79,7 +79,7 @@ public class Audio56649$AudioServiceReceiver extends BroadcastReceiver
             {
                 int i = intent.getIntExtra("com.synovan.alquran30juz.extra.SEEK_POSITION", 0);
                 audio.seekBar.setProgress(i);
-                audio.setCurrentTimeText(TimeFormatter.a(i));
+                audio.setCurrentTimeText(TimeFormatter.formatTime(i));
             }
         } else
         if ("com.synovan.alquran30juz.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))
@@ -92,7 +92,7 @@ public class Audio56649$AudioServiceReceiver extends BroadcastReceiver
             {
                 s1 = audio.getString(R.string.no_track);
             } else
-            if (audio.audioService != null && audio.audioService.u() == PlaybackState.Stopped && audio.statusText != null && !audio.statusText.equals(audio.getString(R.string.no_track)))
+            if (audio.audioService != null && audio.audioService.getState() == PlaybackState.Stopped && audio.statusText != null && !audio.statusText.equals(audio.getString(R.string.no_track)))
             {
                 s1 = "";
             } else

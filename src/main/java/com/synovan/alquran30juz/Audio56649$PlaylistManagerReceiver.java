@@ -20,7 +20,7 @@ public class Audio56649$PlaylistManagerReceiver extends BroadcastReceiver
             // flag must be computed before audio.playlist is replaced, because it checks the
             // service's list against the old one. It is true when the service is bound and t() is
             // null or t().b(audio.playlist) is true.
-            if (audio.audioService == null || audio.audioService.t() != null && !audio.audioService.t().b(audio.playlist))
+            if (audio.audioService == null || audio.audioService.getPlaylist() != null && !audio.audioService.getPlaylist().isSamePlaylist(audio.playlist))
             {
                 flag = false;
             } else
@@ -30,12 +30,12 @@ public class Audio56649$PlaylistManagerReceiver extends BroadcastReceiver
             // The stored modes overwrite whatever the loaded playlist carried.
             RepeatMode repeatmode = audio.getRepeatMode();
             PlaylistMode playlistmode = audio.getShuffleMode();
-            playlist1 = Audio56649_PlaylistManager.a();
+            playlist1 = Audio56649_PlaylistManager.getCurrentPlaylist();
             if (playlist1 != null)
             {
                 audio.playlist = playlist1;
-                audio.playlist.a(repeatmode);
-                audio.playlist.a(playlistmode);
+                audio.playlist.setRepeatMode(repeatmode);
+                audio.playlist.setPlaylistMode(playlistmode);
                 audio.syncServicePlaylist(audio.playlist);
                 audio.updateListView(audio.getListView());
                 audio.setRepeatModeIndicators();
@@ -44,12 +44,12 @@ public class Audio56649$PlaylistManagerReceiver extends BroadcastReceiver
                 audio.savePlaylist();
                 if (flag)
                 {
-                    audio.audioService.a(audio.playlist);
-                    audio.audioService.b();
+                    audio.audioService.setPlaylist(audio.playlist);
+                    audio.audioService.refresh();
                 }
                 audio.refreshSeekBar();
                 // Blinking restarts when the service is paused on this playlist.
-                if (audio.audioService != null && audio.isPlayingCurrentPlaylist() && audio.audioService.u() == PlaybackState.Paused)
+                if (audio.audioService != null && audio.isPlayingCurrentPlaylist() && audio.audioService.getState() == PlaybackState.Paused)
                 {
                     audio.startTimeBlinking();
                 }
@@ -64,7 +64,7 @@ public class Audio56649$PlaylistManagerReceiver extends BroadcastReceiver
         {
             boolean flag1;
             Playlist playlist;
-            if (audio.audioService == null || audio.audioService.t() != null && !audio.audioService.t().b(audio.playlist))
+            if (audio.audioService == null || audio.audioService.getPlaylist() != null && !audio.audioService.getPlaylist().isSamePlaylist(audio.playlist))
             {
                 flag1 = false;
             } else
@@ -73,19 +73,19 @@ public class Audio56649$PlaylistManagerReceiver extends BroadcastReceiver
             }
             RepeatMode repeatmode1 = audio.getRepeatMode();
             PlaylistMode playlistmode1 = audio.getShuffleMode();
-            playlist = Audio56649_PlaylistManager.a();
+            playlist = Audio56649_PlaylistManager.getCurrentPlaylist();
             if (playlist != null)
             {
                 audio.playlist = playlist;
-                audio.playlist.a(repeatmode1);
-                audio.playlist.a(playlistmode1);
+                audio.playlist.setRepeatMode(repeatmode1);
+                audio.playlist.setPlaylistMode(playlistmode1);
                 audio.syncServicePlaylist(audio.playlist);
                 audio.updateListView(audio.getListView());
                 audio.setRepeatModeIndicators();
                 if (flag1)
                 {
-                    audio.audioService.a(audio.playlist);
-                    audio.audioService.b();
+                    audio.audioService.setPlaylist(audio.playlist);
+                    audio.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no expanded playlist came back.

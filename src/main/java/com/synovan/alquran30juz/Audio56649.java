@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +49,7 @@ import java.io.IOException;
 public class Audio56649 extends SherlockListActivity
         implements View.OnClickListener
 {
-    private static boolean launched = true;
+    static boolean launched = true;
     
     private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
     /**
@@ -145,14 +146,14 @@ public class Audio56649 extends SherlockListActivity
         // brackets. For example, c()="T" with only g()="G" and h()="H" gives "T (G, H)". When c()
         // is null or empty, b() is used alone, or "" when there is no item.
         String s;
-        if (audioitem == null || (s = audioitem.c()) == null || s.length() <= 0)
+        if (audioitem == null || (s = audioitem.getTitle()) == null || s.length() <= 0)
         {
             if (audioitem != null)
             {
-                String s4 = audioitem.b();
+                String s4 = audioitem.getUri();
                 if (s4 != null && s4.length() > 0)
                 {
-                    s = audioitem.b();
+                    s = audioitem.getUri();
                 } else
                 {
                     s = "";
@@ -163,9 +164,9 @@ public class Audio56649 extends SherlockListActivity
             }
         } else
         {
-            String s1 = audioitem.f();
-            String s2 = audioitem.g();
-            String s3 = audioitem.h();
+            String s1 = audioitem.getLanguage();
+            String s2 = audioitem.getTrackType();
+            String s3 = audioitem.getComment();
             boolean flag;
             boolean flag1;
             boolean flag2;
@@ -220,13 +221,13 @@ public class Audio56649 extends SherlockListActivity
                 s = (new StringBuilder()).append(s).append(")").toString();
             }
             // When j() is true, b() is appended after a space, or alone if s is still empty.
-            if (audioitem.j())
+            if (audioitem.hasPublicUri())
             {
                 if (s.length() > 0)
                 {
                     s = (new StringBuilder()).append(s).append(" ").toString();
                 }
-                s = (new StringBuilder()).append(s).append(audioitem.b()).toString();
+                s = (new StringBuilder()).append(s).append(audioitem.getUri()).toString();
             }
         }
         // Even an empty s goes through the listening_to format.
@@ -248,16 +249,16 @@ public class Audio56649 extends SherlockListActivity
             if (playlist != null)
             {
                 AudioItem audioitem;
-                if (playlist.e(i))
+                if (playlist.isValidIndex(i))
                 {
-                    audioitem = playlist.b(i);
+                    audioitem = playlist.getItem(i);
                 } else
                 {
                     audioitem = null;
                 }
                 if (audioitem != null)
                 {
-                    if (audioitem.e().b())
+                    if (audioitem.getStreamType().isLive())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
                             ringtoneTypeName(j)
@@ -272,7 +273,7 @@ public class Audio56649 extends SherlockListActivity
                         // Its RINGTONE_SET and ERROR broadcasts reach SetRingtoneReceiver.
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.synovan.alquran30juz.SetRingtoneService.AUDIO_ITEM", audioitem);
-                        intent.putExtra("com.synovan.alquran30juz.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+                        intent.putExtra("com.synovan.alquran30juz.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
                         intent.putExtra("com.synovan.alquran30juz.SetRingtoneService.RINGTONE_TYPE", j);
                         startService(intent);
                     }
@@ -318,7 +319,7 @@ public class Audio56649 extends SherlockListActivity
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)getListAdapter();
                 if (playlistadapter != null)
                 {
-                    playlistadapter.a(playlist);
+                    playlistadapter.setPlaylist(playlist);
                 }
             }
             // Position comes from the activity's own preferences written by savePlaybackPosition.
@@ -334,8 +335,8 @@ public class Audio56649 extends SherlockListActivity
             // stays set while either the playlist or the service is absent.
             if (pendingSelectionSync && playlist != null && audioService != null)
             {
-                boolean flag = playlist.b(audioService.t());
-                if (audioService.D() || audioService.C() && !flag)
+                boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isAutoplayRequested() || audioService.isAutoplayEnabled() && !flag)
                 {
                     playTrackAt(0);
                 }
@@ -378,22 +379,22 @@ public class Audio56649 extends SherlockListActivity
         Playlist playlist1 = null;
         if (playlist != null)
         {
-            playlist.a(playlistmode);
+            playlist.setPlaylistMode(playlistmode);
             if (playlistmode == PlaylistMode.SHUFFLE)
             {
-                playlist.m();
+                playlist.reshuffle();
             }
         }
         if (audioService != null)
         {
-            playlist1 = audioService.t();
+            playlist1 = audioService.getPlaylist();
         }
         if (playlist1 != null)
         {
-            playlist1.a(playlistmode);
-            if (playlistmode == PlaylistMode.SHUFFLE && (playlist == null || !playlist1.c(playlist)))
+            playlist1.setPlaylistMode(playlistmode);
+            if (playlistmode == PlaylistMode.SHUFFLE && (playlist == null || !playlist1.isSameInstance(playlist)))
             {
-                playlist1.m();
+                playlist1.reshuffle();
             }
         }
         updateShuffleIndicator(playlistmode);
@@ -448,11 +449,11 @@ public class Audio56649 extends SherlockListActivity
     {
         if (audioService != null)
         {
-            audioService.a(repeatmode);
+            audioService.setRepeatMode(repeatmode);
         }
         if (playlist != null)
         {
-            playlist.a(repeatmode);
+            playlist.setRepeatMode(repeatmode);
         }
         updateRepeatIndicator(repeatmode);
         SharedPreferences sharedpreferences = getSharedPreferences("com.synovan.alquran30juz.AudioActivity", 0);
@@ -542,7 +543,7 @@ public class Audio56649 extends SherlockListActivity
     // Tells whether the cache already holds a file for the given track uri.
     boolean isTrackCached(String s)
     {
-        return cacheService != null && s != null && s.length() > 0 && new File(cacheService.e(s)).exists();
+        return cacheService != null && s != null && s.length() > 0 && new File(cacheService.getPath(s)).exists();
     }
     
     /**
@@ -554,15 +555,15 @@ public class Audio56649 extends SherlockListActivity
     {
         if (playlist != null)
         {
-            playlist.c(i);
+            playlist.setCurrentTrack(i);
         }
         AudioItem audioitem = (AudioItem)getListAdapter().getItem(i);
         if (audioitem != null && audioService != null)
         {
-            audioService.a(playlist);
-            audioService.b();
-            audioService.c(false);
-            Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+            audioService.setPlaylist(playlist);
+            audioService.refresh();
+            audioService.setAutoplay(false);
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.synovan.alquran30juz.extra.TRACK_INDEX", i);
             startService(intent);
             // Cleared so refreshSeekBar takes the title from the service again.
@@ -583,14 +584,14 @@ public class Audio56649 extends SherlockListActivity
     {
         if (audioService != null && playlist1 != null)
         {
-            Playlist playlist2 = audioService.t();
+            Playlist playlist2 = audioService.getPlaylist();
             if (playlist2 != null)
             {
-                Playlist.n();
-                if (!playlist2.a((Object) playlist))
+                Playlist.prepareComparison();
+                if (!playlist2.sameContent(playlist))
                 {
                     // Returning here leaves the service's playlist and state as they were.
-                    if (!playlist2.b(playlist1))
+                    if (!playlist2.isSamePlaylist(playlist1))
                     {
                         return;
                     }
@@ -599,16 +600,16 @@ public class Audio56649 extends SherlockListActivity
                     // The service's index j is kept only if it is not -1 and AudioItem.a matches
                     // its item with z(). Otherwise z() is searched in playlist1, first as an item
                     // and then by b(), with a -1 from the first search triggering the second.
-                    j = playlist2.j();
-                    if (j == -1 || !AudioItem.a(playlist2.b(j), audioService.z()))
+                    j = playlist2.getCurrentIndex();
+                    if (j == -1 || !AudioItem.areSame(playlist2.getItem(j), audioService.getCurrentItem()))
                     {
-                        audioitem = audioService.z();
+                        audioitem = audioService.getCurrentItem();
                         if (audioitem != null)
                         {
-                            j = playlist1.a(audioitem);
+                            j = playlist1.indexOf(audioitem);
                             if (j == -1)
                             {
-                                j = playlist1.a(audioitem.b());
+                                j = playlist1.indexOfUri(audioitem.getUri());
                             }
                         } else
                         {
@@ -616,15 +617,15 @@ public class Audio56649 extends SherlockListActivity
                         }
                     }
                     // When e(j) is false, playlist1 keeps its own selection.
-                    if (playlist1.e(j))
+                    if (playlist1.isValidIndex(j))
                     {
-                        playlist1.c(j);
+                        playlist1.setCurrentTrack(j);
                     }
                 }
-                playlist1.a(audioService.u());
+                playlist1.setPlaybackState(audioService.getState());
             }
-            audioService.a(playlist1);
-            audioService.b();
+            audioService.setPlaylist(playlist1);
+            audioService.refresh();
         }
     }
     
@@ -719,7 +720,7 @@ public class Audio56649 extends SherlockListActivity
     {
         if (progressTicker != null && currentTimeText != null)
         {
-            progressTicker.b();
+            progressTicker.stopBlinking();
             currentTimeText.setVisibility(0);
         }
     }
@@ -729,7 +730,7 @@ public class Audio56649 extends SherlockListActivity
     {
         if (progressTicker != null)
         {
-            progressTicker.a();
+            progressTicker.startBlinking();
         }
     }
     
@@ -756,33 +757,33 @@ public class Audio56649 extends SherlockListActivity
     {
         String s = "";
         String s2;
-        if (audioService != null && audioService.E())
+        if (audioService != null && audioService.isPrepared())
         {
-            String s1 = audioService.x();
+            String s1 = audioService.getNowPlayingText();
             if (s1 != null && s1.length() > 0 && !s1.equals(getString(R.string.no_track)))
             {
                 s = getString(R.string.listening_to, new Object[] {
                     s1
                 });
             }
-            AudioItem audioitem = audioService.z();
-            if (audioitem != null && audioitem.j())
+            AudioItem audioitem = audioService.getCurrentItem();
+            if (audioitem != null && audioitem.hasPublicUri())
             {
                 if (s.length() > 0)
                 {
                     s = (new StringBuilder()).append(s).append(" ").toString();
                 }
-                s = (new StringBuilder()).append(s).append(audioitem.b()).toString();
+                s = (new StringBuilder()).append(s).append(audioitem.getUri()).toString();
             }
         } else
-        if (playlist != null && playlist.j() != -1)
+        if (playlist != null && playlist.getCurrentIndex() != -1)
         {
-            s = describeTrack(playlist.i());
+            s = describeTrack(playlist.getCurrentItem());
         }
         if (s.length() == 0)
         {
             s2 = getString(R.string.listening_to, new Object[] {
-                ActionBarHelper.a(this, themeIndex)
+                ActionBarHelper.getAppLabel(this, themeIndex)
             });
         } else
         {
@@ -801,10 +802,10 @@ public class Audio56649 extends SherlockListActivity
     {
         Intent intent = new Intent("com.synovan.alquran30juz.Audio56649.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio56649_PlaylistManager.class);
         boolean flag = true;
-        Playlist playlist1 = (new PlaylistBuilder(this)).b("Audio56649/playlist_435917_471643_56649").a(PlaylistOrder.AUTOMATIC).a(getShuffleMode()).a(getRepeatMode()).a(getClass().getName()).e();
+        Playlist playlist1 = (new PlaylistBuilder(this)).setId("Audio56649/playlist_435917_471643_56649").setSortMode(PlaylistSortMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (playlist1 != null)
         {
-            Audio56649_PlaylistManager.a(playlist1);
+            Audio56649_PlaylistManager.setCurrentPlaylist(playlist1);
             intent.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.FILES_RES_ID", R.array.Audio56649_track_files);
             intent.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio56649_track_titles);
             intent.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio56649_track_descriptions);
@@ -836,11 +837,11 @@ public class Audio56649 extends SherlockListActivity
         {
             if (playlist != null)
             {
-                repeatmode = playlist.g();
+                repeatmode = playlist.getRepeatMode();
             } else
             if (audioService != null)
             {
-                repeatmode = audioService.I();
+                repeatmode = audioService.getRepeatMode();
             } else
             {
                 repeatmode = RepeatMode.OFF;
@@ -865,11 +866,11 @@ public class Audio56649 extends SherlockListActivity
         {
             if (playlist != null)
             {
-                playlistmode = playlist.e();
+                playlistmode = playlist.getPlaylistMode();
             } else
             if (audioService != null)
             {
-                playlistmode = audioService.H();
+                playlistmode = audioService.getPlaylistMode();
             } else
             {
                 playlistmode = PlaylistMode.SEQUENTIAL;
@@ -905,8 +906,8 @@ public class Audio56649 extends SherlockListActivity
                 editor.putInt("listTop", j);
                 if (playlist != null)
                 {
-                    editor.putString("playerState", playlist.h().name());
-                    editor.putInt("currentTrack", playlist.j());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -920,7 +921,7 @@ public class Audio56649 extends SherlockListActivity
     final boolean isPlayingCurrentPlaylist()
     {
         boolean flag;
-        if (audioService != null && playlist != null && playlist.b(audioService.t()))
+        if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
         {
             flag = true;
         } else
@@ -975,33 +976,33 @@ public class Audio56649 extends SherlockListActivity
             return;
         }
         seekBar.setEnabled(true);
-        if (audioService.E())
+        if (audioService.isPrepared())
         {
-            seekBar.setMax(audioService.G());
+            seekBar.setMax(audioService.getDuration());
             if (trackTitleText == null)
             {
-                setTrackTitle(audioService.x());
+                setTrackTitle(audioService.getNowPlayingText());
             }
             // -1 from A() or G() shows 0:00 instead of a time.
-            int i = audioService.A();
+            int i = audioService.getPosition();
             if (i != -1)
             {
                 seekBar.setProgress(i);
-                setCurrentTimeText(TimeFormatter.a(i));
+                setCurrentTimeText(TimeFormatter.formatTime(i));
             } else
             {
                 seekBar.setProgress(0);
                 setCurrentTimeText("0:00");
             }
-            i = audioService.G();
+            i = audioService.getDuration();
             if (i != -1)
             {
-                setTotalTimeText(TimeFormatter.a(i));
+                setTotalTimeText(TimeFormatter.formatTime(i));
             } else
             {
                 setTotalTimeText("0:00");
             }
-            if (audioService.B())
+            if (audioService.isPlaying())
             {
                 // The update runnable is posted one second later, and only when B() is true.
                 seekBar.postDelayed(seekUpdater, 1000L);
@@ -1012,7 +1013,7 @@ public class Audio56649 extends SherlockListActivity
         }
         // A new listener replaces the previous one on every refresh.
         seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
-        updatePlayPauseButtons(audioService.B());
+        updatePlayPauseButtons(audioService.isPlaying());
     }
     
     /**
@@ -1022,7 +1023,7 @@ public class Audio56649 extends SherlockListActivity
     {
         Intent intent = new Intent("com.synovan.alquran30juz.Audio56649.PlaylistManager.action.SAVE", null, this, Audio56649_PlaylistManager.class);
         intent.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.FILENAME", "Audio56649_playlist.json");
-        Audio56649_PlaylistManager.a(playlist);
+        Audio56649_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
     
@@ -1035,7 +1036,7 @@ public class Audio56649 extends SherlockListActivity
     @Override
     public void onBackPressed()
     {
-        ActivityLifecycleHelper.h(this);
+        ActivityLifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
     
@@ -1049,15 +1050,15 @@ public class Audio56649 extends SherlockListActivity
             {
                 if (audioService != null)
                 {
-                    audioService.a(playlist);
-                    audioService.b();
+                    audioService.setPlaylist(playlist);
+                    audioService.refresh();
                     // TRACK_INDEX is the playlist's j(), or 0 without a playlist; PLAYER_TYPE is
                     // always 0 here.
-                    Intent intent2 = new Intent(audioService.e(), null, this, audioService.getClass());
+                    Intent intent2 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int l;
                     if (playlist != null)
                     {
-                        l = playlist.j();
+                        l = playlist.getCurrentIndex();
                     } else
                     {
                         l = 0;
@@ -1071,7 +1072,7 @@ public class Audio56649 extends SherlockListActivity
             {
                 if (audioService != null)
                 {
-                    Intent intent1 = new Intent(audioService.f(), null, this, audioService.getClass());
+                    Intent intent1 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent1);
                 }
             } else
@@ -1079,7 +1080,7 @@ public class Audio56649 extends SherlockListActivity
             {
                 if (audioService != null)
                 {
-                    Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
             } else
@@ -1089,12 +1090,12 @@ public class Audio56649 extends SherlockListActivity
                 // selection and redraw it; nothing is sent to the service.
                 if (isPlayingCurrentPlaylist())
                 {
-                    Intent intent10 = new Intent(audioService.i(), null, this, audioService.getClass());
+                    Intent intent10 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent10);
                 } else
                 if (playlist != null)
                 {
-                    playlist.l();
+                    playlist.moveToPrevious();
                     BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
                     if (baseadapter1 != null)
                     {
@@ -1109,12 +1110,12 @@ public class Audio56649 extends SherlockListActivity
             {
                 if (isPlayingCurrentPlaylist())
                 {
-                    Intent intent9 = new Intent(audioService.h(), null, this, audioService.getClass());
+                    Intent intent9 = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent9);
                 } else
                 if (playlist != null)
                 {
-                    playlist.a(PlaylistAdvance.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
                     if (baseadapter != null)
                     {
@@ -1230,14 +1231,14 @@ public class Audio56649 extends SherlockListActivity
                     Intent intent;
                     if (playlist != null)
                     {
-                        AudioItem audioitem = playlist.b(j);
+                        AudioItem audioitem = playlist.getItem(j);
                         if (audioitem != null)
                         {
                             String s = describeTrack(audioitem);
                             if (s.length() == 0)
                             {
                                 s = getString(R.string.listening_to, new Object[] {
-                                    ActionBarHelper.a(this, themeIndex)
+                                    ActionBarHelper.getAppLabel(this, themeIndex)
                                 });
                             }
                             intent = (new Intent("android.intent.action.SEND")).setType("text/plain").putExtra("android.intent.extra.TEXT", s);
@@ -1263,12 +1264,12 @@ public class Audio56649 extends SherlockListActivity
             case 17:
                 if (audioService != null && playlist != null)
                 {
-                    boolean flag1 = playlist.b(audioService.t());
-                    if (flag1 && playlist.d(j))
+                    boolean flag1 = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (flag1 && playlist.isCurrentTrack(j))
                     {
-                        audioService.b();
-                        audioService.c(false);
-                        Intent intent10 = new Intent(audioService.g(), null, this, audioService.getClass());
+                        audioService.refresh();
+                        audioService.setAutoplay(false);
+                        Intent intent10 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent10);
                     }
                 }
@@ -1277,12 +1278,12 @@ public class Audio56649 extends SherlockListActivity
             case 16:
                 if (audioService != null && playlist != null)
                 {
-                    boolean flag2 = playlist.b(audioService.t());
-                    if (flag2 && playlist.d(j))
+                    boolean flag2 = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (flag2 && playlist.isCurrentTrack(j))
                     {
-                        audioService.b();
-                        audioService.c(false);
-                        Intent intent9 = new Intent(audioService.f(), null, this, audioService.getClass());
+                        audioService.refresh();
+                        audioService.setAutoplay(false);
+                        Intent intent9 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent9);
                     }
                 }
@@ -1302,21 +1303,21 @@ public class Audio56649 extends SherlockListActivity
             case 18:
                 if (audioService != null && playlist != null)
                 {
-                    boolean flag3 = playlist.b(audioService.t());
-                    if (flag3 && playlist.d(j))
+                    boolean flag3 = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (flag3 && playlist.isCurrentTrack(j))
                     {
-                        audioService.b();
-                        audioService.c(false);
-                        audioService.a(0);
+                        audioService.refresh();
+                        audioService.setAutoplay(false);
+                        audioService.seekTo(0);
                         if (cacheService != null)
                         {
-                            cacheService.a(playlist.a(j), 0);
+                            cacheService.setProgress(playlist.getItemUri(j), 0);
                         }
                         flag3 = true;
                     } else
                     if (cacheService != null)
                     {
-                        cacheService.a(playlist.a(j), 0);
+                        cacheService.setProgress(playlist.getItemUri(j), 0);
                         flag3 = true;
                     } else
                     {
@@ -1338,16 +1339,16 @@ public class Audio56649 extends SherlockListActivity
             case 19:
                 if (playlist != null)
                 {
-                    AudioItem audioitem1 = playlist.b(j);
+                    AudioItem audioitem1 = playlist.getItem(j);
                     if (audioitem1 != null)
                     {
                         if (cacheService != null)
                         {
-                            cacheService.k(audioitem1.b());
+                            cacheService.deleteAudio(audioitem1.getUri());
                         } else
                         {
                             Intent intent7 = new Intent("com.synovan.alquran30juz.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            intent7.putExtra("com.synovan.alquran30juz.extra.FROM_URI", audioitem1.b());
+                            intent7.putExtra("com.synovan.alquran30juz.extra.FROM_URI", audioitem1.getUri());
                             startService(intent7);
                         }
                     }
@@ -1358,10 +1359,10 @@ public class Audio56649 extends SherlockListActivity
             case 13:
                 if (playlist != null && cacheService != null)
                 {
-                    AudioItem audioitem2 = playlist.b(j);
+                    AudioItem audioitem2 = playlist.getItem(j);
                     if (audioitem2 != null)
                     {
-                        cacheService.j(audioitem2.b());
+                        cacheService.cancelDownload(audioitem2.getUri());
                     }
                 }
                 break;
@@ -1371,16 +1372,16 @@ public class Audio56649 extends SherlockListActivity
             case 12:
                 if (playlist != null)
                 {
-                    AudioItem audioitem = playlist.b(j);
-                    if (audioitem != null && audioitem.l() && !audioitem.e().b())
+                    AudioItem audioitem = playlist.getItem(j);
+                    if (audioitem != null && audioitem.isDownloadable() && !audioitem.getStreamType().isLive())
                     {
                         if (cacheService != null)
                         {
-                            cacheService.a(audioitem.b(), false, false);
+                            cacheService.downloadAudio(audioitem.getUri(), false, false);
                         } else
                         {
                             Intent intent6 = new Intent("com.synovan.alquran30juz.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent6.putExtra("com.synovan.alquran30juz.extra.FROM_URI", audioitem.b());
+                            intent6.putExtra("com.synovan.alquran30juz.extra.FROM_URI", audioitem.getUri());
                             intent6.putExtra("com.synovan.alquran30juz.extra.AUTOPLAY", false);
                             startService(intent6);
                         }
@@ -1391,16 +1392,16 @@ public class Audio56649 extends SherlockListActivity
             case 11:
                 if (playlist != null)
                 {
-                    AudioItem audioitem3 = playlist.b(j);
-                    if (audioitem3 != null && audioitem3.l() && !audioitem3.e().b())
+                    AudioItem audioitem3 = playlist.getItem(j);
+                    if (audioitem3 != null && audioitem3.isDownloadable() && !audioitem3.getStreamType().isLive())
                     {
                         if (cacheService != null)
                         {
-                            cacheService.a(audioitem3.b(), false, true);
+                            cacheService.downloadAudio(audioitem3.getUri(), false, true);
                         } else
                         {
                             Intent intent4 = new Intent("com.synovan.alquran30juz.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent4.putExtra("com.synovan.alquran30juz.extra.FROM_URI", audioitem3.b());
+                            intent4.putExtra("com.synovan.alquran30juz.extra.FROM_URI", audioitem3.getUri());
                             intent4.putExtra("com.synovan.alquran30juz.extra.AUTOPLAY", true);
                             startService(intent4);
                         }
@@ -1413,10 +1414,10 @@ public class Audio56649 extends SherlockListActivity
             case 6:
                 if (playlist != null)
                 {
-                    AudioItem audioitem4 = playlist.b(j);
+                    AudioItem audioitem4 = playlist.getItem(j);
                     if (audioitem4 != null)
                     {
-                        audioitem4.e().b();
+                        audioitem4.getStreamType().isLive();
                         pendingTrackItem = audioitem4;
                         showDialog(3);
                     }
@@ -1451,7 +1452,7 @@ public class Audio56649 extends SherlockListActivity
                     // If ColorParser rejects the color, the layout's text color stays.
                     try
                     {
-                        textview5.setTextColor(ColorParser.a("#bebebe"));
+                        textview5.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException illegalargumentexception) { }
                 }
@@ -1495,20 +1496,20 @@ public class Audio56649 extends SherlockListActivity
         }
         if (themeIndex == -1)
         {
-            themeIndex = ActionBarHelper.a((Context) this);
+            themeIndex = ActionBarHelper.getStyle((Context) this);
         }
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null)
         {
-            ActionBarHelper.a(actionbar, false, homeAsUpHelper.a(this, "list"));
-            ActionBarHelper.a(this, actionbar, themeIndex);
+            ActionBarHelper.setupActionBar(actionbar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.styleActionBar(this, actionbar, themeIndex);
         }
         ListView listview = getListView();
         registerForContextMenu(listview);
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null)
         {
-            ImageLoader.a(backgroundImage, getResources(), R.drawable.audio56649_background_image);
+            ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio56649_background_image);
         }
         View view2 = findViewById(R.id.background_frosting);
         if (view2 != null)
@@ -1554,9 +1555,9 @@ public class Audio56649 extends SherlockListActivity
         // saved file and a fixed one is built from the resource arrays and shown at once. When it
         // is true, the expandable flags are recomputed only without a bundle, and the spinner
         // shows if b(this) is true.
-        if (!Audio56649_PlaylistManager.c(this))
+        if (!Audio56649_PlaylistManager.isLoading(this))
         {
-            playlistExpandable = Playlist.a(this, R.array.Audio56649_track_types, R.array.Audio56649_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audio56649_track_types, R.array.Audio56649_track_files);
             if (playlistExpandable)
             {
                 needRefreshAction = true;
@@ -1572,7 +1573,7 @@ public class Audio56649 extends SherlockListActivity
                 loadPlaylist(l);
             } else
             {
-                Playlist playlist1 = (new PlaylistBuilder(this)).b("Audio56649/playlist_435917_471643_56649").a(this, R.array.Audio56649_track_files, R.array.Audio56649_track_titles, R.array.Audio56649_track_descriptions, R.array.Audio56649_track_types).a(PlaylistOrder.AUTOMATIC).a(getShuffleMode()).a(getRepeatMode()).a(getClass().getName()).e();
+                Playlist playlist1 = (new PlaylistBuilder(this)).setId("Audio56649/playlist_435917_471643_56649").setTracks(this, R.array.Audio56649_track_files, R.array.Audio56649_track_titles, R.array.Audio56649_track_descriptions, R.array.Audio56649_track_types).setSortMode(PlaylistSortMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 playlist = playlist1;
                 updateListView(listview);
             }
@@ -1580,9 +1581,9 @@ public class Audio56649 extends SherlockListActivity
         {
             if (bundle == null)
             {
-                needRefreshAction = playlistExpandable = Playlist.a(this, R.array.Audio56649_track_types, R.array.Audio56649_track_files);
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Audio56649_track_types, R.array.Audio56649_track_files);
             }
-            if (Audio56649_PlaylistManager.b(this))
+            if (Audio56649_PlaylistManager.isExpanding(this))
             {
                 showRefreshProgress();
             }
@@ -1590,8 +1591,8 @@ public class Audio56649 extends SherlockListActivity
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume on this
         // screen.
         setVolumeControlStream(3);
-        ActivityLifecycleHelper.a(this);
-        AppInitializer.a(this);
+        ActivityLifecycleHelper.onCreate(this);
+        AppInitializer.onCreate(this);
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
         if (display != null)
         {
@@ -1610,12 +1611,12 @@ public class Audio56649 extends SherlockListActivity
         super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
         AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)contextmenuinfo;
         int i = adaptercontextmenuinfo.position + listOffset;
-        if (playlist != null && playlist.e(i))
+        if (playlist != null && playlist.isValidIndex(i))
         {
-            AudioItem audioitem = playlist.b(i);
+            AudioItem audioitem = playlist.getItem(i);
             if (audioitem != null)
             {
-                contextmenu.setHeaderTitle(audioitem.c());
+                contextmenu.setHeaderTitle(audioitem.getTitle());
                 contextmenu.add(6, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_track_info);
             } else
             {
@@ -1651,7 +1652,7 @@ public class Audio56649 extends SherlockListActivity
         switch (i)
         {
         case 0:
-            dialog = AboutDialogFactory.a(this);
+            dialog = AboutDialogFactory.createAboutDialog(this);
             break;
 
         case 2:
@@ -1688,9 +1689,9 @@ public class Audio56649 extends SherlockListActivity
             if (menuitem1 != null)
             {
                 ShareActionProvider shareactionprovider = (ShareActionProvider)menuitem1.getActionProvider();
-                shareactionprovider.a("share_history.xml");
+                shareactionprovider.setShareHistoryFileName("share_history.xml");
                 // The share intent is built once, when the menu is created.
-                shareactionprovider.a(createShareIntent());
+                shareactionprovider.setShareIntent(createShareIntent());
             }
         } else
         {
@@ -1722,7 +1723,7 @@ public class Audio56649 extends SherlockListActivity
     @Override
     protected void onDestroy()
     {
-        ActivityLifecycleHelper.g(this);
+        ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
         if (trackInfoLoader != null)
         {
@@ -1766,7 +1767,7 @@ public class Audio56649 extends SherlockListActivity
         case R.id.stop:
             if (audioService != null)
             {
-                Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 startService(intent);
             }
             flag = true;
@@ -1837,7 +1838,7 @@ public class Audio56649 extends SherlockListActivity
             flag = false;
             break;
         }
-        return flag || ActionBarHelper.a(this, menuitem) || super.onOptionsItemSelected(menuitem);
+        return flag || ActionBarHelper.onOptionsItemSelected(this, menuitem) || super.onOptionsItemSelected(menuitem);
     }
     
     /**
@@ -1846,7 +1847,7 @@ public class Audio56649 extends SherlockListActivity
     @Override
     protected void onPause()
     {
-        ActivityLifecycleHelper.e(this);
+        ActivityLifecycleHelper.onPause(this);
         super.onPause();
         savePlaybackPosition();
         configRetained = false;
@@ -2055,27 +2056,27 @@ public class Audio56649 extends SherlockListActivity
             {
                 // Loader choice: e().b() items use TextTrackInfoTask on b(), i() items read an
                 // asset file, and all others use StreamTrackInfoAsyncTask on b().
-                if (audioitem.e().b())
+                if (audioitem.getStreamType().isLive())
                 {
                     pendingTrackItem = audioitem;
                     StreamInfoCallback2 callback = new StreamInfoCallback2(this, audioitem);
                     TextTrackInfoTask textTrackInfoAsyncTask = new TextTrackInfoTask(callback);
                     trackInfoLoader = textTrackInfoAsyncTask;
                     textTrackInfoAsyncTask.execute(new String[] {
-                        audioitem.b()
+                        audioitem.getUri()
                     });
                 } else
                 {
                     pendingTrackItem = audioitem;
                     TrackInfoCallback4 callback1 = new TrackInfoCallback4(this, audioitem);
-                    if (audioitem.i())
+                    if (audioitem.isAsset())
                     {
                         AssetTrackInfoTask assetTrackInfoAsyncTask = new AssetTrackInfoTask(callback1);
                         trackInfoLoader = assetTrackInfoAsyncTask;
                         try
                         {
-                            String s = audioitem.b();
-                            String s4 = playlist.d();
+                            String s = audioitem.getUri();
+                            String s4 = playlist.getAudioFolder();
                             String s5;
                             // The asset path is d() + "/" + b(), or b() alone when d() is null or
                             // empty. For example, "audio" and "t1.mp3" give "audio/t1.mp3".
@@ -2108,7 +2109,7 @@ public class Audio56649 extends SherlockListActivity
                         StreamTrackInfoAsyncTask streamTrackInfoAsyncTask = new StreamTrackInfoAsyncTask(callback1);
                         trackInfoLoader = streamTrackInfoAsyncTask;
                         streamTrackInfoAsyncTask.execute(new String[] {
-                            audioitem.b()
+                            audioitem.getUri()
                         });
                     }
                 }
@@ -2195,8 +2196,8 @@ public class Audio56649 extends SherlockListActivity
         super.onRestart();
         if (playlistExpandable)
         {
-            ActivityLifecycleHelper.c();
-            PlaylistStatus status = Audio56649_PlaylistManager.a(this);
+            ActivityLifecycleHelper.onRestart();
+            PlaylistStatus status = Audio56649_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -2228,7 +2229,7 @@ public class Audio56649 extends SherlockListActivity
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityLifecycleHelper.f(this);
+        ActivityLifecycleHelper.onResume(this);
     }
     
     @Override
@@ -2282,9 +2283,9 @@ public class Audio56649 extends SherlockListActivity
     protected void onStart()
     {
         super.onStart();
-        ActivityLifecycleHelper.c(this);
-        ActionBarHelper.a(getSupportActionBar(), themeIndex);
-        playerType = PodcastPreferences.a(this);
+        ActivityLifecycleHelper.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
+        playerType = PodcastPreferences.getPlayerType(this);
         if (!serviceBound && !bindRequested)
         {
             bindRequested = true;
@@ -2340,7 +2341,7 @@ public class Audio56649 extends SherlockListActivity
         super.onStop();
         // An expandable playlist is saved on stop unless Audio56649_PlaylistManager.d(this) is
         // true.
-        if (playlistExpandable && !Audio56649_PlaylistManager.d(this))
+        if (playlistExpandable && !Audio56649_PlaylistManager.isSaving(this))
         {
             savePlaylist();
         }
@@ -2377,7 +2378,7 @@ public class Audio56649 extends SherlockListActivity
         seekBar = null;
         // Also drops a pending spinner request.
         hideRefreshProgress();
-        ActivityLifecycleHelper.d(this);
+        ActivityLifecycleHelper.onStop(this);
     }
     
     @Override

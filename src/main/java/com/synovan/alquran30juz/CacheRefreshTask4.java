@@ -20,8 +20,8 @@ final class CacheRefreshTask4 extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean changed;
         if (activity.playlist != null && activity.cacheService != null) {
-            boolean connected = NetworkUtil.isConnected();
-            boolean wifiConnected = NetworkUtil.isWifiConnected();
+            boolean connected = CacheSettings.isCacheEnabled();
+            boolean wifiConnected = CacheSettings.isUpdateEnabled();
             if (activity.audioService != null) {
                 boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 // The service's current item is used only when it plays this same playlist.
@@ -31,27 +31,27 @@ final class CacheRefreshTask4 extends AsyncTask {
                 changed = false;
                 // Stops early once cancelled. A partial result is then dropped by onPostExecute.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioItem = activity.playlist.get(i);
+                    AudioItem audioItem = activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        String s = audioItem.getUrl();
-                        boolean isCurrent = audioItem.isSameAs(currentItem);
+                        String s = audioItem.getUri();
+                        boolean isCurrent = AudioItem.areSame(audioItem, currentItem);
                         if (activity.cacheService.contains(s)) {
-                            CacheItem cacheItem = activity.cacheService.get(s);
+                            CacheItem cacheItem = activity.cacheService.getItem(s);
                             // A cached entry stays cached only if connected and access$3300
                             // returns true for its URL.
-                            if (cacheItem.isCached() && !(connected && Audio56649.access$3300(activity, s))) {
-                                activity.cacheService.setCached(s, false);
+                            if (cacheItem.isCached() && !(connected && activity.isTrackCached(s))) {
+                                activity.cacheService.setCompleted(s, false);
                                 changed = true;
                             }
-                            State state = cacheItem.getState();
+                            CacheState state = cacheItem.getState();
                             // Queued items start downloading only on Wi-Fi, and only when
                             // cacheable and not local.
-                            if (wifiConnected && state == State.QUEUED) {
-                                if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
-                                    activity.cacheService.startDownload(audioItem.getUrl(), false, false);
+                            if (wifiConnected && state == CacheState.QUEUED) {
+                                if (audioItem.isDownloadable() && !audioItem.getStreamType().isLocal()) {
+                                    activity.cacheService.downloadAudio(audioItem.getUri(), false, false);
                                 }
-                            } else if ((state == State.PLAYING || state == State.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                activity.cacheService.setState(s, State.STOPPED);
+                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
+                                activity.cacheService.setState(s, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -60,14 +60,14 @@ final class CacheRefreshTask4 extends AsyncTask {
                         if (samePlaylist && isCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setState(s, State.STREAMING);
+                                    activity.cacheService.setState(s, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.cacheService.setState(s, State.PLAYING);
+                                    activity.cacheService.setState(s, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setState(s, State.PAUSED);
+                                activity.cacheService.setState(s, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -79,11 +79,11 @@ final class CacheRefreshTask4 extends AsyncTask {
                 int count = activity.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioItem = activity.playlist.get(i);
+                    AudioItem audioItem = activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        String s = audioItem.getUrl();
-                        if (activity.cacheService.contains(s) && activity.cacheService.get(s).isCached() && !(connected && Audio56649.access$3300(activity, s))) {
-                            activity.cacheService.setCached(s, false);
+                        String s = audioItem.getUri();
+                        if (activity.cacheService.contains(s) && activity.cacheService.getItem(s).isCached() && !(connected && activity.isTrackCached(s))) {
+                            activity.cacheService.setCompleted(s, false);
                             changed = true;
                         }
                     }

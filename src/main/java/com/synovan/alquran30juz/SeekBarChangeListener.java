@@ -18,8 +18,8 @@ final class SeekBarChangeListener
             // way.
             if (activity.isPlayingCurrentPlaylist())
                 activity.audioService.seekTo(i);
-            Audio56649.access$5600(activity,
-                    Audio56649.access$3000(i));
+            activity.setCurrentTimeText(
+                    TimeFormatter.formatTime(i));
         }
     }
 

@@ -15,12 +15,12 @@ final class StreamInfoCallback2 implements MetadataListener {
     }
     
     @Override
-    public void onMetadata(StreamMetadata metadata) {
+    public void onMetadataLoaded(StreamMetadata metadata) {
         // Remove the dialog from the screen
         audio.removeDialog(3);
         
         // Disable further cancellations
-        audio.disableTrackInfoLoader();
+        audio.pendingTrackItem = null;
         
         // This is an identity comparison, so only the exact instance returned by empty() takes the
         // fallback.
@@ -36,10 +36,10 @@ final class StreamInfoCallback2 implements MetadataListener {
             
             // With a song title the text reads item title, a blank line, then the song title, e.g.
             // "Station", "", "Song".
-            if (metadata.getSongTitle().length() > 0) {
+            if (metadata.getCurrentSong().length() > 0) {
                 sb.append(item.getTitle());
                 sb.append(BR).append(BR);
-                sb.append(metadata.getSongTitle());
+                sb.append(metadata.getCurrentSong());
                 audio.trackInfoTitle = sb.toString();
             } else {
                 audio.trackInfoTitle = item.getTitle();
@@ -50,7 +50,7 @@ final class StreamInfoCallback2 implements MetadataListener {
             sb = new StringBuilder();
             // Any nonzero stream status counts as online. The block has five lines: status,
             // current and unique listeners, peak, max and bitrate.
-            sb.append(metadata.getStreamStatus() != 0 ? 
+            sb.append(metadata.getStatus() != 0 ? 
                         audio.getString(R.string.metadata_status_online) :
                         audio.getString(R.string.metadata_status_offline) )
               .append(BR).append(audio.getString(R.string.metadata_current_listeners,
@@ -69,13 +69,13 @@ final class StreamInfoCallback2 implements MetadataListener {
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackLocation = item.getLocation();
+        audio.trackInfoDescription = item.getDescription();
         
         // Show the music track info dialog
-        audio.setMusicTrackInfoDialogValues();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         // The loader is reset only after the flag is set, just before the dialog is shown.
-        audio.resetTrackInfoLoader();
+        audio.trackInfoLoader = null;
         audio.showDialog(2);
     }
 }

@@ -14,9 +14,9 @@ final class TrackInfoCallback4
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo) {
+    public final void onTrackInfoLoaded(TrackInfo trackinfo) {
         activity.removeDialog(3);
-        Audio56649.access$4400(activity);
+        activity.pendingTrackItem = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year empty instead of showing values from the
         // previous item.
@@ -35,9 +35,9 @@ final class TrackInfoCallback4
         // Cleared so stream text from an earlier item is not shown.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio56649.access$4800(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio56649.access$5100(activity);
+        activity.trackInfoLoader = null;
         activity.showDialog(2);
     }
 }

@@ -15,10 +15,10 @@ final class TrackInfoCancelListener
 
     @Override
     public final void onCancel(DialogInterface dialoginterface) {
-        if (activity.trackInfoTask != null) {
-            activity.trackInfoTask.cancel(true);
-            Audio56649.access$5100(activity);
-            Audio56649.access$4400(activity);
+        if (activity.trackInfoLoader != null) {
+            activity.trackInfoLoader.cancel(true);
+            activity.trackInfoLoader = null;
+            activity.pendingTrackItem = null;
             activity.removeDialog(3);
         }
     }

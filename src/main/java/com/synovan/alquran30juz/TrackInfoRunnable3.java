@@ -16,15 +16,15 @@ final class TrackInfoRunnable3
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio56649.access$4400(activity);
-        Audio56649.access$5100(activity);
+        activity.pendingTrackItem = null;
+        activity.trackInfoLoader = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio56649.access$4800(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
