@@ -26,7 +26,6 @@ final class AltCacheServiceConnection implements ServiceConnection {
 		
 		// Hand the cache list file name to the service
 		audio.cacheService.requestCache("Audio56649_cache.dat");
-		audio.getPlaylistId();
 	}
 
 	/* (non-Javadoc)
@@ -36,7 +35,6 @@ final class AltCacheServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
 		// On disconnect the status is cleared, but cacheService keeps its reference.
 		audio.cacheReady = false;
-		audio.clearStatus();
-		audio.getPlaylistId();
+		if (audio.refreshTask != null) { audio.refreshTask.cancel(true); }
 	}
 }

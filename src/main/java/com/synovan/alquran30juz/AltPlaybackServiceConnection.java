@@ -29,7 +29,6 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 		
 		// Delayed UI updates
 		audio.refreshSeekBar();
-		audio.refresh();
 		
 		// Resume blinking
 		if (audio.audioService.getState() == PlaybackState.Paused) {
@@ -62,7 +61,6 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 					
 					// Sync cache list with the current playlist
 	                audio.audioService.setPlaybackSettings(Audio56649.launched);
-	                audio.getPlaylistId();
 					
 					// And update the UI with this new playlist
 					PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
@@ -72,18 +70,16 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 				}
 			}
 			
-			audio.getPlaylistId();
 	        
 			// Apply a pending track selection
 			if (audio.pendingSelectionSync) {
 				// This runs after the playlist sync so that the selection is made against the
 				// reconciled playlist.
-				audio.loadAndSelect();
-				audio.finishTrackSelection();
+				audio.updateListView(audio.getListView());
 			}
 		}
 		
-	    audio.showProgress();
+	    audio.startCacheRefresh();
 	}
 
 	/* (non-Javadoc)

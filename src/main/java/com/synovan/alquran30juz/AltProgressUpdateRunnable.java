@@ -32,9 +32,6 @@ final class AltProgressUpdateRunnable implements Runnable {
                     // seekUpdater is posted again.
                     audio.seekBar.postDelayed(audio.seekUpdater, 1000);
                 }
-            } else {
-                // With no seek bar, refresh is called and no further update is scheduled.
-                audio.refresh();
             }
         }
     }

@@ -12,6 +12,21 @@ public class Audio56649$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // Cache broadcasts are ignored by this screen.
+        // Every cache broadcast redraws the rows from the bound cache. A finished download (or one
+        // the cache already held) that was asked for with autoplay plays its track.
+        PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
+        if (playlistadapter != null)
+        {
+            playlistadapter.setCache(audio.cacheService);
+        }
+        String s = intent.getAction();
+        if (("com.synovan.alquran30juz.AudioCache.broadcast.DOWNLOADED".equals(s) || "com.synovan.alquran30juz.AudioCache.broadcast.ALREADY_IN_CACHE".equals(s)) && intent.getBooleanExtra("com.synovan.alquran30juz.extra.AUTOPLAY", false) && audio.playlist != null)
+        {
+            int i = audio.playlist.indexOfUri(intent.getStringExtra("com.synovan.alquran30juz.extra.FROM_URI"));
+            if (i != -1)
+            {
+                audio.playTrackAt(i);
+            }
+        }
     }
 }

@@ -105,6 +105,7 @@ public class Audio56649 extends SherlockListActivity
     private Audio56649$PlaylistManagerReceiver playlistReceiver;
     private Audio56649$SetRingtoneReceiver ringtoneReceiver;
     private Audio56649$AudioServiceReceiver audioServiceReceiver;
+    private Audio56649$AudioCacheServiceReceiver cacheServiceReceiver;
     
     AudioService audioService;
     /**
@@ -115,7 +116,7 @@ public class Audio56649 extends SherlockListActivity
     private boolean bindRequested = false;
 
     private View trackInfoView;
-    private CacheRefreshTask4 refreshTask;
+    CacheRefreshTask4 refreshTask;
     private ImageButton playButton;
     private ImageButton pauseButton;
     private TextView totalTimeText;
@@ -1014,6 +1015,21 @@ public class Audio56649 extends SherlockListActivity
         // A new listener replaces the previous one on every refresh.
         seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
         updatePlayPauseButtons(audioService.isPlaying());
+    }
+    
+    /**
+     * Brings the rows' cache states in line with the cache and the player, in the background. A
+     * refresh still running is cancelled first.
+     */
+    final void startCacheRefresh()
+    {
+        if (refreshTask != null)
+        {
+            refreshTask.cancel(true);
+        }
+        refreshTask = new CacheRefreshTask4();
+        refreshTask.activity = this;
+        refreshTask.execute(new Object[0]);
     }
     
     /**
@@ -2293,6 +2309,7 @@ public class Audio56649 extends SherlockListActivity
             intent.putExtra("com.synovan.alquran30juz.extra.PLAYER_TYPE", 0);
             bindService(intent, playbackConnection, 1);
         }
+        bindService(new Intent("com.synovan.alquran30juz.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, 1);
         if (audioServiceReceiver == null)
         {
             IntentFilter intentfilter1 = new IntentFilter("com.synovan.alquran30juz.broadcast.STATE_CHANGED");
@@ -2332,6 +2349,22 @@ public class Audio56649 extends SherlockListActivity
                 registerReceiver(playlistReceiver, intentfilter2);
             }
         }
+        if (cacheServiceReceiver == null)
+        {
+            IntentFilter intentfilter3 = new IntentFilter("com.synovan.alquran30juz.AudioCache.broadcast.ALREADY_IN_CACHE");
+            intentfilter3.addAction("com.synovan.alquran30juz.AudioCache.broadcast.DOWNLOADING");
+            intentfilter3.addAction("com.synovan.alquran30juz.AudioCache.broadcast.DOWNLOADED");
+            intentfilter3.addAction("com.synovan.alquran30juz.AudioCache.broadcast.DELETED");
+            intentfilter3.addAction("com.synovan.alquran30juz.AudioCache.broadcast.SAVED");
+            intentfilter3.addAction("com.synovan.alquran30juz.AudioCache.broadcast.LOADED");
+            intentfilter3.addAction("com.synovan.alquran30juz.AudioCache.broadcast.CANCELLED");
+            intentfilter3.addAction("com.synovan.alquran30juz.AudioCache.broadcast.ERROR");
+            intentfilter3.addAction("com.synovan.alquran30juz.AudioCache.broadcast.STATUS_CHANGE");
+            intentfilter3.addCategory("android.intent.category.DEFAULT");
+            cacheServiceReceiver = new Audio56649$AudioCacheServiceReceiver();
+            cacheServiceReceiver.audio = this;
+            registerReceiver(cacheServiceReceiver, intentfilter3);
+        }
         refreshSeekBar();
     }
     
@@ -2357,6 +2390,11 @@ public class Audio56649 extends SherlockListActivity
             serviceBound = false;
             bindRequested = false;
         }
+        if (cacheReady)
+        {
+            unbindService(cacheConnection);
+            cacheReady = false;
+        }
         if (audioServiceReceiver != null)
         {
             unregisterReceiver(audioServiceReceiver);
@@ -2371,6 +2409,11 @@ public class Audio56649 extends SherlockListActivity
         {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (cacheServiceReceiver != null)
+        {
+            unregisterReceiver(cacheServiceReceiver);
+            cacheServiceReceiver = null;
         }
         // Views are looked up again after a restart, and a null trackTitleText also makes
         // refreshSeekBar reload the title.
