@@ -29,11 +29,10 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 		
 		// Delayed UI updates
 		audio.refreshSeekBar();
-		audio.refresh();
 		
 		// Resume blinking
-		if (audio.audioService.getPlaybackState() == PlaybackState.Paused) {
-			audio.startTimeViewBlink();
+		if (audio.audioService.getState() == PlaybackState.Paused) {
+			audio.startTimeBlinking();
 		}
 		
 		// Synchronize service playlist with this activity
@@ -44,13 +43,13 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 			if (svcPlaylist == null || svcPlaylist.size() == 0) {
 				// Service did not have one, give it ours
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.validateIndex();
+				audio.audioService.refresh();
 				// Sync cache list with the current playlist
-                audio.audioService.syncCache(audio.getPlaylistId());
+                audio.audioService.setPlaybackSettings(Audio56649.launched);
 			} else {
 				// Try to sync the saved playlist with the service playlist,
 				// and if they match, keep the service playlist
-				boolean match = audio.playlist.syncWith(svcPlaylist);
+				boolean match = audio.playlist.hasSameItems(svcPlaylist);
 				// When the playlists don't match, each side keeps its own and the adapter is left
 				// untouched.
 				if (match) {
@@ -58,32 +57,29 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 					audio.playlist = svcPlaylist;
 					
 					// Ensure index is in a valid range
-					audio.audioService.validateIndex();
+					audio.audioService.refresh();
 					
 					// Sync cache list with the current playlist
-	                audio.audioService.syncCache(audio.getPlaylistId());
-	                audio.getPlaylistId();
+	                audio.audioService.setPlaybackSettings(Audio56649.launched);
 					
 					// And update the UI with this new playlist
 					PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 					if (adapter != null) {
-						adapter.updatePlaylist(svcPlaylist);
+						adapter.setPlaylist(svcPlaylist);
 					}
 				}
 			}
 			
-			audio.getPlaylistId();
 	        
 			// Apply a pending track selection
 			if (audio.pendingSelectionSync) {
 				// This runs after the playlist sync so that the selection is made against the
 				// reconciled playlist.
-				audio.loadAndSelect();
-				audio.finishTrackSelection();
+				audio.updateListView(audio.getListView());
 			}
 		}
 		
-	    audio.showProgress();
+	    audio.startCacheRefresh();
 	}
 
 	/* (non-Javadoc)
