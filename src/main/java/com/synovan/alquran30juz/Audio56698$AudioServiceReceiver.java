@@ -81,7 +81,7 @@ public class Audio56698$AudioServiceReceiver extends BroadcastReceiver {
                 if (activity.seekBar != null) {
                     int position = intent.getIntExtra("com.synovan.alquran30juz.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTimeText(TimeFormatter.format(position));
+                    activity.setCurrentTimeText(TimeFormatter.formatTime(position));
                 }
             } else if ("com.synovan.alquran30juz.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String text = intent.getStringExtra("com.synovan.alquran30juz.extra.NOW_PLAYING_TEXT");

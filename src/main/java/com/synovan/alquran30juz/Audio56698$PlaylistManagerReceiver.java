@@ -23,7 +23,7 @@ public class Audio56698$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before activity.playlist is replaced, so it compares the service with the
             // previous playlist.
             boolean shouldSynchronize = activity.audioService != null
-                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(
+                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(
                             activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -41,7 +41,7 @@ public class Audio56698$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (shouldSynchronize) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshState();
+                    activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null && activity.isPlayingPlaylist()
@@ -55,7 +55,7 @@ public class Audio56698$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.synovan.alquran30juz.Audio56698.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
             boolean shouldSynchronize = activity.audioService != null
-                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(
+                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(
                             activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -69,7 +69,7 @@ public class Audio56698$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateModeIndicators();
                 if (shouldSynchronize) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshState();
+                    activity.audioService.refresh();
                 }
             }
             // Hidden even when no playlist was delivered, so the progress never stays up after an

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,7 +70,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
     /**
      * Static, so it is shared by every instance in the process.
      */
-    private static boolean sFirstLaunch = true;
+    static boolean sFirstLaunch = true;
     /**
      * One-shot flag read by updatePlaylistView, which clears it after the first sync with the
      * service.
@@ -96,9 +97,9 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
             String title = item.getTitle();
             if (title != null && title.length() > 0) {
                 trackLabel = title;
-                String album = item.getAlbum();
-                String artist = item.getArtist();
-                String year = item.getYear();
+                String album = item.getTrackType();
+                String artist = item.getLanguage();
+                String year = item.getComment();
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
@@ -129,7 +130,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                 }
                 // The URI is appended only on the titled branch; on the untitled branch it is
                 // already the whole label.
-                if (item.showUri()) {
+                if (item.hasPublicUri()) {
                     if (trackLabel.length() > 0) {
                         trackLabel += " ";
                     }
@@ -164,14 +165,14 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
     /**
      * Started while paused and stopped on other states by AudioServiceReceiver.
      */
-    ProgressTicker playerControls = new ProgressTicker(new TickerCallback(this));
+    ProgressTicker playerControls = new ProgressTicker(new BlinkIndicatorRunnable(this));
     TextView currentTimeView;
     private TextView totalTimeView;
     SeekBar seekBar;
     /**
      * Posted one second ahead by updateSeekBar, only while the service is playing.
      */
-    Runnable seekBarUpdater = new SeekBarUpdater(this);
+    Runnable seekBarUpdater = new ProgressUpdateRunnable3(this);
     private ImageView backgroundImage;
 
     private ImageButton pauseButton;
@@ -202,7 +203,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
     String statusText;
 
     TrackInfoLoader2 trackInfoTask;
-    private TrackInfoLoader trackInfoLoader;
+    TrackInfoLoader trackInfoLoader;
     AudioCache trackInfoDialogTask;
 
     private boolean retainedInstance;
@@ -219,12 +220,13 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     AudioCacheService audioCacheService;
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new PlayerServiceConnection2(this);
+    private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection4(this);
 
     private Audio56698$AudioServiceReceiver audioServiceReceiver;
     private Audio56698$SetRingtoneReceiver setRingtoneReceiver;
     private Audio56698$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio56698$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     /**
      * Added to a list row position to get a playlist index, in the click handler and both context
@@ -314,10 +316,10 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
             }
 
             if (needsPlaylistSync && playlist != null && audioService != null) {
-                boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Starts track 0 when the service is idle, or when it is busy with another
                 // playlist; a service already busy with this playlist is left alone.
-                if (audioService.isIdle() || (audioService.isBusy() && !playingPlaylist)) {
+                if (audioService.isAutoplayRequested() || (audioService.isAutoplayEnabled() && !playingPlaylist)) {
                     playTrack(0);
                 }
                 needsPlaylistSync = false;
@@ -354,7 +356,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             playlist.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
-                playlist.shuffle();
+                playlist.reshuffle();
             }
         }
 
@@ -367,8 +369,8 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
             // The service's playlist is reshuffled only when its order differs from the activity's
             // playlist, or when the activity has none; a matching order is kept as is.
             if (mode == PlaylistMode.SHUFFLE
-                    && (playlist != null ? !audioPlaylist.hasSameOrder(playlist) : true)) {
-                audioPlaylist.shuffle();
+                    && (playlist != null ? !audioPlaylist.isSameInstance(playlist) : true)) {
+                audioPlaylist.reshuffle();
             }
         }
 
@@ -495,7 +497,19 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
+    }
+
+    /**
+     * Restarts the cache refresh once the audio service is connected; onStop cancels it.
+     */
+    void startCacheRefresh() {
+        if (trackInfoLoader != null) {
+            trackInfoLoader.cancel(true);
+        }
+        trackInfoLoader = new TrackInfoLoader();
+        trackInfoLoader.activity = this;
+        trackInfoLoader.execute();
     }
 
     // Carries the service's current track and state over to the given playlist and hands it to the service.
@@ -504,21 +518,21 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 // Cleared before the comparisons below.
-                Playlist.clearCache();
+                Playlist.prepareComparison();
                 // A service playlist equal to the activity's keeps its track unchanged; only its
                 // player state is copied.
-                if (!servicePlaylist.isEqualTo(playlist)) {
+                if (!servicePlaylist.sameContent(playlist)) {
                     // When the service holds a different playlist, nothing is handed over and the
                     // method returns.
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int currentTrack = servicePlaylist.getCurrentTrack();
+                    int currentTrack = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only if it still points at the service's
                     // current item. Otherwise the item is looked up in the new playlist, first by
                     // identity and then by URI, giving -1 when neither matches.
                     if (currentTrack == -1
-                            || !AudioItem.isSame(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
+                            || !AudioItem.areSame(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
                             currentTrack = newPlaylist.indexOf(audioItem);
@@ -535,12 +549,12 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentTrack(currentTrack);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             // Also reached when the service had no playlist, so the new one is handed over without
             // a track or state carried across.
             audioService.setPlaylist(newPlaylist);
-            audioService.refreshState();
+            audioService.refresh();
         }
     }
 
@@ -592,7 +606,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getStreamType().isLive()) {
                         Toast.makeText(
                                 this,
                                 getString(R.string.unable_to_set_live_stream,
@@ -604,7 +618,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.synovan.alquran30juz.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.synovan.alquran30juz.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getFolder());
+                                playlist.getAudioFolder());
                         intent.putExtra("com.synovan.alquran30juz.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     }
@@ -655,9 +669,9 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                 null, getApplicationContext(), Audio56698_PlaylistManager.class);
 
         Playlist currentPlaylist = new PlaylistBuilder(this)
-                .setName("Audio56698/playlist_435917_471643_56698")
-                .setOrder(PlaylistOrder.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-                .setOwnerClass(getClass().getName())
+                .setId("Audio56698/playlist_435917_471643_56698")
+                .setSortMode(PlaylistSortMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
+                .setOwner(getClass().getName())
                 .build();
         if (currentPlaylist != null) {
             Audio56698_PlaylistManager.setCurrentPlaylist(currentPlaylist);
@@ -749,8 +763,8 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
 
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrack());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
                 editor.commit();
@@ -764,7 +778,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingPlaylist() {
         boolean thisActivityIsPlaying = audioService != null && playlist != null
-                && playlist.isSameAs(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
         return thisActivityIsPlaying;
     }
 
@@ -774,7 +788,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
      */
     void stopProgressTicker() {
         if (playerControls != null && currentTimeView != null) {
-            playerControls.stop();
+            playerControls.stopBlinking();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -799,25 +813,25 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String trackLabel = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.isPrepared()) {
             String trackName = audioService.getNowPlayingText();
             if (trackName != null && trackName.length() > 0
                     && !trackName.equals(getString(R.string.no_track))) {
                 trackLabel = getString(R.string.listening_to, trackName);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.showUri()) {
+            if (item != null && item.hasPublicUri()) {
                 if (trackLabel.length() > 0) {
                     trackLabel += " ";
                 }
                 trackLabel += item.getUri();
             }
-        } else if (playlist != null && playlist.getCurrentTrack() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             trackLabel = buildTrackLabel(playlist.getCurrentItem());
         }
 
         String listeningToMessage = trackLabel.length() == 0 ? getString(R.string.listening_to,
-                ActionBarHelper.getAppTitle(this, themeStyle)) : trackLabel;
+                ActionBarHelper.getAppLabel(this, themeStyle)) : trackLabel;
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -866,7 +880,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     // A null title view means it was cleared by onStop or playTrack, so the title
                     // is refilled from the service.
@@ -876,14 +890,14 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                     int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTimeText(TimeFormatter.format(position));
+                        setCurrentTimeText(TimeFormatter.formatTime(position));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
                     }
                     int duration = audioService.getDuration();
                     if (duration != -1) {
-                        setTotalTimeText(TimeFormatter.format(duration));
+                        setTotalTimeText(TimeFormatter.formatTime(duration));
                     } else {
                         setTotalTimeText("0:00");
                     }
@@ -895,7 +909,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new StreamSeekBarChangeListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -917,7 +931,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
 
     void startProgressTicker() {
         if (playerControls != null) {
-            playerControls.start();
+            playerControls.startBlinking();
         }
     }
 
@@ -946,12 +960,12 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refreshState();
+                    audioService.refresh();
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, Audio56698.this,
                             audioService.getClass());
                     playIntent
                             .putExtra("com.synovan.alquran30juz.extra.TRACK_INDEX",
-                                    playlist != null ? playlist.getCurrentTrack() : 0);
+                                    playlist != null ? playlist.getCurrentIndex() : 0);
                     playIntent.putExtra("com.synovan.alquran30juz.extra.PLAYER_TYPE", 0);
                     startService(playIntent);
                 }
@@ -989,7 +1003,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                             audioService.getClass());
                     startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.moveToNext(PlaylistAdvance.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1064,7 +1078,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                             String trackLabel = buildTrackLabel(currentAudioItem);
                             String listeningToMessage = trackLabel.length() == 0 ? getString(
                                     R.string.listening_to,
-                                    ActionBarHelper.getAppTitle(this, themeStyle)) : trackLabel;
+                                    ActionBarHelper.getAppLabel(this, themeStyle)) : trackLabel;
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra(Intent.EXTRA_TEXT, listeningToMessage);
@@ -1084,7 +1098,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        audioItem.getTrackType().isLiveStream();
+                        audioItem.getStreamType().isLive();
                         trackInfoItem = audioItem;
                         // trackInfoItem must be set before showDialog, because onPrepareDialog
                         // reads it to start the lookup.
@@ -1098,10 +1112,10 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                     // Only cacheable items that are not live streams are downloaded. The call goes
                     // direct when the cache service is connected, and by intent otherwise. Group
                     // 11 autoplays after download; group 12 does not.
-                    if (audioItem != null && audioItem.isCacheable()
-                            && !audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable()
+                            && !audioItem.getStreamType().isLive()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.getUri(), false, true);
+                            audioCacheService.downloadAudio(audioItem.getUri(), false, true);
                         } else {
                             Intent intent = new Intent("com.synovan.alquran30juz.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -1116,10 +1130,10 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
             case 12:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isCacheable()
-                            && !audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable()
+                            && !audioItem.getStreamType().isLive()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.getUri(), false, false);
+                            audioCacheService.downloadAudio(audioItem.getUri(), false, false);
                         } else {
                             Intent intent = new Intent("com.synovan.alquran30juz.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -1151,8 +1165,8 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                 // Autoplay is turned off first.
                 if (audioService != null && playlist != null && isPlayingPlaylist()
                         && playlist.isCurrentTrack(position)) {
-                    audioService.refreshState();
-                    audioService.setAutoPlay(false);
+                    audioService.refresh();
+                    audioService.setAutoplay(false);
                     Intent playIntent = new Intent(audioService.getPauseAction(), null, Audio56698.this,
                             audioService.getClass());
                     startService(playIntent);
@@ -1161,8 +1175,8 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
             case 17:
                 if (audioService != null && playlist != null && isPlayingPlaylist()
                         && playlist.isCurrentTrack(position)) {
-                    audioService.refreshState();
-                    audioService.setAutoPlay(false);
+                    audioService.refresh();
+                    audioService.setAutoplay(false);
                     Intent playIntent = new Intent(audioService.getStopAction(), null, Audio56698.this,
                             audioService.getClass());
                     startService(playIntent);
@@ -1175,15 +1189,15 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                     // other track, only the saved position is reset, and only with a connected
                     // cache service. The list is redrawn only when something changed.
                     if (isPlayingPlaylist() && playlist.isCurrentTrack(position)) {
-                        audioService.refreshState();
-                        audioService.setAutoPlay(false);
+                        audioService.refresh();
+                        audioService.setAutoplay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.savePosition(playlist.getUri(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.savePosition(playlist.getUri(position), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(position), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1199,7 +1213,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCached(audioItem.getUri());
+                            audioCacheService.deleteAudio(audioItem.getUri());
                         } else {
                             Intent intent = new Intent("com.synovan.alquran30juz.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -1283,14 +1297,14 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getStyle(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false,
+            ActionBarHelper.setupActionBar(actionBar, false,
                     helper.shouldUseHomeAsUp(Audio56698.this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, themeStyle);
+            ActionBarHelper.styleActionBar(this, actionBar, themeStyle);
         }
 
         ListView list = getListView();
@@ -1298,7 +1312,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadImage(backgroundImage, this.getResources(),
+            ImageLoader.loadBackground(backgroundImage, this.getResources(),
                             R.drawable.audio56698_background_image);
         }
         
@@ -1348,13 +1362,13 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                 loadPlaylistIfStale(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             } else {
                 playlist = new PlaylistBuilder(this)
-                        .setName("Audio56698/playlist_435917_471643_56698")
+                        .setId("Audio56698/playlist_435917_471643_56698")
                         .setTracks(this, R.array.Audio56698_track_files, R.array.Audio56698_track_titles,
                                 R.array.Audio56698_track_descriptions,
                                 R.array.Audio56698_track_types)
-                        .setOrder(PlaylistOrder.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+                        .setSortMode(PlaylistSortMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwnerClass(getClass().getName()).build();
+                        .setOwner(getClass().getName()).build();
                 updatePlaylistView(list);
             }
         } else {
@@ -1374,7 +1388,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityLifecycleHelper.onCreate(this);
-        AppInitializer.init(this);
+        AppInitializer.onCreate(this);
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1475,8 +1489,8 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
-                provider.a("share_history.xml");
-                provider.a(createShareIntent());
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1605,7 +1619,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!handled) {
-            boolean handledByActionBar = ActionBarHelper.handleOptionsItem(this, item);
+            boolean handledByActionBar = ActionBarHelper.onOptionsItemSelected(this, item);
             if (handledByActionBar) {
                 handled = true;
             } else {
@@ -1794,7 +1808,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
         } else if (dialogID == DIALOG_GETTING_TRACK_INFO) {
             AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getStreamType().isLive()) {
                     trackInfoItem = item;
                     StreamMetadataCallback2 callback2 = new StreamMetadataCallback2(
                             this, item);
@@ -1813,7 +1827,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                             String shortPath = item.getUri();
                             // The asset path is the playlist folder plus the item URI; with no
                             // folder the URI alone is used.
-                            String folder = playlist.getFolder();
+                            String folder = playlist.getAudioFolder();
                             String filename;
                             if (folder == null || "".equals(folder)) {
                                 filename = shortPath;
@@ -1980,7 +1994,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
 
         ActivityLifecycleHelper.onStart(this);
 
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1993,6 +2007,11 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
             startIntent.putExtra("com.synovan.alquran30juz.extra.PLAYER_TYPE", 0);
             bindService(startIntent, audioServiceConnection,
                     Context.BIND_AUTO_CREATE);
+        }
+
+        if (!cacheServiceBound) {
+            bindService(new Intent("com.synovan.alquran30juz.AudioCache.action.START", null, this,
+                    AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered only when its field is null, and onStop unregisters it and
@@ -2034,6 +2053,22 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
             }
         }
 
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.synovan.alquran30juz.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.DOWNLOADING");
+            filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.DELETED");
+            filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.SAVED");
+            filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.LOADED");
+            filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.CANCELLED");
+            filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.ERROR");
+            filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio56698$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, filter);
+        }
+
         // Brings the seek bar in line with the service once the receivers are listening.
         updateSeekBar();
     }
@@ -2060,6 +2095,11 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
             bindRequested = false;
         }
 
+        if (cacheServiceBound) {
+            unbindService(audioCacheServiceConnection);
+            cacheServiceBound = false;
+        }
+
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2073,6 +2113,11 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
 
         // Cached views are dropped so later updates look them up again.
@@ -2094,15 +2139,15 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
      * and plays position. The play intent also binds when not yet bound; otherwise the seek bar is
      * refreshed now. Nothing is sent without a connected service or an item at that position.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
             playlist.setCurrentTrack(position);
         }
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refreshState();
-            audioService.setAutoPlay(false);
+            audioService.refresh();
+            audioService.setAutoplay(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, Audio56698.this,
                     audioService.getClass());
             playIntent.putExtra("com.synovan.alquran30juz.extra.TRACK_INDEX", position);

@@ -3,8 +3,8 @@ package com.synovan.alquran30juz;
 import android.view.View;
 
 /**
- * Each run flips currentTimeView between visible and invisible. The field finishing serves as the
- * toggle.
+ * Each run flips currentTimeView between visible and invisible. The field playRequested serves as
+ * the toggle.
  */
 final class BlinkIndicatorRunnable
         implements Runnable {
@@ -19,17 +19,17 @@ final class BlinkIndicatorRunnable
         if (activity.currentTimeView != null) {
             // true shows the view and then turns false, so two runs give one full blink. Nothing
             // happens while the view is null.
-            if (activity.finishing)
+            if (activity.playRequested)
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             else
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             Audio56698 audio56698 = activity;
             boolean toggled;
-            if (!activity.finishing)
+            if (!activity.playRequested)
                 toggled = true;
             else
                 toggled = false;
-            audio56698.finishing = toggled;
+            audio56698.playRequested = toggled;
         }
     }
 }

@@ -18,17 +18,15 @@ final class CacheServiceConnection4
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         activity.audioCacheService = (AudioCacheService) ((LocalBinder) ibinder).getService();
-        activity.serviceConnected = true;
+        activity.cacheServiceBound = true;
         // The binder must be a LocalBinder whose service is an AudioCacheService.
         activity.audioCacheService.requestCache("Audio56698_cache.dat");
-        Audio56698.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        // The audioCacheService reference is left set. Only the flag and access$7400 react.
-        activity.serviceConnected = false;
-        Audio56698.access$7400(activity);
-        Audio56698.access$4600();
+        // The audioCacheService reference is left set. Only the flag and the cache refresh react.
+        activity.cacheServiceBound = false;
+        if (activity.trackInfoLoader != null) activity.trackInfoLoader.cancel(true);
     }
 }

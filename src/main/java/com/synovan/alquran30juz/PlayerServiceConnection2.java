@@ -19,11 +19,10 @@ final class PlayerServiceConnection2
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         activity.audioService = (AudioService) ((LocalBinder) ibinder).getService();
         activity.serviceBound = true;
-        activity.onAudioServiceConnected();
-        Audio56698.access$3900();
+        activity.updateSeekBar();
         // A paused service is handled before the playlists are reconciled.
-        if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio56698.access$6400(activity);
+        if (activity.audioService.getState() == PlaybackState.Paused) {
+            activity.startProgressTicker();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist1 = activity.audioService.getPlaylist();
@@ -31,11 +30,10 @@ final class PlayerServiceConnection2
             // one; otherwise both are left as they are.
             if (playlist1 != null && playlist1.size() != 0) {
                 // adopt the service's playlist when it matches the shown one
-                if (activity.playlist.matches(playlist1)) {
+                if (activity.playlist.hasSameItems(playlist1)) {
                     activity.playlist = playlist1;
                     activity.audioService.refresh();
-                    activity.audioService.setPlaylistName(Audio56698.access$4600());
-                    Audio56698.access$4600();
+                    activity.audioService.setPlaybackSettings(Audio56698.sFirstLaunch);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
                     if (playlistadapter != null)
                         playlistadapter.setPlaylist(playlist1);
@@ -44,16 +42,14 @@ final class PlayerServiceConnection2
                 // The service has no playlist or an empty one, so it is handed the shown playlist.
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setPlaylistName(Audio56698.access$4600());
+                activity.audioService.setPlaybackSettings(Audio56698.sFirstLaunch);
             }
-            Audio56698.access$4600();
-            // Runs access$7200, then access$7300, only when needsPlaylistSync is set.
+            // Redraws the list (which may start track 0) only when needsPlaylistSync is set.
             if (activity.needsPlaylistSync) {
-                Audio56698.access$7200(activity);
-                Audio56698.access$7300(activity);
+                activity.updatePlaylistView(activity.getListView());
             }
         }
-        Audio56698.access$6700(activity);
+        activity.startCacheRefresh();
     }
 
     @Override

@@ -12,23 +12,21 @@ final class ProgressUpdateRunnable3
     public final void run() {
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
-                int i = activity.audioService.getCurrentPosition();
+                int i = activity.audioService.getPosition();
                 // A position of -1 shows "0:00". The SeekBar clamps the -1 progress to 0.
                 if (i != -1) {
                     activity.seekBar.setProgress(i);
-                    Audio56698.access$5600(activity,
-                            Audio56698.access$3000(i));
+                    activity.setCurrentTimeText(TimeFormatter.formatTime(i));
                 } else {
                     activity.seekBar.setProgress(i);
-                    Audio56698.access$5600(activity, "0:00");
+                    activity.setCurrentTimeText("0:00");
                 }
                 // keep updating once a second while playing
                 if (activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(
                             activity.seekBarUpdater, 1000L);
             } else {
-                // No seekBar yet, so access$3900 is called instead.
-                Audio56698.access$3900();
+                // No seekBar yet, so there is nothing to update.
             }
         }
     }

@@ -15,16 +15,16 @@ final class StreamMetadataCallback2
     }
 
     @Override
-    public final void onMetadata(StreamMetadata streammetadata) {
+    public final void onMetadataLoaded(StreamMetadata streammetadata) {
         activity.removeDialog(3);
-        Audio56698.access$4400(activity);
+        activity.trackInfoItem = null;
         // The comparison with the empty value is by identity.
         if (streammetadata != null && streammetadata != StreamMetadata.empty()) {
             // Two separators put the song on its own paragraph: "Title", a blank line, then
             // "Song".
             String s = System.getProperty("line.separator");
-            if (streammetadata.getSongTitle().length() > 0)
-                activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getSongTitle()).toString();
+            if (streammetadata.getCurrentSong().length() > 0)
+                activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getCurrentSong()).toString();
             else
                 activity.trackInfoTitle = item.getTitle();
             String s1;
@@ -45,9 +45,9 @@ final class StreamMetadataCallback2
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio56698.access$4800(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio56698.access$5100(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }

@@ -18,8 +18,7 @@ final class StreamSeekBarChangeListener
             // way.
             if (activity.isPlayingPlaylist())
                 activity.audioService.seekTo(i);
-            Audio56698.access$5600(activity,
-                    Audio56698.access$3000(i));
+            activity.setCurrentTimeText(TimeFormatter.formatTime(i));
         }
     }
 

@@ -14,9 +14,9 @@ final class StreamTrackInfoCallback
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo) {
+    public final void onTrackInfoLoaded(TrackInfo trackinfo) {
         activity.removeDialog(3);
-        Audio56698.access$4400(activity);
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year empty instead of showing values from the
         // previous item.
@@ -35,9 +35,9 @@ final class StreamTrackInfoCallback
         // Cleared here. Only the metadata callback fills stream text.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio56698.access$4800(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio56698.access$5100(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }

@@ -17,8 +17,8 @@ final class StreamTrackInfoCancelListener
     public final void onCancel(DialogInterface dialoginterface) {
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Audio56698.access$5100(activity);
-            Audio56698.access$4400(activity);
+            activity.trackInfoTask = null;
+            activity.trackInfoItem = null;
             activity.removeDialog(3);
         }
     }

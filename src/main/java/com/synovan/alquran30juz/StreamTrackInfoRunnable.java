@@ -16,15 +16,15 @@ final class StreamTrackInfoRunnable
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio56698.access$4400(activity);
-        Audio56698.access$5100(activity);
+        activity.trackInfoItem = null;
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio56698.access$4800(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
