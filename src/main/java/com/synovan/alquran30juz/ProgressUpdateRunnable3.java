@@ -25,8 +25,6 @@ final class ProgressUpdateRunnable3
                 if (activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(
                             activity.seekBarUpdater, 1000L);
-            } else {
-                // No seekBar yet, so there is nothing to update.
             }
         }
     }
