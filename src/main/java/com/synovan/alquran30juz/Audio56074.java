@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,11 +50,11 @@ import java.io.IOException;
  * reacts to the service while the service is playing this activity's playlist.
  */
 public class Audio56074 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean autoplayEnabled = true;
+	static boolean autoplayEnabled = true;
 	private static HomeAsUpHelper layoutHelper = new HomeAsUpHelper();
 	int themeId = -1;
 	Playlist playlist;
-	private PlaylistLoadTask loadTask;
+	private Audio56074CacheRefreshTask loadTask;
 	private boolean playlistExpandable;
 	private ImageView backgroundImage;
 	private ImageButton playButton;
@@ -97,7 +98,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	boolean serviceBound = false;
 	private boolean serviceBindRequested = false;
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new Audio56074CacheServiceConnection(this);
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
@@ -117,7 +118,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 				// `playing` is computed before the playlist is swapped, because afterwards
 				// `activity.playlist` is the new object and the match test would compare the wrong
 				// list. A service with no playlist yet also counts as playing this one.
-				boolean playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matchesPlaylist(activity.playlist));
+				boolean playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				// Repeat and shuffle modes come from the stored preferences, so a freshly loaded
 				// playlist follows the user's current choice rather than whatever modes it was
 				// saved with.
@@ -137,14 +138,14 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 					activity.savePlaylist();
 					if (playing) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.reload();
+						activity.audioService.refresh();
 					}
 					activity.updateSeekBar();
 					// When the service is paused on this playlist, the ticker is stopped so the
 					// time display stays frozen at the paused position.
-					if (activity.audioService != null && activity.isPlayingCurrentPlaylist() && activity.audioService.getPlayerState() == PlaybackState.Paused) {
+					if (activity.audioService != null && activity.isPlayingCurrentPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
 						if (activity.playbackController != null) {
-							activity.playbackController.stop();
+							activity.playbackController.startBlinking();
 						}
 					}
 				}
@@ -154,7 +155,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 				activity.expandPlaylist();
 			} else if ("com.synovan.alquran30juz.Audio56074.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			} else if ("com.synovan.alquran30juz.Audio56074.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matchesPlaylist(activity.playlist));
+				boolean playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlaylistMode playlistMode = activity.getPlaylistMode();
 				Playlist newPlaylist = Audio56074_PlaylistManager.getPlaylist();
@@ -168,7 +169,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 					activity.updateRepeatIndicator(activity.getRepeatMode());
 					if (playing) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.reload();
+						activity.audioService.refresh();
 					}
 				}
 				// The spinner is hidden even when no playlist came back, since the expand request
@@ -228,11 +229,11 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 				switch (state) {
 					case Preparing:
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.getTrackName());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
 						if (activity.playbackController != null && activity.currentTimeView != null) {
-							activity.playbackController.start();
+							activity.playbackController.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null) {
@@ -251,7 +252,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 						activity.setCurrentTimeText("0:00");
 						activity.updatePlayPauseButtons(false);
 						if (activity.playbackController != null && activity.currentTimeView != null) {
-							activity.playbackController.start();
+							activity.playbackController.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						// The title is blanked on stop unless it already shows the "no track"
@@ -263,14 +264,14 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 					case Paused:
 						activity.updatePlayPauseButtons(false);
 						if (activity.playbackController != null) {
-							activity.playbackController.stop();
+							activity.playbackController.startBlinking();
 						}
 						break;
 					case Playing:
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
 						if (activity.playbackController != null && activity.currentTimeView != null) {
-							activity.playbackController.start();
+							activity.playbackController.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -297,7 +298,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 				// A null or empty text shows the "no track" placeholder.
 				if (nowPlaying == null || nowPlaying.length() == 0) {
 					nowPlaying = activity.getString(R.string.no_track);
-				} else if (activity.audioService != null && activity.audioService.getPlayerState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+				} else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 					nowPlaying = "";
 				}
 				activity.setTrackTitle(nowPlaying);
@@ -419,9 +420,9 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				Playlist.clearCache();
-				if (!audioPlaylist.isSameQueue(playlist)) {
-					if (!audioPlaylist.matchesPlaylist(newPlaylist)) {
+				Playlist.prepareComparison();
+				if (!audioPlaylist.sameContent(playlist)) {
+					if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// A current index is reused only while it still points at the service's
@@ -429,12 +430,12 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 					// item and then by its URI. For example, if the item moved from row 3 to row
 					// 5, the index becomes 5.
 					int currentIndex = audioPlaylist.getCurrentIndex();
-					if (currentIndex == -1 || !AudioItem.isSameItem(audioPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.areSame(audioPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentIndex = newPlaylist.indexOf(currentItem);
 							if (currentIndex == -1) {
-								currentIndex = newPlaylist.indexOf(currentItem.getUri());
+								currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							currentIndex = -1;
@@ -443,23 +444,23 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 					// An index of -1, or one outside the new list, leaves the new playlist's own
 					// current index in place.
 					if (newPlaylist.isValidIndex(currentIndex)) {
-						newPlaylist.setCurrentIndex(currentIndex);
+						newPlaylist.setCurrentTrack(currentIndex);
 					}
 				}
 				// The player state is copied over so the new playlist reports the same playing or
 				// paused state as the service.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			// With no service playlist at all, the new playlist is handed over without any index
 			// carry-over.
 			audioService.setPlaylist(newPlaylist);
-			audioService.reload();
+			audioService.refresh();
 		}
 	}
-	private boolean isCached(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+	boolean isCached(String uri) {
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 	}
-	private void updateListAdapter(ListView listView) {
+	void updateListAdapter(ListView listView) {
 		if (listView != null) {
 			// The adapter is created once; later calls only swap in the new playlist.
 			if (getListAdapter() == null) {
@@ -479,8 +480,8 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			if (pendingAutoScroll && playlist != null && audioService != null) {
-				boolean playing = playlist.matchesPlaylist(audioService.getPlaylist());
-				if (audioService.isPlaying() || (audioService.isPaused() && !playing)) {
+				boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isAutoplayRequested() || (audioService.isAutoplayEnabled() && !playing)) {
                     playTrack(0);
 				}
 				// `pendingAutoScroll` is one-shot and is cleared after use.
@@ -498,9 +499,9 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			title = item.getTitle();
 			if (title != null && title.length() > 0) {
-				String artist = item.getArtist();
-				String album = item.getAlbum();
-				String year = item.getYear();
+				String artist = item.getLanguage();
+				String album = item.getTrackType();
+				String year = item.getComment();
 				boolean haveArtist = artist != null && artist.length() > 0;
 				boolean haveAlbum = album != null && album.length() > 0;
 				boolean haveYear = year != null && year.length() > 0;
@@ -524,7 +525,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 					}
 					title += ")";
 				}
-				if (item.showsUri()) {
+				if (item.hasPublicUri()) {
 				if (title.length() > 0) {
 					title += " ";
 				}
@@ -554,14 +555,14 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getStreamType().isLive()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.synovan.alquran30juz.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.synovan.alquran30juz.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("com.synovan.alquran30juz.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
                         intent.putExtra("com.synovan.alquran30juz.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
 					}
@@ -610,14 +611,14 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             playlist.setPlaylistMode(playlistMode);
             if (playlistMode == PlaylistMode.SHUFFLE) {
-                playlist.shuffle();
+                playlist.reshuffle();
             }
         }
         Playlist audioPlaylist = audioService != null ? audioService.getPlaylist() : null;
         if (audioPlaylist != null) {
             audioPlaylist.setPlaylistMode(playlistMode);
-            if (playlistMode == PlaylistMode.SHUFFLE && (playlist != null ? !audioPlaylist.containsPlaylist(playlist) : true)) {
-                audioPlaylist.shuffle();
+            if (playlistMode == PlaylistMode.SHUFFLE && (playlist != null ? !audioPlaylist.isSameInstance(playlist) : true)) {
+                audioPlaylist.reshuffle();
             }
         }
         updateShuffleIndicator(playlistMode);
@@ -722,13 +723,13 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void playTrack(int trackIndex) {
         if (playlist != null) {
-            playlist.setCurrentIndex(trackIndex);
+            playlist.setCurrentTrack(trackIndex);
         }
         AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reload();
+				audioService.refresh();
 				// Autoplay is switched off before the explicit play request is started.
 				audioService.setAutoplay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, Audio56074.this, audioService.getClass());
@@ -766,7 +767,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 		}
 		return name;
 	}
-	private void setCurrentTimeText(String text) {
+	void setCurrentTimeText(String text) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -795,8 +796,8 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.synovan.alquran30juz.Audio56074.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio56074_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(this)
-			.withKey("Audio56074/playlist_435917_471643_56074")
-			.setPlaylistOrder(PlaylistOrder.AUTOMATIC)
+			.setId("Audio56074/playlist_435917_471643_56074")
+			.setSortMode(PlaylistSortMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
 			.setOwner(getClass().getName())
@@ -871,7 +872,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -880,7 +881,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	}
 	final boolean isPlayingCurrentPlaylist() {
 		// Returns false whenever the service is unbound or there is no playlist.
-		return audioService != null && playlist != null && playlist.matchesPlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	private boolean hasTelephony() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -893,13 +894,13 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.hasTrack()) {
-			String trackName = audioService.getTrackName();
+		if (audioService != null && audioService.isPrepared()) {
+			String trackName = audioService.getNowPlayingText();
 			if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, trackName);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.showsUri()) {
+			if (item != null && item.hasPublicUri()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
@@ -910,7 +911,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 			text = formatTrackTitle(item);
 		}
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarHelper.getDefaultTitle(this, themeId));
+			text = getString(R.string.listening_to, ActionBarHelper.getAppLabel(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -942,10 +943,10 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 				seekBar.setEnabled(false);
 			} else {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					// A position or duration of -1 shows "0:00".
@@ -964,15 +965,15 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 					} else {
 						setTotalTimeText("0:00");
 					}
-					if (audioService.isProgressActive()) {
+					if (audioService.isPlaying()) {
 						// Progress polling resumes after 1000 ms only while progress is active.
 						seekBar.postDelayed(progressUpdater, 1000);
 					}
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
-				updatePlayPauseButtons(audioService.isProgressActive());
+				seekBar.setOnSeekBarChangeListener(new Audio56074SeekBarListener(this));
+				updatePlayPauseButtons(audioService.isPlaying());
 			}
 		}
 	}
@@ -1008,7 +1009,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reload();
+					audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, Audio56074.this, audioService.getClass());
                     // With no playlist, playback starts at index 0.
                     intent.putExtra("com.synovan.alquran30juz.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1029,7 +1030,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
                 // When the service is not on this playlist, only the local selection moves and
                 // nothing plays.
                 if (isPlayingCurrentPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, Audio56074.this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, Audio56074.this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
@@ -1048,7 +1049,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(AdvanceMode.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1114,7 +1115,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 							if (audioItem != null) {
 								String text = formatTrackTitle(audioItem);
 								String shareText = text.length() == 0
-										? getString(R.string.listening_to, ActionBarHelper.getDefaultTitle(this, themeId)) : text;
+										? getString(R.string.listening_to, ActionBarHelper.getAppLabel(this, themeId)) : text;
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
 								shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1135,7 +1136,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioItem.getSource().isLive();
+							audioItem.getStreamType().isLive();
 							// `showDialog(3)` triggers `onPrepareDialog`, which starts the info
 							// task for `pendingInfoItem`.
 							pendingInfoItem = audioItem;
@@ -1147,12 +1148,12 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 				case 11:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLive()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getStreamType().isLive()) {
 							if (audioCacheService != null) {
 								// A bound cache service is used directly; otherwise the same
 								// request goes to `AudioCacheService` by intent. The `break`
 								// leaves the switch so only one path runs.
-								audioCacheService.download(audioItem.getUri(), false, true);
+								audioCacheService.downloadAudio(audioItem.getUri(), false, true);
 								break;
 							}
 							Intent intent = new Intent("com.synovan.alquran30juz.AudioCache.action.DOWNLOAD", null,
@@ -1167,9 +1168,9 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 				case 12:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLive()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getStreamType().isLive()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, false);
+								audioCacheService.downloadAudio(audioItem.getUri(), false, false);
 								break;
 							}
 							Intent intent = new Intent("com.synovan.alquran30juz.AudioCache.action.DOWNLOAD", null,
@@ -1197,15 +1198,15 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 				case 16:
 					// Pause and stop act only when this row is the service's current track on this
 					// playlist.
-					if (audioService != null && playlist != null && playlist.matchesPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.reload();
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+						audioService.refresh();
 						audioService.setAutoplay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					break;
 				case 17:
-					if (audioService != null && playlist != null && playlist.matchesPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.reload();
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+						audioService.refresh();
 						audioService.setAutoplay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
@@ -1215,16 +1216,16 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 						boolean changed;
 						// Rewinding seeks to 0 for the current track and stores 0 as the saved
 						// position. The list is redrawn only when something actually changed.
-						if (playlist.matchesPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-							audioService.reload();
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+							audioService.refresh();
 							audioService.setAutoplay(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.savePosition(playlist.getTrackUri(position), 0);
+								audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							}
 							changed = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getTrackUri(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -1242,7 +1243,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCached(audioItem.getUri());
+								audioCacheService.deleteAudio(audioItem.getUri());
 								break;
 							}
 							Intent intent = new Intent("com.synovan.alquran30juz.AudioCache.action.DELETE", null,
@@ -1299,8 +1300,8 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
         	MenuItem shareItem = menu.findItem(R.id.share);
         	if (shareItem != null) {
 	        	ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
-	        	provider.a("share_history.xml");
-	        	provider.a(createShareIntent());
+	        	provider.setShareHistoryFileName("share_history.xml");
+	        	provider.setShareIntent(createShareIntent());
         	}
         } else {
         	menu.removeItem(R.id.share);
@@ -1378,7 +1379,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 		// Short-circuit: later handlers run only when earlier ones return false.
-		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
 	}
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
@@ -1566,7 +1567,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 			if (info != null) {
 				// The info task depends on the source: live items use the text task, assets use a
 				// file descriptor, and everything else uses the stream task.
-				if (info.getSource().isLive()) {
+				if (info.getStreamType().isLive()) {
 					pendingInfoItem = info;
 					TextTrackInfoListener listener = new TextTrackInfoListener(this, info);
 					TextTrackInfoTask task = new TextTrackInfoTask(listener);
@@ -1574,7 +1575,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 					task.execute(new String[] { info.getUri() });
 				} else {
 					pendingInfoItem = info;
-					TrackInfoListener listener = new TrackInfoListener(this, info);
+					TrackInfoListener listener = new TagTrackInfoListener(this, info);
 					if (info.isAsset()) {
 						AssetTrackInfoTask task = new AssetTrackInfoTask(listener);
 						infoTask = task;
@@ -1583,7 +1584,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 							// Asset paths are prefixed with the playlist folder when one is set.
 							// For example, folder "audio" and URI "x.mp3" become "audio/x.mp3".
 							// This line requires `playlist` to be non-null.
-							String folder = playlist.getFolder();
+							String folder = playlist.getAudioFolder();
 							if (folder != null && !"".equals(folder)) {
 								trackUri = folder + "/" + trackUri;
 							}
@@ -1627,7 +1628,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this));
+					.setOnCancelListener(new Audio56074DialogCancelListener(this));
 				dialog = builder.create();
 				break;
 			case 3:
@@ -1661,7 +1662,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 					try {
 						// A colour that fails to parse is ignored, and the view keeps its layout
 						// colour.
-						trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1697,18 +1698,18 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 		}
 		// The theme is resolved only once per instance.
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActionBarHelper.getStyle(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, layoutHelper.shouldUseHomeAsUp(Audio56074.this, "list"));
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, layoutHelper.shouldUseHomeAsUp(Audio56074.this, "list"));
+			ActionBarHelper.styleActionBar(this, actionBar, themeId);
 		}
         ListView listView = getListView();
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio56074_background_image);
+			ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio56074_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
@@ -1755,9 +1756,9 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
                 // A non-expandable playlist is built synchronously from the four resource arrays,
                 // and the list is filled at once.
                 playlist = new PlaylistBuilder(this)
-                        .withKey("Audio56074/playlist_435917_471643_56074")
-                        .fromResources(this, R.array.Audio56074_track_files, R.array.Audio56074_track_titles, R.array.Audio56074_track_descriptions, R.array.Audio56074_track_types)
-                        .setPlaylistOrder(PlaylistOrder.AUTOMATIC)
+                        .setId("Audio56074/playlist_435917_471643_56074")
+                        .setTracks(this, R.array.Audio56074_track_files, R.array.Audio56074_track_titles, R.array.Audio56074_track_descriptions, R.array.Audio56074_track_types)
+                        .setSortMode(PlaylistSortMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName())
@@ -1780,7 +1781,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityLifecycleHelper.onCreate(this);
-		AppInitializer.initialize(this);
+		AppInitializer.onCreate(this);
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		if (display != null) {
@@ -1792,7 +1793,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		ActivityLifecycleHelper.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.setupActionBar(actionBar, themeId);
+		ActionBarHelper.updateActionBar(actionBar, themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// `serviceBindRequested` prevents a second bind between `bindService` and the connection
 		// callback. `onStop` clears both flags so the next start binds again.

@@ -1,0 +1,28 @@
+package com.synovan.alquran30juz;
+
+import android.view.View;
+
+/**
+ * Each run flips the time view between visible and invisible, so the ticker makes it blink.
+ * ignoreRefresh holds the blink phase.
+ */
+final class ProgressTickCallback implements Runnable {
+
+    final Audio56074 activity;
+
+    ProgressTickCallback(Audio56074 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.currentTimeView != null) {
+            if (activity.ignoreRefresh) {
+                activity.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            activity.ignoreRefresh = !activity.ignoreRefresh;
+        }
+    }
+}
