@@ -54,7 +54,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	private static HomeAsUpHelper layoutHelper = new HomeAsUpHelper();
 	int themeId = -1;
 	Playlist playlist;
-	private Audio56074CacheRefreshTask loadTask;
+	Audio56074CacheRefreshTask loadTask;
 	private boolean playlistExpandable;
 	private ImageView backgroundImage;
 	private ImageButton playButton;
@@ -75,7 +75,6 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	String statusText;
 	AudioItem pendingInfoItem;
 	TrackInfoLoader2 infoTask;
-	PendingTask pendingTask;
 	private int displayRotation = -1;
 	private Parcelable listState;
 	private boolean ringtoneEnabled = true;
@@ -102,6 +101,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
+	private AudioCacheServiceReceiver audioCacheServiceReceiver;
 	boolean ignoreRefresh = false;
 	private final Handler handler = new Handler();
 	Runnable progressUpdater = new SeekBarUpdateRunnable(this);
@@ -313,8 +313,26 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	}
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
 		Audio56074 activity;
+		/**
+		 * Every cache broadcast redraws the rows from the bound cache. A finished download (or one
+		 * the cache already held) that was asked for with autoplay plays its track.
+		 */
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+			if (adapter != null) {
+				adapter.setCache(activity.audioCacheService);
+			}
+			String action = intent.getAction();
+			if (("com.synovan.alquran30juz.AudioCache.broadcast.DOWNLOADED".equals(action)
+					|| "com.synovan.alquran30juz.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action))
+					&& intent.getBooleanExtra("com.synovan.alquran30juz.extra.AUTOPLAY", false)
+					&& activity.playlist != null) {
+				int index = activity.playlist.indexOfUri(intent.getStringExtra("com.synovan.alquran30juz.extra.FROM_URI"));
+				if (index != -1) {
+					activity.playTrack(index);
+				}
+			}
 		}
 	}
 	@Override
@@ -397,6 +415,10 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
+		if (serviceConnected) {
+			unbindService(cacheServiceConnection);
+			serviceConnected = false;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -408,6 +430,10 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		// Nulled so the setters look the views up again after restart.
 		trackTitleView = null;
@@ -976,6 +1002,18 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 		}
+	}
+	/**
+	 * Brings the rows' cache states in line with the cache and the player, in the background. A
+	 * refresh still running is cancelled first.
+	 */
+	final void startCacheRefresh() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+		loadTask = new Audio56074CacheRefreshTask();
+		loadTask.activity = this;
+		loadTask.execute();
 	}
 	final void savePlaylist() {
 		Intent intent = new Intent("com.synovan.alquran30juz.Audio56074.PlaylistManager.action.SAVE", null, this, Audio56074_PlaylistManager.class);
@@ -1803,6 +1841,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.synovan.alquran30juz.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent("com.synovan.alquran30juz.AudioCache.action.START", null, Audio56074.this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		// Each receiver is registered only while its field is null, and `onStop` unregisters it
 		// and nulls the field. This keeps registrations paired.
 		if (audioServiceReceiver == null) {
@@ -1837,6 +1876,21 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.synovan.alquran30juz.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.DOWNLOADING");
+			filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.DELETED");
+			filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.SAVED");
+			filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.LOADED");
+			filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.CANCELLED");
+			filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.ERROR");
+			filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = Audio56074.this;
+			registerReceiver(audioCacheServiceReceiver, filter);
 		}
 		// Before the connection callback arrives, `audioService` may be null, and the seek bar is
 		// then left disabled.

@@ -28,6 +28,8 @@ final class Audio56074CacheServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         // The audioCacheService reference is left set. Only the flag and the refresh task react.
         activity.serviceConnected = false;
-        activity.cancelCacheRefresh();
+        if (activity.loadTask != null) {
+            activity.loadTask.cancel(true);
+        }
     }
 }
