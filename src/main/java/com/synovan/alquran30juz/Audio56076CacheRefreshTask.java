@@ -20,8 +20,8 @@ final class Audio56076CacheRefreshTask extends AsyncTask {
             }
         } else {
             // Both network checks are read once per pass, so later changes apply on the next run.
-            boolean keepCache = NetworkUtil.canUseCache();
-            boolean queueDownloads = NetworkUtil.canDownload();
+            boolean keepCache = CacheSettings.isCacheEnabled();
+            boolean queueDownloads = CacheSettings.isUpdateEnabled();
             if (this.activity.audioService != null) {
                 boolean playlistIsLoaded;
                 AudioItem currentTrack;
@@ -31,7 +31,7 @@ final class Audio56076CacheRefreshTask extends AsyncTask {
                 CacheState cacheState;
                 // When another playlist is loaded, currentTrack is the empty item and no entry
                 // counts as current.
-                playlistIsLoaded = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                playlistIsLoaded = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 currentTrack = playlistIsLoaded ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 trackCount = this.activity.playlist.size();
                 // Cancellation is checked before each item, so the pass can stop partway.
@@ -40,12 +40,12 @@ final class Audio56076CacheRefreshTask extends AsyncTask {
                     if (listingItem != null) {
                         boolean isCurrentTrack;
                         cacheState = null;
-                        trackName = listingItem.getName();
-                        isCurrentTrack = listingItem.isSameTrack(currentTrack);
+                        trackName = listingItem.getUri();
+                        isCurrentTrack = AudioItem.areSame(listingItem, currentTrack);
                         if (this.activity.audioCacheService.contains(trackName)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(trackName);
                             // A completed entry is reset unless the cache is usable and the file is present
-                            if (cacheItem.isCompleted() && (!keepCache || !Audio56076.access$3300(this.activity, trackName))) {
+                            if (cacheItem.isCached() && (!keepCache || !this.activity.isTrackCached(trackName))) {
                                 this.activity.audioCacheService.setCompleted(trackName, false);
                                 changed = true;
                             }
@@ -53,8 +53,8 @@ final class Audio56076CacheRefreshTask extends AsyncTask {
                             // A queued record resumes downloading only when downloads are allowed
                             // and the item is downloadable and not local.
                             if (queueDownloads && cacheState == CacheState.QUEUED) {
-                                if (listingItem.isDownloadable() && !listingItem.getSource().isLocal()) {
-                                    this.activity.audioCacheService.downloadAudio(listingItem.getName(), false,
+                                if (listingItem.isDownloadable() && !listingItem.getStreamType().isLocal()) {
+                                    this.activity.audioCacheService.downloadAudio(listingItem.getUri(), false,
                                             false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
@@ -91,10 +91,10 @@ final class Audio56076CacheRefreshTask extends AsyncTask {
                 for (int i = 0; i < trackCount && !isCancelled(); i++) {
                     AudioItem listingItem = this.activity.playlist.getItem(i);
                     if (listingItem != null) {
-                        String trackName = listingItem.getName();
+                        String trackName = listingItem.getUri();
                         if (this.activity.audioCacheService.contains(trackName)
-                                && this.activity.audioCacheService.getItem(trackName).isCompleted()
-                                && (!keepCache || !Audio56076.access$3300(this.activity, trackName))) {
+                                && this.activity.audioCacheService.getItem(trackName).isCached()
+                                && (!keepCache || !this.activity.isTrackCached(trackName))) {
                             this.activity.audioCacheService.setCompleted(trackName, false);
                             changed = true;
                         }

@@ -20,14 +20,12 @@ final class Audio56076CacheServiceConnection implements ServiceConnection {
         this.activity.cacheServiceBound = true;
         // The file name is fixed, so every binding of this activity requests the same cache.
         this.activity.audioCacheService.requestCache("Audio56076_cache.dat");
-        Audio56076.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
         // The flag is cleared first. audioCacheService is not reset in this method.
         this.activity.cacheServiceBound = false;
-        Audio56076.access$7400(this.activity);
-        Audio56076.access$4600();
+        if (this.activity.cacheRefreshTask != null) { this.activity.cacheRefreshTask.cancel(true); }
     }
 }

@@ -17,8 +17,8 @@ final class Audio56076CancelTaskListener implements DialogInterface.OnCancelList
         // With no loader nothing happens, and dialog 3 stays.
         if (this.activity.trackInfoLoader != null) {
             this.activity.trackInfoLoader.cancel(true);
-            Audio56076.access$5100(this.activity);
-            Audio56076.access$4400(this.activity);
+            this.activity.trackInfoLoader = null;
+            this.activity.trackInfoItem = null;
             this.activity.removeDialog(3);
         }
     }

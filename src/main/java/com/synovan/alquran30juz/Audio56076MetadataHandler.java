@@ -14,9 +14,9 @@ final class Audio56076MetadataHandler implements MetadataListener {
     }
 
     @Override
-    public final void onStreamInfoLoaded(StreamMetadata metadata) {
+    public final void onMetadataLoaded(StreamMetadata metadata) {
         this.activity.removeDialog(3);
-        Audio56076.access$4400(this.activity);
+        this.activity.trackInfoItem = null;
         // A null result and the shared empty instance, compared by reference, are treated alike:
         // the item title is shown alone with no stream block.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -26,9 +26,9 @@ final class Audio56076MetadataHandler implements MetadataListener {
             String eol = System.getProperty("line.separator");
             // A song title follows two separators. For example, "Radio" and "Track A" give
             // "Radio", a blank line, then "Track A".
-            if (metadata.getSongTitle().length() > 0) {
+            if (metadata.getCurrentSong().length() > 0) {
                 this.activity.trackInfoTitle = new StringBuilder().append(this.item.getTitle()).append(eol).append(eol)
-                        .append(metadata.getSongTitle()).toString();
+                        .append(metadata.getCurrentSong()).toString();
             } else {
                 this.activity.trackInfoTitle = this.item.getTitle();
             }
@@ -40,7 +40,7 @@ final class Audio56076MetadataHandler implements MetadataListener {
                     .append(eol)
                     .append(this.activity.getString(R.string.metadata_current_listeners, new Object[] {
                             Integer.valueOf(metadata.getCurrentListeners()),
-                            Integer.valueOf(metadata.getListenerCapacity()) })).append(eol)
+                            Integer.valueOf(metadata.getUniqueListeners()) })).append(eol)
                     .append(this.activity.getString(R.string.metadata_peak_listeners,
                             new Object[] { Integer.valueOf(metadata.getPeakListeners()) })).append(eol)
                     .append(this.activity.getString(R.string.metadata_max_listeners,
@@ -52,10 +52,10 @@ final class Audio56076MetadataHandler implements MetadataListener {
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Audio56076.access$4800(this.activity);
+        this.activity.trackInfoScrollY = 0;
         // Set before dialog 2 opens. The dialog listeners reset it.
         this.activity.showingTrackInfo = true;
-        Audio56076.access$5100(this.activity);
+        this.activity.trackInfoLoader = null;
         this.activity.showDialog(2);
     }
 }

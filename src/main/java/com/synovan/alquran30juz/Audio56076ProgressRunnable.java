@@ -21,16 +21,14 @@ final class Audio56076ProgressRunnable implements Runnable {
                 // instead of a converted value.
                 if (seconds != -1) {
                     this.activity.seekBar.setProgress(seconds);
-                    Audio56076.access$5600(this.activity, Audio56076.access$3000(seconds));
+                    this.activity.setCurrentTime(TimeFormatter.formatTime(seconds));
                 } else {
                     this.activity.seekBar.setProgress(seconds);
-                    Audio56076.access$5600(this.activity, "0:00");
+                    this.activity.setCurrentTime("0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.seekBar.postDelayed(this.activity.seekBarUpdater, 1000);
                 }
-            } else {
-                Audio56076.access$3900();
             }
         }
     }

@@ -20,7 +20,7 @@ final class Audio56076SeekBarListener implements SeekBar.OnSeekBarChangeListener
             if (this.activity.isQuranPlaying()) {
                 this.activity.audioService.seekTo(progress);
             }
-            Audio56076.access$5600(this.activity, Audio56076.access$3000(progress));
+            this.activity.setCurrentTime(TimeFormatter.formatTime(progress));
         }
     }
 

@@ -21,10 +21,9 @@ final class Audio56076ServiceConnection implements ServiceConnection {
         this.activity.audioService = (AudioService) ((LocalBinder) service).getService();
         this.activity.isServiceBound = true;
         this.activity.updateSeekBar();
-        Audio56076.access$3900();
         // The paused state is checked before any playlist is handed over.
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            Audio56076.access$6400(this.activity);
+            this.activity.progressTicker.startBlinking();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
@@ -32,25 +31,22 @@ final class Audio56076ServiceConnection implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refresh();
-                this.activity.audioService.setClient(Audio56076.access$4600());
-            } else if (this.activity.playlist.matches(playlist)) {
+                this.activity.audioService.setPlaybackSettings(Audio56076.autoPlayEnabled);
+            } else if (this.activity.playlist.hasSameItems(playlist)) {
                 this.activity.playlist = playlist;
                 this.activity.audioService.refresh();
-                this.activity.audioService.setClient(Audio56076.access$4600());
-                Audio56076.access$4600();
+                this.activity.audioService.setPlaybackSettings(Audio56076.autoPlayEnabled);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Audio56076.access$4600();
             // A track selection requested before binding is carried out now.
             if (this.activity.pendingSelectTrack) {
-                Audio56076.access$7200(this.activity);
-                Audio56076.access$7300(this.activity);
+                this.activity.updateListView(this.activity.getListView());
             }
         }
-        Audio56076.access$6700(this.activity);
+        this.activity.startCacheRefresh();
     }
 
     @Override

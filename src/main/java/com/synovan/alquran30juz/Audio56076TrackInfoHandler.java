@@ -15,7 +15,7 @@ final class Audio56076TrackInfoHandler implements TrackInfoListener {
     @Override
     public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audio56076.access$4400(this.activity);
+        this.activity.trackInfoItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null result gives empty artist, album and year. Title and description always come from
         // the item.
@@ -30,10 +30,10 @@ final class Audio56076TrackInfoHandler implements TrackInfoListener {
         }
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Audio56076.access$4800(this.activity);
+        this.activity.trackInfoScrollY = 0;
         // Set before showDialog(2). The cancel and OK listeners reset it.
         this.activity.showingTrackInfo = true;
-        Audio56076.access$5100(this.activity);
+        this.activity.trackInfoLoader = null;
         this.activity.showDialog(2);
     }
 }
