@@ -21,8 +21,8 @@ final class Audio56075CacheRefreshTask extends AsyncTask {
         } else {
             // Both network checks are read once per pass, so a change during the pass is seen on
             // the next run.
-            boolean keepCache = NetworkUtil.canUseCache();
-            boolean queueDownloads = NetworkUtil.canDownload();
+            boolean keepCache = CacheSettings.isCacheEnabled();
+            boolean queueDownloads = CacheSettings.isUpdateEnabled();
             if (this.activity.audioService != null) {
                 boolean playlistIsLoaded;
                 AudioItem currentTrack;
@@ -32,7 +32,7 @@ final class Audio56075CacheRefreshTask extends AsyncTask {
                 CacheState cacheState;
                 // When the service holds another playlist, currentTrack is the empty item, so no
                 // entry counts as current.
-                playlistIsLoaded = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                playlistIsLoaded = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 currentTrack = playlistIsLoaded ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 listCount = this.activity.playlist.size();
                 // Cancellation is checked before each item, so a cancelled pass stops between
@@ -42,12 +42,12 @@ final class Audio56075CacheRefreshTask extends AsyncTask {
                     if (listingItem != null) {
                         boolean isCurrentTrack;
                         cacheState = null;
-                        trackName = listingItem.getName();
-                        isCurrentTrack = listingItem.isSameTrack(currentTrack);
+                        trackName = listingItem.getUri();
+                        isCurrentTrack = AudioItem.areSame(listingItem, currentTrack);
                         if (this.activity.audioCacheService.contains(trackName)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(trackName);
                             // A completed entry is reset unless the cache is usable and the file is present
-                            if (cacheItem.isCompleted() && (!keepCache || !Audio56075.access$3300(this.activity, trackName))) {
+                            if (cacheItem.isCached() && (!keepCache || !this.activity.isTrackCached(trackName))) {
                                 this.activity.audioCacheService.setCompleted(trackName, false);
                                 changed = true;
                             }
@@ -55,8 +55,8 @@ final class Audio56075CacheRefreshTask extends AsyncTask {
                             // A queued download resumes only when downloading is allowed and the
                             // item is downloadable and not local.
                             if (queueDownloads && cacheState == CacheState.QUEUED) {
-                                if (listingItem.isDownloadable() && !listingItem.getSource().isLocal()) {
-                                    this.activity.audioCacheService.downloadAudio(listingItem.getName(), false,
+                                if (listingItem.isDownloadable() && !listingItem.getStreamType().isLocal()) {
+                                    this.activity.audioCacheService.downloadAudio(listingItem.getUri(), false,
                                             false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
@@ -93,10 +93,10 @@ final class Audio56075CacheRefreshTask extends AsyncTask {
                 for (int i = 0; i < listCount && !isCancelled(); i++) {
                     AudioItem listingItem = this.activity.playlist.getItem(i);
                     if (listingItem != null) {
-                        String trackName = listingItem.getName();
+                        String trackName = listingItem.getUri();
                         if (this.activity.audioCacheService.contains(trackName)
-                                && this.activity.audioCacheService.getItem(trackName).isCompleted()
-                                && (!keepCache || !Audio56075.access$3300(this.activity, trackName))) {
+                                && this.activity.audioCacheService.getItem(trackName).isCached()
+                                && (!keepCache || !this.activity.isTrackCached(trackName))) {
                             this.activity.audioCacheService.setCompleted(trackName, false);
                             changed = true;
                         }

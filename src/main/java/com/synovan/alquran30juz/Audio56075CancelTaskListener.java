@@ -17,8 +17,8 @@ final class Audio56075CancelTaskListener implements DialogInterface.OnCancelList
         // With no loader nothing happens, and dialog 3 is not removed either.
         if (this.activity.trackInfoLoader != null) {
             this.activity.trackInfoLoader.cancel(true);
-            Audio56075.access$5100(this.activity);
-            Audio56075.access$4400(this.activity);
+            this.activity.trackInfoLoader = null;
+            this.activity.trackInfoItem = null;
             this.activity.removeDialog(3);
         }
     }

@@ -16,15 +16,15 @@ final class Audio56075PlayTrackTask implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio56075.access$4400(this.activity);
-        Audio56075.access$5100(this.activity);
+        this.activity.trackInfoItem = null;
+        this.activity.trackInfoLoader = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Audio56075.access$4800(this.activity);
+        this.activity.trackInfoScrollY = 0;
         // Set just before dialog 2 opens.
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

@@ -20,7 +20,7 @@ final class Audio56075SeekBarListener implements SeekBar.OnSeekBarChangeListener
             if (this.activity.isPlayingPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
-            Audio56075.access$5600(this.activity, Audio56075.access$3000(progress));
+            this.activity.setCurrentTime(TimeFormatter.formatTime(progress));
         }
     }
 

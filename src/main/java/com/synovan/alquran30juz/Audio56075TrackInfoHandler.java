@@ -16,7 +16,7 @@ final class Audio56075TrackInfoHandler implements TrackInfoListener {
     @Override
     public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audio56075.access$4400(this.activity);
+        this.activity.trackInfoItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null result leaves artist, album and year as empty strings, never null. Title and
         // description always come from the item.
@@ -31,10 +31,10 @@ final class Audio56075TrackInfoHandler implements TrackInfoListener {
         }
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Audio56075.access$4800(this.activity);
+        this.activity.trackInfoScrollY = 0;
         // Set before showDialog(2). Both dialog listeners clear it again.
         this.activity.showingTrackInfo = true;
-        Audio56075.access$5100(this.activity);
+        this.activity.trackInfoLoader = null;
         this.activity.showDialog(2);
     }
 }

@@ -1,0 +1,1232 @@
+package com.synovan.alquran30juz;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Lists the tracks of one playlist and plays them through AudioService, with the track info
+ * dialogs and the offline cache of the row menu. The playlist is either built at once from resource
+ * arrays or loaded or expanded by the Audio56075_PlaylistManager service, whose results come back
+ * as broadcasts to the nested PlaylistManagerReceiver.
+ */
+public class Audio56075 extends SherlockListActivity {
+	private static final String PLAYLIST_PATH = "Audio56075/playlist_435917_471643_56075";
+
+	/**
+	 * The same file name is sent with LOAD, EXPAND and SAVE, so the next load reads what an
+	 * expansion saved.
+	 */
+	private static final String PLAYLIST_FILE = "Audio56075_playlist.json";
+
+	private static final String GETTING_TRACK_INFO = "GettingTrackInfo";
+	private static final String SHOWING_TRACK_INFO = "ShowingTrackInfo";
+	private static final String STATUS_TEXT = "StatusText";
+	private static final String PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandable";
+
+	static boolean autoPlayEnabled = true;
+
+	Playlist playlist;
+	private ImageButton playButton;
+	private ImageButton pauseButton;
+	private TextView trackTitleView;
+	TextView timeCurrentView;
+	private TextView timeTotalView;
+	private ImageView backgroundImage;
+
+	private static final int TRACK_INFO_DIALOG = 2;
+	private static final int GETTING_TRACK_INFO_DIALOG = 3;
+
+	TrackInfoLoader2 trackInfoLoader;
+	private View trackInfoView;
+	boolean showingTrackInfo;
+
+	private boolean playlistExpandable;
+	private Audio56075CacheRefreshTask cacheRefreshTask;
+
+	private PlaylistManagerReceiver playlistManagerReceiver;
+
+	String statusText;
+	String trackInfoTitle;
+	String trackInfoAlbum;
+	String trackInfoArtist;
+	String trackInfoYear;
+	String trackInfoShoutcast;
+	String trackInfoDescription;
+	AudioItem trackInfoItem;
+	int trackInfoScrollY;
+
+	boolean blinkVisible = false;
+
+	AudioService audioService;
+	private ServiceConnection audioServiceConnection;
+	private AudioServiceReceiver audioServiceReceiver;
+	/**
+	 * isServiceBound and isBindingRequested together keep bindService from being called twice.
+	 * onStop clears both after unbinding.
+	 */
+	boolean isServiceBound = false;
+	private boolean isBindingRequested = false;
+
+	AudioCacheService audioCacheService;
+	private ServiceConnection cacheServiceConnection;
+	boolean cacheServiceBound;
+	private AudioCacheServiceReceiver audioCacheServiceReceiver;
+
+	private final Handler handler = new Handler();
+
+	ProgressTicker progressTicker;
+	SeekBar seekBar;
+	Runnable seekBarUpdater;
+
+	/**
+	 * Applies PlaylistManager results to the activity.
+	 */
+	public class PlaylistManagerReceiver extends BroadcastReceiver {
+		final Audio56075 activity;
+
+		public PlaylistManagerReceiver(Audio56075 activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+
+			if ("com.synovan.alquran30juz.Audio56075.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)
+					|| "com.synovan.alquran30juz.Audio56075.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+				// Computed before activity.playlist is replaced, so it compares the service with the
+				// old playlist. A service without a playlist counts as equal.
+				boolean playlistEquals = activity.audioService != null &&
+					(activity.audioService.getPlaylist() == null ||
+					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+				Playlist playlist = Audio56075_PlaylistManager.getPlaylist();
+
+				if (playlist != null) {
+					activity.playlist = playlist;
+					activity.syncServicePlaylist(activity.playlist);
+					activity.updateListView(activity.getListView());
+
+					if (playlistEquals) {
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.refresh();
+					}
+
+					activity.updateSeekBar();
+				}
+			} else if ("com.synovan.alquran30juz.Audio56075.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(
+					action)) {
+				// Nothing could be loaded, so the playlist is built again from resources.
+				activity.expandPlaylist();
+			}
+		}
+	}
+
+	/**
+	 * Relays AudioService broadcasts to the activity's controls.
+	 */
+	public class AudioServiceReceiver extends BroadcastReceiver {
+		final Audio56075 activity;
+
+		public AudioServiceReceiver(Audio56075 activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+
+			// Every broadcast is ignored unless the service is playing this activity's playlist.
+			if (activity.isPlayingPlaylist()) {
+				if ("com.synovan.alquran30juz.broadcast.STATE_CHANGED".equals(action)) {
+					String state = intent.getStringExtra("com.synovan.alquran30juz.extra.STATE");
+					// valueOf throws on a missing or unknown state name.
+					PlaybackState playbackState = PlaybackState.valueOf(state);
+
+					switch (playbackState) {
+					// A track being prepared starts at 0:00 with the time shown steadily.
+					case Preparing:
+						if (activity.audioService != null) {
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
+						}
+
+						activity.updatePlayPauseButtons(true);
+
+						if (activity.progressTicker != null &&
+								activity.timeCurrentView != null) {
+							activity.progressTicker.stopBlinking();
+							activity.timeCurrentView.setVisibility(View.VISIBLE);
+						}
+
+						if (activity.seekBar != null) {
+							activity.seekBar.setProgress(0);
+						}
+
+						activity.setCurrentTime("0:00");
+						break;
+					case Playing:
+						activity.updateSeekBar();
+						activity.updatePlayPauseButtons(true);
+
+						if (activity.progressTicker != null &&
+								activity.timeCurrentView != null) {
+							activity.progressTicker.stopBlinking();
+							activity.timeCurrentView.setVisibility(View.VISIBLE);
+						}
+
+						break;
+					// While paused the elapsed time blinks.
+					case Paused:
+						activity.updatePlayPauseButtons(false);
+
+						if (activity.progressTicker != null) {
+							activity.progressTicker.startBlinking();
+						}
+
+						break;
+					case Stopped:
+						if (activity.seekBar == null) {
+							activity.seekBar = (SeekBar)activity.findViewById(R.id.seekbar);
+						}
+
+						if (activity.seekBar != null) {
+							activity.seekBar.setProgress(0);
+						}
+
+						activity.setCurrentTime("0:00");
+						activity.updatePlayPauseButtons(false);
+
+						if (activity.progressTicker != null && activity.timeCurrentView != null) {
+							activity.progressTicker.stopBlinking();
+							activity.timeCurrentView.setVisibility(View.VISIBLE);
+						}
+
+						// On stop the title is blanked unless it already shows the no_track
+						// placeholder.
+						if (activity.statusText != null && !activity.statusText.equals(activity.
+								getString(R.string.no_track))) {
+							activity.setTrackTitle("");
+						}
+
+						break;
+					}
+
+					// Rows are redrawn after every state change so the per-track state stays current.
+					BaseAdapter listAdapter = (BaseAdapter)activity.getListAdapter();
+
+					if (listAdapter != null) {
+						listAdapter.notifyDataSetChanged();
+					}
+				} else if ("com.synovan.alquran30juz.broadcast.POSITION_CHANGED".equals(
+						action)) {
+					if (activity.seekBar != null) {
+						int newPos = intent.getIntExtra("com.synovan.alquran30juz.extra.SEEK_POSITION", 0);
+						activity.seekBar.setProgress(newPos);
+						activity.setCurrentTime(TimeFormatter.formatTime(newPos));
+					}
+				} else if ("com.synovan.alquran30juz.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+					String nowPlayingText = intent.getStringExtra(
+							"com.synovan.alquran30juz.extra.NOW_PLAYING_TEXT");
+
+					// Empty text becomes the no_track placeholder. While stopped, other text is
+					// blanked, the same way the Stopped case clears the title.
+					if (nowPlayingText == null || nowPlayingText.length() == 0) {
+						nowPlayingText = activity.getString(R.string.no_track);
+					} else if (activity.audioService != null &&
+							activity.audioService.getState() ==
+							PlaybackState.Stopped && activity.statusText != null &&
+							!activity.statusText.equals(
+							activity.getString(R.string.no_track))) {
+						nowPlayingText = "";
+					}
+
+					activity.setTrackTitle(nowPlayingText);
+				} else if ("com.synovan.alquran30juz.broadcast.ERROR".equals(action)) {
+					String message = intent.getStringExtra("com.synovan.alquran30juz.extra.ERROR_MESSAGE");
+
+					if (message != null) {
+						activity.setTrackTitle(message);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Redraws the rows with the cache states on every cache broadcast, and plays a downloaded
+	 * track that was asked to play once in the cache.
+	 */
+	public class AudioCacheServiceReceiver extends BroadcastReceiver {
+		final Audio56075 activity;
+
+		public AudioCacheServiceReceiver(Audio56075 activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+
+			if (adapter != null) {
+				adapter.setCache(activity.audioCacheService);
+			}
+
+			if (("com.synovan.alquran30juz.AudioCache.broadcast.DOWNLOADED".equals(action)
+					|| "com.synovan.alquran30juz.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action))
+					&& intent.getBooleanExtra("com.synovan.alquran30juz.extra.AUTOPLAY", false)
+					&& activity.playlist != null) {
+				int index = activity.playlist.indexOfUri(
+						intent.getStringExtra("com.synovan.alquran30juz.extra.FROM_URI"));
+
+				if (index != -1) {
+					activity.playTrack(index);
+				}
+			}
+		}
+	}
+
+	/**
+	 * The helpers take this activity, so they exist before any lifecycle callback uses them.
+	 */
+	public Audio56075() {
+		super();
+		progressTicker = new ProgressTicker(new Audio56075BlinkRunnable(this));
+		seekBarUpdater = new Audio56075ProgressRunnable(this);
+		audioServiceConnection = new Audio56075ServiceConnection(this);
+		cacheServiceConnection = new Audio56075CacheServiceConnection(this);
+	}
+
+	/**
+	 * Runs asynchronously. The result arrives as PLAYLIST_LOADED or PLAYLIST_NOT_LOADED, and
+	 * NOT_LOADED makes the receiver expand the playlist from resources. The max age is 86400000 ms
+	 * (24 * 60 * 60 * 1000, one day) or 0.
+	 */
+	private void loadPlaylist(long playlistTimeoutMillisecs) {
+		Intent intent = new Intent(
+				"com.synovan.alquran30juz.Audio56075.PlaylistManager.action.LOAD", null, this,
+				Audio56075_PlaylistManager.class);
+		intent.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.FILENAME", PLAYLIST_FILE);
+		intent.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.MAX_AGE_MILLISECS",
+				playlistTimeoutMillisecs);
+		startService(intent);
+	}
+
+	/**
+	 * The adapter is created once. After that it only gets the new playlist, so the ListView keeps
+	 * the same adapter across reloads.
+	 */
+	void updateListView(ListView list) {
+		if (list != null) {
+			if (getListAdapter() == null) {
+				setListAdapter(new PlaylistAdapter(this, playlist,
+						R.layout.audio_list_row_audio56075));
+			} else {
+				PlaylistAdapter playlistAdapter = (PlaylistAdapter)getListAdapter();
+
+				if (playlistAdapter != null) {
+					playlistAdapter.setPlaylist(playlist);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Hands the given playlist to the audio service, keeping the service's
+	 * current track selected in it where possible.
+	 */
+	void syncServicePlaylist(Playlist newPlaylist) {
+		if (audioService != null && newPlaylist != null) {
+			Playlist audioServicePlaylist = audioService.getPlaylist();
+
+			if (audioServicePlaylist != null) {
+				// When the service already holds this activity's playlist, no index remapping is
+				// needed. A service on an unrelated playlist keeps it, and the method returns
+				// without handing anything over.
+				if (!audioServicePlaylist.sameContent(playlist)) {
+					if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
+						return;
+					}
+
+					int trackId = audioServicePlaylist.getCurrentIndex();
+
+					// The service's stored index may not point at the item actually playing. In
+					// that case the item is looked up in the new playlist, first by equality and
+					// then by path.
+					if (trackId == -1 || !AudioItem.areSame(audioServicePlaylist.getItem(trackId),
+							audioService.getCurrentItem())) {
+						AudioItem audioItem = audioService.getCurrentItem();
+
+						if (audioItem != null) {
+							trackId = newPlaylist.indexOf(audioItem);
+
+							if (trackId == -1) {
+								trackId = newPlaylist.indexOfUri(audioItem.getUri());
+							}
+						} else {
+							trackId = -1;
+						}
+					}
+
+					if (newPlaylist.isValidIndex(trackId)) {
+						newPlaylist.setCurrentTrack(trackId);
+					}
+				}
+
+				// Copies the live player state so the list rows can show it.
+				newPlaylist.setPlaybackState(audioService.getState());
+			}
+
+			audioService.setPlaylist(newPlaylist);
+			audioService.refresh();
+		}
+	}
+
+	/**
+	 * Exactly one of play and pause is visible. Pause shows only while playing and while the
+	 * service is on this playlist. Both views are looked up once and cached.
+	 */
+	void updatePlayPauseButtons(boolean isPlaying) {
+		boolean isPlayingPlaylist = isPlaying && isPlayingPlaylist();
+
+		if (playButton == null) {
+			playButton = (ImageButton)findViewById(R.id.play);
+		}
+
+		if (playButton != null) {
+			if (isPlayingPlaylist) {
+				playButton.setVisibility(View.GONE);
+			} else {
+				playButton.setVisibility(View.VISIBLE);
+			}
+		}
+
+		if (pauseButton == null) {
+			pauseButton = (ImageButton)findViewById(R.id.pause);
+		}
+
+		if (pauseButton != null) {
+			if (isPlayingPlaylist) {
+				pauseButton.setVisibility(View.VISIBLE);
+			} else {
+				pauseButton.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	/**
+	 * Whether the cache service holds a downloaded copy of the given track.
+	 */
+	boolean isTrackCached(String path) {
+		return audioCacheService != null && path != null && path.length() > 0 &&
+			new File(audioCacheService.getPath(path)).exists();
+	}
+
+	/**
+	 * The playlist's current index is set before the service is told to play it. Auto resume is
+	 * turned off for an explicit choice.
+	 */
+	void playTrack(int index) {
+		if (playlist != null) {
+			playlist.setCurrentTrack(index);
+		}
+
+		AudioItem playlistItem = (AudioItem)getListAdapter().
+			getItem(index);
+
+		if (playlistItem != null && audioService != null) {
+			audioService.setPlaylist(playlist);
+			audioService.refresh();
+			audioService.setAutoplay(false);
+
+			Intent intent = new Intent(
+					audioService.getPlayAction(),
+					null,
+					this,
+					audioService.getClass());
+			intent.putExtra("com.synovan.alquran30juz.extra.TRACK_INDEX", index);
+			startService(intent);
+
+			// Clearing the cached title view makes updateSeekBar reload the now-playing title,
+			// since it sets the title only while this view is null.
+			trackTitleView = null;
+
+			// If not bound yet, the same play intent is used to bind. Otherwise the seek bar is
+			// refreshed now.
+			if (!isServiceBound) {
+				isBindingRequested = true;
+				bindService(intent, audioServiceConnection,
+						Context.BIND_AUTO_CREATE);
+			} else {
+				updateSeekBar();
+			}
+		}
+	}
+
+	private void setTotalTime(String text) {
+		if (timeTotalView == null) {
+			timeTotalView = (TextView)findViewById(R.id.time_total);
+		}
+
+		if (timeTotalView != null) {
+			timeTotalView.setText(text);
+		}
+	}
+
+	void setCurrentTime(String text) {
+		if (timeCurrentView == null) {
+			timeCurrentView = (TextView)findViewById(R.id.time_current);
+		}
+
+		if (timeCurrentView != null) {
+			timeCurrentView.setText(text);
+		}
+	}
+
+	/**
+	 * statusText is stored even when the view is not found, so onSaveInstanceState can still save
+	 * it.
+	 */
+	final void setTrackTitle(String text) {
+		statusText = text;
+
+		if (trackTitleView == null) {
+			trackTitleView = (TextView)findViewById(R.id.track_title);
+		}
+
+		if (trackTitleView != null) {
+			trackTitleView.setText(text);
+		}
+	}
+
+	/**
+	 * Builds a playlist with no tracks and hands it to the manager through setPlaylist, not
+	 * through the intent. The manager then fills it from the resource arrays.
+	 */
+	final void expandPlaylist() {
+		Intent intent = new Intent(
+				"com.synovan.alquran30juz.Audio56075.PlaylistManager.action.EXPAND", null,
+				getApplicationContext(), Audio56075_PlaylistManager.class);
+		Playlist newPlaylist = new PlaylistBuilder(this).
+			setId(PLAYLIST_PATH).
+			setOwner(getClass().getName()).
+			build();
+
+		Audio56075_PlaylistManager.setPlaylist(newPlaylist);
+		intent.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.FILES_RES_ID",
+				R.array.Audio56075_track_files);
+		intent.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.TITLES_RES_ID",
+				R.array.Audio56075_track_titles);
+		intent.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+				R.array.Audio56075_track_descriptions);
+		intent.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+				R.array.Audio56075_track_types);
+		intent.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.FILENAME", PLAYLIST_FILE);
+		intent.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+		startService(intent);
+	}
+
+	/**
+	 * True when the service holds this playlist, whether or not audio is actually sounding.
+	 */
+	final boolean isPlayingPlaylist() {
+		return audioService != null && playlist != null &&
+			playlist.isSamePlaylist(audioService.getPlaylist());
+	}
+
+	/**
+	 * The seek bar is found again on each call, because onStop drops the cached reference. It is
+	 * enabled only while the service plays this playlist.
+	 */
+	final void updateSeekBar() {
+		seekBar = (SeekBar)findViewById(R.id.seekbar);
+
+		if (seekBar != null) {
+			if (audioService != null && isPlayingPlaylist()) {
+				seekBar.setEnabled(true);
+
+				if (audioService.isPrepared()) {
+					seekBar.setMax(audioService.getDuration());
+
+					if (trackTitleView == null) {
+						setTrackTitle(audioService.getNowPlayingText());
+					}
+
+					int position = audioService.getPosition();
+
+					if (position != -1) {
+						seekBar.setProgress(position);
+						setCurrentTime(TimeFormatter.formatTime(position));
+					} else {
+						seekBar.setProgress(0);
+						setCurrentTime("0:00");
+					}
+
+					int duration = audioService.getDuration();
+
+					if (duration != -1) {
+						setTotalTime(TimeFormatter.formatTime(duration));
+					} else {
+						setTotalTime("0:00");
+					}
+
+					// The updater is posted one second ahead only while audio plays, so a paused
+					// track does not keep ticking.
+					if (audioService.isPlaying()) {
+						seekBar.postDelayed(seekBarUpdater, 1000);
+					}
+				} else {
+					seekBar.setProgress(0);
+				}
+
+				seekBar.setOnSeekBarChangeListener(new Audio56075SeekBarListener(this));
+				updatePlayPauseButtons(audioService.isPlaying());
+			} else {
+				seekBar.setEnabled(false);
+			}
+		}
+	}
+
+	/**
+	 * The playlist goes to the manager through the static setPlaylist, and the intent carries only
+	 * the file name.
+	 */
+	final void savePlaylist() {
+		Intent intent = new Intent(
+				"com.synovan.alquran30juz.Audio56075.PlaylistManager.action.SAVE", null, this,
+				Audio56075_PlaylistManager.class);
+		intent.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.FILENAME", PLAYLIST_FILE);
+		Audio56075_PlaylistManager.setPlaylist(playlist);
+		startService(intent);
+	}
+
+	/**
+	 * Restarts the background pass that brings the rows' cache records in line with their files
+	 * and with the player.
+	 */
+	void startCacheRefresh() {
+		cancelCacheRefresh();
+		cacheRefreshTask = new Audio56075CacheRefreshTask();
+		cacheRefreshTask.activity = this;
+		cacheRefreshTask.execute();
+	}
+
+	void cancelCacheRefresh() {
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
+		}
+	}
+
+	/**
+	 * Item ids are list positions, and group ids pick the action: 6 shows track info, 11 and 12
+	 * download with or without autoplay, 13 cancels a download, 14 plays, 16 pauses, 17 stops, 18
+	 * resets progress, and 19 deletes the cached copy. Any other group goes to super.
+	 */
+	@Override
+	public boolean onContextItemSelected(android.view.MenuItem item) {
+		int id = item.getItemId();
+
+		switch (item.getGroupId()) {
+		case 6:
+			if (playlist != null) {
+				AudioItem trackAudioItem = playlist.getItem(id);
+
+				if (trackAudioItem != null) {
+					trackInfoItem = trackAudioItem;
+					// The fetch itself starts in onPrepareDialog, which reads trackInfoItem.
+					showDialog(GETTING_TRACK_INFO_DIALOG);
+				}
+			}
+			break;
+		case 11:
+		case 12:
+			if (playlist != null) {
+				AudioItem trackAudioItem = playlist.getItem(id);
+				// 11 plays the track once it is in the cache.
+				boolean autoplay = item.getGroupId() == 11;
+
+				if (trackAudioItem != null &&
+						trackAudioItem.isDownloadable() &&
+						!trackAudioItem.getStreamType().isLive()) {
+					// With the cache service bound, the download is started directly.
+					// Otherwise a DOWNLOAD intent starts the service, and AUTOPLAY carries the
+					// same choice.
+					if (audioCacheService != null) {
+						audioCacheService.downloadAudio(trackAudioItem.getUri(), false, autoplay);
+					} else {
+						Intent intent = new Intent(
+								"com.synovan.alquran30juz.AudioCache.action.DOWNLOAD",
+								null, getApplicationContext(),
+								AudioCacheService.class);
+						intent.putExtra("com.synovan.alquran30juz.extra.FROM_URI",
+								trackAudioItem.getUri());
+						intent.putExtra("com.synovan.alquran30juz.extra.AUTOPLAY", autoplay);
+						startService(intent);
+					}
+				}
+			}
+			break;
+		case 13:
+			// Cancelling needs a bound cache service. There is no intent fallback.
+			if (playlist != null && audioCacheService != null) {
+				AudioItem trackAudioItem = playlist.getItem(id);
+
+				if (trackAudioItem != null) {
+					audioCacheService.cancelDownload(trackAudioItem.getUri());
+				}
+			}
+			break;
+		case 14:
+			playTrack(id);
+			break;
+		case 16:
+		case 17:
+			// Pause and stop act only when the item is the current track of the playlist the
+			// service is playing.
+			if (isPlayingPlaylist() && playlist.isCurrentTrack(id)) {
+				audioService.refresh();
+				audioService.setAutoplay(false);
+
+				startService(new Intent(
+						item.getGroupId() == 16 ? audioService.getPauseAction()
+								: audioService.getStopAction(),
+						null,
+						this,
+						audioService.getClass()));
+			}
+			break;
+		case 18:
+			if (audioService != null && playlist != null) {
+				boolean progressCleared = false;
+
+				// For the track that is playing, the service is also moved to position 0. In
+				// both branches the stored progress is zeroed through the cache service when
+				// bound. The rows are redrawn only if something was reset.
+				if (isPlayingPlaylist() && playlist.isCurrentTrack(id)) {
+					audioService.refresh();
+					audioService.setAutoplay(false);
+					audioService.seekTo(0);
+					progressCleared = true;
+				}
+
+				if (audioCacheService != null) {
+					audioCacheService.setProgress(playlist.getItemUri(id), 0);
+					progressCleared = true;
+				}
+
+				if (progressCleared) {
+					BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
+
+					if (listAdapter != null) {
+						listAdapter.notifyDataSetChanged();
+					}
+				}
+			}
+			break;
+		case 19:
+			if (playlist != null) {
+				AudioItem trackAudioItem = playlist.getItem(id);
+
+				if (trackAudioItem != null) {
+					if (audioCacheService != null) {
+						audioCacheService.deleteAudio(trackAudioItem.getUri());
+					} else {
+						Intent intent = new Intent(
+								"com.synovan.alquran30juz.AudioCache.action.DELETE",
+								null, getApplicationContext(),
+								AudioCacheService.class);
+						intent.putExtra("com.synovan.alquran30juz.extra.FROM_URI",
+								trackAudioItem.getUri());
+						startService(intent);
+					}
+				}
+			}
+			break;
+		default:
+			return super.onContextItemSelected(item);
+		}
+
+		return true;
+	}
+
+	/**
+	 * Builds the list screen and its controls. An expandable playlist is loaded asynchronously,
+	 * and any other playlist is built at once from resource arrays.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.audio_list);
+		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
+
+		if (stub != null) {
+			stub.setLayoutResource(R.layout.music_controls);
+			// -1 is View.NO_ID, so the inflated controls keep the ids from their own layout.
+			stub.setInflatedId(-1);
+			View controls = stub.inflate();
+
+			if (controls == null) {
+				stub.setVisibility(View.GONE);
+			} else {
+				TextView trackTitle =
+					(TextView)controls.findViewById(R.id.track_title);
+
+				if (trackTitle != null) {
+					trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+				}
+			}
+		}
+
+		ListView lv = getListView();
+		// Long-press on a row opens onCreateContextMenu.
+		registerForContextMenu(lv);
+		backgroundImage = (ImageView)findViewById(R.id.background_image);
+
+		if (backgroundImage != null) {
+			ImageLoader.loadBackground(backgroundImage, getResources(),
+					R.drawable.audio56075_background_image);
+		}
+
+		View frostingView = findViewById(R.id.background_frosting);
+
+		if (frostingView != null) {
+			frostingView.setBackgroundColor(0x7F333333);
+		}
+
+		boolean isGettingTrackInfo = false;
+
+		if (savedInstanceState != null) {
+			showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
+			trackInfoItem = savedInstanceState.
+					getParcelable(GETTING_TRACK_INFO);
+			// A saved item means a track info fetch was under way when the state was saved.
+			isGettingTrackInfo = trackInfoItem != null;
+			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+			trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+			trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+			trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+			trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+			trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+			statusText = savedInstanceState.getString(STATUS_TEXT);
+
+			if (statusText != null) {
+				setTrackTitle(statusText);
+			}
+
+			playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_IS_EXPANDABLE);
+		}
+
+		// If the manager is already loading, for example after a rotation, no second load starts.
+		// The result reaches the receiver that onStart registers.
+		if (!Audio56075_PlaylistManager.isLoadingOrExpanding(this)) {
+			playlistExpandable = Playlist.isExpandable(this,
+					R.array.Audio56075_track_types, R.array.Audio56075_track_files);
+
+			if (playlistExpandable) {
+				// Max age 0 while track info was showing or being fetched. Otherwise 86400000 ms,
+				// which is one day.
+				loadPlaylist(showingTrackInfo || isGettingTrackInfo ? 0 : 86400000L);
+			} else {
+				playlist = new PlaylistBuilder(this).
+					setId(PLAYLIST_PATH).
+					setTracks(this, R.array.Audio56075_track_files,
+							R.array.Audio56075_track_titles,
+							R.array.Audio56075_track_descriptions,
+							R.array.Audio56075_track_types).
+					setOwner(getClass().getName()).
+					build();
+				updateListView(lv);
+			}
+		} else if (savedInstanceState == null) {
+			playlistExpandable = Playlist.isExpandable(this,
+					R.array.Audio56075_track_types, R.array.Audio56075_track_files);
+		}
+
+		// Hardware volume keys adjust the music stream while this screen is in front.
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+
+		AppInitializer.onCreate(this);
+	}
+
+	/**
+	 * Items use the list position as their id, and the group id matches the case in
+	 * onContextItemSelected. Invalid positions get no menu entries.
+	 */
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v,
+		ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
+
+		if (playlist != null && playlist.isValidIndex(info.position)) {
+			AudioItem trackAudioItem = playlist.getItem(info.position);
+
+			if (trackAudioItem != null) {
+				menu.setHeaderTitle(trackAudioItem.getTitle());
+				menu.add(6, info.position, 0,
+					R.string.audio_context_menu_track_info);
+			} else {
+				menu.setHeaderTitle(R.string.audio_context_menu_title);
+			}
+		}
+	}
+
+	/**
+	 * Each dialog is created once and reused. Its contents are filled in onPrepareDialog every
+	 * time it is shown.
+	 */
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		Dialog dialog;
+
+		switch (id) {
+		case TRACK_INFO_DIALOG:
+			trackInfoView = LayoutInflater.from(this).
+				inflate(R.layout.audio_track_info, null);
+			dialog = new AlertDialog.Builder(this).
+				setTitle(R.string.track_info_dialog_title).
+				setView(trackInfoView).
+				setPositiveButton(android.R.string.ok, new Audio56075DialogOkListener(this)).
+				setOnCancelListener(new Audio56075DialogCancelListener(this)).
+				create();
+			break;
+		case GETTING_TRACK_INFO_DIALOG:
+			ProgressDialog progressDialog = new ProgressDialog(this);
+			dialog = progressDialog;
+			progressDialog.setMessage(getString(R.string.getting_track_info));
+			progressDialog.setIndeterminate(true);
+			progressDialog.setOnCancelListener(new Audio56075CancelTaskListener(this));
+			break;
+		default:
+			dialog = super.onCreateDialog(id);
+			break;
+		}
+
+		return dialog;
+	}
+
+	/**
+	 * Unbinding and receiver removal happen in onStop. Here the track info loader is cancelled,
+	 * and the service and background drawables are released.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+		if (trackInfoLoader != null) {
+			trackInfoLoader.cancel(true);
+			trackInfoLoader = null;
+		}
+
+		trackInfoItem = null;
+		this.audioService = null;
+
+		if (backgroundImage != null) {
+			backgroundImage.setImageDrawable(null);
+			backgroundImage.setBackgroundDrawable(null);
+			backgroundImage = null;
+		}
+	}
+
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id) {
+		// Negative indices are ignored.
+		if (position >= 0) {
+			playTrack(position);
+		}
+
+		super.onListItemClick(l, v, position, id);
+	}
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+
+		// For each optional field, the heading, its divider line and the text are shown or hidden
+		// together.
+		if (id == TRACK_INFO_DIALOG) {
+			if (showingTrackInfo && trackInfoView != null) {
+				TextView titleTextView =
+					(TextView)trackInfoView.findViewById(R.id.title_text);
+
+				if (titleTextView != null) {
+					if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
+						titleTextView.setText(trackInfoTitle);
+					} else {
+						titleTextView.setText(getString(R.string.track_has_no_title));
+					}
+				}
+
+				showTrackInfoField(R.id.artist_heading, R.id.artist_line, R.id.artist_text,
+						trackInfoArtist);
+				showTrackInfoField(R.id.album_heading, R.id.album_line, R.id.album_text,
+						trackInfoAlbum);
+				showTrackInfoField(R.id.year_heading, R.id.year_line, R.id.year_text,
+						trackInfoYear);
+				showTrackInfoField(R.id.shoutcast_heading, R.id.shoutcast_line,
+						R.id.shoutcast_text, trackInfoShoutcast);
+
+				if (showTrackInfoField(R.id.description_heading, R.id.description_line,
+						R.id.description_text, trackInfoDescription)) {
+					ScrollView scrollView = (ScrollView)trackInfoView.
+							findViewById(R.id.scrollview);
+
+					if (scrollView != null) {
+						// Posted, so the saved scroll offset is applied after the dialog is laid
+						// out.
+						scrollView.post(new Audio56075ScrollRunnable(this, scrollView));
+					}
+				}
+			}
+		} else if (id == GETTING_TRACK_INFO_DIALOG) {
+			AudioItem trackAudioItem = trackInfoItem;
+
+			if (trackAudioItem != null) {
+				Audio56075TrackInfoHandler trackInfoHandler = new Audio56075TrackInfoHandler(this,
+					trackAudioItem);
+
+				// A live stream has no tags to read, so it shows the title and description alone.
+				// Assets use AssetTrackInfoTask on an opened descriptor. Everything else uses
+				// StreamTrackInfoAsyncTask on the path.
+				if (trackAudioItem.getStreamType().isLive()) {
+					handler.post(new Audio56075PlayTrackTask(this, trackAudioItem));
+				} else if (trackAudioItem.isAsset()) {
+					AssetTrackInfoTask trackInfoTask = new AssetTrackInfoTask(trackInfoHandler);
+					trackInfoLoader = trackInfoTask;
+
+					try {
+						String fileName = trackAudioItem.getUri();
+						String folder = playlist.getAudioFolder();
+
+						// An asset path is prefixed with the playlist folder when one is set.
+						if (folder != null && !"".equals(folder)) {
+							fileName = folder + "/" + fileName;
+						}
+
+						AssetFileDescriptor afd = getAssets().openFd(fileName);
+						trackInfoTask.execute(afd);
+					} catch (IOException ex) {
+						ex.printStackTrace();
+						trackInfoLoader = null;
+						trackInfoItem = null;
+						// Posted through the handler so it runs after onPrepareDialog returns.
+						handler.post(new Audio56075PlayTrackTask(this, trackAudioItem));
+					}
+				} else {
+					StreamTrackInfoAsyncTask trackInfoTask =
+							new StreamTrackInfoAsyncTask(trackInfoHandler);
+					trackInfoLoader = trackInfoTask;
+					trackInfoTask.execute(trackAudioItem.getUri());
+				}
+			} else {
+				handler.post(new Audio56075TrackInfoErrorTask(this));
+			}
+		}
+	}
+
+	/**
+	 * Shows the heading, divider and text of one track info field when it has a value, and hides
+	 * all three otherwise. Returns whether it is shown.
+	 */
+	private boolean showTrackInfoField(int headingId, int lineId, int textId, String value) {
+		boolean shown = value != null && value.length() > 0;
+		int visibility = shown ? View.VISIBLE : View.GONE;
+		View headingView = trackInfoView.findViewById(headingId);
+		View lineView = trackInfoView.findViewById(lineId);
+		TextView textView = (TextView)trackInfoView.findViewById(textId);
+
+		if (headingView != null) {
+			headingView.setVisibility(visibility);
+		}
+
+		if (lineView != null) {
+			lineView.setVisibility(visibility);
+		}
+
+		if (textView != null) {
+			if (shown) {
+				textView.setText(value);
+			}
+
+			textView.setVisibility(visibility);
+		}
+
+		return shown;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+
+		if (trackInfoItem != null) {
+			outState.putParcelable(GETTING_TRACK_INFO, trackInfoItem);
+		}
+
+		outState.putBoolean(SHOWING_TRACK_INFO, showingTrackInfo);
+
+		// The track info scroll offset is read only while that dialog is showing and its view
+		// exists. Otherwise the key is left out, and a restore falls back to 0.
+		if (showingTrackInfo && trackInfoView != null) {
+			View scrollView = trackInfoView.findViewById(R.id.scrollview);
+
+			if (scrollView != null) {
+				trackInfoScrollY = scrollView.getScrollY();
+				outState.putInt("TrackInfoScrollY", trackInfoScrollY);
+			}
+		}
+
+		outState.putString("TrackInfoTitle", trackInfoTitle);
+		outState.putString("TrackInfoAlbum", trackInfoAlbum);
+		outState.putString("TrackInfoArtist", trackInfoArtist);
+		outState.putString("TrackInfoYear", trackInfoYear);
+		outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
+		outState.putString("TrackInfoDescription", trackInfoDescription);
+		outState.putBoolean(PLAYLIST_IS_EXPANDABLE, playlistExpandable);
+		outState.putString(STATUS_TEXT, statusText);
+	}
+
+	/**
+	 * Binds both services once and registers the receivers. onStop undoes both, so broadcasts reach
+	 * the activity only between onStart and onStop.
+	 */
+	@Override
+	protected void onStart() {
+		super.onStart();
+
+		if (!isServiceBound && !isBindingRequested) {
+			isBindingRequested = true;
+			Intent intent = new Intent(
+				"com.synovan.alquran30juz.audio.action.START",
+				null,
+				this,
+				AudioService.class);
+			intent.putExtra("com.synovan.alquran30juz.extra.PLAYER_TYPE", 0);
+			bindService(intent, audioServiceConnection,
+					Context.BIND_AUTO_CREATE);
+		}
+
+		if (!cacheServiceBound) {
+			bindService(new Intent(
+				"com.synovan.alquran30juz.AudioCache.action.START",
+				null,
+				this,
+				AudioCacheService.class), cacheServiceConnection,
+					Context.BIND_AUTO_CREATE);
+		}
+
+		if (audioServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter(
+					"com.synovan.alquran30juz.broadcast.STATE_CHANGED");
+			filter.addAction("com.synovan.alquran30juz.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			filter.addAction("com.synovan.alquran30juz.broadcast.POSITION_CHANGED");
+			filter.addAction("com.synovan.alquran30juz.broadcast.ERROR");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioServiceReceiver = new AudioServiceReceiver(this);
+			registerReceiver(audioServiceReceiver, filter);
+		}
+
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter(
+					"com.synovan.alquran30juz.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.DOWNLOADING");
+			filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.DELETED");
+			filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.SAVED");
+			filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.LOADED");
+			filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.CANCELLED");
+			filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.ERROR");
+			filter.addAction("com.synovan.alquran30juz.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new AudioCacheServiceReceiver(this);
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
+
+		if (playlistManagerReceiver == null) {
+			IntentFilter filter = new IntentFilter(
+					"com.synovan.alquran30juz.Audio56075.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			filter.addAction("com.synovan.alquran30juz.Audio56075.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			filter.addAction("com.synovan.alquran30juz.Audio56075.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			playlistManagerReceiver = new PlaylistManagerReceiver(this);
+			registerReceiver(playlistManagerReceiver, filter);
+		}
+
+		updateSeekBar();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+
+		if (playlistExpandable) {
+			// An expandable playlist is saved on stop unless a save is already running.
+			if (!Audio56075_PlaylistManager.isSavingOrExpanding(this)) {
+				savePlaylist();
+			}
+		}
+
+		cancelCacheRefresh();
+
+		// Both flags are reset, so the next onStart binds again.
+		if (isServiceBound) {
+			unbindService(audioServiceConnection);
+			isServiceBound = false;
+			isBindingRequested = false;
+		}
+
+		if (cacheServiceBound) {
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
+		}
+
+		if (audioServiceReceiver != null) {
+			unregisterReceiver(audioServiceReceiver);
+			audioServiceReceiver = null;
+		}
+
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+		}
+
+		if (playlistManagerReceiver != null) {
+			unregisterReceiver(playlistManagerReceiver);
+			playlistManagerReceiver = null;
+		}
+
+		// Views are dropped so they are looked up again after the next start.
+		trackTitleView = null;
+		seekBar = null;
+	}
+}

@@ -1,0 +1,274 @@
+package com.synovan.alquran30juz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import audiohost.AudioHost;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Audio56075 as a user drives it, through the Host. Its shipped tracks are two assets; under
+ * "mcc975" its playlist is one m3u list on the stand-in audio host and a bundled track whose file
+ * is missing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Audio56075Test {
+
+    // The port the mcc975 track arrays name
+    private static final int PORT = 38975;
+    private static final String MANAGER = "com.synovan.alquran30juz.Audio56075.PlaylistManager.broadcast.";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Host host;
+    private AudioHost audioHost;
+    private ActivityController<Audio56075> controller;
+    private Audio56075 screen;
+
+    @Before
+    public void setUp() {
+        host = new Host();
+    }
+
+    @After
+    public void tearDown() {
+        if (audioHost != null) {
+            audioHost.stop();
+        }
+    }
+
+    private void launch() {
+        controller = host.launch(Audio56075.class);
+        screen = controller.get();
+    }
+
+    // The audio host serves these files (and its m3u list of them plus a live stream)
+    private void serve(int count) throws Exception {
+        for (int i = 1; i <= count; i++) {
+            Files.write(new File(folder.getRoot(), String.format("%03d.mp3", i)).toPath(), new byte[3000]);
+        }
+        audioHost = new AudioHost(folder.getRoot()).start(PORT);
+    }
+
+    private String rowText(int position, int viewId) {
+        View view = Host.row(screen, position).findViewById(viewId);
+        return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
+    }
+
+    private String text(int viewId) {
+        return ((TextView) screen.findViewById(viewId)).getText().toString();
+    }
+
+    private static String text(Dialog dialog, int viewId) {
+        return ((TextView) dialog.findViewById(viewId)).getText().toString();
+    }
+
+    private void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private List<String> managerBroadcasts() {
+        List<String> actions = new ArrayList<String>();
+        for (Intent intent : shadowOf(host.app).getBroadcastIntents()) {
+            if (intent.getAction().startsWith(MANAGER)) {
+                actions.add(intent.getAction().substring(MANAGER.length()));
+            }
+        }
+        return actions;
+    }
+
+    @Test
+    public void launchShowsTitleRowsControlsAndBackground() {
+        launch();
+        assertEquals("Al Quran 30 Juz", screen.getTitle().toString());
+        assertEquals(2, screen.getListView().getCount());
+        assertEquals("Al-Inshiqaq", rowText(1, R.id.row_title));
+        assertEquals("The defrauders: thirty-six verses.", rowText(0, R.id.row_description));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+        assertEquals(R.drawable.audio56075_background_image, shadowOf(((ImageView) screen.findViewById(R.id.background_image)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    @Config(qualifiers = "mcc975")
+    public void expandableListIsExpandedSavedAndLoadedLater() throws Exception {
+        serve(2);
+        launch();
+        assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), managerBroadcasts());
+        assertEquals(4, screen.getListView().getCount());
+        assertEquals("Live", rowText(2, R.id.row_title));
+
+        shadowOf(host.app).clearBroadcastIntents();
+        audioHost.stop();
+        audioHost = null;
+        launch();
+        assertEquals("PLAYLIST_LOADED", managerBroadcasts().get(0));
+        assertEquals("002.mp3", rowText(1, R.id.row_title));
+    }
+
+    @Test
+    public void tappedRowPlaysTimeFollowsDragSeeksAndPausedTimeBlinks() {
+        launch();
+        host.tapRow(screen, 1);
+        AudioService service = host.service(AudioService.class);
+        assertEquals(PlaybackState.Playing, service.getState());
+        assertEquals("084.wav", service.getCurrentItem().getUri());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+        SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
+        idleFor(3000);
+        assertTrue(seekBar.getProgress() >= 2);
+        assertEquals(TimeFormatter.formatTime(seekBar.getProgress()), text(R.id.time_current));
+
+        float x = seekBar.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + 20, 10, 0));
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + 20, 10, 0));
+        host.deliver();
+        assertTrue(seekBar.getProgress() > 25);
+        assertEquals(seekBar.getProgress(), service.getPosition());
+        assertEquals(TimeFormatter.formatTime(seekBar.getProgress()), text(R.id.time_current));
+
+        host.rowMenu(screen, 1, 16);
+        assertEquals(PlaybackState.Paused, service.getState());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+        View time = screen.findViewById(R.id.time_current);
+        assertEquals(View.INVISIBLE, time.getVisibility());
+        idleFor(500);
+        assertEquals(View.VISIBLE, time.getVisibility());
+
+        // a screen that binds while the track is paused blinks too
+        launch();
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.time_current).getVisibility());
+    }
+
+    @Test
+    public void trackInfoOfAnAssetShowsItsTagsAndDescription() throws Exception {
+        host.tags("Audio56075/083.wav", "Reciter", "Juz Amma", "2014");
+        launch();
+        host.longPressRow(screen, 0, 6);
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertTrue(info.isShowing());
+        assertEquals("Al-Mutaffifin", text(info, R.id.title_text));
+        assertEquals("Reciter", text(info, R.id.artist_text));
+        assertEquals("Juz Amma", text(info, R.id.album_text));
+        assertEquals("2014", text(info, R.id.year_text));
+        assertEquals("The defrauders: thirty-six verses.", text(info, R.id.description_text));
+    }
+
+    @Test
+    @Config(qualifiers = "mcc975")
+    public void trackInfoOfALiveStreamAndOfAMissingFileShowsTitleAndDescription() throws Exception {
+        serve(1);
+        launch();
+        host.longPressRow(screen, 1, 6);
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertTrue(info.isShowing());
+        assertEquals("Live", text(info, R.id.title_text));
+        assertEquals(View.GONE, info.findViewById(R.id.artist_text).getVisibility());
+
+        // on a new screen: Robolectric prepares a managed dialog only when it creates it
+        launch();
+        host.longPressRow(screen, 2, 6);
+        info = ShadowDialog.getLatestDialog();
+        assertEquals("Missing", text(info, R.id.title_text));
+        assertEquals("A track whose file is not bundled", text(info, R.id.description_text));
+    }
+
+    @Test
+    public void cancellingASlowTrackInfoLookupShowsNoInfo() throws Exception {
+        host.tags("Audio56075/084.wav", "Reciter", "Juz Amma", "2014");
+        // the lookups wait until the test runs them
+        List<Runnable> lookups = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        launch();
+        host.longPressRow(screen, 1, 6);
+        Dialog getting = ShadowDialog.getLatestDialog();
+        assertTrue(getting.isShowing());
+
+        getting.onBackPressed();
+        host.deliver();
+        for (Runnable lookup : lookups) {
+            lookup.run();
+        }
+        host.deliver();
+        assertFalse(getting.isShowing());
+        assertSame(getting, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void rotationKeepsTheTrackInfoDialogAndTheStatusText() throws Exception {
+        launch();
+        host.tapRow(screen, 0);
+        host.longPressRow(screen, 1, 6);
+        screen = host.rotate(controller);
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertTrue(info.isShowing());
+        assertEquals("Al-Inshiqaq", text(info, R.id.title_text));
+        assertEquals("Al-Mutaffifin", text(R.id.track_title));
+    }
+
+    @Test
+    @Config(qualifiers = "mcc975")
+    public void downloadAndPlayFromTheRowMenuPlaysTheFile() throws Exception {
+        serve(2);
+        launch();
+        AudioService player = host.service(AudioService.class);
+        AudioCacheService cache = host.service(AudioCacheService.class);
+        assertNull(rowText(1, R.id.row_cache_state));
+        host.rowMenu(screen, 1, 11);
+        String file = cache.getPath(screen.playlist.getItemUri(1));
+        assertEquals("Downloaded", rowText(1, R.id.row_cache_state));
+        assertEquals(PlaybackState.Playing, player.getState());
+        assertEquals(DataSource.toDataSource(file), host.played.get(host.played.size() - 1));
+    }
+
+    @Test
+    @Config(qualifiers = "mcc975")
+    public void comingBackDropsDownloadsWhoseFileIsGone() throws Exception {
+        serve(2);
+        launch();
+        host.rowMenu(screen, 0, 12);
+        host.rowMenu(screen, 1, 12);
+        controller.pause().stop();
+        new File(host.service(AudioCacheService.class).getPath(screen.playlist.getItemUri(1))).delete();
+        controller.restart().resume();
+        host.deliver();
+        assertEquals("Downloaded", rowText(0, R.id.row_cache_state));
+        assertNull(rowText(1, R.id.row_cache_state));
+    }
+}
