@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockListActivity;
 
@@ -76,6 +77,7 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
     private ImageView backgroundImage;
     private ImageButton playButton;
     private ImageButton pauseButton;
+    private Toast statusToast = null;
     private AudioServiceReceiver audioServiceReceiver;
     private AudioCacheServiceReceiver audioCacheServiceReceiver;
     AudioService service;
@@ -291,6 +293,16 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
             imageButton.setOnClickListener(this);
         }
 
+        // Set up shuffle/repeat boxes
+        View view = this.findViewById(R.id.indicator_shuffle_box);
+        if (view != null) {
+            view.setOnClickListener(this);
+        }
+        view = this.findViewById(R.id.indicator_repeat_box);
+        if (view != null) {
+            view.setOnClickListener(this);
+        }
+
         listView = this.getListView();
 
         registerForContextMenu(listView);
@@ -419,6 +431,154 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
                 pauseButton.setVisibility(View.GONE);
             }
         }
+    }
+
+    /**
+     * Any mode other than SHUFFLE shows the "off" icon.
+     */
+    void updateShuffleIndicator (PlaylistMode shuffleMode) {
+        ImageView imageView = (ImageView) findViewById(R.id.indicator_shuffle);
+        if (imageView != null) {
+            switch (shuffleMode) {
+                case SHUFFLE:
+                    imageView.setImageDrawable(this.getResources()
+                            .getDrawable(R.drawable.ic_indicator_shuffle_on));
+                    break;
+                case SEQUENTIAL:
+                    imageView.setImageDrawable(this.getResources()
+                            .getDrawable(R.drawable.ic_indicator_shuffle_off));
+                    break;
+                default:
+                    imageView.setImageDrawable(this.getResources()
+                            .getDrawable(R.drawable.ic_indicator_shuffle_off));
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Applies the mode to both this activity's playlist and the service's playlist, updates the
+     * icon, stores the mode, and toasts the message if it is non-empty.
+     */
+    private void setShuffleMode (PlaylistMode shuffleMode, String toastMessage) {
+        if (playlist != null) {
+            playlist.setPlaylistMode(shuffleMode);
+            if (shuffleMode == PlaylistMode.SHUFFLE) {
+                playlist.reshuffle();
+            }
+        }
+        Playlist servicePlaylist = null;
+        if (service != null) {
+            servicePlaylist = service.getPlaylist();
+        }
+        if (servicePlaylist != null) {
+            servicePlaylist.setPlaylistMode(shuffleMode);
+            // The service copy is reshuffled only when it is a different object from playlist.
+            if (shuffleMode == PlaylistMode.SHUFFLE) {
+                if (playlist != null ? ! servicePlaylist.isSameInstance(playlist) : true) {
+                    servicePlaylist.reshuffle();
+                }
+            }
+        }
+        updateShuffleIndicator(shuffleMode);
+        final SharedPreferences prefs = getSharedPreferences(
+                "com.synovan.alquran30juz.AudioActivity", MODE_PRIVATE);
+        if (prefs != null) {
+            final SharedPreferences.Editor prefsEditor = prefs.edit();
+            if (prefsEditor != null) {
+                prefsEditor.putString("PLAYLIST_MODE", shuffleMode.name());
+                prefsEditor.commit();
+            }
+        }
+        if (toastMessage != null && toastMessage.length() > 0) {
+            this.showToast(toastMessage);
+        }
+    }
+
+    void updateRepeatIndicator (RepeatMode repeatMode) {
+        ImageView imageView = (ImageView) findViewById(R.id.indicator_repeat);
+        if (imageView != null) {
+            switch (repeatMode) {
+                case OFF:
+                    imageView.setImageDrawable(this.getResources()
+                            .getDrawable(R.drawable.ic_indicator_repeat_off));
+                    break;
+                case ONE_TRACK:
+                    imageView.setImageDrawable(this.getResources()
+                            .getDrawable(R.drawable.ic_indicator_repeat_one));
+                    break;
+                case ALL_TRACKS:
+                    imageView.setImageDrawable(this.getResources()
+                            .getDrawable(R.drawable.ic_indicator_repeat_all));
+                    break;
+                default:
+                    imageView.setImageDrawable(this.getResources()
+                            .getDrawable(R.drawable.ic_indicator_repeat_off));
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Same pattern as setShuffleMode: updates the service, then the playlist, then the icon, then
+     * stores the mode under REPEAT_MODE.
+     */
+    private void setRepeatMode (RepeatMode repeatMode, String toastMessage) {
+        if (service != null) {
+            service.setRepeatMode(repeatMode);
+        }
+        if (playlist != null) {
+            playlist.setRepeatMode(repeatMode);
+        }
+        updateRepeatIndicator(repeatMode);
+        final SharedPreferences prefs = getSharedPreferences(
+                "com.synovan.alquran30juz.AudioActivity", MODE_PRIVATE);
+        if (prefs != null) {
+            final SharedPreferences.Editor prefsEditor = prefs.edit();
+            if (prefsEditor != null) {
+                prefsEditor.putString("REPEAT_MODE", repeatMode.name());
+                prefsEditor.commit();
+            }
+        }
+        if (toastMessage != null && toastMessage.length() > 0) {
+            this.showToast(toastMessage);
+        }
+    }
+
+    /**
+     * Reuses one Toast so that quick toggles replace the shown text instead of queuing several.
+     */
+    private void showToast (String toastMessage) {
+        if (toastMessage != null && toastMessage.length() > 0) {
+            if (statusToast == null) {
+                statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            if (statusToast != null) {
+                statusToast.setText(toastMessage);
+                statusToast.show();
+            }
+        }
+    }
+
+    /**
+     * Reads the stored mode from the preferences file setRepeatMode writes; OFF when none is
+     * stored.
+     */
+    final RepeatMode getRepeatMode () {
+        final SharedPreferences prefs = getSharedPreferences(
+                "com.synovan.alquran30juz.AudioActivity", MODE_PRIVATE);
+        return RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+    }
+
+    /**
+     * Reads the stored mode from the preferences file setShuffleMode writes; SEQUENTIAL when none
+     * is stored.
+     */
+    final PlaylistMode getShuffleMode () {
+        final SharedPreferences prefs = getSharedPreferences(
+                "com.synovan.alquran30juz.AudioActivity", MODE_PRIVATE);
+        return PlaylistMode.valueOf(prefs
+                .getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
     }
 
     // True when the cache service holds a downloaded copy of the given URI
@@ -753,7 +913,8 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Prev and Next go to the service only when it holds this playlist. Otherwise they move the
-     * local cursor and redraw the list.
+     * local cursor and redraw the list. Shuffle toggles between two modes. Repeat cycles OFF,
+     * ONE_TRACK, ALL_TRACKS, then back to OFF.
      */
     @Override
     public void onClick(View v) {
@@ -799,6 +960,29 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
+                }
+            } else if (clicked == R.id.indicator_shuffle_box) { // SHUFFLE
+                if (this.getShuffleMode() == PlaylistMode.SEQUENTIAL) {
+                    this.setShuffleMode(PlaylistMode.SHUFFLE,
+                            this.getString(R.string.audio_shuffle_is_on));
+                } else {
+                    this.setShuffleMode(PlaylistMode.SEQUENTIAL,
+                            this.getString(R.string.audio_shuffle_is_off));
+                }
+            } else if (clicked == R.id.indicator_repeat_box) { // REPEAT
+                switch (this.getRepeatMode()) {
+                    case OFF:
+                        this.setRepeatMode(RepeatMode.ONE_TRACK,
+                                this.getString(R.string.repeating_current_song));
+                        break;
+                    case ONE_TRACK:
+                        this.setRepeatMode(RepeatMode.ALL_TRACKS,
+                                this.getString(R.string.repeating_all_songs));
+                        break;
+                    case ALL_TRACKS:
+                        this.setRepeatMode(RepeatMode.OFF,
+                                this.getString(R.string.repeat_is_off));
+                        break;
                 }
             }
         }

@@ -70,6 +70,10 @@ public class Audio54963Test {
         screen = controller.get();
     }
 
+    private int icon(int viewId) {
+        return shadowOf(((ImageView) screen.findViewById(viewId)).getDrawable()).getCreatedFromResId();
+    }
+
     private String rowText(int position, int viewId) {
         View view = Host.row(screen, position).findViewById(viewId);
         return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
@@ -177,5 +181,25 @@ public class Audio54963Test {
         host.deliver();
         assertEquals("Downloaded", rowText(0, R.id.row_cache_state));
         assertNull(rowText(1, R.id.row_cache_state));
+    }
+
+    @Test
+    public void shuffleAndRepeatBoxesSetShowAndStoreTheModes() {
+        launch();
+        host.tapRow(screen, 0);
+        AudioService service = host.service(AudioService.class);
+        host.click(screen, R.id.indicator_shuffle_box);
+        assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
+        assertEquals(R.drawable.ic_indicator_shuffle_on, icon(R.id.indicator_shuffle));
+        host.click(screen, R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.ONE_TRACK, service.getRepeatMode());
+        assertEquals(R.drawable.ic_indicator_repeat_one, icon(R.id.indicator_repeat));
+        host.click(screen, R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.ALL_TRACKS, service.getRepeatMode());
+        assertEquals(R.drawable.ic_indicator_repeat_all, icon(R.id.indicator_repeat));
+        // stored: a screen launched later reads them
+        Audio54963 later = host.launch(Audio54963.class).get();
+        assertEquals(PlaylistMode.SHUFFLE, later.getShuffleMode());
+        assertEquals(RepeatMode.ALL_TRACKS, later.getRepeatMode());
     }
 }

@@ -70,6 +70,10 @@ public class Audio56070Test {
         screen = controller.get();
     }
 
+    private int icon(int viewId) {
+        return shadowOf(((ImageView) screen.findViewById(viewId)).getDrawable()).getCreatedFromResId();
+    }
+
     // The audio host serves these files (and its m3u list of them plus a live stream)
     private void serve(int count) throws Exception {
         for (int i = 1; i <= count; i++) {
@@ -214,5 +218,25 @@ public class Audio56070Test {
         controller.restart().resume();
         host.deliver();
         assertNull(rowText(1, R.id.row_cache_state));
+    }
+
+    @Test
+    public void shuffleAndRepeatBoxesSetShowAndStoreTheModes() {
+        launch();
+        host.tapRow(screen, 0);
+        AudioService service = host.service(AudioService.class);
+        host.click(screen, R.id.indicator_shuffle_box);
+        assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
+        assertEquals(R.drawable.ic_indicator_shuffle_on, icon(R.id.indicator_shuffle));
+        host.click(screen, R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.ONE_TRACK, service.getRepeatMode());
+        assertEquals(R.drawable.ic_indicator_repeat_one, icon(R.id.indicator_repeat));
+        host.click(screen, R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.ALL_TRACKS, service.getRepeatMode());
+        assertEquals(R.drawable.ic_indicator_repeat_all, icon(R.id.indicator_repeat));
+        // stored: a screen launched later reads them
+        Audio56070 later = host.launch(Audio56070.class).get();
+        assertEquals(PlaylistMode.SHUFFLE, later.getShuffleMode());
+        assertEquals(RepeatMode.ALL_TRACKS, later.getRepeatMode());
     }
 }
