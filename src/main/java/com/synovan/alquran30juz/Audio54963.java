@@ -349,6 +349,7 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
                         R.array.Audio54963_track_descriptions,
                         R.array.Audio54963_track_types)
                 .setSortMode(PlaylistSortMode.AUTOMATIC)
+                .setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode())
                 .setOwner(this.getClass().getName()).build();
         updatePlaylistView(listView);
 

@@ -238,6 +238,7 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
                                 R.array.Audio56070_track_descriptions,
                                 R.array.Audio56070_track_types)
                         .setSortMode(PlaylistSortMode.AUTOMATIC)
+                        .setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode())
                         .setOwner(this.getClass().getName()).build();
                 updatePlaylistView(listView);
             }
@@ -669,6 +670,7 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
         Playlist playlistForExpansion = new PlaylistBuilder(this)
                 .setId("Audio56070/playlist_435917_471643_56070")
                 .setSortMode(PlaylistSortMode.AUTOMATIC)
+                .setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode())
                 .setOwner(this.getClass().getName()).build();
         if (playlistForExpansion != null) {
             Audio56070_PlaylistManager.setCurrentPlaylist(playlistForExpansion);
