@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -24,6 +25,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockListActivity;
 
@@ -36,7 +38,12 @@ import java.io.IOException;
  * arrays or loaded or expanded by the Audio56075_PlaylistManager service, whose results come back
  * as broadcasts to the nested PlaylistManagerReceiver.
  */
-public class Audio56075 extends SherlockListActivity {
+public class Audio56075 extends SherlockListActivity implements View.OnClickListener {
+	/**
+	 * Named preferences file that holds repeat and shuffle mode.
+	 */
+	private static final String AUDIO_PREFERENCES = "com.synovan.alquran30juz.AudioActivity";
+
 	private static final String PLAYLIST_PATH = "Audio56075/playlist_435917_471643_56075";
 
 	/**
@@ -49,6 +56,9 @@ public class Audio56075 extends SherlockListActivity {
 	private static final String SHOWING_TRACK_INFO = "ShowingTrackInfo";
 	private static final String STATUS_TEXT = "StatusText";
 	private static final String PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandable";
+
+	private static final String REPEAT_MODE = "REPEAT_MODE";
+	private static final String PLAYLIST_MODE = "PLAYLIST_MODE";
 
 	static boolean autoPlayEnabled = true;
 
@@ -81,6 +91,7 @@ public class Audio56075 extends SherlockListActivity {
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
 	int trackInfoScrollY;
+	private Toast statusToast = null;
 
 	boolean blinkVisible = false;
 
@@ -412,6 +423,103 @@ public class Audio56075 extends SherlockListActivity {
 	}
 
 	/**
+	 * Any mode other than SHUFFLE shows the shuffle-off icon.
+	 */
+	void updateShuffleIcon(PlaylistMode playlistMode) {
+		ImageView view = (ImageView)findViewById(R.id.indicator_shuffle);
+
+		if (view != null) {
+			view.setImageDrawable(getResources().getDrawable(playlistMode == PlaylistMode.SHUFFLE ?
+					R.drawable.ic_indicator_shuffle_on : R.drawable.ic_indicator_shuffle_off));
+		}
+	}
+
+	/**
+	 * Applies the mode to both the activity's playlist and the service's playlist, shows it and
+	 * stores it.
+	 */
+	private void setPlaylistMode(PlaylistMode playlistMode, String message) {
+		if (playlist != null) {
+			playlist.setPlaylistMode(playlistMode);
+
+			if (playlistMode == PlaylistMode.SHUFFLE) {
+				playlist.reshuffle();
+			}
+		}
+
+		Playlist audioServicePlaylist = audioService != null ? audioService.getPlaylist() : null;
+
+		if (audioServicePlaylist != null) {
+			audioServicePlaylist.setPlaylistMode(playlistMode);
+
+			// A service playlist that is the same object was shuffled just above, and is not
+			// reordered a second time.
+			if (playlistMode == PlaylistMode.SHUFFLE &&
+					(playlist == null || !audioServicePlaylist.isSameInstance(playlist))) {
+				audioServicePlaylist.reshuffle();
+			}
+		}
+
+		updateShuffleIcon(playlistMode);
+		SharedPreferences.Editor editor = getSharedPreferences(AUDIO_PREFERENCES, MODE_PRIVATE).edit();
+		editor.putString(PLAYLIST_MODE, playlistMode.name());
+		editor.commit();
+		showStatus(message);
+	}
+
+	/**
+	 * Any mode not listed shows the repeat-off icon.
+	 */
+	void updateRepeatIcon(RepeatMode repeatMode) {
+		ImageView view = (ImageView)findViewById(R.id.indicator_repeat);
+
+		if (view != null) {
+			int icon = R.drawable.ic_indicator_repeat_off;
+
+			if (repeatMode == RepeatMode.ONE_TRACK) {
+				icon = R.drawable.ic_indicator_repeat_one;
+			} else if (repeatMode == RepeatMode.ALL_TRACKS) {
+				icon = R.drawable.ic_indicator_repeat_all;
+			}
+
+			view.setImageDrawable(getResources().getDrawable(icon));
+		}
+	}
+
+	/**
+	 * Updates the service, the playlist, the icon and the stored preference together, so all four
+	 * agree.
+	 */
+	private void setRepeatMode(RepeatMode repeatMode, String message) {
+		if (audioService != null) {
+			audioService.setRepeatMode(repeatMode);
+		}
+
+		if (playlist != null) {
+			playlist.setRepeatMode(repeatMode);
+		}
+
+		updateRepeatIcon(repeatMode);
+		SharedPreferences.Editor editor = getSharedPreferences(AUDIO_PREFERENCES, MODE_PRIVATE).edit();
+		editor.putString(REPEAT_MODE, repeatMode.name());
+		editor.commit();
+		showStatus(message);
+	}
+
+	/**
+	 * One Toast is reused, so quick repeated taps replace its text instead of queueing several
+	 * toasts.
+	 */
+	private void showStatus(String message) {
+		if (statusToast == null) {
+			statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+		}
+
+		statusToast.setText(message);
+		statusToast.show();
+	}
+
+	/**
 	 * Exactly one of play and pause is visible. Pause shows only while playing and while the
 	 * service is on this playlist. Both views are looked up once and cached.
 	 */
@@ -449,6 +557,84 @@ public class Audio56075 extends SherlockListActivity {
 	boolean isTrackCached(String path) {
 		return audioCacheService != null && path != null && path.length() > 0 &&
 			new File(audioCacheService.getPath(path)).exists();
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+
+		// Play hands the current playlist to the service and starts at the playlist's current
+		// index, or at 0 without a playlist. Without a bound service the tap does nothing.
+		if (id == R.id.play) {
+			if (audioService != null) {
+				audioService.setPlaylist(playlist);
+				audioService.refresh();
+
+				Intent intent = new Intent(
+						audioService.getPlayAction(),
+						null,
+						this,
+						audioService.getClass());
+				intent.putExtra("com.synovan.alquran30juz.extra.TRACK_INDEX",
+						playlist != null ? playlist.getCurrentIndex() : 0);
+				intent.putExtra("com.synovan.alquran30juz.extra.PLAYER_TYPE", 0);
+				startService(intent);
+			}
+		} else if (id == R.id.pause || id == R.id.stop) {
+			if (audioService != null) {
+				startService(new Intent(
+						id == R.id.pause ? audioService.getPauseAction()
+								: audioService.getStopAction(),
+						null,
+						this,
+						audioService.getClass()));
+			}
+		} else if (id == R.id.prev || id == R.id.next) {
+			// When this playlist is not playing, prev and next only move the selection locally
+			// and redraw the rows.
+			if (isPlayingPlaylist()) {
+				startService(new Intent(
+						id == R.id.prev ? audioService.getPreviousAction()
+								: audioService.getNextAction(),
+						null,
+						this,
+						audioService.getClass()));
+			} else if (playlist != null) {
+				if (id == R.id.prev) {
+					playlist.moveToPrevious();
+				} else {
+					playlist.moveToNext(AdvanceMode.MANUAL);
+				}
+
+				BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
+
+				if (listAdapter != null) {
+					listAdapter.notifyDataSetChanged();
+				}
+			} else {
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+			}
+		} else if (id == R.id.indicator_shuffle_box) {
+			// Any mode other than SEQUENTIAL toggles back to SEQUENTIAL.
+			if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
+				setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+			} else {
+				setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+			}
+		} else if (id == R.id.indicator_repeat_box) {
+			// Repeat cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF.
+			switch (getRepeatMode()) {
+			case OFF:
+				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
+				break;
+			case ONE_TRACK:
+				setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
+				break;
+			case ALL_TRACKS:
+				setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
+				break;
+			}
+		}
 	}
 
 	/**
@@ -553,6 +739,22 @@ public class Audio56075 extends SherlockListActivity {
 		intent.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.FILENAME", PLAYLIST_FILE);
 		intent.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 		startService(intent);
+	}
+
+	/**
+	 * The stored preference wins, and OFF is the default.
+	 */
+	final RepeatMode getRepeatMode() {
+		SharedPreferences prefs = getSharedPreferences(AUDIO_PREFERENCES, MODE_PRIVATE);
+		return RepeatMode.valueOf(prefs.getString(REPEAT_MODE, RepeatMode.OFF.name()));
+	}
+
+	/**
+	 * The stored preference wins, and SEQUENTIAL is the default.
+	 */
+	final PlaylistMode getPlaylistMode() {
+		SharedPreferences prefs = getSharedPreferences(AUDIO_PREFERENCES, MODE_PRIVATE);
+		return PlaylistMode.valueOf(prefs.getString(PLAYLIST_MODE, PlaylistMode.SEQUENTIAL.name()));
 	}
 
 	/**
@@ -804,6 +1006,16 @@ public class Audio56075 extends SherlockListActivity {
 				if (trackTitle != null) {
 					trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 				}
+			}
+		}
+
+		// The music controls report their taps to onClick.
+		for (int controlId : new int[] {R.id.play, R.id.pause, R.id.prev, R.id.next,
+				R.id.indicator_shuffle_box, R.id.indicator_repeat_box}) {
+			View control = findViewById(controlId);
+
+			if (control != null) {
+				control.setOnClickListener(this);
 			}
 		}
 

@@ -177,6 +177,41 @@ public class Audio56075Test {
     }
 
     @Test
+    public void playPausePrevAndNextButtonsDriveThePlayer() {
+        launch();
+        host.click(screen, R.id.play);
+        AudioService service = host.service(AudioService.class);
+        assertEquals(PlaybackState.Playing, service.getState());
+        assertEquals("083.wav", service.getCurrentItem().getUri());
+        assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+
+        host.click(screen, R.id.next);
+        assertEquals("084.wav", service.getCurrentItem().getUri());
+        host.click(screen, R.id.prev);
+        assertEquals("083.wav", service.getCurrentItem().getUri());
+        host.click(screen, R.id.pause);
+        assertEquals(PlaybackState.Paused, service.getState());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+    }
+
+    @Test
+    public void shuffleAndRepeatBoxesSetAndShowTheModesAndTheServiceFollows() {
+        launch();
+        AudioService service = host.service(AudioService.class);
+        host.click(screen, R.id.indicator_shuffle_box);
+        assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
+        assertEquals(R.drawable.ic_indicator_shuffle_on, shadowOf(((ImageView) screen.findViewById(R.id.indicator_shuffle)).getDrawable()).getCreatedFromResId());
+
+        // each tap goes on from the stored mode: OFF, ONE_TRACK, ALL_TRACKS
+        host.click(screen, R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.ONE_TRACK, service.getRepeatMode());
+        host.click(screen, R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.ALL_TRACKS, service.getRepeatMode());
+        assertEquals(R.drawable.ic_indicator_repeat_all, shadowOf(((ImageView) screen.findViewById(R.id.indicator_repeat)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void trackInfoOfAnAssetShowsItsTagsAndDescription() throws Exception {
         host.tags("Audio56075/083.wav", "Reciter", "Juz Amma", "2014");
         launch();
