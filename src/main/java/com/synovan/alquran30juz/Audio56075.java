@@ -724,6 +724,9 @@ public class Audio56075 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Audio56075_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this).
 			setId(PLAYLIST_PATH).
+			setSortMode(PlaylistSortMode.AUTOMATIC).
+			setPlaylistMode(getPlaylistMode()).
+			setRepeatMode(getRepeatMode()).
 			setOwner(getClass().getName()).
 			build();
 
@@ -1076,6 +1079,9 @@ public class Audio56075 extends SherlockListActivity implements View.OnClickList
 							R.array.Audio56075_track_titles,
 							R.array.Audio56075_track_descriptions,
 							R.array.Audio56075_track_types).
+					setSortMode(PlaylistSortMode.AUTOMATIC).
+					setPlaylistMode(getPlaylistMode()).
+					setRepeatMode(getRepeatMode()).
 					setOwner(getClass().getName()).
 					build();
 				updateListView(lv);
