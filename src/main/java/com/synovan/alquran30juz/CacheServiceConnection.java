@@ -29,7 +29,7 @@ final class CacheServiceConnection implements ServiceConnection
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        // The flag is cleared before releaseCacheService runs.
+        // The flag is cleared before the refresh task is cancelled.
         activity.cacheBound = false;
         if (activity.trackInfoTask != null) { activity.trackInfoTask.cancel(true); }
     }

@@ -10,13 +10,11 @@ final class TrackInfo {
     private final String artist;
     private final String album;
     private final String year;
-    private final String genre;
 
     TrackInfo(MediaMetadataRetriever retriever) {
         artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
         year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
-        genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
     }
 
     final String getArtist() {
@@ -29,9 +27,5 @@ final class TrackInfo {
 
     final String getYear() {
         return year;
-    }
-
-    final String getGenre() {
-        return genre;
     }
 }

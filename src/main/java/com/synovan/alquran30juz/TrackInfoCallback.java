@@ -28,7 +28,7 @@ final class TrackInfoCallback implements TrackInfoListener
         {
             activity.trackArtist = info.getArtist();
             activity.trackAlbum = info.getAlbum();
-            activity.trackGenre = info.getGenre();
+            activity.trackGenre = info.getYear();
         }
         else
         {

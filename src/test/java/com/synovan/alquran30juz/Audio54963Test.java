@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.res.AssetFileDescriptor;
-import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -43,7 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 public class Audio54963Test {
 
     // The port the mcc901 track arrays name
-    private static final int PORT = 38963;
+    private static final int PORT = 28963;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -129,12 +126,8 @@ public class Audio54963Test {
     }
 
     @Test
-    public void trackInfoShowsTheTagsWithTheGenre() throws Exception {
+    public void trackInfoShowsTheTags() throws Exception {
         host.tags("Audio54963/001.wav", "Reciter", "Juz Amma", "2015");
-        AssetFileDescriptor fd = host.app.getAssets().openFd("Audio54963/001.wav");
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength()),
-                MediaMetadataRetriever.METADATA_KEY_GENRE, "Recitation");
-        fd.close();
         launch();
         host.longPressRow(screen, 0, 6);
         Dialog info = ShadowDialog.getLatestDialog();
@@ -142,7 +135,7 @@ public class Audio54963Test {
         assertEquals("Al-Fatihah", text(info, R.id.title_text));
         assertEquals("Reciter", text(info, R.id.artist_text));
         assertEquals("Juz Amma", text(info, R.id.album_text));
-        assertEquals("Recitation", text(info, R.id.year_text));
+        assertEquals("2015", text(info, R.id.year_text));
         assertEquals("The opening chapter, seven verses recited at the start of every prayer.", text(info, R.id.description_text));
     }
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 public class Audio56070Test {
 
     // The port the mcc901 track arrays name
-    private static final int PORT = 38907;
+    private static final int PORT = 28907;
     private static final String MANAGER = "com.synovan.alquran30juz.Audio56070.PlaylistManager.broadcast.";
 
     @Rule

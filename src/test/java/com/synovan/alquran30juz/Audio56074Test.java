@@ -45,7 +45,7 @@ import org.robolectric.shadows.util.DataSource;
 public class Audio56074Test {
 
     // The port the mcc974 track arrays name
-    private static final int PORT = 38974;
+    private static final int PORT = 28974;
     private static final String MANAGER = "com.synovan.alquran30juz.Audio56074.PlaylistManager.broadcast.";
 
     @Rule

@@ -49,7 +49,7 @@ import org.robolectric.shadows.util.DataSource;
 public class Audio56075Test {
 
     // The port the mcc975 track arrays name
-    private static final int PORT = 38975;
+    private static final int PORT = 28975;
     private static final String MANAGER = "com.synovan.alquran30juz.Audio56075.PlaylistManager.broadcast.";
 
     @Rule

@@ -44,7 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 public class Audio56076Test {
 
     // The port the mcc976 track arrays name
-    private static final int PORT = 38976;
+    private static final int PORT = 28976;
     private static final String MANAGER = "com.synovan.alquran30juz.Audio56076.PlaylistManager.broadcast.";
 
     @Rule

@@ -48,7 +48,7 @@ import org.robolectric.shadows.util.DataSource;
 public class Audio56077Test {
 
     // The port the mcc977 track arrays name
-    private static final int PORT = 38977;
+    private static final int PORT = 28977;
     private static final String MANAGER = "com.synovan.alquran30juz.Audio56077.PlaylistManager.broadcast.";
 
     @Rule

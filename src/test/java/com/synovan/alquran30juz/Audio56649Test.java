@@ -54,7 +54,7 @@ import org.robolectric.shadows.util.DataSource;
 public class Audio56649Test {
 
     // The port the mcc901 track arrays of this screen name
-    private static final int PORT = 38649;
+    private static final int PORT = 28649;
     private static final String MANAGER = "com.synovan.alquran30juz.Audio56649.PlaylistManager.broadcast.";
 
     @Rule

@@ -44,7 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 public class Audio56698Test {
 
     // The port the mcc901 track arrays of Audio56698 name
-    private static final int PORT = 38698;
+    private static final int PORT = 28698;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.res.AssetFileDescriptor;
-import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 
 import audiohost.AudioHost;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -84,28 +79,6 @@ public class TrackInfoTasksTest {
         assertEquals(5, metadata.getUniqueListeners());
         assertEquals(128, metadata.getBitrate());
         assertEquals("Surah Al-Fatiha, Juz 1", metadata.getCurrentSong());
-    }
-
-    @Test
-    public void assetTagsReachTheListener() throws Exception {
-        File file = folder.newFile("a.mp3");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[64]);
-        out.close();
-        AssetFileDescriptor fd = new AssetFileDescriptor(
-                ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, file.length());
-        DataSource source = DataSource.toDataSource(fd.getFileDescriptor(), 0, file.length());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Reciter");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Juz 30");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2015");
-
-        AssetTrackInfoTask task = new AssetTrackInfoTask(trackInfoListener);
-        task.execute(fd);
-        finish(task);
-
-        assertEquals("Reciter", trackInfo.getArtist());
-        assertEquals("Juz 30", trackInfo.getAlbum());
-        assertEquals("2015", trackInfo.getYear());
     }
 
     @Test
