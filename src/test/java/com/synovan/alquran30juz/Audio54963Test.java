@@ -8,17 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import audiohost.AudioHost;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,29 +61,12 @@ public class Audio54963Test {
         screen = controller.get();
     }
 
-    private int icon(int viewId) {
-        return shadowOf(((ImageView) screen.findViewById(viewId)).getDrawable()).getCreatedFromResId();
-    }
-
-    private String rowText(int position, int viewId) {
-        View view = Host.row(screen, position).findViewById(viewId);
-        return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
-    }
-
-    private static String text(Dialog dialog, int viewId) {
-        return ((TextView) dialog.findViewById(viewId)).getText().toString();
-    }
-
-    private static void wait(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     @Test
     public void launchShowsItsArrayTracksAndBackground() {
         launch();
         assertEquals(2, screen.getListView().getCount());
-        assertEquals("Al-Fatihah", rowText(0, R.id.row_title));
-        assertEquals("A short chapter of four verses on the oneness of God.", rowText(1, R.id.row_description));
+        assertEquals("Al-Fatihah", Host.rowText(screen, 0, R.id.row_title));
+        assertEquals("A short chapter of four verses on the oneness of God.", Host.rowText(screen, 1, R.id.row_description));
         assertNotNull(((ImageView) screen.findViewById(R.id.background_image)).getDrawable());
     }
 
@@ -99,10 +76,10 @@ public class Audio54963Test {
         host.tapRow(screen, 1);
         AudioService service = host.service(AudioService.class);
         assertEquals("112.wav", service.getCurrentItem().getUri());
-        wait(5500);
+        Host.idleFor(5500);
         SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);
         assertEquals(5, bar.getProgress());
-        assertEquals("0:05", ((TextView) screen.findViewById(R.id.time_current)).getText().toString());
+        assertEquals("0:05", Host.text(screen, R.id.time_current));
 
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30, true);
         host.deliver();
@@ -116,7 +93,7 @@ public class Audio54963Test {
         host.click(screen, R.id.pause);
         View time = screen.findViewById(R.id.time_current);
         assertEquals(View.INVISIBLE, time.getVisibility());
-        wait(500);
+        Host.idleFor(500);
         assertEquals(View.VISIBLE, time.getVisibility());
 
         // it binds to the paused service, takes its playlist and blinks from the start
@@ -132,11 +109,11 @@ public class Audio54963Test {
         host.longPressRow(screen, 0, 6);
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
-        assertEquals("Al-Fatihah", text(info, R.id.title_text));
-        assertEquals("Reciter", text(info, R.id.artist_text));
-        assertEquals("Juz Amma", text(info, R.id.album_text));
-        assertEquals("2015", text(info, R.id.year_text));
-        assertEquals("The opening chapter, seven verses recited at the start of every prayer.", text(info, R.id.description_text));
+        assertEquals("Al-Fatihah", Host.text(info, R.id.title_text));
+        assertEquals("Reciter", Host.text(info, R.id.artist_text));
+        assertEquals("Juz Amma", Host.text(info, R.id.album_text));
+        assertEquals("2015", Host.text(info, R.id.year_text));
+        assertEquals("The opening chapter, seven verses recited at the start of every prayer.", Host.text(info, R.id.description_text));
     }
 
     @Test
@@ -147,33 +124,26 @@ public class Audio54963Test {
         screen = host.rotate(controller);
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
-        assertEquals("Al-Ikhlas", text(info, R.id.title_text));
-        assertEquals("A short chapter of four verses on the oneness of God.", text(info, R.id.description_text));
-        assertEquals("Al-Ikhlas", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+        assertEquals("Al-Ikhlas", Host.text(info, R.id.title_text));
+        assertEquals("A short chapter of four verses on the oneness of God.", Host.text(info, R.id.description_text));
+        assertEquals("Al-Ikhlas", Host.text(screen, R.id.track_title));
     }
 
     @Test
     @Config(qualifiers = "mcc901")
     public void downloadsShowInTheRowsPlayAndAreCheckedOnComingBack() throws Exception {
-        for (int i = 1; i <= 2; i++) {
-            Files.write(new File(folder.getRoot(), String.format("%03d.mp3", i)).toPath(), new byte[3000]);
-        }
-        audioHost = new AudioHost(folder.getRoot()).start(PORT);
+        audioHost = Host.serve(folder.getRoot(), 2, PORT);
         launch();
         AudioCacheService cache = host.service(AudioCacheService.class);
         host.rowMenu(screen, 0, 11);
-        assertEquals("Downloaded", rowText(0, R.id.row_cache_state));
+        assertEquals("Downloaded", Host.rowText(screen, 0, R.id.row_cache_state));
         assertEquals(DataSource.toDataSource(cache.getPath(screen.playlist.getItemUri(0))), host.played.get(host.played.size() - 1));
         host.rowMenu(screen, 1, 12);
-        assertEquals("Downloaded", rowText(1, R.id.row_cache_state));
+        assertEquals("Downloaded", Host.rowText(screen, 1, R.id.row_cache_state));
 
-        controller.pause().stop();
-        // meanwhile the system clears one file from the app's cache folder
-        new File(cache.getPath(screen.playlist.getItemUri(1))).delete();
-        controller.restart().resume();
-        host.deliver();
-        assertEquals("Downloaded", rowText(0, R.id.row_cache_state));
-        assertNull(rowText(1, R.id.row_cache_state));
+        host.comeBackWithoutFile(controller, screen.playlist.getItemUri(1));
+        assertEquals("Downloaded", Host.rowText(screen, 0, R.id.row_cache_state));
+        assertNull(Host.rowText(screen, 1, R.id.row_cache_state));
     }
 
     @Test
@@ -183,13 +153,13 @@ public class Audio54963Test {
         AudioService service = host.service(AudioService.class);
         host.click(screen, R.id.indicator_shuffle_box);
         assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
-        assertEquals(R.drawable.ic_indicator_shuffle_on, icon(R.id.indicator_shuffle));
+        assertEquals(R.drawable.ic_indicator_shuffle_on, Host.icon(screen, R.id.indicator_shuffle));
         host.click(screen, R.id.indicator_repeat_box);
         assertEquals(RepeatMode.ONE_TRACK, service.getRepeatMode());
-        assertEquals(R.drawable.ic_indicator_repeat_one, icon(R.id.indicator_repeat));
+        assertEquals(R.drawable.ic_indicator_repeat_one, Host.icon(screen, R.id.indicator_repeat));
         host.click(screen, R.id.indicator_repeat_box);
         assertEquals(RepeatMode.ALL_TRACKS, service.getRepeatMode());
-        assertEquals(R.drawable.ic_indicator_repeat_all, icon(R.id.indicator_repeat));
+        assertEquals(R.drawable.ic_indicator_repeat_all, Host.icon(screen, R.id.indicator_repeat));
         // stored: a screen launched later reads them
         Audio54963 later = host.launch(Audio54963.class).get();
         assertEquals(PlaylistMode.SHUFFLE, later.getShuffleMode());

@@ -12,13 +12,10 @@ import android.media.RingtoneManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import audiohost.AudioHost;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -72,33 +69,6 @@ public class Audio56072Test {
         screen = controller.get();
     }
 
-    // The audio host serves these files (and its m3u list of them plus a live stream)
-    private void serve(int count) throws Exception {
-        for (int i = 1; i <= count; i++) {
-            Files.write(new File(folder.getRoot(), String.format("%03d.mp3", i)).toPath(), new byte[3000]);
-        }
-        audioHost = new AudioHost(folder.getRoot()).start(PORT);
-    }
-
-    private String rowText(int position, int viewId) {
-        View view = Host.row(screen, position).findViewById(viewId);
-        return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
-    }
-
-    private static String text(Dialog dialog, int viewId) {
-        return ((TextView) dialog.findViewById(viewId)).getText().toString();
-    }
-
-    private List<String> managerBroadcasts() {
-        List<String> actions = new ArrayList<String>();
-        for (Intent intent : shadowOf(host.app).getBroadcastIntents()) {
-            if (intent.getAction().startsWith(MANAGER)) {
-                actions.add(intent.getAction().substring(MANAGER.length()));
-            }
-        }
-        return actions;
-    }
-
     @Test
     public void launchShowsTitleRowsControlsAndBackground() {
         launch();
@@ -107,8 +77,8 @@ public class Audio56072Test {
         String[] descriptions = screen.getResources().getStringArray(R.array.Audio56072_track_descriptions);
         assertEquals(titles.length, screen.getListView().getCount());
         for (int i = 0; i < titles.length; i++) {
-            assertEquals(titles[i], rowText(i, R.id.row_title));
-            assertEquals(descriptions[i], rowText(i, R.id.row_description));
+            assertEquals(titles[i], Host.rowText(screen, i, R.id.row_title));
+            assertEquals(descriptions[i], Host.rowText(screen, i, R.id.row_description));
         }
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertNotNull(((ImageView) screen.findViewById(R.id.background_image)).getDrawable());
@@ -124,7 +94,7 @@ public class Audio56072Test {
         assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
         assertEquals(View.VISIBLE, Host.row(screen, 1).findViewById(R.id.row_current_marker).getVisibility());
-        assertEquals("An-Nazi'at", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+        assertEquals("An-Nazi'at", Host.text(screen, R.id.track_title));
 
         host.click(screen, R.id.pause);
         assertEquals(PlaybackState.Paused, service.getState());
@@ -142,8 +112,8 @@ public class Audio56072Test {
         assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
         assertEquals(RepeatMode.ALL_TRACKS, service.getRepeatMode());
         assertEquals("Repeating all tracks", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_indicator_shuffle_on, shadowOf(((ImageView) screen.findViewById(R.id.indicator_shuffle)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.ic_indicator_repeat_all, shadowOf(((ImageView) screen.findViewById(R.id.indicator_repeat)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_indicator_shuffle_on, Host.icon(screen, R.id.indicator_shuffle));
+        assertEquals(R.drawable.ic_indicator_repeat_all, Host.icon(screen, R.id.indicator_repeat));
         // stored: a screen launched later starts with them
         Audio56072 later = host.launch(Audio56072.class).get();
         assertEquals(PlaylistMode.SHUFFLE, later.getShuffleMode());
@@ -157,11 +127,11 @@ public class Audio56072Test {
         host.longPressRow(screen, 0, 6);
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
-        assertEquals("An-Naba", text(info, R.id.title_text));
-        assertEquals("Reciter", text(info, R.id.artist_text));
-        assertEquals("Juz Amma", text(info, R.id.album_text));
-        assertEquals("2015", text(info, R.id.year_text));
-        assertEquals("The tidings: the first chapter of part thirty.", text(info, R.id.description_text));
+        assertEquals("An-Naba", Host.text(info, R.id.title_text));
+        assertEquals("Reciter", Host.text(info, R.id.artist_text));
+        assertEquals("Juz Amma", Host.text(info, R.id.album_text));
+        assertEquals("2015", Host.text(info, R.id.year_text));
+        assertEquals("The tidings: the first chapter of part thirty.", Host.text(info, R.id.description_text));
     }
 
     @Test
@@ -185,9 +155,9 @@ public class Audio56072Test {
     @Test
     @Config(qualifiers = "mcc901")
     public void aLiveStreamIsNoRingtone() throws Exception {
-        serve(1);
+        audioHost = Host.serve(folder.getRoot(), 1, PORT);
         launch();
-        assertEquals("Live", rowText(1, R.id.row_title));
+        assertEquals("Live", Host.rowText(screen, 1, R.id.row_title));
         host.longPressRow(screen, 1, 2);
         assertEquals("A live stream can't be set as notification sound", ShadowToast.getTextOfLatestToast());
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(host.app, RingtoneManager.TYPE_NOTIFICATION));
@@ -209,13 +179,13 @@ public class Audio56072Test {
     @Test
     @Config(qualifiers = "mcc901")
     public void downloadedRowShowsItAndPlaysTheFile() throws Exception {
-        serve(2);
+        audioHost = Host.serve(folder.getRoot(), 2, PORT);
         launch();
         AudioService player = host.service(AudioService.class);
         AudioCacheService cache = host.service(AudioCacheService.class);
-        assertNull(rowText(1, R.id.row_cache_state));
+        assertNull(Host.rowText(screen, 1, R.id.row_cache_state));
         host.rowMenu(screen, 1, 12);
-        assertEquals("Downloaded", rowText(1, R.id.row_cache_state));
+        assertEquals("Downloaded", Host.rowText(screen, 1, R.id.row_cache_state));
         assertEquals(PlaybackState.Stopped, player.getState());
 
         host.tapRow(screen, 1);
@@ -225,7 +195,7 @@ public class Audio56072Test {
 
         // download and play: the file plays once it is there
         host.rowMenu(screen, 0, 11);
-        assertEquals("Downloaded", rowText(0, R.id.row_cache_state));
+        assertEquals("Downloaded", Host.rowText(screen, 0, R.id.row_cache_state));
         assertEquals(DataSource.toDataSource(cache.getPath(screen.playlist.getItemUri(0))), host.played.get(host.played.size() - 1));
         assertEquals(PlaybackState.Playing, player.getState());
     }
@@ -233,43 +203,39 @@ public class Audio56072Test {
     @Test
     @Config(qualifiers = "mcc901")
     public void comingBackKeepsDownloadsWhoseFileIsThere() throws Exception {
-        serve(2);
+        audioHost = Host.serve(folder.getRoot(), 2, PORT);
         launch();
         host.rowMenu(screen, 0, 12);
         host.rowMenu(screen, 1, 12);
-        controller.pause().stop();
-        // meanwhile the system clears one file from the app's cache folder
-        new File(host.service(AudioCacheService.class).getPath(screen.playlist.getItemUri(1))).delete();
-        controller.restart().resume();
-        host.deliver();
-        assertEquals("Downloaded", rowText(0, R.id.row_cache_state));
-        assertNull(rowText(1, R.id.row_cache_state));
+        host.comeBackWithoutFile(controller, screen.playlist.getItemUri(1));
+        assertEquals("Downloaded", Host.rowText(screen, 0, R.id.row_cache_state));
+        assertNull(Host.rowText(screen, 1, R.id.row_cache_state));
     }
 
     @Test
     @Config(qualifiers = "mcc901")
     public void expandablePlaylistIsExpandedSavedThenLoaded() throws Exception {
-        serve(2);
+        audioHost = Host.serve(folder.getRoot(), 2, PORT);
         launch();
-        assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), managerBroadcasts());
+        assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), host.broadcasts(MANAGER));
         assertEquals(3, screen.getListView().getCount());
-        assertEquals("001.mp3", rowText(0, R.id.row_title));
-        assertEquals("Live", rowText(2, R.id.row_title));
+        assertEquals("001.mp3", Host.rowText(screen, 0, R.id.row_title));
+        assertEquals("Live", Host.rowText(screen, 2, R.id.row_title));
 
         // a later launch within the day loads the saved playlist instead
         shadowOf(host.app).clearBroadcastIntents();
         audioHost.stop();
         audioHost = null;
         launch();
-        assertEquals("PLAYLIST_LOADED", managerBroadcasts().get(0));
+        assertEquals("PLAYLIST_LOADED", host.broadcasts(MANAGER).get(0));
         assertEquals(3, screen.getListView().getCount());
-        assertEquals("002.mp3", rowText(1, R.id.row_title));
+        assertEquals("002.mp3", Host.rowText(screen, 1, R.id.row_title));
     }
 
     @Test
     @Config(qualifiers = "mcc901")
     public void rotationKeepsTheListPosition() throws Exception {
-        serve(30);
+        audioHost = Host.serve(folder.getRoot(), 30, PORT);
         launch();
         screen.getListView().setSelection(12);
         host.deliver();
@@ -281,7 +247,7 @@ public class Audio56072Test {
     public void aboutShowsTheVersion() {
         launch();
         host.option(screen, R.id.about);
-        assertEquals("Version 4.5.0", text(ShadowDialog.getLatestDialog(), R.id.app_version));
+        assertEquals("Version 4.5.0", Host.text(ShadowDialog.getLatestDialog(), R.id.app_version));
     }
 
     @Test

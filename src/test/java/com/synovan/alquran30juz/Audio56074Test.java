@@ -10,18 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.SeekBar;
-import android.widget.TextView;
 
 import audiohost.AudioHost;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -73,58 +66,13 @@ public class Audio56074Test {
         screen = controller.get();
     }
 
-    // The audio host serves these files (and its m3u list of them plus a live stream)
-    private void serve(int count) throws Exception {
-        for (int i = 1; i <= count; i++) {
-            Files.write(new File(folder.getRoot(), String.format("%03d.mp3", i)).toPath(), new byte[3000]);
-        }
-        audioHost = new AudioHost(folder.getRoot()).start(PORT);
-    }
-
-    private String rowText(int position, int viewId) {
-        View view = Host.row(screen, position).findViewById(viewId);
-        return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
-    }
-
-    private static String text(Dialog dialog, int viewId) {
-        return ((TextView) dialog.findViewById(viewId)).getText().toString();
-    }
-
-    private static String text(Audio56074 screen, int viewId) {
-        return ((TextView) screen.findViewById(viewId)).getText().toString();
-    }
-
-    private static void wait(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    // Whether the elapsed time shows and hides within a second
-    private static boolean timeBlinks(Audio56074 screen) {
-        View time = screen.findViewById(R.id.time_current);
-        int before = time.getVisibility();
-        wait(500);
-        int after = time.getVisibility();
-        wait(500);
-        return after != before && time.getVisibility() == before;
-    }
-
-    private List<String> managerBroadcasts() {
-        List<String> actions = new ArrayList<String>();
-        for (Intent intent : shadowOf(host.app).getBroadcastIntents()) {
-            if (intent.getAction().startsWith(MANAGER)) {
-                actions.add(intent.getAction().substring(MANAGER.length()));
-            }
-        }
-        return actions;
-    }
-
     @Test
     public void launchShowsItsTracksControlsAndBackground() {
         launch();
         assertEquals("Al Quran 30 Juz", screen.getTitle().toString());
         assertEquals(2, screen.getListView().getCount());
-        assertEquals("At-Takwir", rowText(0, R.id.row_title));
-        assertEquals("The cleaving: nineteen verses.", rowText(1, R.id.row_description));
+        assertEquals("At-Takwir", Host.rowText(screen, 0, R.id.row_title));
+        assertEquals("The cleaving: nineteen verses.", Host.rowText(screen, 1, R.id.row_description));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertNotNull(((ImageView) screen.findViewById(R.id.background_image)).getDrawable());
     }
@@ -137,38 +85,38 @@ public class Audio56074Test {
         assertEquals(PlaybackState.Playing, service.getState());
         assertEquals("082.wav", service.getCurrentItem().getUri());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
-        assertEquals("Al-Infitar", text(screen, R.id.track_title));
-        assertEquals("1:00", text(screen, R.id.time_total));
+        assertEquals("Al-Infitar", Host.text(screen, R.id.track_title));
+        assertEquals("1:00", Host.text(screen, R.id.time_total));
 
-        wait(3500);
+        Host.idleFor(3500);
         assertEquals(3, screen.seekBar.getProgress());
-        assertEquals("0:03", text(screen, R.id.time_current));
+        assertEquals("0:03", Host.text(screen, R.id.time_current));
 
         // the user drags the thumb to half a minute
         shadowOf(screen.seekBar).getOnSeekBarChangeListener().onProgressChanged(screen.seekBar, 30, true);
         host.deliver();
         assertEquals(30, service.getPosition());
-        assertEquals("0:30", text(screen, R.id.time_current));
+        assertEquals("0:30", Host.text(screen, R.id.time_current));
     }
 
     @Test
     public void pausedTimeBlinksUntilPlayingOrStopped() {
         launch();
         host.tapRow(screen, 0);
-        assertFalse(timeBlinks(screen));
+        assertFalse(Host.timeBlinks(screen));
         host.click(screen, R.id.pause);
-        assertTrue(timeBlinks(screen));
+        assertTrue(Host.timeBlinks(screen));
         host.click(screen, R.id.play);
         assertEquals(PlaybackState.Playing, host.service(AudioService.class).getState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.time_current).getVisibility());
-        assertFalse(timeBlinks(screen));
+        assertFalse(Host.timeBlinks(screen));
 
         host.click(screen, R.id.pause);
         host.option(screen, R.id.stop);
         assertEquals(PlaybackState.Stopped, host.service(AudioService.class).getState());
-        assertEquals("0:00", text(screen, R.id.time_current));
+        assertEquals("0:00", Host.text(screen, R.id.time_current));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.time_current).getVisibility());
-        assertFalse(timeBlinks(screen));
+        assertFalse(Host.timeBlinks(screen));
     }
 
     @Test
@@ -179,7 +127,7 @@ public class Audio56074Test {
         AudioService service = host.service(AudioService.class);
         assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
         assertEquals(RepeatMode.ONE_TRACK, service.getRepeatMode());
-        assertEquals(R.drawable.ic_indicator_repeat_one, shadowOf(((ImageView) screen.findViewById(R.id.indicator_repeat)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_indicator_repeat_one, Host.icon(screen, R.id.indicator_repeat));
         Audio56074 later = host.launch(Audio56074.class).get();
         assertEquals(PlaylistMode.SHUFFLE, later.getPlaylistMode());
         assertEquals(RepeatMode.ONE_TRACK, later.getRepeatMode());
@@ -192,30 +140,30 @@ public class Audio56074Test {
         host.longPressRow(screen, 0, 6);
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
-        assertEquals("At-Takwir", text(info, R.id.title_text));
-        assertEquals("Reciter", text(info, R.id.artist_text));
-        assertEquals("2015", text(info, R.id.year_text));
-        assertEquals("The overthrowing: twenty-nine verses.", text(info, R.id.description_text));
+        assertEquals("At-Takwir", Host.text(info, R.id.title_text));
+        assertEquals("Reciter", Host.text(info, R.id.artist_text));
+        assertEquals("2015", Host.text(info, R.id.year_text));
+        assertEquals("The overthrowing: twenty-nine verses.", Host.text(info, R.id.description_text));
 
         screen = host.rotate(controller);
         info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
-        assertEquals("Juz Amma", text(info, R.id.album_text));
+        assertEquals("Juz Amma", Host.text(info, R.id.album_text));
     }
 
     @Test
     @Config(qualifiers = "mcc974")
     public void trackInfoOfTheLiveStreamShowsItsStatus() throws Exception {
-        serve(1);
+        audioHost = Host.serve(folder.getRoot(), 1, PORT);
         audioHost.setStatus(12, 1, 20, 100, 9, 128, "Surah Yasin");
         launch();
-        assertEquals("Live", rowText(1, R.id.row_title));
+        assertEquals("Live", Host.rowText(screen, 1, R.id.row_title));
         host.longPressRow(screen, 1, 6);
         Dialog info = ShadowDialog.getLatestDialog();
         String line = System.getProperty("line.separator");
-        assertEquals("Live" + line + line + "Surah Yasin", text(info, R.id.title_text));
+        assertEquals("Live" + line + line + "Surah Yasin", Host.text(info, R.id.title_text));
         assertEquals("The stream is online" + line + "Current listeners: 12 (9 unique)" + line + "Peak listeners: 20"
-                + line + "Max listeners: 100" + line + "Bitrate: 128 kbps", text(info, R.id.shoutcast_text));
+                + line + "Max listeners: 100" + line + "Bitrate: 128 kbps", Host.text(info, R.id.shoutcast_text));
     }
 
     @Test
@@ -241,13 +189,13 @@ public class Audio56074Test {
     @Test
     @Config(qualifiers = "mcc974")
     public void downloadsShowPlayAndStayInTheScreensOwnCacheFile() throws Exception {
-        serve(2);
+        audioHost = Host.serve(folder.getRoot(), 2, PORT);
         launch();
         AudioCacheService cache = host.service(AudioCacheService.class);
         host.rowMenu(screen, 1, 12);
-        assertEquals("Downloaded", rowText(1, R.id.row_cache_state));
+        assertEquals("Downloaded", Host.rowText(screen, 1, R.id.row_cache_state));
         host.rowMenu(screen, 0, 11);
-        assertEquals("Downloaded", rowText(0, R.id.row_cache_state));
+        assertEquals("Downloaded", Host.rowText(screen, 0, R.id.row_cache_state));
         assertEquals(DataSource.toDataSource(cache.getPath(screen.playlist.getItemUri(0))), host.played.get(host.played.size() - 1));
         assertEquals(PlaybackState.Playing, host.service(AudioService.class).getState());
 
@@ -255,50 +203,47 @@ public class Audio56074Test {
         host.launch(Audio56072.class);
         assertTrue(host.app.getFileStreamPath("Audio56074_cache.dat").exists());
         launch();
-        assertEquals("Downloaded", rowText(1, R.id.row_cache_state));
+        assertEquals("Downloaded", Host.rowText(screen, 1, R.id.row_cache_state));
     }
 
     @Test
     @Config(qualifiers = "mcc974")
     public void comingBackDropsADownloadWhoseFileIsGone() throws Exception {
-        serve(2);
+        audioHost = Host.serve(folder.getRoot(), 2, PORT);
         launch();
         host.rowMenu(screen, 0, 12);
         host.rowMenu(screen, 1, 12);
-        controller.pause().stop();
-        new File(host.service(AudioCacheService.class).getPath(screen.playlist.getItemUri(1))).delete();
-        controller.restart().resume();
-        host.deliver();
-        assertEquals("Downloaded", rowText(0, R.id.row_cache_state));
-        assertNull(rowText(1, R.id.row_cache_state));
+        host.comeBackWithoutFile(controller, screen.playlist.getItemUri(1));
+        assertEquals("Downloaded", Host.rowText(screen, 0, R.id.row_cache_state));
+        assertNull(Host.rowText(screen, 1, R.id.row_cache_state));
     }
 
     @Test
     @Config(qualifiers = "mcc974")
     public void expandablePlaylistIsExpandedSavedAndRefreshedFromTheMenu() throws Exception {
-        serve(2);
+        audioHost = Host.serve(folder.getRoot(), 2, PORT);
         launch();
-        assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), managerBroadcasts());
+        assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), host.broadcasts(MANAGER));
         assertEquals(3, screen.getListView().getCount());
-        assertEquals("002.mp3", rowText(1, R.id.row_title));
+        assertEquals("002.mp3", Host.rowText(screen, 1, R.id.row_title));
 
-        Files.write(new File(folder.getRoot(), "003.mp3").toPath(), new byte[3000]);
+        Host.addAudioFile(folder.getRoot(), "003.mp3");
         host.option(screen, R.id.refresh);
         assertEquals(4, screen.getListView().getCount());
-        assertEquals("003.mp3", rowText(2, R.id.row_title));
+        assertEquals("003.mp3", Host.rowText(screen, 2, R.id.row_title));
     }
 
     @Test
     @Config(qualifiers = "mcc974")
     public void aScreenOpenedLaterLoadsThePlaylistAndBlinksThePausedTime() throws Exception {
-        serve(1);
+        audioHost = Host.serve(folder.getRoot(), 1, PORT);
         launch();
         host.tapRow(screen, 0);
         host.click(screen, R.id.pause);
         shadowOf(host.app).clearBroadcastIntents();
         Audio56074 later = host.launch(Audio56074.class).get();
-        assertEquals("PLAYLIST_LOADED", managerBroadcasts().get(0));
-        assertEquals("001.mp3", text(later, R.id.track_title));
-        assertTrue(timeBlinks(later));
+        assertEquals("PLAYLIST_LOADED", host.broadcasts(MANAGER).get(0));
+        assertEquals("001.mp3", Host.text(later, R.id.track_title));
+        assertTrue(Host.timeBlinks(later));
     }
 }

@@ -2,27 +2,19 @@ package com.synovan.alquran30juz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import audiohost.AudioHost;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,67 +69,32 @@ public class Audio56075Test {
         screen = controller.get();
     }
 
-    // The audio host serves these files (and its m3u list of them plus a live stream)
-    private void serve(int count) throws Exception {
-        for (int i = 1; i <= count; i++) {
-            Files.write(new File(folder.getRoot(), String.format("%03d.mp3", i)).toPath(), new byte[3000]);
-        }
-        audioHost = new AudioHost(folder.getRoot()).start(PORT);
-    }
-
-    private String rowText(int position, int viewId) {
-        View view = Host.row(screen, position).findViewById(viewId);
-        return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
-    }
-
-    private String text(int viewId) {
-        return ((TextView) screen.findViewById(viewId)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int viewId) {
-        return ((TextView) dialog.findViewById(viewId)).getText().toString();
-    }
-
-    private void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private List<String> managerBroadcasts() {
-        List<String> actions = new ArrayList<String>();
-        for (Intent intent : shadowOf(host.app).getBroadcastIntents()) {
-            if (intent.getAction().startsWith(MANAGER)) {
-                actions.add(intent.getAction().substring(MANAGER.length()));
-            }
-        }
-        return actions;
-    }
-
     @Test
     public void launchShowsTitleRowsControlsAndBackground() {
         launch();
         assertEquals("Al Quran 30 Juz", screen.getTitle().toString());
         assertEquals(2, screen.getListView().getCount());
-        assertEquals("Al-Inshiqaq", rowText(1, R.id.row_title));
-        assertEquals("The defrauders: thirty-six verses.", rowText(0, R.id.row_description));
+        assertEquals("Al-Inshiqaq", Host.rowText(screen, 1, R.id.row_title));
+        assertEquals("The defrauders: thirty-six verses.", Host.rowText(screen, 0, R.id.row_description));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
-        assertEquals(R.drawable.audio56075_background_image, shadowOf(((ImageView) screen.findViewById(R.id.background_image)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.audio56075_background_image, Host.icon(screen, R.id.background_image));
     }
 
     @Test
     @Config(qualifiers = "mcc975")
     public void expandableListIsExpandedSavedAndLoadedLater() throws Exception {
-        serve(2);
+        audioHost = Host.serve(folder.getRoot(), 2, PORT);
         launch();
-        assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), managerBroadcasts());
+        assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), host.broadcasts(MANAGER));
         assertEquals(4, screen.getListView().getCount());
-        assertEquals("Live", rowText(2, R.id.row_title));
+        assertEquals("Live", Host.rowText(screen, 2, R.id.row_title));
 
         shadowOf(host.app).clearBroadcastIntents();
         audioHost.stop();
         audioHost = null;
         launch();
-        assertEquals("PLAYLIST_LOADED", managerBroadcasts().get(0));
-        assertEquals("002.mp3", rowText(1, R.id.row_title));
+        assertEquals("PLAYLIST_LOADED", host.broadcasts(MANAGER).get(0));
+        assertEquals("002.mp3", Host.rowText(screen, 1, R.id.row_title));
     }
 
     @Test
@@ -149,9 +106,9 @@ public class Audio56075Test {
         assertEquals("084.wav", service.getCurrentItem().getUri());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
         SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
-        idleFor(3000);
+        Host.idleFor(3000);
         assertTrue(seekBar.getProgress() >= 2);
-        assertEquals(TimeFormatter.formatTime(seekBar.getProgress()), text(R.id.time_current));
+        assertEquals(TimeFormatter.formatTime(seekBar.getProgress()), Host.text(screen, R.id.time_current));
 
         float x = seekBar.getWidth() / 2f;
         long now = SystemClock.uptimeMillis();
@@ -161,14 +118,14 @@ public class Audio56075Test {
         host.deliver();
         assertTrue(seekBar.getProgress() > 25);
         assertEquals(seekBar.getProgress(), service.getPosition());
-        assertEquals(TimeFormatter.formatTime(seekBar.getProgress()), text(R.id.time_current));
+        assertEquals(TimeFormatter.formatTime(seekBar.getProgress()), Host.text(screen, R.id.time_current));
 
         host.rowMenu(screen, 1, 16);
         assertEquals(PlaybackState.Paused, service.getState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         View time = screen.findViewById(R.id.time_current);
         assertEquals(View.INVISIBLE, time.getVisibility());
-        idleFor(500);
+        Host.idleFor(500);
         assertEquals(View.VISIBLE, time.getVisibility());
 
         // a screen that binds while the track is paused blinks too
@@ -201,14 +158,14 @@ public class Audio56075Test {
         AudioService service = host.service(AudioService.class);
         host.click(screen, R.id.indicator_shuffle_box);
         assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
-        assertEquals(R.drawable.ic_indicator_shuffle_on, shadowOf(((ImageView) screen.findViewById(R.id.indicator_shuffle)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_indicator_shuffle_on, Host.icon(screen, R.id.indicator_shuffle));
 
         // each tap goes on from the stored mode: OFF, ONE_TRACK, ALL_TRACKS
         host.click(screen, R.id.indicator_repeat_box);
         assertEquals(RepeatMode.ONE_TRACK, service.getRepeatMode());
         host.click(screen, R.id.indicator_repeat_box);
         assertEquals(RepeatMode.ALL_TRACKS, service.getRepeatMode());
-        assertEquals(R.drawable.ic_indicator_repeat_all, shadowOf(((ImageView) screen.findViewById(R.id.indicator_repeat)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_indicator_repeat_all, Host.icon(screen, R.id.indicator_repeat));
     }
 
     @Test
@@ -218,30 +175,30 @@ public class Audio56075Test {
         host.longPressRow(screen, 0, 6);
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
-        assertEquals("Al-Mutaffifin", text(info, R.id.title_text));
-        assertEquals("Reciter", text(info, R.id.artist_text));
-        assertEquals("Juz Amma", text(info, R.id.album_text));
-        assertEquals("2014", text(info, R.id.year_text));
-        assertEquals("The defrauders: thirty-six verses.", text(info, R.id.description_text));
+        assertEquals("Al-Mutaffifin", Host.text(info, R.id.title_text));
+        assertEquals("Reciter", Host.text(info, R.id.artist_text));
+        assertEquals("Juz Amma", Host.text(info, R.id.album_text));
+        assertEquals("2014", Host.text(info, R.id.year_text));
+        assertEquals("The defrauders: thirty-six verses.", Host.text(info, R.id.description_text));
     }
 
     @Test
     @Config(qualifiers = "mcc975")
     public void trackInfoOfALiveStreamAndOfAMissingFileShowsTitleAndDescription() throws Exception {
-        serve(1);
+        audioHost = Host.serve(folder.getRoot(), 1, PORT);
         launch();
         host.longPressRow(screen, 1, 6);
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
-        assertEquals("Live", text(info, R.id.title_text));
+        assertEquals("Live", Host.text(info, R.id.title_text));
         assertEquals(View.GONE, info.findViewById(R.id.artist_text).getVisibility());
 
         // on a new screen: Robolectric prepares a managed dialog only when it creates it
         launch();
         host.longPressRow(screen, 2, 6);
         info = ShadowDialog.getLatestDialog();
-        assertEquals("Missing", text(info, R.id.title_text));
-        assertEquals("A track whose file is not bundled", text(info, R.id.description_text));
+        assertEquals("Missing", Host.text(info, R.id.title_text));
+        assertEquals("A track whose file is not bundled", Host.text(info, R.id.description_text));
     }
 
     @Test
@@ -273,21 +230,21 @@ public class Audio56075Test {
         screen = host.rotate(controller);
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
-        assertEquals("Al-Inshiqaq", text(info, R.id.title_text));
-        assertEquals("Al-Mutaffifin", text(R.id.track_title));
+        assertEquals("Al-Inshiqaq", Host.text(info, R.id.title_text));
+        assertEquals("Al-Mutaffifin", Host.text(screen, R.id.track_title));
     }
 
     @Test
     @Config(qualifiers = "mcc975")
     public void downloadAndPlayFromTheRowMenuPlaysTheFile() throws Exception {
-        serve(2);
+        audioHost = Host.serve(folder.getRoot(), 2, PORT);
         launch();
         AudioService player = host.service(AudioService.class);
         AudioCacheService cache = host.service(AudioCacheService.class);
-        assertNull(rowText(1, R.id.row_cache_state));
+        assertNull(Host.rowText(screen, 1, R.id.row_cache_state));
         host.rowMenu(screen, 1, 11);
         String file = cache.getPath(screen.playlist.getItemUri(1));
-        assertEquals("Downloaded", rowText(1, R.id.row_cache_state));
+        assertEquals("Downloaded", Host.rowText(screen, 1, R.id.row_cache_state));
         assertEquals(PlaybackState.Playing, player.getState());
         assertEquals(DataSource.toDataSource(file), host.played.get(host.played.size() - 1));
     }
@@ -295,15 +252,12 @@ public class Audio56075Test {
     @Test
     @Config(qualifiers = "mcc975")
     public void comingBackDropsDownloadsWhoseFileIsGone() throws Exception {
-        serve(2);
+        audioHost = Host.serve(folder.getRoot(), 2, PORT);
         launch();
         host.rowMenu(screen, 0, 12);
         host.rowMenu(screen, 1, 12);
-        controller.pause().stop();
-        new File(host.service(AudioCacheService.class).getPath(screen.playlist.getItemUri(1))).delete();
-        controller.restart().resume();
-        host.deliver();
-        assertEquals("Downloaded", rowText(0, R.id.row_cache_state));
-        assertNull(rowText(1, R.id.row_cache_state));
+        host.comeBackWithoutFile(controller, screen.playlist.getItemUri(1));
+        assertEquals("Downloaded", Host.rowText(screen, 0, R.id.row_cache_state));
+        assertNull(Host.rowText(screen, 1, R.id.row_cache_state));
     }
 }

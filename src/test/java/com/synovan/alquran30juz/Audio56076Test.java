@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,12 +14,7 @@ import android.widget.TextView;
 
 import audiohost.AudioHost;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,46 +65,9 @@ public class Audio56076Test {
         screen = controller.get();
     }
 
-    // The audio host serves two files (and its m3u list of them plus a live stream)
-    private void serve() throws Exception {
-        for (int i = 1; i <= 2; i++) {
-            Files.write(new File(folder.getRoot(), "00" + i + ".mp3").toPath(), new byte[3000]);
-        }
-        audioHost = new AudioHost(folder.getRoot()).start(PORT);
-    }
-
-    private String rowText(int position, int viewId) {
-        View view = Host.row(screen, position).findViewById(viewId);
-        return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
-    }
-
     private static String text(Dialog dialog, int viewId) {
         View view = dialog.findViewById(viewId);
         return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
-    }
-
-    private String elapsed() {
-        return ((TextView) screen.findViewById(R.id.time_current)).getText().toString();
-    }
-
-    // The elapsed time blinks: it is shown and hidden in turn, every half second
-    private boolean elapsedBlinks() {
-        View time = screen.findViewById(R.id.time_current);
-        int before = time.getVisibility();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        int after = time.getVisibility();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return before != after && time.getVisibility() == before;
-    }
-
-    private List<String> managerBroadcasts() {
-        List<String> actions = new ArrayList<String>();
-        for (Intent intent : shadowOf(host.app).getBroadcastIntents()) {
-            if (intent.getAction().startsWith(MANAGER)) {
-                actions.add(intent.getAction().substring(MANAGER.length()));
-            }
-        }
-        return actions;
     }
 
     @Test
@@ -119,8 +75,8 @@ public class Audio56076Test {
         launch();
         assertEquals("Al Quran 30 Juz", screen.getTitle().toString());
         assertEquals(2, screen.getListView().getCount());
-        assertEquals("At-Tariq", rowText(1, R.id.row_title));
-        assertEquals("The night visitor: seventeen verses.", rowText(1, R.id.row_description));
+        assertEquals("At-Tariq", Host.rowText(screen, 1, R.id.row_title));
+        assertEquals("The night visitor: seventeen verses.", Host.rowText(screen, 1, R.id.row_description));
         assertNotNull(((ImageView) screen.findViewById(R.id.background_image)).getDrawable());
     }
 
@@ -130,27 +86,27 @@ public class Audio56076Test {
         host.tapRow(screen, 1);
         AudioService service = host.service(AudioService.class);
         assertEquals("086.wav", service.getCurrentItem().getUri());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Host.idleFor(3000);
         SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
         int position = seekBar.getProgress();
         assertEquals(true, position >= 2);
-        assertEquals(TimeFormatter.formatTime(position), elapsed());
+        assertEquals(TimeFormatter.formatTime(position), Host.text(screen, R.id.time_current));
 
         // a step to the right on the seek bar (a twentieth of the track) seeks there
         seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         host.deliver();
         assertEquals(position + 3, service.getPosition());
         String time = TimeFormatter.formatTime(position + 3);
-        assertEquals(time, elapsed());
+        assertEquals(time, Host.text(screen, R.id.time_current));
 
         host.rowMenu(screen, 1, 16);
         assertEquals(PlaybackState.Paused, service.getState());
-        assertEquals(true, elapsedBlinks());
+        assertEquals(true, Host.timeBlinks(screen));
 
         // a screen made again while the track is paused blinks too
         screen = host.rotate(controller);
-        assertEquals(true, elapsedBlinks());
-        assertEquals(time, elapsed());
+        assertEquals(true, Host.timeBlinks(screen));
+        assertEquals(time, Host.text(screen, R.id.time_current));
     }
 
     @Test
@@ -178,14 +134,14 @@ public class Audio56076Test {
         AudioService service = host.service(AudioService.class);
         host.click(screen, R.id.indicator_shuffle_box);
         assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
-        assertEquals(R.drawable.ic_indicator_shuffle_on, shadowOf(((ImageView) screen.findViewById(R.id.indicator_shuffle)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_indicator_shuffle_on, Host.icon(screen, R.id.indicator_shuffle));
 
         // each tap goes on from the stored mode: OFF, ONE_TRACK, ALL_TRACKS
         host.click(screen, R.id.indicator_repeat_box);
         assertEquals(RepeatMode.ONE_TRACK, service.getRepeatMode());
         host.click(screen, R.id.indicator_repeat_box);
         assertEquals(RepeatMode.ALL_TRACKS, service.getRepeatMode());
-        assertEquals(R.drawable.ic_indicator_repeat_all, shadowOf(((ImageView) screen.findViewById(R.id.indicator_repeat)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_indicator_repeat_all, Host.icon(screen, R.id.indicator_repeat));
     }
 
     @Test
@@ -207,10 +163,10 @@ public class Audio56076Test {
     @Test
     @Config(qualifiers = "mcc976")
     public void trackInfoOfTheLiveStreamAndOfABundledTrackWithoutItsFile() throws Exception {
-        serve();
+        audioHost = Host.serve(folder.getRoot(), 2, PORT);
         audioHost.setStatus(12, 1, 30, 100, 9, 128, "Surah Yasin");
         launch();
-        assertEquals("Live", rowText(2, R.id.row_title));
+        assertEquals("Live", Host.rowText(screen, 2, R.id.row_title));
         host.longPressRow(screen, 2, 6);
         Dialog info = ShadowDialog.getLatestDialog();
         String eol = System.lineSeparator();
@@ -231,9 +187,9 @@ public class Audio56076Test {
     @Test
     @Config(qualifiers = "mcc976")
     public void expandedPlaylistIsSavedThenLoaded() throws Exception {
-        serve();
+        audioHost = Host.serve(folder.getRoot(), 2, PORT);
         launch();
-        assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), managerBroadcasts());
+        assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), host.broadcasts(MANAGER));
         assertEquals(4, screen.getListView().getCount());
 
         // a later launch within the day loads the saved playlist instead
@@ -241,27 +197,24 @@ public class Audio56076Test {
         audioHost.stop();
         audioHost = null;
         launch();
-        assertEquals("PLAYLIST_LOADED", managerBroadcasts().get(0));
-        assertEquals("002.mp3", rowText(1, R.id.row_title));
+        assertEquals("PLAYLIST_LOADED", host.broadcasts(MANAGER).get(0));
+        assertEquals("002.mp3", Host.rowText(screen, 1, R.id.row_title));
     }
 
     @Test
     @Config(qualifiers = "mcc976")
     public void downloadsPlayAndComingBackDropsTheOnesWhoseFileIsGone() throws Exception {
-        serve();
+        audioHost = Host.serve(folder.getRoot(), 2, PORT);
         launch();
         AudioCacheService cache = host.service(AudioCacheService.class);
         host.rowMenu(screen, 0, 11);
-        assertEquals("Downloaded", rowText(0, R.id.row_cache_state));
+        assertEquals("Downloaded", Host.rowText(screen, 0, R.id.row_cache_state));
         assertEquals(PlaybackState.Playing, host.service(AudioService.class).getState());
         assertEquals(DataSource.toDataSource(cache.getPath(screen.playlist.getItemUri(0))), host.played.get(host.played.size() - 1));
 
         host.rowMenu(screen, 1, 12);
-        controller.pause().stop();
-        new File(cache.getPath(screen.playlist.getItemUri(1))).delete();
-        controller.restart().resume();
-        host.deliver();
-        assertEquals("Downloaded", rowText(0, R.id.row_cache_state));
-        assertNull(rowText(1, R.id.row_cache_state));
+        host.comeBackWithoutFile(controller, screen.playlist.getItemUri(1));
+        assertEquals("Downloaded", Host.rowText(screen, 0, R.id.row_cache_state));
+        assertNull(Host.rowText(screen, 1, R.id.row_cache_state));
     }
 }

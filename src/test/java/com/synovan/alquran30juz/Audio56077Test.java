@@ -10,22 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import audiohost.AudioHost;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,48 +70,13 @@ public class Audio56077Test {
         screen = controller.get();
     }
 
-    // The audio host serves these files (and its m3u list of them plus a live stream)
-    private void serve(int count) throws Exception {
-        for (int i = 1; i <= count; i++) {
-            Files.write(new File(folder.getRoot(), String.format("%03d.mp3", i)).toPath(), new byte[3000]);
-        }
-        audioHost = new AudioHost(folder.getRoot()).start(PORT);
-    }
-
-    private String rowText(int position, int viewId) {
-        View view = Host.row(screen, position).findViewById(viewId);
-        return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
-    }
-
-    private String text(int viewId) {
-        return ((TextView) screen.findViewById(viewId)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int viewId) {
-        return ((TextView) dialog.findViewById(viewId)).getText().toString();
-    }
-
-    private void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private List<String> managerBroadcasts() {
-        List<String> actions = new ArrayList<String>();
-        for (Intent intent : shadowOf(host.app).getBroadcastIntents()) {
-            if (intent.getAction().startsWith(MANAGER)) {
-                actions.add(intent.getAction().substring(MANAGER.length()));
-            }
-        }
-        return actions;
-    }
-
     @Test
     public void launchShowsTitleRowsControlsAndBackground() {
         launch();
         assertEquals("Al Quran 30 Juz", screen.getTitle().toString());
         assertEquals(3, screen.getListView().getCount());
-        assertEquals("Al-Ghashiyah", rowText(1, R.id.row_title));
-        assertEquals("The dawn: thirty verses.", rowText(2, R.id.row_description));
+        assertEquals("Al-Ghashiyah", Host.rowText(screen, 1, R.id.row_title));
+        assertEquals("The dawn: thirty verses.", Host.rowText(screen, 2, R.id.row_description));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertNotNull(((ImageView) screen.findViewById(R.id.background_image)).getDrawable());
     }
@@ -125,22 +84,22 @@ public class Audio56077Test {
     @Test
     @Config(qualifiers = "mcc977")
     public void expandableListIsExpandedAgainByRefreshAndLoadedLater() throws Exception {
-        serve(2);
+        audioHost = Host.serve(folder.getRoot(), 2, PORT);
         launch();
-        assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), managerBroadcasts());
+        assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), host.broadcasts(MANAGER));
         assertEquals(4, screen.getListView().getCount());
-        assertEquals("Live", rowText(2, R.id.row_title));
+        assertEquals("Live", Host.rowText(screen, 2, R.id.row_title));
 
-        Files.write(new File(folder.getRoot(), "003.mp3").toPath(), new byte[3000]);
+        Host.addAudioFile(folder.getRoot(), "003.mp3");
         shadowOf(host.app).clearBroadcastIntents();
         host.option(screen, R.id.refresh);
-        assertEquals("PLAYLIST_EXPANDED", managerBroadcasts().get(0));
+        assertEquals("PLAYLIST_EXPANDED", host.broadcasts(MANAGER).get(0));
         assertEquals(5, screen.getListView().getCount());
 
         shadowOf(host.app).clearBroadcastIntents();
         launch();
-        assertEquals("PLAYLIST_LOADED", managerBroadcasts().get(0));
-        assertEquals("003.mp3", rowText(2, R.id.row_title));
+        assertEquals("PLAYLIST_LOADED", host.broadcasts(MANAGER).get(0));
+        assertEquals("003.mp3", Host.rowText(screen, 2, R.id.row_title));
     }
 
     @Test
@@ -150,9 +109,9 @@ public class Audio56077Test {
         AudioService service = host.service(AudioService.class);
         assertEquals("088.wav", service.getCurrentItem().getUri());
         SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
-        idleFor(3000);
+        Host.idleFor(3000);
         assertTrue(seekBar.getProgress() >= 2);
-        assertEquals(TimeFormatter.formatTime(seekBar.getProgress()), text(R.id.time_current));
+        assertEquals(TimeFormatter.formatTime(seekBar.getProgress()), Host.text(screen, R.id.time_current));
 
         float x = seekBar.getWidth() * 3 / 4f;
         long now = SystemClock.uptimeMillis();
@@ -162,12 +121,12 @@ public class Audio56077Test {
         host.deliver();
         assertTrue(seekBar.getProgress() > 40);
         assertEquals(seekBar.getProgress(), service.getPosition());
-        assertEquals(TimeFormatter.formatTime(seekBar.getProgress()), text(R.id.time_current));
+        assertEquals(TimeFormatter.formatTime(seekBar.getProgress()), Host.text(screen, R.id.time_current));
 
         host.click(screen, R.id.pause);
         View time = screen.findViewById(R.id.time_current);
         assertEquals(View.INVISIBLE, time.getVisibility());
-        idleFor(500);
+        Host.idleFor(500);
         assertEquals(View.VISIBLE, time.getVisibility());
 
         // a screen that binds while the track is paused blinks too
@@ -183,8 +142,8 @@ public class Audio56077Test {
         AudioService service = host.service(AudioService.class);
         assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
         assertEquals(RepeatMode.ONE_TRACK, service.getRepeatMode());
-        assertEquals(R.drawable.ic_indicator_shuffle_on, shadowOf(((ImageView) screen.findViewById(R.id.indicator_shuffle)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.ic_indicator_repeat_one, shadowOf(((ImageView) screen.findViewById(R.id.indicator_repeat)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_indicator_shuffle_on, Host.icon(screen, R.id.indicator_shuffle));
+        assertEquals(R.drawable.ic_indicator_repeat_one, Host.icon(screen, R.id.indicator_repeat));
     }
 
     @Test
@@ -194,22 +153,22 @@ public class Audio56077Test {
         host.longPressRow(screen, 2, 6);
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
-        assertEquals("Al-Fajr", text(info, R.id.title_text));
-        assertEquals("Reciter", text(info, R.id.artist_text));
-        assertEquals("2016", text(info, R.id.year_text));
-        assertEquals("The dawn: thirty verses.", text(info, R.id.description_text));
+        assertEquals("Al-Fajr", Host.text(info, R.id.title_text));
+        assertEquals("Reciter", Host.text(info, R.id.artist_text));
+        assertEquals("2016", Host.text(info, R.id.year_text));
+        assertEquals("The dawn: thirty verses.", Host.text(info, R.id.description_text));
     }
 
     @Test
     @Config(qualifiers = "mcc977")
     public void trackInfoOfALiveStreamAndOfAMissingFile() throws Exception {
-        serve(1);
+        audioHost = Host.serve(folder.getRoot(), 1, PORT);
         audioHost.setStatus(12, 1, 30, 100, 9, 128, "Surah Yasin");
         launch();
         host.longPressRow(screen, 1, 6);
         Dialog info = ShadowDialog.getLatestDialog();
-        assertEquals("Live" + System.lineSeparator() + System.lineSeparator() + "Surah Yasin", text(info, R.id.title_text));
-        String status = text(info, R.id.shoutcast_text);
+        assertEquals("Live" + System.lineSeparator() + System.lineSeparator() + "Surah Yasin", Host.text(info, R.id.title_text));
+        String status = Host.text(info, R.id.shoutcast_text);
         assertTrue(status, status.contains("Current listeners: 12 (9 unique)"));
         assertTrue(status, status.contains("Bitrate: 128 kbps"));
 
@@ -218,8 +177,8 @@ public class Audio56077Test {
         launch();
         host.longPressRow(screen, 2, 6);
         info = ShadowDialog.getLatestDialog();
-        assertEquals("Missing", text(info, R.id.title_text));
-        assertEquals("A track whose file is not bundled", text(info, R.id.description_text));
+        assertEquals("Missing", Host.text(info, R.id.title_text));
+        assertEquals("A track whose file is not bundled", Host.text(info, R.id.description_text));
     }
 
     @Test
@@ -245,38 +204,35 @@ public class Audio56077Test {
     @Test
     @Config(qualifiers = "mcc977")
     public void downloadAndPlayThenResetPositionAndDelete() throws Exception {
-        serve(2);
+        audioHost = Host.serve(folder.getRoot(), 2, PORT);
         launch();
         AudioService player = host.service(AudioService.class);
         AudioCacheService cache = host.service(AudioCacheService.class);
         host.rowMenu(screen, 1, 11);
         String file = cache.getPath(screen.playlist.getItemUri(1));
-        assertEquals("Downloaded", rowText(1, R.id.row_cache_state));
+        assertEquals("Downloaded", Host.rowText(screen, 1, R.id.row_cache_state));
         assertEquals(PlaybackState.Playing, player.getState());
         assertEquals(DataSource.toDataSource(file), host.played.get(host.played.size() - 1));
 
-        idleFor(3000);
+        Host.idleFor(3000);
         host.rowMenu(screen, 1, 18);
         assertEquals(0, player.getPosition());
 
         host.rowMenu(screen, 1, 19);
-        assertNull(rowText(1, R.id.row_cache_state));
+        assertNull(Host.rowText(screen, 1, R.id.row_cache_state));
         assertFalse(new File(file).exists());
     }
 
     @Test
     @Config(qualifiers = "mcc977")
     public void comingBackDropsDownloadsWhoseFileIsGone() throws Exception {
-        serve(2);
+        audioHost = Host.serve(folder.getRoot(), 2, PORT);
         launch();
         host.rowMenu(screen, 0, 12);
         host.rowMenu(screen, 1, 12);
-        controller.pause().stop();
-        new File(host.service(AudioCacheService.class).getPath(screen.playlist.getItemUri(0))).delete();
-        controller.restart().resume();
-        host.deliver();
-        assertNull(rowText(0, R.id.row_cache_state));
-        assertEquals("Downloaded", rowText(1, R.id.row_cache_state));
+        host.comeBackWithoutFile(controller, screen.playlist.getItemUri(0));
+        assertNull(Host.rowText(screen, 0, R.id.row_cache_state));
+        assertEquals("Downloaded", Host.rowText(screen, 1, R.id.row_cache_state));
     }
 
     @Test
@@ -286,7 +242,7 @@ public class Audio56077Test {
         host.option(screen, R.id.stop);
         assertEquals(PlaybackState.Stopped, host.service(AudioService.class).getState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
-        assertEquals("0:00", text(R.id.time_current));
+        assertEquals("0:00", Host.text(screen, R.id.time_current));
     }
 
     @Test
@@ -297,7 +253,7 @@ public class Audio56077Test {
         screen = host.rotate(controller);
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
-        assertEquals("Al-Ghashiyah", text(info, R.id.title_text));
-        assertEquals("Al-A'la", text(R.id.track_title));
+        assertEquals("Al-Ghashiyah", Host.text(info, R.id.title_text));
+        assertEquals("Al-A'la", Host.text(screen, R.id.track_title));
     }
 }

@@ -12,20 +12,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.Adapter;
-import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import audiohost.AudioHost;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,74 +77,39 @@ public class Audio56649Test {
         screen = controller.get();
     }
 
-    // The audio host serves these files (and its m3u list of them plus a live stream)
-    private void serve(int count) throws Exception {
-        for (int i = 1; i <= count; i++) {
-            Files.write(new File(folder.getRoot(), String.format("%03d.mp3", i)).toPath(), new byte[3000]);
-        }
-        audioHost = new AudioHost(folder.getRoot()).start(PORT);
-    }
-
-    private String rowText(int position, int viewId) {
-        View view = Host.row(screen, position).findViewById(viewId);
-        return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
-    }
-
-    private String text(int viewId) {
-        return ((TextView) screen.findViewById(viewId)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int viewId) {
-        return ((TextView) dialog.findViewById(viewId)).getText().toString();
-    }
-
-    private List<String> managerBroadcasts() {
-        List<String> actions = new ArrayList<String>();
-        for (Intent intent : shadowOf(host.app).getBroadcastIntents()) {
-            if (intent.getAction().startsWith(MANAGER)) {
-                actions.add(intent.getAction().substring(MANAGER.length()));
-            }
-        }
-        return actions;
-    }
-
-    private static void advance(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     @Test
     public void launchShowsTitleRowsControlsAndBackground() {
         launch();
         assertEquals("Al Quran 30 Juz", screen.getTitle().toString());
         assertEquals(2, screen.getListView().getCount());
-        assertEquals("Al-Balad", rowText(0, R.id.row_title));
-        assertEquals("The sun: fifteen verses.", rowText(1, R.id.row_description));
+        assertEquals("Al-Balad", Host.rowText(screen, 0, R.id.row_title));
+        assertEquals("The sun: fifteen verses.", Host.rowText(screen, 1, R.id.row_description));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(R.drawable.audio56649_background_image,
-                shadowOf(((ImageView) screen.findViewById(R.id.background_image)).getDrawable()).getCreatedFromResId());
+                Host.icon(screen, R.id.background_image));
     }
 
     @Test
     @Config(qualifiers = "mcc901")
     public void expandablePlaylistGoesThroughItsManagerAndRefreshExpandsAgain() throws Exception {
-        serve(1);
+        audioHost = Host.serve(folder.getRoot(), 1, PORT);
         launch();
-        assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), managerBroadcasts());
-        assertEquals("001.mp3", rowText(0, R.id.row_title));
-        assertEquals("Live", rowText(1, R.id.row_title));
+        assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), host.broadcasts(MANAGER));
+        assertEquals("001.mp3", Host.rowText(screen, 0, R.id.row_title));
+        assertEquals("Live", Host.rowText(screen, 1, R.id.row_title));
 
         // Refresh expands what the host serves now
-        Files.write(new File(folder.getRoot(), "002.mp3").toPath(), new byte[3000]);
+        Host.addAudioFile(folder.getRoot(), "002.mp3");
         shadowOf(host.app).clearBroadcastIntents();
         host.option(screen, R.id.refresh);
-        assertEquals("PLAYLIST_EXPANDED", managerBroadcasts().get(0));
+        assertEquals("PLAYLIST_EXPANDED", host.broadcasts(MANAGER).get(0));
         assertEquals(3, screen.getListView().getCount());
-        assertEquals("002.mp3", rowText(1, R.id.row_title));
+        assertEquals("002.mp3", Host.rowText(screen, 1, R.id.row_title));
 
         // a later launch within the day loads the saved playlist
         shadowOf(host.app).clearBroadcastIntents();
         launch();
-        assertEquals("PLAYLIST_LOADED", managerBroadcasts().get(0));
+        assertEquals("PLAYLIST_LOADED", host.broadcasts(MANAGER).get(0));
         assertEquals(3, screen.getListView().getCount());
     }
 
@@ -160,8 +120,8 @@ public class Audio56649Test {
         AudioService service = host.service(AudioService.class);
         assertEquals(PlaybackState.Playing, service.getState());
         assertEquals("091.wav", service.getCurrentItem().getUri());
-        assertEquals("Ash-Shams", text(R.id.track_title));
-        assertEquals("1:00", text(R.id.time_total));
+        assertEquals("Ash-Shams", Host.text(screen, R.id.track_title));
+        assertEquals("1:00", Host.text(screen, R.id.time_total));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
 
         host.click(screen, R.id.prev);
@@ -180,14 +140,14 @@ public class Audio56649Test {
         launch();
         host.tapRow(screen, 0);
         AudioService service = host.service(AudioService.class);
-        advance(5500);
-        assertEquals("0:05", text(R.id.time_current));
+        Host.idleFor(5500);
+        assertEquals("0:05", Host.text(screen, R.id.time_current));
 
         SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30, true);
         host.deliver();
         assertEquals(30, service.getPosition());
-        assertEquals("0:30", text(R.id.time_current));
+        assertEquals("0:30", Host.text(screen, R.id.time_current));
 
         host.rowMenu(screen, 0, 18);
         assertEquals(0, service.getPosition());
@@ -195,9 +155,9 @@ public class Audio56649Test {
         host.click(screen, R.id.pause);
         View time = screen.findViewById(R.id.time_current);
         assertEquals(View.INVISIBLE, time.getVisibility());
-        advance(500);
+        Host.idleFor(500);
         assertEquals(View.VISIBLE, time.getVisibility());
-        advance(500);
+        Host.idleFor(500);
         assertEquals(View.INVISIBLE, time.getVisibility());
     }
 
@@ -209,8 +169,8 @@ public class Audio56649Test {
         AudioService service = host.service(AudioService.class);
         assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
         assertEquals(RepeatMode.ONE_TRACK, service.getRepeatMode());
-        assertEquals(R.drawable.ic_indicator_shuffle_on, shadowOf(((ImageView) screen.findViewById(R.id.indicator_shuffle)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.ic_indicator_repeat_one, shadowOf(((ImageView) screen.findViewById(R.id.indicator_repeat)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_indicator_shuffle_on, Host.icon(screen, R.id.indicator_shuffle));
+        assertEquals(R.drawable.ic_indicator_repeat_one, Host.icon(screen, R.id.indicator_repeat));
 
         // the repeat box goes on from the stored mode
         host.click(screen, R.id.indicator_repeat_box);
@@ -225,11 +185,11 @@ public class Audio56649Test {
         host.longPressRow(screen, 0, 6);
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
-        assertEquals("Al-Balad", text(info, R.id.title_text));
-        assertEquals("Reciter", text(info, R.id.artist_text));
-        assertEquals("Juz Amma", text(info, R.id.album_text));
-        assertEquals("2016", text(info, R.id.year_text));
-        assertEquals("The city: twenty verses.", text(info, R.id.description_text));
+        assertEquals("Al-Balad", Host.text(info, R.id.title_text));
+        assertEquals("Reciter", Host.text(info, R.id.artist_text));
+        assertEquals("Juz Amma", Host.text(info, R.id.album_text));
+        assertEquals("2016", Host.text(info, R.id.year_text));
+        assertEquals("The city: twenty verses.", Host.text(info, R.id.description_text));
     }
 
     @Test
@@ -261,17 +221,17 @@ public class Audio56649Test {
     @Test
     @Config(qualifiers = "mcc901")
     public void aLiveStreamShowsItsStatusAndIsNoRingtone() throws Exception {
-        serve(1);
+        audioHost = Host.serve(folder.getRoot(), 1, PORT);
         audioHost.setStatus(12, 1, 30, 100, 9, 128, "Surah Al-Mulk");
         launch();
         host.longPressRow(screen, 1, 6);
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
         String br = System.getProperty("line.separator");
-        assertEquals("Live" + br + br + "Surah Al-Mulk", text(info, R.id.title_text));
+        assertEquals("Live" + br + br + "Surah Al-Mulk", Host.text(info, R.id.title_text));
         assertEquals("The stream is online" + br + "Current listeners: 12 (9 unique)" + br + "Peak listeners: 30"
-                + br + "Max listeners: 100" + br + "Bitrate: 128 kbps", text(info, R.id.shoutcast_text));
-        assertEquals("The recitations on the audio host", text(info, R.id.description_text));
+                + br + "Max listeners: 100" + br + "Bitrate: 128 kbps", Host.text(info, R.id.shoutcast_text));
+        assertEquals("The recitations on the audio host", Host.text(info, R.id.description_text));
 
         host.longPressRow(screen, 1, 2);
         assertEquals("A live stream can't be set as notification sound", ShadowToast.getTextOfLatestToast());
@@ -303,40 +263,37 @@ public class Audio56649Test {
     @Test
     @Config(qualifiers = "mcc901")
     public void downloadsShowOnTheRowsPlayFromTheFileAndCanBeDeleted() throws Exception {
-        serve(2);
+        audioHost = Host.serve(folder.getRoot(), 2, PORT);
         launch();
         AudioCacheService cache = host.service(AudioCacheService.class);
         AudioService player = host.service(AudioService.class);
         host.rowMenu(screen, 0, 12);
-        assertEquals("Downloaded", rowText(0, R.id.row_cache_state));
+        assertEquals("Downloaded", Host.rowText(screen, 0, R.id.row_cache_state));
         String file = cache.getPath(screen.playlist.getItemUri(0));
         host.tapRow(screen, 0);
         assertEquals(DataSource.toDataSource(file), host.played.get(host.played.size() - 1));
 
         // download and play: the file plays once it is there
         host.rowMenu(screen, 1, 11);
-        assertEquals("Downloaded", rowText(1, R.id.row_cache_state));
+        assertEquals("Downloaded", Host.rowText(screen, 1, R.id.row_cache_state));
         assertEquals(DataSource.toDataSource(cache.getPath(screen.playlist.getItemUri(1))), host.played.get(host.played.size() - 1));
         assertEquals(PlaybackState.Playing, player.getState());
 
         host.rowMenu(screen, 0, 19);
-        assertNull(rowText(0, R.id.row_cache_state));
+        assertNull(Host.rowText(screen, 0, R.id.row_cache_state));
         assertFalse(new File(file).exists());
     }
 
     @Test
     @Config(qualifiers = "mcc901")
     public void comingBackDropsADownloadWhoseFileIsGone() throws Exception {
-        serve(2);
+        audioHost = Host.serve(folder.getRoot(), 2, PORT);
         launch();
         host.rowMenu(screen, 0, 12);
         host.rowMenu(screen, 1, 12);
-        controller.pause().stop();
-        new File(host.service(AudioCacheService.class).getPath(screen.playlist.getItemUri(0))).delete();
-        controller.restart().resume();
-        host.deliver();
-        assertNull(rowText(0, R.id.row_cache_state));
-        assertEquals("Downloaded", rowText(1, R.id.row_cache_state));
+        host.comeBackWithoutFile(controller, screen.playlist.getItemUri(0));
+        assertNull(Host.rowText(screen, 0, R.id.row_cache_state));
+        assertEquals("Downloaded", Host.rowText(screen, 1, R.id.row_cache_state));
     }
 
     @Test
@@ -348,7 +305,7 @@ public class Audio56649Test {
         host.option(screen, R.id.goto_current_track);
         assertEquals("There is no current track to go to", ShadowToast.getTextOfLatestToast());
         host.option(screen, R.id.about);
-        assertEquals("Version 4.5.0", text(ShadowDialog.getLatestDialog(), R.id.app_version));
+        assertEquals("Version 4.5.0", Host.text(ShadowDialog.getLatestDialog(), R.id.app_version));
         screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
         assertTrue(screen.isFinishing());
     }
@@ -356,7 +313,7 @@ public class Audio56649Test {
     @Test
     @Config(qualifiers = "mcc901")
     public void rotationKeepsListPositionTrackInfoStatusAndTheBlink() throws Exception {
-        serve(30);
+        audioHost = Host.serve(folder.getRoot(), 30, PORT);
         launch();
         host.tapRow(screen, 1);
         host.click(screen, R.id.pause);
@@ -366,14 +323,14 @@ public class Audio56649Test {
 
         screen = host.rotate(controller);
         assertEquals(12, screen.getListView().getFirstVisiblePosition());
-        assertEquals("002.mp3", text(R.id.track_title));
+        assertEquals("002.mp3", Host.text(screen, R.id.track_title));
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
-        assertEquals("001.mp3", text(info, R.id.title_text));
+        assertEquals("001.mp3", Host.text(info, R.id.title_text));
         // still paused: the new screen's elapsed time blinks
         View time = screen.findViewById(R.id.time_current);
         int shown = time.getVisibility();
-        advance(500);
+        Host.idleFor(500);
         assertTrue(time.getVisibility() != shown);
     }
 }

@@ -10,18 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import audiohost.AudioHost;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,32 +66,6 @@ public class Audio56698Test {
         screen = controller.get();
     }
 
-    private void serve(String... names) throws Exception {
-        for (String name : names) {
-            Files.write(new File(folder.getRoot(), name).toPath(), new byte[3000]);
-        }
-        if (audioHost == null) {
-            audioHost = new AudioHost(folder.getRoot()).start(PORT);
-        }
-    }
-
-    private String rowText(int position, int viewId) {
-        View view = Host.row(screen, position).findViewById(viewId);
-        return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
-    }
-
-    private String text(int viewId) {
-        return ((TextView) screen.findViewById(viewId)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int viewId) {
-        return ((TextView) dialog.findViewById(viewId)).getText().toString();
-    }
-
-    private void waitSeconds(double seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
-    }
-
     // The user drags the seek bar's thumb to that second
     private void drag(int seconds) {
         SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
@@ -113,28 +82,28 @@ public class Audio56698Test {
         String[] descriptions = screen.getResources().getStringArray(R.array.Audio56698_track_descriptions);
         assertEquals(titles.length, screen.getListView().getCount());
         for (int i = 0; i < titles.length; i++) {
-            assertEquals(titles[i], rowText(i, R.id.row_title));
-            assertEquals(descriptions[i], rowText(i, R.id.row_description));
+            assertEquals(titles[i], Host.rowText(screen, i, R.id.row_title));
+            assertEquals(descriptions[i], Host.rowText(screen, i, R.id.row_description));
         }
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(R.drawable.audio56698_background_image,
-                shadowOf(((ImageView) screen.findViewById(R.id.background_image)).getDrawable()).getCreatedFromResId());
+                Host.icon(screen, R.id.background_image));
     }
 
     @Test
     public void theSeekBarFollowsPlaybackAndDraggingSeeks() {
         launch();
         host.tapRow(screen, 1);
-        waitSeconds(3.5);
+        Host.idleFor(3500);
         SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
         assertEquals(60, seekBar.getMax());
-        assertEquals("1:00", text(R.id.time_total));
+        assertEquals("1:00", Host.text(screen, R.id.time_total));
         assertEquals(3, seekBar.getProgress());
-        assertEquals("0:03", text(R.id.time_current));
+        assertEquals("0:03", Host.text(screen, R.id.time_current));
 
         drag(30);
         assertEquals(30, host.service(AudioService.class).getPosition());
-        assertEquals("0:30", text(R.id.time_current));
+        assertEquals("0:30", Host.text(screen, R.id.time_current));
     }
 
     @Test
@@ -143,17 +112,17 @@ public class Audio56698Test {
         host.tapRow(screen, 0);
         host.click(screen, R.id.pause);
         View time = screen.findViewById(R.id.time_current);
-        waitSeconds(0.1);
+        Host.idleFor(100);
         assertEquals(View.INVISIBLE, time.getVisibility());
-        waitSeconds(0.5);
+        Host.idleFor(500);
         assertEquals(View.VISIBLE, time.getVisibility());
 
         controller.pause().stop();
         launch();
         time = screen.findViewById(R.id.time_current);
-        waitSeconds(0.1);
+        Host.idleFor(100);
         assertEquals(View.INVISIBLE, time.getVisibility());
-        waitSeconds(0.5);
+        Host.idleFor(500);
         assertEquals(View.VISIBLE, time.getVisibility());
     }
 
@@ -172,7 +141,7 @@ public class Audio56698Test {
         host.click(screen, R.id.next);
         assertEquals(PlaybackState.Playing, service.getState());
         assertEquals("094.wav", service.getCurrentItem().getUri());
-        assertEquals("Ash-Sharh", text(R.id.track_title));
+        assertEquals("Ash-Sharh", Host.text(screen, R.id.track_title));
     }
 
     @Test
@@ -183,8 +152,8 @@ public class Audio56698Test {
         AudioService service = host.service(AudioService.class);
         assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
         assertEquals(RepeatMode.ONE_TRACK, service.getRepeatMode());
-        assertEquals(R.drawable.ic_indicator_shuffle_on, shadowOf(((ImageView) screen.findViewById(R.id.indicator_shuffle)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.ic_indicator_repeat_one, shadowOf(((ImageView) screen.findViewById(R.id.indicator_repeat)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_indicator_shuffle_on, Host.icon(screen, R.id.indicator_shuffle));
+        assertEquals(R.drawable.ic_indicator_repeat_one, Host.icon(screen, R.id.indicator_repeat));
         assertEquals(PlaylistMode.SHUFFLE, host.launch(Audio56698.class).get().getPlaylistMode());
     }
 
@@ -193,16 +162,16 @@ public class Audio56698Test {
         host.tags("Audio56698/093.wav", "Reciter", "Juz Amma", "2016");
         launch();
         host.longPressRow(screen, 1, 6);
-        assertEquals("Reciter", text(ShadowDialog.getLatestDialog(), R.id.artist_text));
+        assertEquals("Reciter", Host.text(ShadowDialog.getLatestDialog(), R.id.artist_text));
 
         screen = host.rotate(controller);
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
-        assertEquals("Ad-Duha", text(info, R.id.title_text));
-        assertEquals("Reciter", text(info, R.id.artist_text));
-        assertEquals("Juz Amma", text(info, R.id.album_text));
-        assertEquals("2016", text(info, R.id.year_text));
-        assertEquals("The morning hours: eleven verses.", text(info, R.id.description_text));
+        assertEquals("Ad-Duha", Host.text(info, R.id.title_text));
+        assertEquals("Reciter", Host.text(info, R.id.artist_text));
+        assertEquals("Juz Amma", Host.text(info, R.id.album_text));
+        assertEquals("2016", Host.text(info, R.id.year_text));
+        assertEquals("The morning hours: eleven verses.", Host.text(info, R.id.description_text));
     }
 
     @Test
@@ -212,44 +181,44 @@ public class Audio56698Test {
         host.longPressRow(screen, 0, 6);
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
-        assertEquals("Missing", text(info, R.id.title_text));
+        assertEquals("Missing", Host.text(info, R.id.title_text));
         assertEquals(View.GONE, info.findViewById(R.id.artist_text).getVisibility());
-        assertEquals("A track whose file is gone", text(info, R.id.description_text));
+        assertEquals("A track whose file is gone", Host.text(info, R.id.description_text));
     }
 
     @Test
     @Config(qualifiers = "mcc901")
     public void trackInfoOfTheLiveStreamShowsItsStatusLine() throws Exception {
-        serve("001.mp3");
+        audioHost = Host.serve(folder.getRoot(), 1, PORT);
         audioHost.setStatus(12, 1, 30, 100, 9, 128, "Surah Yasin");
         launch();
-        assertEquals("Live", rowText(1, R.id.row_title));
+        assertEquals("Live", Host.rowText(screen, 1, R.id.row_title));
         host.longPressRow(screen, 1, 6);
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
         String nl = System.getProperty("line.separator");
-        assertEquals("Live" + nl + nl + "Surah Yasin", text(info, R.id.title_text));
+        assertEquals("Live" + nl + nl + "Surah Yasin", Host.text(info, R.id.title_text));
         assertEquals("The stream is online" + nl + "Current listeners: 12 (9 unique)" + nl + "Peak listeners: 30"
-                + nl + "Max listeners: 100" + nl + "Bitrate: 128 kbps", text(info, R.id.shoutcast_text));
+                + nl + "Max listeners: 100" + nl + "Bitrate: 128 kbps", Host.text(info, R.id.shoutcast_text));
     }
 
     @Test
     @Config(qualifiers = "mcc901")
     public void refreshExpandsTheListAgainAndALaterLaunchLoadsIt() throws Exception {
-        serve("001.mp3");
+        audioHost = Host.serve(folder.getRoot(), 1, PORT);
         launch();
         assertEquals(2, screen.getListView().getCount());
-        serve("002.mp3");
+        Host.addAudioFile(folder.getRoot(), "002.mp3");
         host.option(screen, R.id.refresh);
         assertEquals(3, screen.getListView().getCount());
-        assertEquals("002.mp3", rowText(1, R.id.row_title));
+        assertEquals("002.mp3", Host.rowText(screen, 1, R.id.row_title));
 
         controller.pause().stop();
         audioHost.stop();
         audioHost = null;
         launch();
         assertEquals(3, screen.getListView().getCount());
-        assertEquals("Live", rowText(2, R.id.row_title));
+        assertEquals("Live", Host.rowText(screen, 2, R.id.row_title));
     }
 
     @Test
@@ -275,33 +244,30 @@ public class Audio56698Test {
     @Test
     @Config(qualifiers = "mcc901")
     public void downloadAndPlayThenDelete() throws Exception {
-        serve("001.mp3");
+        audioHost = Host.serve(folder.getRoot(), 1, PORT);
         launch();
         host.rowMenu(screen, 0, 11);
-        assertEquals("Downloaded", rowText(0, R.id.row_cache_state));
+        assertEquals("Downloaded", Host.rowText(screen, 0, R.id.row_cache_state));
         String file = host.service(AudioCacheService.class).getPath(screen.playlist.getItemUri(0));
         assertEquals(DataSource.toDataSource(file), host.played.get(host.played.size() - 1));
         assertEquals(PlaybackState.Playing, host.service(AudioService.class).getState());
 
         host.rowMenu(screen, 0, 19);
-        assertNull(rowText(0, R.id.row_cache_state));
+        assertNull(Host.rowText(screen, 0, R.id.row_cache_state));
         assertFalse(new File(file).exists());
     }
 
     @Test
     @Config(qualifiers = "mcc901")
     public void comingBackDropsADownloadWhoseFileIsGone() throws Exception {
-        serve("001.mp3", "002.mp3");
+        audioHost = Host.serve(folder.getRoot(), 2, PORT);
         launch();
         host.rowMenu(screen, 0, 12);
         host.rowMenu(screen, 1, 12);
-        assertEquals("Downloaded", rowText(1, R.id.row_cache_state));
-        controller.pause().stop();
-        new File(host.service(AudioCacheService.class).getPath(screen.playlist.getItemUri(1))).delete();
-        controller.restart().resume();
-        host.deliver();
-        assertEquals("Downloaded", rowText(0, R.id.row_cache_state));
-        assertNull(rowText(1, R.id.row_cache_state));
+        assertEquals("Downloaded", Host.rowText(screen, 1, R.id.row_cache_state));
+        host.comeBackWithoutFile(controller, screen.playlist.getItemUri(1));
+        assertEquals("Downloaded", Host.rowText(screen, 0, R.id.row_cache_state));
+        assertNull(Host.rowText(screen, 1, R.id.row_cache_state));
     }
 
     @Test
@@ -312,7 +278,7 @@ public class Audio56698Test {
         host.rowMenu(screen, 0, 18);
         AudioService service = host.service(AudioService.class);
         assertEquals(0, service.getPosition());
-        assertEquals("0:00", text(R.id.time_current));
+        assertEquals("0:00", Host.text(screen, R.id.time_current));
         host.rowMenu(screen, 0, 16);
         assertEquals(PlaybackState.Paused, service.getState());
         host.rowMenu(screen, 0, 17);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.app.ListActivity;
 import android.app.Service;
@@ -20,14 +21,20 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
+import audiohost.AudioHost;
+
+import java.io.File;
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -118,6 +125,14 @@ final class Host {
         return controller.get();
     }
 
+    /** Leaves the screen and comes back; meanwhile the system clears that track's file from the cache folder. */
+    void comeBackWithoutFile(ActivityController<? extends Activity> controller, String uri) {
+        controller.pause().stop();
+        new File(service(AudioCacheService.class).getPath(uri)).delete();
+        controller.restart().resume();
+        deliver();
+    }
+
     /** Runs the main thread and hands each intent the app started to its service, until all is done. */
     void deliver() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -164,6 +179,27 @@ final class Host {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** The text of a view of a row as shown, or null when it is hidden. */
+    static String rowText(ListActivity screen, int position, int viewId) {
+        View view = row(screen, position).findViewById(viewId);
+        return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
+    }
+
+    /** The text of a view of the screen. */
+    static String text(Activity screen, int viewId) {
+        return ((TextView) screen.findViewById(viewId)).getText().toString();
+    }
+
+    /** The text of a view of a dialog. */
+    static String text(Dialog dialog, int viewId) {
+        return ((TextView) dialog.findViewById(viewId)).getText().toString();
+    }
+
+    /** The drawable an image of the screen was made from. */
+    static int icon(Activity screen, int viewId) {
+        return shadowOf(((ImageView) screen.findViewById(viewId)).getDrawable()).getCreatedFromResId();
     }
 
     /** A tap on a row. */
@@ -213,6 +249,45 @@ final class Host {
             }
         }
         throw new AssertionError("no row-menu item of group " + groupId);
+    }
+
+    /** Lets that much time pass on the main thread. */
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Whether the screen's elapsed time is shown and hidden in turn, every half second. */
+    static boolean timeBlinks(Activity screen) {
+        View time = screen.findViewById(R.id.time_current);
+        int before = time.getVisibility();
+        idleFor(500);
+        int after = time.getVisibility();
+        idleFor(500);
+        return after != before && time.getVisibility() == before;
+    }
+
+    /** The actions broadcast so far that begin with prefix, without it. */
+    List<String> broadcasts(String prefix) {
+        List<String> actions = new ArrayList<String>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (intent.getAction().startsWith(prefix)) {
+                actions.add(intent.getAction().substring(prefix.length()));
+            }
+        }
+        return actions;
+    }
+
+    /** Writes count audio files 001.mp3, 002.mp3... into the folder and serves them (and lists of them) at that port. */
+    static AudioHost serve(File folder, int count, int port) throws IOException {
+        for (int i = 1; i <= count; i++) {
+            addAudioFile(folder, String.format("%03d.mp3", i));
+        }
+        return new AudioHost(folder).start(port);
+    }
+
+    /** Writes an audio file of 3000 bytes into the folder. */
+    static void addAudioFile(File folder, String name) throws IOException {
+        Files.write(new File(folder, name).toPath(), new byte[3000]);
     }
 
     /** The tags the decoder finds in a bundled track, e.g. tags("Audio56072/078.wav", ...). */
