@@ -805,7 +805,7 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             // bindRequested is reset with serviceBound, so the next onStart binds again.
             this.unbindService(playerConnection);
             serviceBound = false;

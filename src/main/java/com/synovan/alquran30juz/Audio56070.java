@@ -509,7 +509,7 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
                         return;
                     }
                     int trackIndex = servicePlaylist.getCurrentIndex();
-                    if (trackIndex == -1 || ! AudioItem.areSame(servicePlaylist.getItem(trackIndex),
+                    if (trackIndex == -1 || ! AudioItem.areSame(newPlaylist.getItem(trackIndex),
                             audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
@@ -840,7 +840,7 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
             cacheRefreshTask.cancel(true);
             cacheRefreshTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             this.unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
@@ -1428,7 +1428,8 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
                         trackInfoLoader = assetTask;
                         try {
                             metadata = trackInfoContext.getUri();
-                            String folder = playlist.getAudioFolder();
+                            // A restored screen may still be loading its playlist: no folder then.
+                            String folder = playlist != null ? playlist.getAudioFolder() : null;
                             if (folder != null && ! "".equals(folder)) {
                                 metadata = folder + '/' + metadata;
                             }

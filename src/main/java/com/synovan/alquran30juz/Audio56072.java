@@ -584,10 +584,10 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
                         return;
                     }
                     int trackIndex = servicePlaylist.getCurrentIndex();
-                    // The service's index is kept only if it still points at the item being
-                    // played. Otherwise the item is looked up in newPlaylist, first by equality
+                    // The service's index is kept only if it points at the item being played in
+                    // newPlaylist too. Otherwise the item is looked up in newPlaylist, first by equality
                     // and then by URI. The result is -1 when there is no item or no match.
-                    if (trackIndex == -1 || ! AudioItem.areSame(servicePlaylist.getItem(trackIndex),
+                    if (trackIndex == -1 || ! AudioItem.areSame(newPlaylist.getItem(trackIndex),
                             audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
@@ -1089,7 +1089,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 		    trackInfoTask.cancel(true);
 		    trackInfoTask = null;
 		}
-		if (bound) {
+		if (bound || bindRequested) {
 			// bindRequested is reset with bound, so the next onStart binds again.
 			this.unbindService(playerConnection);
 			bound = false;
@@ -2183,7 +2183,8 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 						    trackInfoLoader = assetTask;
 						    try {
 						        metadata = trackInfoContext.getUri();
-						        String folder = playlist.getAudioFolder();
+						        // A restored screen may still be loading its playlist: no folder then.
+						        String folder = playlist != null ? playlist.getAudioFolder() : null;
 						        // A folder is prefixed with a slash: folder "audio" and URI
 						        // "a.mp3" give "audio/a.mp3". An empty folder leaves the URI as it
 						        // is.

@@ -93,8 +93,7 @@ public class Audio56072_PlaylistManager extends IntentService {
               final Intent failureIntent = new Intent();
               failureIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
               failureIntent.addCategory(Intent.CATEGORY_DEFAULT);
-              // This carries whatever loadPlaylist last set: STALE, NOT_FOUND, ERROR_LOADING, or
-              // LOADING if the store reported failure without an exception.
+              // This carries whatever loadPlaylist last set: STALE, NOT_FOUND or ERROR_LOADING.
               failureIntent.putExtra(EXTRA_STATUS, status.name()); // notify status
               failureIntent.putExtra(EXTRA_FILENAME, fileName);
               sendBroadcast(failureIntent);
@@ -120,8 +119,8 @@ public class Audio56072_PlaylistManager extends IntentService {
         if (playlist != null) { // playlist exists to expand
           playlistId = playlist.getId();  // id of the playlist node
           // Each of the four ids defaults to 0 when absent. getStringArray throws
-          // Resources.NotFoundException for 0 or for any id that is not a string array, so callers
-          // must supply all four.
+          // Resources.NotFoundException for 0 or for any id that is not a string array, which
+          // ends the expansion as ERROR_EXPANDING.
           filesResId = workIntent.getIntExtra(EXTRA_FILES_RES_ID, 0);
           titlesResId = workIntent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
           descsResId = workIntent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -138,6 +137,7 @@ public class Audio56072_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.getId());
             expanded = null;
+            return; // reported once; the result checks below are for an expansion that ran
           }
           else if (playlist != null) {
             Resources resources = this.getResources();
@@ -146,16 +146,21 @@ public class Audio56072_PlaylistManager extends IntentService {
               // the main thread while expand() runs here.
               expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
               if (expander != null) {
-                String[] files = resources.getStringArray(filesResId);
-                String[] titles = resources.getStringArray(titlesResId);
-                String[] descs = resources.getStringArray(descsResId);
-                String[] trackTypes = resources.getStringArray(trackTypesResId);
-                expanded = expander.withDescription(playlist.getDescription()).
-                        withAuthor(playlist.getAuthor()).
-                        withCategory(playlist.getCategory()).
-                        withArtwork(playlist.getArtwork()).
-                        withTracks(files, titles, descs, trackTypes).
-                        expand();
+                try {
+                  String[] files = resources.getStringArray(filesResId);
+                  String[] titles = resources.getStringArray(titlesResId);
+                  String[] descs = resources.getStringArray(descsResId);
+                  String[] trackTypes = resources.getStringArray(trackTypesResId);
+                  expanded = expander.withDescription(playlist.getDescription()).
+                          withAuthor(playlist.getAuthor()).
+                          withCategory(playlist.getCategory()).
+                          withArtwork(playlist.getArtwork()).
+                          withTracks(files, titles, descs, trackTypes).
+                          expand();
+                }
+                catch (Resources.NotFoundException e) { // an id missing from the intent
+                  expanded = null;
+                }
               }
               else {
                 expanded = null;
@@ -268,8 +273,10 @@ public class Audio56072_PlaylistManager extends IntentService {
         // age.
         final long now = System.currentTimeMillis();
         fileStore.load(this, fileName); // loads everything
-        // This returns null without setting a status. onHandleIntent then reports either
-        // CANCELLED_LOADING or the unchanged LOADING status.
+        // This returns null. onHandleIntent then reports CANCELLED_LOADING, or the
+        // ERROR_LOADING set here for a file that could not be read.
+        if (fileStore.isFailed())
+          setStatus(PlaylistStatus.ERROR_LOADING);
         if (fileStore.isCancelled() || fileStore.isFailed())
           return playlist;
         long delta = (now - fileStore.timestamp);  // age of playlist file

@@ -235,6 +235,7 @@ public class Audio56073_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlist.getId());
+                        return; // reported once; the result checks below are for an expansion that ran
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -242,20 +243,24 @@ public class Audio56073_PlaylistManager extends IntentService {
                             // expander while it is building.
                             expander = new PlaylistExpander(playlist.getId(), (playlist.getTitle()));
                             if (expander != null) {
-                                String files[] = resources.getStringArray(filesResId);
-                                String titles[] = resources.getStringArray(titlesResId);
-                                String descriptions[] = resources.getStringArray(descriptionsResId);
-                                String trackTypes[] = resources.getStringArray(trackTypesResId);
-                                // The existing playlist's fields and tracks are set before the
-                                // resource arrays are added.
-                                expandedPlaylist =
-                                        expander
-                                                .withDescription(playlist.getDescription())
-                                                .setCreator(playlist.getCreator())
-                                                .setCreationTime(playlist.getCreationTime())
-                                                .withTracks(playlist.getTracks())
-                                                .withTracks(files, titles, descriptions, trackTypes)
-                                                .expand();
+                                try {
+                                    String files[] = resources.getStringArray(filesResId);
+                                    String titles[] = resources.getStringArray(titlesResId);
+                                    String descriptions[] = resources.getStringArray(descriptionsResId);
+                                    String trackTypes[] = resources.getStringArray(trackTypesResId);
+                                    // The existing playlist's fields and tracks are set before the
+                                    // resource arrays are added.
+                                    expandedPlaylist =
+                                            expander
+                                                    .withDescription(playlist.getDescription())
+                                                    .setCreator(playlist.getCreator())
+                                                    .setCreationTime(playlist.getCreationTime())
+                                                    .withTracks(playlist.getTracks())
+                                                    .withTracks(files, titles, descriptions, trackTypes)
+                                                    .expand();
+                                } catch (Resources.NotFoundException e) { // an id missing from the intent
+                                    expandedPlaylist = null;
+                                }
                             }
                         }
                     }
@@ -291,8 +296,8 @@ public class Audio56073_PlaylistManager extends IntentService {
     }
 
     /**
-     * Returns null when the file is missing, stale, unreadable, cancelled or failed. In the last
-     * two cases the status is left at LOADING, and the caller decides whether to report a cancel.
+     * Returns null when the file is missing, stale, unreadable, cancelled or failed. A cancel
+     * leaves the status at LOADING, and the caller decides whether to report it.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -305,6 +310,9 @@ public class Audio56073_PlaylistManager extends IntentService {
                 playlistStore.load(this, filename);
                 if (playlistStore.isCancelled() || playlistStore.isFailed()) {
                     // cancelled or failed
+                    if (playlistStore.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long age = now - playlistStore.timestamp;
                     // A max age of zero or less turns the staleness check off. A negative age,

@@ -410,7 +410,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
@@ -451,12 +451,12 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 					if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					// A current index is reused only while it still points at the service's
-					// current item. Otherwise that item is looked up in the new list, first as an
+					// A current index is reused only while it points at the service's current
+					// item in the new list too. Otherwise that item is looked up in the new list, first as an
 					// item and then by its URI. For example, if the item moved from row 3 to row
 					// 5, the index becomes 5.
 					int currentIndex = audioPlaylist.getCurrentIndex();
-					if (currentIndex == -1 || !AudioItem.areSame(audioPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentIndex = newPlaylist.indexOf(currentItem);
@@ -1621,8 +1621,8 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 							String trackUri = info.getUri();
 							// Asset paths are prefixed with the playlist folder when one is set.
 							// For example, folder "audio" and URI "x.mp3" become "audio/x.mp3".
-							// This line requires `playlist` to be non-null.
-							String folder = playlist.getAudioFolder();
+							// A restored screen may still be loading `playlist`: no folder then.
+							String folder = playlist != null ? playlist.getAudioFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								trackUri = folder + "/" + trackUri;
 							}

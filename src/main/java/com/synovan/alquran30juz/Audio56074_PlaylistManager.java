@@ -229,6 +229,7 @@ public class Audio56074_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlist.getId());
+                        return; // reported once; the result checks below are for an expansion that ran
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -236,20 +237,24 @@ public class Audio56074_PlaylistManager extends IntentService {
                             // build.
                             expander = new PlaylistExpander(playlist.getId(), (playlist.getTitle()));
                             if (expander != null) {
-                                String files[] = resources.getStringArray(filesResId);
-                                String titles[] = resources.getStringArray(titlesResId);
-                                String descriptions[] = resources.getStringArray(descriptionsResId);
-                                String trackTypes[] = resources.getStringArray(trackTypesResId);
-                                // The fields and tracks of the current playlist come first, and
-                                // the resource arrays are added after them.
-                                expandedPlaylist =
-                                        expander
-                                                .withDescription(playlist.getDescription())
-                                                .setCreator(playlist.getCreator())
-                                                .setCreationTime(playlist.getCreationTime())
-                                                .withTracks(playlist.getTracks())
-                                                .withTracks(files, titles, descriptions, trackTypes)
-                                                .expand();
+                                try {
+                                    String files[] = resources.getStringArray(filesResId);
+                                    String titles[] = resources.getStringArray(titlesResId);
+                                    String descriptions[] = resources.getStringArray(descriptionsResId);
+                                    String trackTypes[] = resources.getStringArray(trackTypesResId);
+                                    // The fields and tracks of the current playlist come first, and
+                                    // the resource arrays are added after them.
+                                    expandedPlaylist =
+                                            expander
+                                                    .withDescription(playlist.getDescription())
+                                                    .setCreator(playlist.getCreator())
+                                                    .setCreationTime(playlist.getCreationTime())
+                                                    .withTracks(playlist.getTracks())
+                                                    .withTracks(files, titles, descriptions, trackTypes)
+                                                    .expand();
+                                } catch (Resources.NotFoundException e) { // an id missing from the intent
+                                    expandedPlaylist = null;
+                                }
                             }
                         }
                     }
@@ -283,8 +288,8 @@ public class Audio56074_PlaylistManager extends IntentService {
     }
 
     /**
-     * Returns null for a missing, stale, unreadable, cancelled or failed file. Cancelled and
-     * failed loads leave the status at LOADING for the caller to settle.
+     * Returns null for a missing, stale, unreadable, cancelled or failed file. A cancelled load
+     * leaves the status at LOADING for the caller to settle.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -297,6 +302,9 @@ public class Audio56074_PlaylistManager extends IntentService {
                 playlistStore.load(this, filename);
                 if (playlistStore.isCancelled() || playlistStore.isFailed()) {
                     // cancelled or failed
+                    if (playlistStore.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long age = now - playlistStore.timestamp;
                     // Zero or a negative max age disables the check. A timestamp in the future

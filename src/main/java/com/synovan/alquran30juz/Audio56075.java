@@ -390,10 +390,10 @@ public class Audio56075 extends SherlockListActivity implements View.OnClickList
 
 					int trackId = audioServicePlaylist.getCurrentIndex();
 
-					// The service's stored index may not point at the item actually playing. In
-					// that case the item is looked up in the new playlist, first by equality and
-					// then by path.
-					if (trackId == -1 || !AudioItem.areSame(audioServicePlaylist.getItem(trackId),
+					// The service's stored index may not point at the item actually playing in
+					// the new playlist. In that case the item is looked up there, first by equality
+					// and then by path.
+					if (trackId == -1 || !AudioItem.areSame(newPlaylist.getItem(trackId),
 							audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 
@@ -1245,7 +1245,8 @@ public class Audio56075 extends SherlockListActivity implements View.OnClickList
 
 					try {
 						String fileName = trackAudioItem.getUri();
-						String folder = playlist.getAudioFolder();
+						// A restored screen may still be loading its playlist: no folder then.
+						String folder = playlist != null ? playlist.getAudioFolder() : null;
 
 						// An asset path is prefixed with the playlist folder when one is set.
 						if (folder != null && !"".equals(folder)) {
@@ -1417,7 +1418,7 @@ public class Audio56075 extends SherlockListActivity implements View.OnClickList
 		cancelCacheRefresh();
 
 		// Both flags are reset, so the next onStart binds again.
-		if (isServiceBound) {
+		if (isServiceBound || isBindingRequested) {
 			unbindService(audioServiceConnection);
 			isServiceBound = false;
 			isBindingRequested = false;

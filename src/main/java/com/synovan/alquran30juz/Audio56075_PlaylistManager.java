@@ -52,7 +52,7 @@ public class Audio56075_PlaylistManager extends IntentService {
    * Returns the playlist only when the file loaded and is fresh enough, otherwise null. A maxAge
    * of zero or less disables the age test. With 86400000 ms, a file modified 25 hours ago has an
    * age of 90000000 ms and is STALE. A modification time in the future gives a negative age and is
-   * also STALE. A file that reports cancelled or failed leaves the status as the caller set it.
+   * also STALE. A failed file is ERROR_LOADING; a cancelled one leaves the status as the caller set it.
    */
   private Playlist loadPlaylist(String filename, long maxAge) {
     long modifiedTimeMillis;
@@ -75,6 +75,8 @@ public class Audio56075_PlaylistManager extends IntentService {
           } else {
             setStatus(PlaylistStatus.STALE);
           }
+        } else if (playlistFile.isFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException e) {
         setStatus(PlaylistStatus.NOT_FOUND);
@@ -266,8 +268,7 @@ public class Audio56075_PlaylistManager extends IntentService {
             broadcast.setAction(
                 "com.synovan.alquran30juz.Audio56075.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-            // Carries the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-            // when the file reported failure.
+            // Carries the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
             broadcast.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.STATUS",
                 status.name());
             broadcast.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.FILENAME",
@@ -315,23 +316,28 @@ public class Audio56075_PlaylistManager extends IntentService {
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, inputPlaylist.getId());
+            return; // reported once; the result checks below are for an expansion that ran
           } else if (inputPlaylist != null) {
             Resources resources = getResources();
             if (resources != null) {
               expander = new PlaylistExpander(inputPlaylist.getId(), inputPlaylist.getTitle());
               if (expander != null) {
-                String[] reciterImages = resources.getStringArray(reciterImagesResId);
-                String[] reciterTitles = resources.getStringArray(reciterTitlesResId);
-                String[] reciterDescriptions = resources.getStringArray(reciterDescriptionsResId);
-                String[] reciterTrackTypes = resources.getStringArray(reciterTrackTypesResId);
-                outputPlaylist = expander
-                    .withTracks(inputPlaylist.getTracks())
-                    .withTitle(inputPlaylist.getTitle())
-                    .setCurrentTrackIndex(inputPlaylist.getCurrentIndex())
-                    .withDescription(inputPlaylist.getDescription())
-                    .withTracks(reciterImages, reciterTitles, reciterDescriptions,
-                        reciterTrackTypes)
-                    .expand();
+                try {
+                  String[] reciterImages = resources.getStringArray(reciterImagesResId);
+                  String[] reciterTitles = resources.getStringArray(reciterTitlesResId);
+                  String[] reciterDescriptions = resources.getStringArray(reciterDescriptionsResId);
+                  String[] reciterTrackTypes = resources.getStringArray(reciterTrackTypesResId);
+                  outputPlaylist = expander
+                      .withTracks(inputPlaylist.getTracks())
+                      .withTitle(inputPlaylist.getTitle())
+                      .setCurrentTrackIndex(inputPlaylist.getCurrentIndex())
+                      .withDescription(inputPlaylist.getDescription())
+                      .withTracks(reciterImages, reciterTitles, reciterDescriptions,
+                          reciterTrackTypes)
+                      .expand();
+                } catch (Resources.NotFoundException e) { // an id missing from the intent
+                  outputPlaylist = null;
+                }
               }
             }
           }

@@ -75,6 +75,8 @@ public class Audio56076_PlaylistManager extends IntentService {
           } else {
             setStatus(PlaylistStatus.STALE);
           }
+        } else if (playlistFile.isFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException e) {
         setStatus(PlaylistStatus.NOT_FOUND);
@@ -265,8 +267,7 @@ public class Audio56076_PlaylistManager extends IntentService {
             broadcast.setAction(
                 "com.synovan.alquran30juz.Audio56076.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-            // Holds whatever loadPlaylist set: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
-            // if the file reported failure.
+            // Holds whatever loadPlaylist set: STALE, NOT_FOUND or ERROR_LOADING.
             broadcast.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.STATUS",
                 status.name());
             broadcast.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.FILENAME",
@@ -313,23 +314,28 @@ public class Audio56076_PlaylistManager extends IntentService {
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, inputPlaylist.getId());
+            return; // reported once; the result checks below are for an expansion that ran
           } else if (inputPlaylist != null) {
             Resources resources = getResources();
             if (resources != null) {
               expander = new PlaylistExpander(inputPlaylist.getId(), inputPlaylist.getTitle());
               if (expander != null) {
-                String[] reciterImages = resources.getStringArray(reciterImagesResId);
-                String[] reciterTitles = resources.getStringArray(reciterTitlesResId);
-                String[] reciterDescriptions = resources.getStringArray(reciterDescriptionsResId);
-                String[] reciterTrackTypes = resources.getStringArray(reciterTrackTypesResId);
-                outputPlaylist = expander
-                    .withTracks(inputPlaylist.getTracks())
-                    .withTitle(inputPlaylist.getTitle())
-                    .setCurrentTrackIndex(inputPlaylist.getCurrentIndex())
-                    .withDescription(inputPlaylist.getDescription())
-                    .withTracks(reciterImages, reciterTitles, reciterDescriptions,
-                        reciterTrackTypes)
-                    .expand();
+                try {
+                  String[] reciterImages = resources.getStringArray(reciterImagesResId);
+                  String[] reciterTitles = resources.getStringArray(reciterTitlesResId);
+                  String[] reciterDescriptions = resources.getStringArray(reciterDescriptionsResId);
+                  String[] reciterTrackTypes = resources.getStringArray(reciterTrackTypesResId);
+                  outputPlaylist = expander
+                      .withTracks(inputPlaylist.getTracks())
+                      .withTitle(inputPlaylist.getTitle())
+                      .setCurrentTrackIndex(inputPlaylist.getCurrentIndex())
+                      .withDescription(inputPlaylist.getDescription())
+                      .withTracks(reciterImages, reciterTitles, reciterDescriptions,
+                          reciterTrackTypes)
+                      .expand();
+                } catch (Resources.NotFoundException e) { // an id missing from the intent
+                  outputPlaylist = null;
+                }
               }
             }
           }

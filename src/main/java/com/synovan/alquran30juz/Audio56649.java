@@ -599,10 +599,10 @@ public class Audio56649 extends SherlockListActivity
                     AudioItem audioitem;
                     int j;
                     // The service's index j is kept only if it is not -1 and AudioItem.a matches
-                    // its item with z(). Otherwise z() is searched in playlist1, first as an item
+                    // playlist1's item there with z(). Otherwise z() is searched in playlist1, first as an item
                     // and then by b(), with a -1 from the first search triggering the second.
                     j = playlist2.getCurrentIndex();
-                    if (j == -1 || !AudioItem.areSame(playlist2.getItem(j), audioService.getCurrentItem()))
+                    if (j == -1 || !AudioItem.areSame(playlist1.getItem(j), audioService.getCurrentItem()))
                     {
                         audioitem = audioService.getCurrentItem();
                         if (audioitem != null)
@@ -2092,7 +2092,8 @@ public class Audio56649 extends SherlockListActivity
                         try
                         {
                             String s = audioitem.getUri();
-                            String s4 = playlist.getAudioFolder();
+                            // A restored screen may still be loading its playlist: no folder then.
+                            String s4 = playlist != null ? playlist.getAudioFolder() : null;
                             String s5;
                             // The asset path is d() + "/" + b(), or b() alone when d() is null or
                             // empty. For example, "audio" and "t1.mp3" give "audio/t1.mp3".
@@ -2383,8 +2384,8 @@ public class Audio56649 extends SherlockListActivity
             refreshTask.cancel(true);
             refreshTask = null;
         }
-        // Clearing both flags lets the next onStart bind again.
-        if (serviceBound)
+        // Clearing both flags lets the next onStart bind again. A bind still pending is undone too.
+        if (serviceBound || bindRequested)
         {
             unbindService(playbackConnection);
             serviceBound = false;

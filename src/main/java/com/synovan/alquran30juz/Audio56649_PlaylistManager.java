@@ -83,7 +83,7 @@ public class Audio56649_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the file loaded fully and is within the maximum age, with the status
-     * saying why. A cancelled or failed load leaves the status at LOADING.
+     * saying why. A cancelled load leaves the status at LOADING.
      */
     private Playlist loadPlaylist(String playlistFileName, long maxFileAgeMillisecs) {
         Playlist playlist = null;
@@ -114,6 +114,8 @@ public class Audio56649_PlaylistManager extends IntentService {
                         playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -335,8 +337,7 @@ public class Audio56649_PlaylistManager extends IntentService {
                             Intent playlistNotLoadedIntent = new Intent();
                             playlistNotLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or
-                            // LOADING when the file job reported failure.
+                            // The status tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
                             playlistNotLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                             playlistNotLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(playlistNotLoadedIntent);
@@ -378,6 +379,7 @@ public class Audio56649_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
+                        return; // reported once; the result checks below are for an expansion that ran
                     } else {
                         Resources resources = getResources();
 
@@ -385,15 +387,19 @@ public class Audio56649_PlaylistManager extends IntentService {
                             expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getTitle());
 
                             if (expander != null) {
-                                String[] trackFilenames = resources.getStringArray(filesResId);
-                                String[] trackTitles = resources.getStringArray(titlesResId);
-                                String[] trackDescriptions = resources.getStringArray(descriptionsResId);
-                                String[] trackMediaTypes = resources.getStringArray(typesResId);
+                                try {
+                                    String[] trackFilenames = resources.getStringArray(filesResId);
+                                    String[] trackTitles = resources.getStringArray(titlesResId);
+                                    String[] trackDescriptions = resources.getStringArray(descriptionsResId);
+                                    String[] trackMediaTypes = resources.getStringArray(typesResId);
 
-                                // Carries description, current track index, repeat and shuffle
-                                // modes over from the source, then adds tracks from the four
-                                // arrays.
-                                playlist = expander.withDescription(sourcePlaylist.getDescription()).setCurrentTrackIndex(sourcePlaylist.getCurrentIndex()).setRepeatMode(sourcePlaylist.getRepeatMode()).setPlaylistMode(sourcePlaylist.getPlaylistMode()).withTracks(trackFilenames, trackTitles, trackDescriptions, trackMediaTypes).expand();
+                                    // Carries description, current track index, repeat and shuffle
+                                    // modes over from the source, then adds tracks from the four
+                                    // arrays.
+                                    playlist = expander.withDescription(sourcePlaylist.getDescription()).setCurrentTrackIndex(sourcePlaylist.getCurrentIndex()).setRepeatMode(sourcePlaylist.getRepeatMode()).setPlaylistMode(sourcePlaylist.getPlaylistMode()).withTracks(trackFilenames, trackTitles, trackDescriptions, trackMediaTypes).expand();
+                                } catch (Resources.NotFoundException e) { // an id missing from the intent
+                                    playlist = null;
+                                }
                             }
                         }
                     }

@@ -528,11 +528,11 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                         return;
                     }
                     int currentTrack = servicePlaylist.getCurrentIndex();
-                    // The service's index is trusted only if it still points at the service's
-                    // current item. Otherwise the item is looked up in the new playlist, first by
+                    // The service's index is trusted only if it points at the service's current
+                    // item in the new playlist too. Otherwise the item is looked up in the new playlist, first by
                     // identity and then by URI, giving -1 when neither matches.
                     if (currentTrack == -1
-                            || !AudioItem.areSame(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
+                            || !AudioItem.areSame(newPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
                             currentTrack = newPlaylist.indexOf(audioItem);
@@ -1827,7 +1827,8 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                             String shortPath = item.getUri();
                             // The asset path is the playlist folder plus the item URI; with no
                             // folder the URI alone is used.
-                            String folder = playlist.getAudioFolder();
+                            // A restored screen may still be loading its playlist: no folder then.
+                            String folder = playlist != null ? playlist.getAudioFolder() : null;
                             String filename;
                             if (folder == null || "".equals(folder)) {
                                 filename = shortPath;
@@ -2089,7 +2090,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
         }
 
         // Unbinding clears both flags, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;

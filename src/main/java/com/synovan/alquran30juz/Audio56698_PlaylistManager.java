@@ -39,7 +39,7 @@ public class Audio56698_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null when the file is stale, missing, unreadable, cancelled or failed. A cancelled
-	 * or failed read leaves the status at LOADING.
+	 * read leaves the status at LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeInMilliseconds) {
 		Playlist playlist = null;
@@ -58,6 +58,8 @@ public class Audio56698_PlaylistManager extends IntentService {
 						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (storage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -267,6 +269,7 @@ public class Audio56698_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.getId());
 						playlist = null;
+						return; // reported once; the result checks below are for an expansion that ran
 					} else if (source == null) {
 						playlist = null;
 					} else if ((resources = getResources()) == null) {
@@ -279,20 +282,24 @@ public class Audio56698_PlaylistManager extends IntentService {
 						if (expander == null)
 							playlist = null;
 						else {
-							String[] filesArray = resources
-									.getStringArray(filesResId);
-							String[] titlesArray = resources
-									.getStringArray(titlesResId);
-							String[] descriptionsArray = resources
-									.getStringArray(descriptionsResId);
-							String[] trackTypesArray = resources
-									.getStringArray(trackTypesResId);
-							playlist = expander.withTitle(source.getTitle())
-									.withDescription(source.getDescription())
-									.withCategory(source.getCategory())
-									.withLanguage(source.getLanguage())
-									.withTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
-									.expand();
+							try {
+								String[] filesArray = resources
+										.getStringArray(filesResId);
+								String[] titlesArray = resources
+										.getStringArray(titlesResId);
+								String[] descriptionsArray = resources
+										.getStringArray(descriptionsResId);
+								String[] trackTypesArray = resources
+										.getStringArray(trackTypesResId);
+								playlist = expander.withTitle(source.getTitle())
+										.withDescription(source.getDescription())
+										.withCategory(source.getCategory())
+										.withLanguage(source.getLanguage())
+										.withTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
+										.expand();
+							} catch (Resources.NotFoundException e) { // an id missing from the intent
+								playlist = null;
+							}
 						}
 					}
 					// A cancelled expander reports CANCELLED_EXPANDING even if it returned a

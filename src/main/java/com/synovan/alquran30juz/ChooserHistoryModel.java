@@ -261,9 +261,11 @@ class ChooserHistoryModel extends DataSetObservable {
                                         this, resolveinfo));
                     }
 
-                    // notifyListener skips an empty list, so a query with no matches notifies no
-                    // observers.
+                    // notifyListener skips an empty list, so a query with no matches notifies the
+                    // observers directly.
                     notifyListener();
+                    if (activities.isEmpty())
+                        notifyChanged();
                 } else {
                     // Called directly because notifyListener would skip the now-empty list.
                     notifyChanged();
