@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.DataSetObserver;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -46,6 +47,25 @@ public class ChooserHistoryModelTest {
         }
         assertEquals("Chat", second.getDefaultActivity().activityInfo.name);
         assertEquals(2, second.getActivityCount());
+    }
+
+    @Test
+    public void observersHearOfAnIntentThatNothingHandles() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(share, resolveInfo("Mail"));
+        ChooserHistoryModel model = ChooserHistoryModel.obtain(context, null);
+        model.setIntent(share);
+        final int[] changes = {0};
+        model.registerObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        model.setIntent(new Intent(Intent.ACTION_SENDTO));
+        assertEquals(0, model.getActivityCount());
+        assertEquals(1, changes[0]);
     }
 
     private static ResolveInfo resolveInfo(String name) {

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 
 /**
  * The nine managers as the screens drive them: EXPAND of a shell with the screen's four array ids
- * and SAVE_AFTER_EXPANDING, a LOAD of the saved file, then a stale and a missing file.
+ * and SAVE_AFTER_EXPANDING, a LOAD of the saved file, then a stale and a missing file; and how
+ * a broken file, a missing array id and an early cancel end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
@@ -84,6 +89,47 @@ public class PlaylistManagerTest {
             load.putExtra(extra + "FILENAME", "missing.json");
             assertNotLoaded(service, load, prefix, extra, "NOT_FOUND");
         }
+    }
+
+    @Test
+    public void unreadableFileCancelBeforeExpandAndMissingArraysEachEndOnce() throws Exception {
+        for (Object[] manager : MANAGERS) {
+            @SuppressWarnings("unchecked")
+            Class<? extends IntentService> service = (Class<? extends IntentService>) manager[0];
+            String prefix = manager[1] + ".PlaylistManager.";
+            String extra = manager[2] + "PlaylistManager.extra.";
+            String screen = (String) manager[3];
+
+            Writer writer = new OutputStreamWriter(app.openFileOutput("broken.json", Context.MODE_PRIVATE), "UTF-8");
+            writer.write("{\"id\": ");
+            writer.close();
+            Intent load = new Intent(prefix + "action.LOAD").putExtra(extra + "FILENAME", "broken.json");
+            assertNotLoaded(service, load, prefix, extra, "ERROR_LOADING");
+
+            shared(service, "set", new PlaylistBuilder(app).setId(screen + "/playlist_435917_471643_1")
+                    .setSortMode(PlaylistSortMode.AUTOMATIC).setPlaylistMode(PlaylistMode.SEQUENTIAL)
+                    .setRepeatMode(RepeatMode.OFF).setOwner("test").build());
+            // the screens send all four array ids; this one lacks its files
+            Intent expand = new Intent(prefix + "action.EXPAND")
+                    .putExtra(extra + "TITLES_RES_ID", array(screen + "_track_titles"))
+                    .putExtra(extra + "DESCRIPTIONS_RES_ID", array(screen + "_track_descriptions"))
+                    .putExtra(extra + "TRACK_TYPES_RES_ID", array(screen + "_track_types"));
+            assertError(service, Robolectric.buildIntentService(service, expand).create(), extra, "ERROR_EXPANDING");
+
+            // a cancel handled before the expansion it stops
+            IntentServiceController<? extends IntentService> cancelled = Robolectric.buildIntentService(service, expand).create();
+            cancelled.get().onStartCommand(new Intent(prefix + "action.CANCEL"), 0, 1);
+            assertError(service, cancelled, extra, "CANCELLED_EXPANDING");
+        }
+    }
+
+    private void assertError(Class<? extends IntentService> service, IntentServiceController<? extends IntentService> controller,
+            String extra, String status) {
+        shadowOf(app).clearBroadcastIntents();
+        controller.handleIntent();
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        assertEquals(service.getName(), 1, broadcasts.size());
+        assertEquals(service.getName(), status, broadcasts.get(0).getStringExtra(extra + "STATUS"));
     }
 
     private void assertNotLoaded(Class<? extends IntentService> service, Intent load, String prefix,
