@@ -125,6 +125,22 @@ final class Host {
         return controller.get();
     }
 
+    /**
+     * Turns the device while the track info of that row is still being read. The device shows the
+     * screens' "getting track info" dialog (3) again before anything else runs; Robolectric keeps no
+     * managed dialogs across re-creation, so that is done here.
+     */
+    <T extends ListActivity> T rotateWhileTrackInfoLoads(ActivityController<T> controller, int position) {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        longPressRow(controller.get(), position, 6);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.recreate();
+        controller.get().showDialog(3);
+        deliver();
+        return controller.get();
+    }
+
     /** Leaves the screen and comes back; meanwhile the system clears that track's file from the cache folder. */
     void comeBackWithoutFile(ActivityController<? extends Activity> controller, String uri) {
         controller.pause().stop();
