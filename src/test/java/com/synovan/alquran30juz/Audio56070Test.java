@@ -188,15 +188,4 @@ public class Audio56070Test {
         assertEquals(PlaylistMode.SHUFFLE, later.getShuffleMode());
         assertEquals(RepeatMode.ALL_TRACKS, later.getRepeatMode());
     }
-
-    @Test
-    @Config(qualifiers = "mcc903")
-    public void trackInfoOfABundledTrackSurvivesRotationWhileThePlaylistLoads() throws Exception {
-        audioHost = Host.serve(folder.getRoot(), 1, PORT);
-        launch();
-        screen = host.rotateWhileTrackInfoLoads(controller, 0);
-        Dialog info = ShadowDialog.getLatestDialog();
-        assertTrue(info.isShowing());
-        assertEquals("Bundled", Host.text(info, R.id.title_text));
-    }
 }

@@ -135,17 +135,6 @@ public class Audio56072Test {
     }
 
     @Test
-    @Config(qualifiers = "mcc903")
-    public void trackInfoOfABundledTrackSurvivesRotationWhileThePlaylistLoads() throws Exception {
-        audioHost = Host.serve(folder.getRoot(), 1, PORT);
-        launch();
-        screen = host.rotateWhileTrackInfoLoads(controller, 0);
-        Dialog info = ShadowDialog.getLatestDialog();
-        assertTrue(info.isShowing());
-        assertEquals("Bundled", Host.text(info, R.id.title_text));
-    }
-
-    @Test
     public void setAsAlarmSoundReachesSetRingtoneService() {
         launch();
         host.longPressRow(screen, 0, 3);

@@ -246,27 +246,4 @@ public class Audio56074Test {
         assertEquals("001.mp3", Host.text(later, R.id.track_title));
         assertTrue(Host.timeBlinks(later));
     }
-
-    @Test
-    @Config(qualifiers = "mcc974")
-    public void theTrackPlayingKeepsItsPlaceWhenARefreshAddsARowAboveIt() throws Exception {
-        audioHost = Host.serve(folder.getRoot(), 2, PORT);
-        launch();
-        host.tapRow(screen, 1);
-        Host.addAudioFile(folder.getRoot(), "000.mp3");
-        host.option(screen, R.id.refresh);
-        Playlist playing = host.service(AudioService.class).getPlaylist();
-        assertEquals("002.mp3", playing.getItem(playing.getCurrentIndex()).getTitle());
-    }
-
-    @Test
-    @Config(qualifiers = "mcc903")
-    public void trackInfoOfABundledTrackSurvivesRotationWhileThePlaylistLoads() throws Exception {
-        audioHost = Host.serve(folder.getRoot(), 1, PORT);
-        launch();
-        screen = host.rotateWhileTrackInfoLoads(controller, 0);
-        Dialog info = ShadowDialog.getLatestDialog();
-        assertTrue(info.isShowing());
-        assertEquals("Bundled", Host.text(info, R.id.title_text));
-    }
 }

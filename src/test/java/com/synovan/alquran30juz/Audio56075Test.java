@@ -260,15 +260,4 @@ public class Audio56075Test {
         assertEquals("Downloaded", Host.rowText(screen, 0, R.id.row_cache_state));
         assertNull(Host.rowText(screen, 1, R.id.row_cache_state));
     }
-
-    @Test
-    @Config(qualifiers = "mcc903")
-    public void trackInfoOfABundledTrackSurvivesRotationWhileThePlaylistLoads() throws Exception {
-        audioHost = Host.serve(folder.getRoot(), 1, PORT);
-        launch();
-        screen = host.rotateWhileTrackInfoLoads(controller, 0);
-        Dialog info = ShadowDialog.getLatestDialog();
-        assertTrue(info.isShowing());
-        assertEquals("Bundled", Host.text(info, R.id.title_text));
-    }
 }

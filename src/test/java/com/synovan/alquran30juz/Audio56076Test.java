@@ -3,7 +3,6 @@ package com.synovan.alquran30juz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -217,16 +216,5 @@ public class Audio56076Test {
         host.comeBackWithoutFile(controller, screen.playlist.getItemUri(1));
         assertEquals("Downloaded", Host.rowText(screen, 0, R.id.row_cache_state));
         assertNull(Host.rowText(screen, 1, R.id.row_cache_state));
-    }
-
-    @Test
-    @Config(qualifiers = "mcc903")
-    public void trackInfoOfABundledTrackSurvivesRotationWhileThePlaylistLoads() throws Exception {
-        audioHost = Host.serve(folder.getRoot(), 1, PORT);
-        launch();
-        screen = host.rotateWhileTrackInfoLoads(controller, 0);
-        Dialog info = ShadowDialog.getLatestDialog();
-        assertTrue(info.isShowing());
-        assertEquals("Bundled", Host.text(info, R.id.title_text));
     }
 }

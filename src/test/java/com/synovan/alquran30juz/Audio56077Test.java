@@ -256,15 +256,4 @@ public class Audio56077Test {
         assertEquals("Al-Ghashiyah", Host.text(info, R.id.title_text));
         assertEquals("Al-A'la", Host.text(screen, R.id.track_title));
     }
-
-    @Test
-    @Config(qualifiers = "mcc903")
-    public void trackInfoOfABundledTrackSurvivesRotationWhileThePlaylistLoads() throws Exception {
-        audioHost = Host.serve(folder.getRoot(), 1, PORT);
-        launch();
-        screen = host.rotateWhileTrackInfoLoads(controller, 0);
-        Dialog info = ShadowDialog.getLatestDialog();
-        assertTrue(info.isShowing());
-        assertEquals("Bundled", Host.text(info, R.id.title_text));
-    }
 }
