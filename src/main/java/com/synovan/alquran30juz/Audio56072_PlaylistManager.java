@@ -136,7 +136,6 @@ public class Audio56072_PlaylistManager extends IntentService {
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.getId());
-            expanded = null;
             return; // reported once; the result checks below are for an expansion that ran
           }
           else if (playlist != null) {

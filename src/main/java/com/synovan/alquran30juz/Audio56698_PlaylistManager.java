@@ -268,7 +268,6 @@ public class Audio56698_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.getId());
-						playlist = null;
 						return; // reported once; the result checks below are for an expansion that ran
 					} else if (source == null) {
 						playlist = null;
