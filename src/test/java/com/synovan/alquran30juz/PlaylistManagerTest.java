@@ -60,9 +60,7 @@ public class PlaylistManagerTest {
             String file = service.getSimpleName() + ".json";
             String[] titles = app.getResources().getStringArray(array(screen + "_track_titles"));
 
-            Playlist shell = new PlaylistBuilder(app).setId(screen + "/playlist_435917_471643_1")
-                    .setSortMode(PlaylistSortMode.AUTOMATIC).setPlaylistMode(PlaylistMode.SEQUENTIAL)
-                    .setRepeatMode(RepeatMode.OFF).setOwner("test").build();
+            Playlist shell = shell(screen);
             shared(service, "set", shell);
             Intent expand = new Intent(prefix + "action.EXPAND")
                     .putExtra(extra + "FILES_RES_ID", array(screen + "_track_files"))
@@ -106,9 +104,7 @@ public class PlaylistManagerTest {
             Intent load = new Intent(prefix + "action.LOAD").putExtra(extra + "FILENAME", "broken.json");
             assertNotLoaded(service, load, prefix, extra, "ERROR_LOADING");
 
-            shared(service, "set", new PlaylistBuilder(app).setId(screen + "/playlist_435917_471643_1")
-                    .setSortMode(PlaylistSortMode.AUTOMATIC).setPlaylistMode(PlaylistMode.SEQUENTIAL)
-                    .setRepeatMode(RepeatMode.OFF).setOwner("test").build());
+            shared(service, "set", shell(screen));
             // the screens send all four array ids; this one lacks its files
             Intent expand = new Intent(prefix + "action.EXPAND")
                     .putExtra(extra + "TITLES_RES_ID", array(screen + "_track_titles"))
@@ -148,6 +144,13 @@ public class PlaylistManagerTest {
             actions.add(broadcast.getAction());
         }
         return actions;
+    }
+
+    // The playlist a screen hands its manager before EXPAND: its id, no tracks yet
+    private Playlist shell(String screen) {
+        return new PlaylistBuilder(app).setId(screen + "/playlist_435917_471643_1")
+                .setSortMode(PlaylistSortMode.AUTOMATIC).setPlaylistMode(PlaylistMode.SEQUENTIAL)
+                .setRepeatMode(RepeatMode.OFF).setOwner("test").build();
     }
 
     private int array(String name) {
