@@ -10,7 +10,7 @@ import java.io.IOException;
  * Reads the tags of a bundled track from its opened asset descriptor. The listener gets null when
  * the retriever cannot read the asset.
  */
-final class AssetTrackInfoTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo> implements TrackInfoLoader2 {
+final class AssetTrackInfoTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo> implements TrackInfoTask {
 
     private final TrackInfoListener listener;
 

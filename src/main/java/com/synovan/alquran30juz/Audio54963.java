@@ -45,7 +45,7 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
      */
     static boolean sFirstLaunch = true;
     // The running cache-state pass; onStop cancels it.
-    CacheRefreshTask trackInfoTask;
+    Audio54963CacheRefreshTask trackInfoTask;
     private Parcelable listState;
     private View trackInfoView;
     boolean dialogPending;
@@ -58,7 +58,7 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
     String trackDetails;
     AudioItem trackInfoItem;
     // The track-info loader that dialog 3 waits for; cancelling the dialog cancels it.
-    TrackInfoLoader2 cacheRefreshTask;
+    TrackInfoTask cacheRefreshTask;
     String statusText;
     boolean serviceBound = false;
     boolean cacheBound;
@@ -72,7 +72,7 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
     TextView blinkView;
     private TextView totalTimeView;
     SeekBar progressBar;
-    Runnable progressRunnable = new ProgressUpdater(this);
+    Runnable progressRunnable = new Audio54963ProgressUpdater(this);
     private TextView trackTitleView;
     private ImageView backgroundImage;
     private ImageButton playButton;
@@ -88,7 +88,7 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
      */
     boolean pendingRestore;
     AudioCacheService cacheService;
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio54963CacheServiceConnection(this);
 
     /**
      * Applies service broadcasts to the activity's views. Every broadcast is ignored unless the
@@ -660,7 +660,7 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
                 } else {
                     progressBar.setProgress(0);
                 }
-                progressBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                progressBar.setOnSeekBarChangeListener(new Audio54963SeekBarListener(this));
                 this.updatePlayPauseButtons(service.isPlaying());
             }
         }
@@ -706,7 +706,7 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
         }
-        trackInfoTask = new CacheRefreshTask();
+        trackInfoTask = new Audio54963CacheRefreshTask();
         trackInfoTask.activity = this;
         trackInfoTask.execute();
     }
@@ -851,7 +851,7 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private ServiceConnection playerConnection = new PlaybackServiceConnection(this);
+    private ServiceConnection playerConnection = new Audio54963PlaybackServiceConnection(this);
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -1175,7 +1175,7 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
     /**
      * Blinks the elapsed time. Paused starts it; Playing, Stopped and Preparing stop it.
      */
-    ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnable(this));
+    ProgressTicker progressTimer = new ProgressTicker(new Audio54963BlinkRunnable(this));
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
@@ -1219,7 +1219,7 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
                     if (scrollView != null) {
                         // Posted so the saved scroll offset is applied after the dialog has laid
                         // out its text.
-                        scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+                        scrollView.post(new Audio54963ScrollToPositionRunnable(this, scrollView));
                     }
                 }
             }
@@ -1228,7 +1228,7 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
             if (trackInfoContext != null) {
                 // Asset items use an asset task, the others a stream task. Whichever task runs is
                 // stored in cacheRefreshTask so cancelling dialog 3 or onDestroy can cancel it.
-                TrackInfoCallback callback = new TrackInfoCallback(this, trackInfoContext);
+                Audio54963TrackInfoCallback callback = new Audio54963TrackInfoCallback(this, trackInfoContext);
                 if (trackInfoContext.isAsset()) {
                     AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
                     cacheRefreshTask = assetTask;
@@ -1246,7 +1246,7 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
                         e.printStackTrace();
                         cacheRefreshTask = null;
                         trackInfoItem = null;
-                        handler.post(new TrackInfoRunnable(this, trackInfoContext));
+                        handler.post(new Audio54963TrackInfoRunnable(this, trackInfoContext));
                     }
                 } else {
                     StreamTrackInfoAsyncTask streamTask = new StreamTrackInfoAsyncTask(callback);
@@ -1256,7 +1256,7 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
             } else {
                 // With no item to describe, the error handling is posted rather than run inline,
                 // so it runs after showDialog returns.
-                handler.post(new TrackInfoErrorRunnable(this));
+                handler.post(new Audio54963TrackInfoErrorRunnable(this));
             }
         }
     }

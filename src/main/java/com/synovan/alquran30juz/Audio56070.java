@@ -47,7 +47,7 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
     static boolean sFirstLaunch = true;
     private static HomeAsUpHelper uiHelper = new HomeAsUpHelper();
     private boolean playlistExpandable;
-    CacheRefreshTask2 cacheRefreshTask;
+    Audio56070CacheRefreshTask cacheRefreshTask;
     private Parcelable listState;
     private View trackInfoView;
     private MenuItem refreshMenuItem;
@@ -62,7 +62,7 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem trackInfoItem;
-    TrackInfoLoader2 trackInfoLoader;
+    TrackInfoTask trackInfoLoader;
     String statusText;
     int lastRotation = -1;
     boolean serviceBound = false;
@@ -77,7 +77,7 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
     TextView blinkView;
     private TextView totalTimeView;
     SeekBar progressBar;
-    Runnable progressRunnable = new StreamProgressUpdater(this);
+    Runnable progressRunnable = new Audio56070ProgressUpdater(this);
     private TextView trackTitleView;
     private ImageView backgroundImage;
     private ImageButton playButton;
@@ -94,13 +94,13 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
      */
     boolean pendingRestore;
     AudioCacheService cacheService;
-    private ServiceConnection cacheConnection = new StreamCacheConnection(this);
-    private ServiceConnection playerConnection = new StreamServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio56070CacheServiceConnection(this);
+    private ServiceConnection playerConnection = new Audio56070ServiceConnection(this);
 
     /**
      * Blinks the elapsed time. Paused starts it; Playing, Stopped and Preparing stop it.
      */
-    ProgressTicker progressTimer = new ProgressTicker(new StreamBlinkRunnable(this));
+    ProgressTicker progressTimer = new ProgressTicker(new Audio56070BlinkRunnable(this));
 
     @Override
     public void onCreate (Bundle savedInstanceState) {
@@ -602,7 +602,7 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
                 } else {
                     progressBar.setProgress(0);
                 }
-                progressBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+                progressBar.setOnSeekBarChangeListener(new Audio56070ProgressSeekListener(this));
                 this.updatePlayPauseButtons(audioService.isPlaying());
             }
         }
@@ -745,7 +745,7 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
         if (cacheRefreshTask != null) {
             cacheRefreshTask.cancel(true);
         }
-        cacheRefreshTask = new CacheRefreshTask2();
+        cacheRefreshTask = new Audio56070CacheRefreshTask();
         cacheRefreshTask.audioActivity = this;
         cacheRefreshTask.execute();
     }
@@ -1077,9 +1077,9 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new PlaybackClickListener(this))
+                                new Audio56070PlaybackClickListener(this))
                         .setOnCancelListener(
-                                new PlaybackCancelListener(this))
+                                new Audio56070PlaybackCancelListener(this))
                         .create();
                 break;
             case 3:
@@ -1087,7 +1087,7 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
                 dialog = pDialog;
                 pDialog.setMessage(this.getString(R.string.getting_track_info));
                 pDialog.setIndeterminate(true);
-                pDialog.setOnCancelListener(new StopLoadingCancelListener(this));
+                pDialog.setOnCancelListener(new Audio56070StopLoadingCancelListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1407,7 +1407,7 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
                     if (scrollView != null) {
                         // Posted so the saved scroll offset is applied after the dialog has laid
                         // out its text.
-                        scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
+                        scrollView.post(new Audio56070ScrollToPositionRunnable(this, scrollView));
                     }
                 }
             }
@@ -1416,13 +1416,13 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
             if (trackInfoContext != null) {
                 if (trackInfoContext.getStreamType().isLive()) {
                     trackInfoItem = trackInfoContext;
-                    StreamMetadataCallback callback = new StreamMetadataCallback(this, trackInfoContext);
+                    Audio56070MetadataCallback callback = new Audio56070MetadataCallback(this, trackInfoContext);
                     task = new TextTrackInfoTask(callback);
                     trackInfoLoader = task;
                     task.execute(new String[]{trackInfoContext.getUri()});
                 } else {
                     trackInfoItem = trackInfoContext;
-                    StreamInfoCallback callback2 = new StreamInfoCallback(this, trackInfoContext);
+                    Audio56070TrackInfoCallback callback2 = new Audio56070TrackInfoCallback(this, trackInfoContext);
                     if (trackInfoContext.isAsset()) {
                         AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback2);
                         trackInfoLoader = assetTask;
@@ -1450,7 +1450,7 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
                     }
                 }
             } else if (handler != null) {
-                handler.post(new TrackInfoErrorRunnable2(this));
+                handler.post(new Audio56070TrackInfoErrorRunnable(this));
             }
         }
     }

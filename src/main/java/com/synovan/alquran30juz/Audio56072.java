@@ -54,7 +54,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
     private static HomeAsUpHelper uiHelper = new HomeAsUpHelper();
     private boolean playlistExpandable;
     private boolean configRetained;
-    LegacyCacheRefreshTask trackInfoTask;
+    Audio56072CacheRefreshTask trackInfoTask;
     private Parcelable listState;
     private View trackInfoView;
     private MenuItem refreshMenuItem;
@@ -69,7 +69,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem trackInfoItem;
-    TrackInfoLoader2 trackInfoLoader;
+    TrackInfoTask trackInfoLoader;
     String statusText;
     /**
      * -1 means not read yet. onCreate fills it from ActionBarHelper.getStyle only while it is still
@@ -96,7 +96,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
     TextView currentTimeView;
     private TextView totalTimeView;
     SeekBar seekBar;
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new Audio56072ProgressUpdateRunnable(this);
     private TextView trackTitleView;
     private ImageView backgroundImage;
     private ImageButton playButton;
@@ -118,7 +118,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
      */
     boolean playlistNeedsSync;
     AudioCacheService cacheService;
-    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+    private ServiceConnection cacheConnection = new Audio56072CacheServiceConnection(this);
 
     @Override
     public void onCreate (Bundle savedInstanceState) {
@@ -693,7 +693,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new LegacyProgressSeekListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio56072ProgressSeekListener(this));
                 this.updatePlayPauseButtons(audioService.isPlaying());
             }
         }
@@ -963,7 +963,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 		if (trackInfoTask != null) {
 		    trackInfoTask.cancel(true);
 		}
-		trackInfoTask = new LegacyCacheRefreshTask();
+		trackInfoTask = new Audio56072CacheRefreshTask();
 		trackInfoTask.audioActivity = this;
 		trackInfoTask.execute();
 	}
@@ -1145,7 +1145,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
         }
 	}
 
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+	private ServiceConnection playerConnection = new Audio56072PlayerServiceConnection(this);
 
 	@Override
 	public void onBackPressed() {
@@ -1378,9 +1378,9 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
 						.setPositiveButton(android.R.string.ok,
-						        new LegacyPlaybackClickListener(this))
+						        new Audio56072PlaybackClickListener(this))
                         .setOnCancelListener(
-                                new LegacyPlaybackCancelListener(this))
+                                new Audio56072PlaybackCancelListener(this))
 						.create();
                 break;
             case 3:
@@ -1388,7 +1388,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
                 dialog = pDialog;
                 pDialog.setMessage(this.getString(R.string.getting_track_info));
 				pDialog.setIndeterminate(true);
-				pDialog.setOnCancelListener(new LegacyStopLoadingCancelListener(this));
+				pDialog.setOnCancelListener(new Audio56072StopLoadingCancelListener(this));
 				break;
 			default:
 			    dialog = super.onCreateDialog(id);
@@ -1765,7 +1765,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
     /**
      * Blinks the elapsed time. Paused starts it; Playing, Stopped and Preparing stop it.
      */
-    ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnable2(this));
+    ProgressTicker progressTimer = new ProgressTicker(new Audio56072BlinkRunnable(this));
 
     @Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
@@ -2158,7 +2158,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 			        		        if (scrollView != null) {
 			        		            // Posted so the saved scroll offset is applied after the
 			        		            // dialog has laid out its text.
-			        		            scrollView.post(new LegacyScrollToPositionRunnable(this, scrollView));
+			        		            scrollView.post(new Audio56072ScrollToPositionRunnable(this, scrollView));
 			        		        }
 							}
 						}
@@ -2177,7 +2177,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
                         task.execute(new String[]{trackInfoContext.getUri()});
 					} else {
 					    trackInfoItem = trackInfoContext;
-						TrackInfoCallback2 callback2 = new TrackInfoCallback2(this, trackInfoContext);
+						Audio56072TrackInfoCallback callback2 = new Audio56072TrackInfoCallback(this, trackInfoContext);
 						if (trackInfoContext.isAsset()) {
 						    AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback2);
 						    trackInfoLoader = assetTask;

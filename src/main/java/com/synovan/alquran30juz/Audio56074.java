@@ -74,7 +74,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	int trackInfoScrollY;
 	String statusText;
 	AudioItem pendingInfoItem;
-	TrackInfoLoader2 infoTask;
+	TrackInfoTask infoTask;
 	private int displayRotation = -1;
 	private Parcelable listState;
 	private boolean ringtoneEnabled = true;

@@ -73,7 +73,7 @@ public class Audio56075 extends SherlockListActivity implements View.OnClickList
 	private static final int TRACK_INFO_DIALOG = 2;
 	private static final int GETTING_TRACK_INFO_DIALOG = 3;
 
-	TrackInfoLoader2 trackInfoLoader;
+	TrackInfoTask trackInfoLoader;
 	private View trackInfoView;
 	boolean showingTrackInfo;
 

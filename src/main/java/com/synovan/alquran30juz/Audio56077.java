@@ -104,7 +104,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 	private static final int TRACK_INFO_DIALOG = 2;
 	private static final int GETTING_TRACK_INFO_DIALOG = 3;
 	
-	TrackInfoLoader2 trackInfoLoader;
+	TrackInfoTask trackInfoLoader;
 	private View trackInfoView;
 	boolean showingTrackInfo;
 	private boolean progressWhenReady;
@@ -117,7 +117,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
-	CacheRefreshTask3 trackInfoTask;
+	Audio56077CacheRefreshTask trackInfoTask;
 
 	private Audio56077$PlaylistManagerReceiver playlistManagerReceiver;
 	private Audio56077$AudioCacheServiceReceiver audioCacheServiceReceiver;
@@ -190,10 +190,10 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 	 */
 	public Audio56077() {
 		super();
-		progressTicker = new ProgressTicker(new ControlsBlinkRunnable(this));
-		seekBarUpdater = new ProgressUpdateRunnable2(this);
-		audioServiceConnection = new PlaybackServiceConnection2(this);
-		cacheServiceConnection = new CacheServiceConnection3(this);
+		progressTicker = new ProgressTicker(new Audio56077ControlsBlinkRunnable(this));
+		seekBarUpdater = new Audio56077ProgressUpdateRunnable(this);
+		audioServiceConnection = new Audio56077PlaybackServiceConnection(this);
+		cacheServiceConnection = new Audio56077CacheServiceConnection(this);
 	}
 	
 	/**
@@ -636,7 +636,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask.cancel(true);
 		}
 
-		trackInfoTask = new CacheRefreshTask3();
+		trackInfoTask = new Audio56077CacheRefreshTask();
 		trackInfoTask.audio = this;
 		trackInfoTask.execute();
 	}
@@ -1138,7 +1138,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 		
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
+				seekBar.setOnSeekBarChangeListener(new Audio56077SeekBarListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1689,7 +1689,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 				setTitle(R.string.track_info_dialog_title).
 				setView(trackInfoView).
 				setPositiveButton(android.R.string.ok, new DialogOkListener(this)).
-				setOnCancelListener(new DialogCancelListener(this)).
+				setOnCancelListener(new Audio56077DialogCancelListener(this)).
 				create();
 			break;
 		case GETTING_TRACK_INFO_DIALOG:
@@ -2040,7 +2040,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 							if (scrollView != null) {
 								// Posted, so the saved scroll offset is applied after the dialog
 								// is laid out.
-								scrollView.post(new ScrollToPositionRunnable3(this,
+								scrollView.post(new Audio56077ScrollToPositionRunnable(this,
 									scrollView));
 							}
 						}
@@ -2076,7 +2076,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 			    	trackInfoTask.execute(trackAudioItem.getUri());
 		    	} else {
 		    		trackInfoItem = trackAudioItem;
-		    		TrackInfoCallback3 trackInfoCallback = new TrackInfoCallback3(this,
+		    		Audio56077TrackInfoCallback trackInfoCallback = new Audio56077TrackInfoCallback(this,
 		    			trackAudioItem);
 
 		    		if (trackAudioItem.isAsset()) {
@@ -2104,7 +2104,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 							if (handler != null) {
 								// Posted through the handler so it runs after onPrepareDialog
 								// returns.
-								handler.post(new TrackInfoRunnable2(this, trackAudioItem));
+								handler.post(new Audio56077TrackInfoRunnable(this, trackAudioItem));
 							}
 				    	}
 			    	} else {

@@ -65,7 +65,7 @@ public class Audio56649 extends SherlockListActivity
     boolean pendingSelectionSync;
     boolean showingTrackInfo;
     AudioItem pendingTrackItem;
-    TrackInfoLoader2 trackInfoLoader;
+    TrackInfoTask trackInfoLoader;
     int trackInfoScrollY;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -116,7 +116,7 @@ public class Audio56649 extends SherlockListActivity
     private boolean bindRequested = false;
 
     private View trackInfoView;
-    CacheRefreshTask4 refreshTask;
+    Audio56649CacheRefreshTask refreshTask;
     private ImageButton playButton;
     private ImageButton pauseButton;
     private TextView totalTimeText;
@@ -130,10 +130,10 @@ public class Audio56649 extends SherlockListActivity
     private Toast toast = null;
     SeekBar seekBar;
     private final Handler handler = new Handler();
-    private ServiceConnection playbackConnection = new AltPlaybackServiceConnection(this);
-    private ServiceConnection cacheConnection = new AltCacheServiceConnection(this);
-    ProgressTicker progressTicker = new ProgressTicker(new AltControlsBlinkRunnable(this));
-    Runnable seekUpdater = new AltProgressUpdateRunnable(this);
+    private ServiceConnection playbackConnection = new Audio56649PlaybackServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio56649CacheServiceConnection(this);
+    ProgressTicker progressTicker = new ProgressTicker(new Audio56649ControlsBlinkRunnable(this));
+    Runnable seekUpdater = new Audio56649ProgressUpdateRunnable(this);
     boolean cancelThemeChange = false;
     
     public Audio56649()
@@ -1013,7 +1013,7 @@ public class Audio56649 extends SherlockListActivity
             seekBar.setProgress(0);
         }
         // A new listener replaces the previous one on every refresh.
-        seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+        seekBar.setOnSeekBarChangeListener(new Audio56649SeekBarChangeListener(this));
         updatePlayPauseButtons(audioService.isPlaying());
     }
     
@@ -1027,7 +1027,7 @@ public class Audio56649 extends SherlockListActivity
         {
             refreshTask.cancel(true);
         }
-        refreshTask = new CacheRefreshTask4();
+        refreshTask = new Audio56649CacheRefreshTask();
         refreshTask.activity = this;
         refreshTask.execute(new Object[0]);
     }
@@ -1673,7 +1673,7 @@ public class Audio56649 extends SherlockListActivity
 
         case 2:
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogDismissClickListener(this)).setOnCancelListener(new DialogCancelListener2(this)).create();
+            dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new Audio56649DialogDismissClickListener(this)).setOnCancelListener(new Audio56649DialogCancelListener(this)).create();
             break;
 
         case 3:
@@ -1682,7 +1682,7 @@ public class Audio56649 extends SherlockListActivity
                 dialog = progressdialog;
                 progressdialog.setMessage(getString(R.string.getting_track_info));
                 progressdialog.setIndeterminate(true);
-                progressdialog.setOnCancelListener(new TrackInfoCancelListener(this));
+                progressdialog.setOnCancelListener(new Audio56649TrackInfoCancelListener(this));
                 break;
             }
 
@@ -2045,7 +2045,7 @@ public class Audio56649 extends SherlockListActivity
                         {
                             // Posted so it runs after the current layout work instead of inside
                             // onPrepareDialog.
-                            scrollview.post(new ScrollToPositionRunnable4(this, scrollview));
+                            scrollview.post(new Audio56649ScrollToPositionRunnable(this, scrollview));
                         }
                     }
                 } else
@@ -2075,7 +2075,7 @@ public class Audio56649 extends SherlockListActivity
                 if (audioitem.getStreamType().isLive())
                 {
                     pendingTrackItem = audioitem;
-                    StreamInfoCallback2 callback = new StreamInfoCallback2(this, audioitem);
+                    Audio56649MetadataCallback callback = new Audio56649MetadataCallback(this, audioitem);
                     TextTrackInfoTask textTrackInfoAsyncTask = new TextTrackInfoTask(callback);
                     trackInfoLoader = textTrackInfoAsyncTask;
                     textTrackInfoAsyncTask.execute(new String[] {
@@ -2084,7 +2084,7 @@ public class Audio56649 extends SherlockListActivity
                 } else
                 {
                     pendingTrackItem = audioitem;
-                    TrackInfoCallback4 callback1 = new TrackInfoCallback4(this, audioitem);
+                    Audio56649TrackInfoCallback callback1 = new Audio56649TrackInfoCallback(this, audioitem);
                     if (audioitem.isAsset())
                     {
                         AssetTrackInfoTask assetTrackInfoAsyncTask = new AssetTrackInfoTask(callback1);
@@ -2112,13 +2112,13 @@ public class Audio56649 extends SherlockListActivity
                         {
                             ioexception.printStackTrace();
                             // On an open failure the loader and pending item are cleared, and
-                            // TrackInfoRunnable3 is posted so it runs after onPrepareDialog
+                            // Audio56649TrackInfoRunnable is posted so it runs after onPrepareDialog
                             // returns.
                             trackInfoLoader = null;
                             pendingTrackItem = null;
                             if (handler != null)
                             {
-                                handler.post(new TrackInfoRunnable3(this, audioitem));
+                                handler.post(new Audio56649TrackInfoRunnable(this, audioitem));
                             }
                         }
                     } else
@@ -2134,7 +2134,7 @@ public class Audio56649 extends SherlockListActivity
             if (handler != null)
             {
                 // With no pending item, the error runnable is posted instead of starting a loader.
-                handler.post(new TrackInfoErrorRunnable3(this));
+                handler.post(new Audio56649TrackInfoErrorRunnable(this));
             }
         }
     }

@@ -172,7 +172,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
     /**
      * Posted one second ahead by updateSeekBar, only while the service is playing.
      */
-    Runnable seekBarUpdater = new ProgressUpdateRunnable3(this);
+    Runnable seekBarUpdater = new Audio56698ProgressUpdateRunnable(this);
     private ImageView backgroundImage;
 
     private ImageButton pauseButton;
@@ -202,7 +202,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
      */
     String statusText;
 
-    TrackInfoLoader2 trackInfoTask;
+    TrackInfoTask trackInfoTask;
     TrackInfoLoader trackInfoLoader;
     AudioCache trackInfoDialogTask;
 
@@ -220,8 +220,8 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     AudioCacheService audioCacheService;
 
-    private ServiceConnection audioServiceConnection = new PlayerServiceConnection2(this);
-    private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection4(this);
+    private ServiceConnection audioServiceConnection = new Audio56698PlayerServiceConnection(this);
+    private ServiceConnection audioCacheServiceConnection = new Audio56698CacheServiceConnection(this);
 
     private Audio56698$AudioServiceReceiver audioServiceReceiver;
     private Audio56698$SetRingtoneReceiver setRingtoneReceiver;
@@ -909,7 +909,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new StreamSeekBarChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio56698SeekBarChangeListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -1452,9 +1452,9 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
             trackInfoView = scrollView;
             AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(
                     R.string.track_info_dialog_title).setView(scrollView);
-            builder.setPositiveButton(android.R.string.ok, new StreamDialogDismissClickListener(
+            builder.setPositiveButton(android.R.string.ok, new Audio56698DialogDismissClickListener(
                     this));
-            builder.setOnCancelListener(new StreamDialogCancelListener(
+            builder.setOnCancelListener(new Audio56698DialogCancelListener(
                     this));
             dialog = builder.create();
             break;
@@ -1464,7 +1464,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new StreamTrackInfoCancelListener(
+            progressDialog.setOnCancelListener(new Audio56698TrackInfoCancelListener(
                     this));
             break;
 
@@ -1790,7 +1790,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted so the stored scroll offset is applied after the dialog has
                             // laid out its content.
-                            scrollView.post(new StreamScrollToPositionRunnable(this, scrollView));
+                            scrollView.post(new Audio56698ScrollToPositionRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1810,7 +1810,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 if (item.getStreamType().isLive()) {
                     trackInfoItem = item;
-                    StreamMetadataCallback2 callback2 = new StreamMetadataCallback2(
+                    Audio56698MetadataCallback callback2 = new Audio56698MetadataCallback(
                             this, item);
                     TextTrackInfoTask task = new TextTrackInfoTask(callback2);
                     trackInfoTask = task;
@@ -1818,7 +1818,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                     task.execute(urlString);
                 } else {
                     trackInfoItem = item;
-                    StreamTrackInfoCallback callback = new StreamTrackInfoCallback(
+                    Audio56698TrackInfoCallback callback = new Audio56698TrackInfoCallback(
                             this, item);
                     if (item.isAsset()) {
                         AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
@@ -1842,7 +1842,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new StreamTrackInfoRunnable(
+                                handler.post(new Audio56698TrackInfoRunnable(
                                         this, item));
                             }
                         }
@@ -1857,7 +1857,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                 // With no item the error runnable is posted, which keeps the progress dialog from
                 // waiting on a lookup that never starts.
                 if (handler != null) {
-                    handler.post(new StreamTrackInfoErrorRunnable(
+                    handler.post(new Audio56698TrackInfoErrorRunnable(
                             this));
                 }
             }

@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Reads the tags of a remote track from its URL. The listener gets null when the retriever cannot
  * read the URL.
  */
-final class StreamTrackInfoAsyncTask extends AsyncTask<String, Void, TrackInfo> implements TrackInfoLoader2 {
+final class StreamTrackInfoAsyncTask extends AsyncTask<String, Void, TrackInfo> implements TrackInfoTask {
 
     private final TrackInfoListener listener;
 

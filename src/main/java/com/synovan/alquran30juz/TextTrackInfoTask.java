@@ -13,7 +13,7 @@ import java.net.URL;
  * "currentlisteners,status,peak,max,unique,bitrate,songtitle". The listener gets null when the page
  * cannot be read, and StreamMetadata.empty() when it holds no such line.
  */
-final class TextTrackInfoTask extends AsyncTask<String, Void, StreamMetadata> implements TrackInfoLoader2 {
+final class TextTrackInfoTask extends AsyncTask<String, Void, StreamMetadata> implements TrackInfoTask {
 
     private final MetadataListener listener;
 

@@ -1,0 +1,76 @@
+package com.synovan.alquran30juz;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the playback service. On connect it stores the service, then settles which
+ * playlist both sides use before the UI refreshes.
+ */
+final class Audio54963PlaybackServiceConnection implements ServiceConnection
+{
+    final Audio54963 activity;
+
+    Audio54963PlaybackServiceConnection(Audio54963 activity)
+    {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service)
+    {
+        // The binder is cast to LocalBinder, so the service must run in the same process.
+        activity.service = (AudioService) ((LocalBinder) service).getService();
+        activity.serviceBound = true;
+        activity.refreshPlaybackState();
+
+        if (activity.service.getState() == PlaybackState.Paused)
+        {
+            activity.progressTimer.startBlinking();
+        }
+
+        if (activity.playlist != null && activity.service != null)
+        {
+            Playlist playlist = activity.service.getPlaylist();
+
+            // If the service has no playlist or an empty one, it takes the activity's. Otherwise
+            // the service's playlist replaces the activity's when shouldReplace says so, and the
+            // adapter follows it.
+            if (playlist == null || playlist.size() == 0)
+            {
+                activity.service.setPlaylist(activity.playlist);
+                activity.service.refresh();
+                activity.service.setPlaybackSettings(Audio54963.sFirstLaunch);
+            }
+            else if (activity.playlist.hasSameItems(playlist))
+            {
+                activity.playlist = playlist;
+                activity.service.refresh();
+                activity.service.setPlaybackSettings(Audio54963.sFirstLaunch);
+                PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+
+                if (adapter != null)
+                {
+                    adapter.setPlaylist(playlist);
+                }
+            }
+
+            // Deferred UI state and auto-play run only after the playlist question is settled.
+            if (activity.pendingRestore)
+            {
+                activity.updatePlaylistView(activity.getListView());
+            }
+        }
+
+        activity.startCacheRefresh();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name)
+    {
+        // Only the flag is cleared; the service reference stays assigned.
+        activity.serviceBound = false;
+    }
+}

@@ -1,0 +1,53 @@
+package com.synovan.alquran30juz;
+
+/**
+ * Copies the service position into the progress bar and time label. It reposts itself every 1000
+ * ms while playing.
+ */
+final class Audio56070ProgressUpdater implements Runnable
+{
+    final Audio56070 activity;
+
+    Audio56070ProgressUpdater(Audio56070 activity)
+    {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (activity.audioService == null)
+        {
+            return;
+        }
+
+        if (activity.progressBar != null)
+        {
+            int position = activity.audioService.getPosition();
+
+            // -1 means no position. The bar still receives -1, but the label shows 0:00.
+            if (position != -1)
+            {
+                activity.progressBar.setProgress(position);
+
+                String text = TimeFormatter.formatTime(position);
+
+                activity.setAudioText(text);
+            }
+            else
+            {
+                activity.progressBar.setProgress(position);
+                activity.setAudioText("0:00");
+            }
+
+            // Keep polling while playback runs
+            if (activity.audioService.isPlaying())
+            {
+                // No repost happens once playback stops, so polling resumes only when this
+                // runnable is posted again.
+                activity.progressBar.postDelayed(activity.progressRunnable, 1000L);
+            }
+        }
+    }
+}
