@@ -45,20 +45,20 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
      */
     static boolean sFirstLaunch = true;
     // The running cache-state pass; onStop cancels it.
-    Audio54963CacheRefreshTask trackInfoTask;
+    Audio54963CacheRefreshTask cacheRefreshTask;
     private Parcelable listState;
     private View trackInfoView;
-    boolean dialogPending;
-    int scrollPosition;
-    String trackTitle;
+    boolean showingTrackInfo;
+    int trackInfoScrollY;
+    String trackInfoTitle;
     String trackAlbum;
     String trackArtist;
-    String trackGenre;
-    String trackNotes;
-    String trackDetails;
+    String trackInfoYear;
+    String trackInfoShoutcast;
+    String trackInfoDescription;
     AudioItem trackInfoItem;
     // The track-info loader that dialog 3 waits for; cancelling the dialog cancels it.
-    TrackInfoTask cacheRefreshTask;
+    TrackInfoTask trackInfoLoader;
     String statusText;
     boolean serviceBound = false;
     boolean cacheBound;
@@ -105,7 +105,7 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (activity.isPlaybackActive()) {
+            if (activity.isPlayingPlaylist()) {
                 if ("com.synovan.alquran30juz.broadcast.STATE_CHANGED".equals(action)) {
                     // The STATE extra must be the name of a PlaybackState constant; a missing or
                     // unknown value makes valueOf throw.
@@ -323,16 +323,16 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
         // Every key read here must match a key written in onSaveInstanceState. A renamed key
         // silently reads back as null, false or 0.
         if (savedInstanceState != null) {
-            this.dialogPending = savedInstanceState.getBoolean("ShowingTrackInfo");
+            this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             this.trackInfoItem = (AudioItem) savedInstanceState
                     .getParcelable("GettingTrackInfo");
-            this.trackTitle = savedInstanceState.getString("TrackInfoTitle");
+            this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             this.trackAlbum = savedInstanceState.getString("TrackInfoAlbum");
             this.trackArtist = savedInstanceState.getString("TrackInfoArtist");
-            this.trackGenre = savedInstanceState.getString("TrackInfoYear");
-            this.trackNotes = savedInstanceState.getString("TrackInfoShoutcast");
-            this.trackDetails = savedInstanceState.getString("TrackInfoDescription");
-            this.scrollPosition = savedInstanceState.getInt("TrackInfoScrollY", 0);
+            this.trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+            this.trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+            this.trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+            this.trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
             this.statusText = savedInstanceState.getString("StatusText");
             // setTrackTitle also stores the text back into statusText, so the restored value
             // survives the next save.
@@ -411,7 +411,7 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
      * one of Play and Pause is visible once both views are found.
      */
     void updatePlayPauseButtons (boolean playing) {
-        playing = playing && this.isPlaybackActive();
+        playing = playing && this.isPlayingPlaylist();
         if (playButton == null) {
             playButton = (ImageButton) this.findViewById(R.id.play);
         }
@@ -628,7 +628,7 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
         // Find the seek bar
         progressBar = (SeekBar) findViewById(R.id.seekbar);
         if (progressBar != null) {
-            if (service == null || ! this.isPlaybackActive()) {
+            if (service == null || ! this.isPlayingPlaylist()) {
                 progressBar.setEnabled(false);
             } else {
                 progressBar.setEnabled(true);
@@ -703,12 +703,12 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
      * changed a state.
      */
     final void startCacheRefresh() {
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
         }
-        trackInfoTask = new Audio54963CacheRefreshTask();
-        trackInfoTask.activity = this;
-        trackInfoTask.execute();
+        cacheRefreshTask = new Audio54963CacheRefreshTask();
+        cacheRefreshTask.activity = this;
+        cacheRefreshTask.execute();
     }
 
     /**
@@ -801,9 +801,9 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
         if (serviceBound || bindRequested) {
             // bindRequested is reset with serviceBound, so the next onStart binds again.
@@ -837,9 +837,9 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
-        if (cacheRefreshTask != null) {
-            cacheRefreshTask.cancel(true);
-            cacheRefreshTask = null;
+        if (trackInfoLoader != null) {
+            trackInfoLoader.cancel(true);
+            trackInfoLoader = null;
         }
         trackInfoItem = null;
         this.service = null;
@@ -895,20 +895,20 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
         if (trackInfoItem != null) {
             outState.putParcelable("GettingTrackInfo", trackInfoItem);
         }
-        outState.putBoolean("ShowingTrackInfo", dialogPending);
-        if (dialogPending && trackInfoView != null) {
+        outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
+        if (showingTrackInfo && trackInfoView != null) {
             View scrollView = trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
-                scrollPosition = scrollView.getScrollY();
-                outState.putInt("TrackInfoScrollY", scrollPosition);
+                trackInfoScrollY = scrollView.getScrollY();
+                outState.putInt("TrackInfoScrollY", trackInfoScrollY);
             }
         }
-        outState.putString("TrackInfoTitle", trackTitle);
+        outState.putString("TrackInfoTitle", trackInfoTitle);
         outState.putString("TrackInfoAlbum", trackAlbum);
         outState.putString("TrackInfoArtist", trackArtist);
-        outState.putString("TrackInfoYear", trackGenre);
-        outState.putString("TrackInfoShoutcast", trackNotes);
-        outState.putString("TrackInfoDescription", trackDetails);
+        outState.putString("TrackInfoYear", trackInfoYear);
+        outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
+        outState.putString("TrackInfoDescription", trackInfoDescription);
         outState.putString("StatusText", statusText);
     }
 
@@ -939,9 +939,9 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
                     this.startService(intent);
                 }
             } else if (clicked == R.id.prev) {
-                // isPlaybackActive() being true guarantees service is non-null for the calls
+                // isPlayingPlaylist() being true guarantees service is non-null for the calls
                 // below.
-                if (this.isPlaybackActive()) {
+                if (this.isPlayingPlaylist()) {
                     intent = new Intent(service.getPreviousAction(), null, this, service.getClass());
                     this.startService(intent);
                 } else if (playlist != null) {
@@ -952,7 +952,7 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
                     }
                 }
             } else if (clicked == R.id.next) {
-                if (this.isPlaybackActive()) {
+                if (this.isPlayingPlaylist()) {
                     intent = new Intent(service.getNextAction(), null, this, service.getClass());
                     this.startService(intent);
                 } else if (playlist != null) {
@@ -1190,7 +1190,7 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
     /**
      * True when the service holds the same playlist, whether or not audio is actually playing.
      */
-    final boolean isPlaybackActive() {
+    final boolean isPlayingPlaylist() {
         return service != null && playlist != null && playlist.isSamePlaylist(service.getPlaylist());
     }
 
@@ -1198,23 +1198,23 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
     protected void onPrepareDialog (int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
         if (id == 2) {
-            if (dialogPending && trackInfoView != null) {
+            if (showingTrackInfo && trackInfoView != null) {
                 TextView titleView = (TextView) trackInfoView.findViewById(R.id.title_text);
                 if (titleView != null) {
-                    if (trackTitle != null && trackTitle.length() > 0) {
-                        titleView.setText(trackTitle);
+                    if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
+                        titleView.setText(trackInfoTitle);
                     } else {
                         titleView.setText(this.getString(R.string.track_has_no_title));
                     }
                 }
-                // Each of artist, album, genre, notes and details hides its heading, line and
-                // text together when the value is null or empty.
+                // Each of artist, album, year, shoutcast and description hides its heading, line
+                // and text together when the value is null or empty.
                 showInfoLine(R.id.artist_heading, R.id.artist_line, R.id.artist_text, trackArtist);
                 showInfoLine(R.id.album_heading, R.id.album_line, R.id.album_text, trackAlbum);
-                showInfoLine(R.id.year_heading, R.id.year_line, R.id.year_text, trackGenre);
-                showInfoLine(R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text, trackNotes);
+                showInfoLine(R.id.year_heading, R.id.year_line, R.id.year_text, trackInfoYear);
+                showInfoLine(R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text, trackInfoShoutcast);
                 if (showInfoLine(R.id.description_heading, R.id.description_line,
-                        R.id.description_text, trackDetails)) {
+                        R.id.description_text, trackInfoDescription)) {
                     ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null) {
                         // Posted so the saved scroll offset is applied after the dialog has laid
@@ -1227,11 +1227,11 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
             AudioItem trackInfoContext = trackInfoItem;
             if (trackInfoContext != null) {
                 // Asset items use an asset task, the others a stream task. Whichever task runs is
-                // stored in cacheRefreshTask so cancelling dialog 3 or onDestroy can cancel it.
+                // stored in trackInfoLoader so cancelling dialog 3 or onDestroy can cancel it.
                 Audio54963TrackInfoCallback callback = new Audio54963TrackInfoCallback(this, trackInfoContext);
                 if (trackInfoContext.isAsset()) {
                     AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
-                    cacheRefreshTask = assetTask;
+                    trackInfoLoader = assetTask;
                     try {
                         String path = trackInfoContext.getUri();
                         String folder = playlist.getAudioFolder();
@@ -1244,13 +1244,13 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
                         assetTask.execute(new AssetFileDescriptor[]{fd});
                     } catch (IOException e) {
                         e.printStackTrace();
-                        cacheRefreshTask = null;
+                        trackInfoLoader = null;
                         trackInfoItem = null;
                         handler.post(new Audio54963TrackInfoRunnable(this, trackInfoContext));
                     }
                 } else {
                     StreamTrackInfoAsyncTask streamTask = new StreamTrackInfoAsyncTask(callback);
-                    cacheRefreshTask = streamTask;
+                    trackInfoLoader = streamTask;
                     streamTask.execute(new String[]{trackInfoContext.getUri()});
                 }
             } else {

@@ -57,8 +57,8 @@ final class Audio54963CacheRefreshTask extends AsyncTask
                         {
                             CacheItem ci = activity.cacheService.getItem(file);
 
-                            // A downloaded entry is marked not completed unless isWifi holds and
-                            // tryLoadLocalCache succeeds for it.
+                            // A downloaded entry is marked not completed unless cacheEnabled holds and
+                            // activity.isCached succeeds for it.
                             if (ci.isCached())
                             {
                                 if (!isWifi || !activity.isCached(file))

@@ -31,6 +31,6 @@ final class Audio54963CacheServiceConnection implements ServiceConnection
     {
         // The flag is cleared before the refresh task is cancelled.
         activity.cacheBound = false;
-        if (activity.trackInfoTask != null) { activity.trackInfoTask.cancel(true); }
+        if (activity.cacheRefreshTask != null) { activity.cacheRefreshTask.cancel(true); }
     }
 }

@@ -36,7 +36,7 @@ final class Audio54963PlaybackServiceConnection implements ServiceConnection
             Playlist playlist = activity.service.getPlaylist();
 
             // If the service has no playlist or an empty one, it takes the activity's. Otherwise
-            // the service's playlist replaces the activity's when shouldReplace says so, and the
+            // the service's playlist replaces the activity's when hasSameItems says so, and the
             // adapter follows it.
             if (playlist == null || playlist.size() == 0)
             {

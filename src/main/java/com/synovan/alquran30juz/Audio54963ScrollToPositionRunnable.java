@@ -3,7 +3,7 @@ package com.synovan.alquran30juz;
 import android.widget.ScrollView;
 
 /**
- * Scrolls to activity.scrollPosition as it stands when run, not when this object was created.
+ * Scrolls to trackInfoScrollY as it stands when run, not when this object was created.
  */
 final class Audio54963ScrollToPositionRunnable implements Runnable
 {
@@ -20,6 +20,6 @@ final class Audio54963ScrollToPositionRunnable implements Runnable
     @Override
     public final void run()
     {
-        scrollView.scrollTo(0, activity.scrollPosition);
+        scrollView.scrollTo(0, activity.trackInfoScrollY);
     }
 }

@@ -20,7 +20,7 @@ final class Audio54963SeekBarListener implements SeekBar.OnSeekBarChangeListener
         if (fromUser && activity.service != null)
         {
             // While playback is inactive, the label still follows the thumb but no seek is sent.
-            if (activity.isPlaybackActive())
+            if (activity.isPlayingPlaylist())
             {
                 activity.service.seekTo(progress);
             }

@@ -21,29 +21,29 @@ final class Audio54963TrackInfoCallback implements TrackInfoListener
     {
         activity.removeDialog(3);
         activity.trackInfoItem = null;
-        activity.trackTitle = item.getTitle();
+        activity.trackInfoTitle = item.getTitle();
 
-        // A null result still opens the dialog, with artist, album and genre set to empty strings.
+        // A null result still opens the dialog, with artist, album and year set to empty strings.
         if (info != null)
         {
             activity.trackArtist = info.getArtist();
             activity.trackAlbum = info.getAlbum();
-            activity.trackGenre = info.getYear();
+            activity.trackInfoYear = info.getYear();
         }
         else
         {
             activity.trackArtist = "";
             activity.trackAlbum = "";
-            activity.trackGenre = "";
+            activity.trackInfoYear = "";
         }
 
-        activity.trackNotes = "";
-        activity.trackDetails = item.getDescription();
-        activity.scrollPosition = 0;
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         // Set just before showing. DismissCancelListener and DialogClickListener clear it when the
         // dialog closes.
-        activity.dialogPending = true;
-        activity.cacheRefreshTask = null;
+        activity.showingTrackInfo = true;
+        activity.trackInfoLoader = null;
         activity.showDialog(2);
     }
 }

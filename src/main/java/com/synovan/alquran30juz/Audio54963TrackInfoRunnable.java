@@ -1,8 +1,8 @@
 package com.synovan.alquran30juz;
 
 /**
- * Opens the info dialog (id 2) with only title and details. Artist, album, genre and notes stay
- * empty.
+ * Opens the info dialog (id 2) with only title and details. Artist, album, year and shoutcast
+ * text stay empty.
  */
 final class Audio54963TrackInfoRunnable implements Runnable
 {
@@ -22,15 +22,15 @@ final class Audio54963TrackInfoRunnable implements Runnable
         // Closes the loading dialog (id 3) and drops the pending request before dialog 2 opens.
         activity.removeDialog(3);
         activity.trackInfoItem = null;
-        activity.cacheRefreshTask = null;
-        activity.trackTitle = item.getTitle();
+        activity.trackInfoLoader = null;
+        activity.trackInfoTitle = item.getTitle();
         activity.trackArtist = "";
         activity.trackAlbum = "";
-        activity.trackGenre = "";
-        activity.trackNotes = "";
-        activity.trackDetails = item.getDescription();
-        activity.scrollPosition = 0;
-        activity.dialogPending = true;
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 }

@@ -64,7 +64,7 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
     AudioItem trackInfoItem;
     TrackInfoTask trackInfoLoader;
     String statusText;
-    int lastRotation = -1;
+    int actionBarStyle = -1;
     boolean serviceBound = false;
     boolean cacheBound;
     /**
@@ -162,15 +162,15 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
             view.setOnClickListener(this);
         }
 
-        if (lastRotation == -1) {
-            lastRotation = ActionBarHelper.getStyle(this);
+        if (actionBarStyle == -1) {
+            actionBarStyle = ActionBarHelper.getStyle(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setupActionBar(actionBar, false, uiHelper.shouldUseHomeAsUp(this,
                     "list"));
-            ActionBarHelper.styleActionBar(this, actionBar, lastRotation);
+            ActionBarHelper.styleActionBar(this, actionBar, actionBarStyle);
         }
 
         listView = this.getListView();
@@ -583,11 +583,11 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
                     int position = audioService.getPosition();
                     if (position != -1) {
                         progressBar.setProgress(position);
-                        this.setAudioText(TimeFormatter
+                        this.setCurrentTime(TimeFormatter
                                         .formatTime(position));
                     } else {
                         progressBar.setProgress(0);
-                        this.setAudioText("0:00");
+                        this.setCurrentTime("0:00");
                     }
                     int duration = audioService.getDuration();
                     if (duration != -1) {
@@ -608,7 +608,7 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    void setAudioText (String text) {
+    void setCurrentTime (String text) {
         if (blinkView == null) {
             blinkView = (TextView) this
                     .findViewById(R.id.time_current);
@@ -723,8 +723,8 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * The static slot is filled before the SAVE intent goes out, so the manager finds this
-     * playlist when it handles the intent.
+     * Audio56070_PlaylistManager.setCurrentPlaylist is called before the SAVE intent goes out,
+     * so the manager finds this playlist when it handles the intent.
      */
     final void savePlaylist() {
         Intent intent = new Intent(
@@ -763,7 +763,7 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
         ActivityLifecycleHelper.onStart(this);
 
         ActionBarHelper.updateActionBar(getSupportActionBar(),
-                lastRotation);
+                actionBarStyle);
 
         if (! serviceBound && ! bindRequested) {
             bindRequested = true;
@@ -1526,7 +1526,7 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
                             if (activity.progressBar != null) {
                                 activity.progressBar.setProgress(0);
                             }
-                            activity.setAudioText("0:00");
+                            activity.setCurrentTime("0:00");
                             activity.updatePlayPauseButtons(false);
                             if (activity.progressTimer != null
                                     && activity.blinkView != null) {
@@ -1552,7 +1552,7 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
                             if (activity.progressBar != null) {
                                 activity.progressBar.setProgress(0);
                             }
-                            activity.setAudioText("0:00");
+                            activity.setCurrentTime("0:00");
                             break;
                         default:
                             break;
@@ -1567,7 +1567,7 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
                                 "com.synovan.alquran30juz.extra.SEEK_POSITION",
                                 0);
                         activity.progressBar.setProgress(currentTime);
-                        activity.setAudioText(TimeFormatter.formatTime(currentTime));
+                        activity.setCurrentTime(TimeFormatter.formatTime(currentTime));
                     }
                 } else if ("com.synovan.alquran30juz.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                     message = intent.getStringExtra("com.synovan.alquran30juz.extra.NOW_PLAYING_TEXT");

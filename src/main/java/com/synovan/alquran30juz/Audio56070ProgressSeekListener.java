@@ -20,7 +20,7 @@ final class Audio56070ProgressSeekListener implements SeekBar.OnSeekBarChangeLis
             if (audioActivity.isPlayingPlaylist()) {
                 audioActivity.audioService.seekTo(progress);
             }
-            audioActivity.setAudioText(TimeFormatter.formatTime(progress));
+            audioActivity.setCurrentTime(TimeFormatter.formatTime(progress));
         }
     }
 

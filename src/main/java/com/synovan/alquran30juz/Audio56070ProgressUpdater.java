@@ -33,12 +33,12 @@ final class Audio56070ProgressUpdater implements Runnable
 
                 String text = TimeFormatter.formatTime(position);
 
-                activity.setAudioText(text);
+                activity.setCurrentTime(text);
             }
             else
             {
                 activity.progressBar.setProgress(position);
-                activity.setAudioText("0:00");
+                activity.setCurrentTime("0:00");
             }
 
             // Keep polling while playback runs

@@ -3,7 +3,7 @@ package com.synovan.alquran30juz;
 import android.content.DialogInterface;
 
 /**
- * Cancelling the dialog aborts cacheRefreshTask with interruption, resets the task and request
+ * Cancelling the dialog aborts trackInfoLoader with interruption, resets the task and request
  * state, and removes dialog 3.
  */
 final class CancelTaskListener implements DialogInterface.OnCancelListener
@@ -20,10 +20,10 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog)
     {
         // With no task assigned, cancelling has no further effect.
-        if (activity.cacheRefreshTask != null)
+        if (activity.trackInfoLoader != null)
         {
-            activity.cacheRefreshTask.cancel(true);
-            activity.cacheRefreshTask = null;
+            activity.trackInfoLoader.cancel(true);
+            activity.trackInfoLoader = null;
             activity.trackInfoItem = null;
             activity.removeDialog(3);
         }

@@ -3,7 +3,7 @@ package com.synovan.alquran30juz;
 import android.content.DialogInterface;
 
 /**
- * Any button clears dialogPending, the same as DismissCancelListener does on cancel.
+ * Any button clears showingTrackInfo, the same as DismissCancelListener does on cancel.
  */
 final class DialogClickListener implements DialogInterface.OnClickListener
 {
@@ -18,6 +18,6 @@ final class DialogClickListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        activity.dialogPending = false;
+        activity.showingTrackInfo = false;
     }
 }

@@ -3,7 +3,7 @@ package com.synovan.alquran30juz;
 import android.content.DialogInterface;
 
 /**
- * Cancelling the dialog clears dialogPending, the same as DialogClickListener does for a button
+ * Cancelling the dialog clears showingTrackInfo, the same as DialogClickListener does for a button
  * press.
  */
 final class DismissCancelListener implements DialogInterface.OnCancelListener
@@ -19,6 +19,6 @@ final class DismissCancelListener implements DialogInterface.OnCancelListener
     @Override
     public final void onCancel(DialogInterface dialog)
     {
-        activity.dialogPending = false;
+        activity.showingTrackInfo = false;
     }
 }
