@@ -253,11 +253,11 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
         if (musicControls != null) {
             musicControls.setLayoutResource(R.layout.music_controls);
             musicControls.setInflatedId(-1);
-            View v = musicControls.inflate();
-            if (v == null) {
+            View controls = musicControls.inflate();
+            if (controls == null) {
                 musicControls.setVisibility(View.GONE);
             } else {
-                TextView titleView = (TextView) v.findViewById(R.id.track_title);
+                TextView titleView = (TextView) controls.findViewById(R.id.track_title);
                 if (titleView != null) {
                     // parseColor throws IllegalArgumentException on a malformed string. In that
                     // case the title keeps its layout color.
@@ -315,9 +315,9 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
         }
 
         // Frost the background
-        View view1 = this.findViewById(R.id.background_frosting);
-        if (view1 != null) {
-            view1.setBackgroundColor(2134061875);
+        View frostingView = this.findViewById(R.id.background_frosting);
+        if (frostingView != null) {
+            frostingView.setBackgroundColor(2134061875);
         }
 
         // Every key read here must match a key written in onSaveInstanceState. A renamed key
@@ -1084,14 +1084,14 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
                             cacheService.downloadAudio(audioItem.getUri(), false,
                                     item.getGroupId() == 11);
                         } else {
-                            Intent recordIntent = new Intent(
+                            Intent downloadIntent = new Intent(
                                     "com.synovan.alquran30juz.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            recordIntent.putExtra("com.synovan.alquran30juz.extra.FROM_URI",
+                            downloadIntent.putExtra("com.synovan.alquran30juz.extra.FROM_URI",
                                     audioItem.getUri());
-                            recordIntent.putExtra("com.synovan.alquran30juz.extra.AUTOPLAY",
+                            downloadIntent.putExtra("com.synovan.alquran30juz.extra.AUTOPLAY",
                                     item.getGroupId() == 11);
-                            startService(recordIntent);
+                            startService(downloadIntent);
                         }
                     }
                 }
@@ -1178,13 +1178,13 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
     ProgressTicker progressTimer = new ProgressTicker(new Audio54963BlinkRunnable(this));
 
     @Override
-    protected void onListItemClick(ListView l, View v, int position, long id) {
+    protected void onListItemClick(ListView listView, View view, int position, long id) {
         // The adapter position is the playlist index. Negative values are not played, but the
         // click is still passed to super.
         if (position >= 0) {
             this.playTrack(position);
         }
-        super.onListItemClick(l, v, position, id);
+        super.onListItemClick(listView, view, position, id);
     }
 
     /**
@@ -1224,16 +1224,16 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
                 }
             }
         } else if (id == 3) {
-            AudioItem trackInfoContext = trackInfoItem;
-            if (trackInfoContext != null) {
+            AudioItem trackAudioItem = trackInfoItem;
+            if (trackAudioItem != null) {
                 // Asset items use an asset task, the others a stream task. Whichever task runs is
                 // stored in trackInfoLoader so cancelling dialog 3 or onDestroy can cancel it.
-                Audio54963TrackInfoCallback callback = new Audio54963TrackInfoCallback(this, trackInfoContext);
-                if (trackInfoContext.isAsset()) {
+                Audio54963TrackInfoCallback callback = new Audio54963TrackInfoCallback(this, trackAudioItem);
+                if (trackAudioItem.isAsset()) {
                     AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
                     trackInfoLoader = assetTask;
                     try {
-                        String path = trackInfoContext.getUri();
+                        String path = trackAudioItem.getUri();
                         String folder = playlist.getAudioFolder();
                         // A folder is prefixed with a slash: folder "audio" and URI "a.mp3" give
                         // "audio/a.mp3". An empty folder leaves the URI as it is.
@@ -1246,12 +1246,12 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
                         e.printStackTrace();
                         trackInfoLoader = null;
                         trackInfoItem = null;
-                        handler.post(new Audio54963TrackInfoRunnable(this, trackInfoContext));
+                        handler.post(new Audio54963TrackInfoRunnable(this, trackAudioItem));
                     }
                 } else {
                     StreamTrackInfoAsyncTask streamTask = new StreamTrackInfoAsyncTask(callback);
                     trackInfoLoader = streamTask;
-                    streamTask.execute(new String[]{trackInfoContext.getUri()});
+                    streamTask.execute(new String[]{trackAudioItem.getUri()});
                 }
             } else {
                 // With no item to describe, the error handling is posted rather than run inline,

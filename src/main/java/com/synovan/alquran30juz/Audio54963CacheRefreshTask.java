@@ -20,8 +20,8 @@ final class Audio54963CacheRefreshTask extends AsyncTask
         if (activity.playlist != null && activity.cacheService != null)
         {
             // Network state is read once per run, not per item.
-            boolean isWifi = CacheSettings.isCacheEnabled();
-            boolean isDownload = CacheSettings.isUpdateEnabled();
+            boolean cacheEnabled = CacheSettings.isCacheEnabled();
+            boolean updateEnabled = CacheSettings.isUpdateEnabled();
 
             if (activity.service != null)
             {
@@ -55,24 +55,24 @@ final class Audio54963CacheRefreshTask extends AsyncTask
 
                         if (activity.cacheService.contains(file))
                         {
-                            CacheItem ci = activity.cacheService.getItem(file);
+                            CacheItem cacheItem = activity.cacheService.getItem(file);
 
                             // A downloaded entry is marked not completed unless cacheEnabled holds and
                             // activity.isCached succeeds for it.
-                            if (ci.isCached())
+                            if (cacheItem.isCached())
                             {
-                                if (!isWifi || !activity.isCached(file))
+                                if (!cacheEnabled || !activity.isCached(file))
                                 {
                                     activity.cacheService.setCompleted(file, false);
                                     cacheChanged = true;
                                 }
                             }
 
-                            CacheState state = ci.getState();
+                            CacheState state = cacheItem.getState();
 
                             // A queued entry starts downloading only when downloads are enabled
                             // and the item is downloadable from a non-local source.
-                            if (isDownload && state == CacheState.QUEUED)
+                            if (updateEnabled && state == CacheState.QUEUED)
                             {
                                 if (listItem.isDownloadable() && listItem.getStreamType().isLocal() == false)
                                 {
@@ -121,23 +121,23 @@ final class Audio54963CacheRefreshTask extends AsyncTask
             {
                 // Without a playback service, only the downloaded check runs. No queued or playing
                 // states are touched.
-                int size2 = activity.playlist.size();
+                int size = activity.playlist.size();
 
-                for (int i = 0; i < size2 && isCancelled() == false; i++)
+                for (int i = 0; i < size && isCancelled() == false; i++)
                 {
-                    AudioItem listItem2 = activity.playlist.getItem(i);
+                    AudioItem listItem = activity.playlist.getItem(i);
 
-                    if (listItem2 != null)
+                    if (listItem != null)
                     {
-                        String file2 = listItem2.getUri();
+                        String file = listItem.getUri();
 
-                        if (activity.cacheService.contains(file2))
+                        if (activity.cacheService.contains(file))
                         {
-                            CacheItem ci2 = activity.cacheService.getItem(file2);
+                            CacheItem cacheItem = activity.cacheService.getItem(file);
 
-                            if (ci2.isCached() && (!isWifi || !activity.isCached(file2)))
+                            if (cacheItem.isCached() && (!cacheEnabled || !activity.isCached(file)))
                             {
-                                activity.cacheService.setCompleted(file2, false);
+                                activity.cacheService.setCompleted(file, false);
                                 cacheChanged = true;
                             }
                         }

@@ -33,27 +33,27 @@ final class Audio54963PlaybackServiceConnection implements ServiceConnection
 
         if (activity.playlist != null && activity.service != null)
         {
-            Playlist playlist = activity.service.getPlaylist();
+            Playlist servicePlaylist = activity.service.getPlaylist();
 
             // If the service has no playlist or an empty one, it takes the activity's. Otherwise
             // the service's playlist replaces the activity's when hasSameItems says so, and the
             // adapter follows it.
-            if (playlist == null || playlist.size() == 0)
+            if (servicePlaylist == null || servicePlaylist.size() == 0)
             {
                 activity.service.setPlaylist(activity.playlist);
                 activity.service.refresh();
                 activity.service.setPlaybackSettings(Audio54963.sFirstLaunch);
             }
-            else if (activity.playlist.hasSameItems(playlist))
+            else if (activity.playlist.hasSameItems(servicePlaylist))
             {
-                activity.playlist = playlist;
+                activity.playlist = servicePlaylist;
                 activity.service.refresh();
                 activity.service.setPlaybackSettings(Audio54963.sFirstLaunch);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 
                 if (adapter != null)
                 {
-                    adapter.setPlaylist(playlist);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
 

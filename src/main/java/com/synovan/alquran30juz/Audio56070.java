@@ -116,11 +116,11 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
         if (musicControls != null) {
             musicControls.setLayoutResource(R.layout.music_controls);
             musicControls.setInflatedId(-1);
-            View v = musicControls.inflate();
-            if (v == null) {
+            View controls = musicControls.inflate();
+            if (controls == null) {
                 musicControls.setVisibility(View.GONE);
             } else {
-                TextView titleView = (TextView) v.findViewById(R.id.track_title);
+                TextView titleView = (TextView) controls.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
                         titleView.setTextColor(ColorParser.parseColor("#bebebe"));
@@ -185,9 +185,9 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
         }
 
         // Frost the background
-        View view1 = this.findViewById(R.id.background_frosting);
-        if (view1 != null) {
-            view1.setBackgroundColor(2134061875);
+        View frostingView = this.findViewById(R.id.background_frosting);
+        if (frostingView != null) {
+            frostingView.setBackgroundColor(2134061875);
         }
 
         if (savedInstanceState != null) {
@@ -1153,20 +1153,20 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
                                                 false,
                                                 true);
                                     } else {
-                                        Intent recordIntent = new Intent(
+                                        Intent downloadIntent = new Intent(
                                                 "com.synovan.alquran30juz.AudioCache.action.DOWNLOAD",
                                                 null,
                                                 getApplicationContext(),
                                                 AudioCacheService.class);
-                                        recordIntent
+                                        downloadIntent
                                                 .putExtra(
                                                         "com.synovan.alquran30juz.extra.FROM_URI",
                                                         audioItem.getUri());
-                                        recordIntent
+                                        downloadIntent
                                                 .putExtra(
                                                         "com.synovan.alquran30juz.extra.AUTOPLAY",
                                                         true);
-                                        startService(recordIntent);
+                                        startService(downloadIntent);
                                     }
                                 }
                             }
@@ -1183,20 +1183,20 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
                                     if (cacheService != null) {
                                         cacheService.downloadAudio(audioItem.getUri(), false, false);
                                     } else {
-                                        Intent recordIntent = new Intent(
+                                        Intent downloadIntent = new Intent(
                                                 "com.synovan.alquran30juz.AudioCache.action.DOWNLOAD",
                                                 null,
                                                 getApplicationContext(),
                                                 AudioCacheService.class);
-                                        recordIntent
+                                        downloadIntent
                                                 .putExtra(
                                                         "com.synovan.alquran30juz.extra.FROM_URI",
                                                         audioItem.getUri());
-                                        recordIntent
+                                        downloadIntent
                                                 .putExtra(
                                                         "com.synovan.alquran30juz.extra.AUTOPLAY",
                                                         false);
-                                        startService(recordIntent);
+                                        startService(downloadIntent);
                                     }
                                 }
                             }
@@ -1297,11 +1297,11 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    protected void onListItemClick(ListView l, View v, int position, long id) {
+    protected void onListItemClick(ListView listView, View view, int position, long id) {
         if (position >= 0) {
             this.playTrack(position);
         }
-        super.onListItemClick(l, v, position, id);
+        super.onListItemClick(listView, view, position, id);
     }
 
     /**
@@ -1379,21 +1379,21 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPrepareDialog (int id, Dialog dialog) {
-        AudioItem trackInfoContext;
+        AudioItem trackAudioItem;
         TextTrackInfoTask task;
-        String metadata;
+        String path;
         ScrollView scrollView;
 
         super.onPrepareDialog(id, dialog);
         if (id == 2) {
             if (showingTrackInfo && trackInfoView != null) {
-                TextView textView2 = (TextView) trackInfoView.findViewById(R.id.title_text);
-                if (textView2 != null) {
+                TextView titleView = (TextView) trackInfoView.findViewById(R.id.title_text);
+                if (titleView != null) {
                     if (trackInfoTitle != null
                             && trackInfoTitle.length() > 0) {
-                        textView2.setText(trackInfoTitle);
+                        titleView.setText(trackInfoTitle);
                     } else {
-                        textView2.setText(this
+                        titleView.setText(this
                                 .getString(R.string.track_has_no_title));
                     }
                 }
@@ -1412,41 +1412,41 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
                 }
             }
         } else if (id == 3) {
-            trackInfoContext = trackInfoItem;
-            if (trackInfoContext != null) {
-                if (trackInfoContext.getStreamType().isLive()) {
-                    trackInfoItem = trackInfoContext;
-                    Audio56070MetadataCallback callback = new Audio56070MetadataCallback(this, trackInfoContext);
+            trackAudioItem = trackInfoItem;
+            if (trackAudioItem != null) {
+                if (trackAudioItem.getStreamType().isLive()) {
+                    trackInfoItem = trackAudioItem;
+                    Audio56070MetadataCallback callback = new Audio56070MetadataCallback(this, trackAudioItem);
                     task = new TextTrackInfoTask(callback);
                     trackInfoLoader = task;
-                    task.execute(new String[]{trackInfoContext.getUri()});
+                    task.execute(new String[]{trackAudioItem.getUri()});
                 } else {
-                    trackInfoItem = trackInfoContext;
-                    Audio56070TrackInfoCallback callback2 = new Audio56070TrackInfoCallback(this, trackInfoContext);
-                    if (trackInfoContext.isAsset()) {
-                        AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback2);
+                    trackInfoItem = trackAudioItem;
+                    Audio56070TrackInfoCallback callback = new Audio56070TrackInfoCallback(this, trackAudioItem);
+                    if (trackAudioItem.isAsset()) {
+                        AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
                         trackInfoLoader = assetTask;
                         try {
-                            metadata = trackInfoContext.getUri();
+                            path = trackAudioItem.getUri();
                             // A restored screen may still be loading its playlist: no folder then.
                             String folder = playlist != null ? playlist.getAudioFolder() : null;
                             if (folder != null && ! "".equals(folder)) {
-                                metadata = folder + '/' + metadata;
+                                path = folder + '/' + path;
                             }
-                            AssetFileDescriptor fd = getAssets().openFd(metadata);
+                            AssetFileDescriptor fd = getAssets().openFd(path);
                             assetTask.execute(new AssetFileDescriptor[]{fd});
                         } catch (IOException e) {
                             e.printStackTrace();
                             trackInfoLoader = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new PlayTrackRunnable(this, trackInfoContext));
+                                handler.post(new PlayTrackRunnable(this, trackAudioItem));
                             }
                         }
                     } else {
-                        StreamTrackInfoAsyncTask streamTask = new StreamTrackInfoAsyncTask(callback2);
+                        StreamTrackInfoAsyncTask streamTask = new StreamTrackInfoAsyncTask(callback);
                         trackInfoLoader = streamTask;
-                        streamTask.execute(new String[]{trackInfoContext.getUri()});
+                        streamTask.execute(new String[]{trackAudioItem.getUri()});
                     }
                 }
             } else if (handler != null) {
@@ -1460,15 +1460,15 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
      * when the value is null or empty. Returns whether the row is shown.
      */
     private boolean showTrackInfoRow (int headingId, int lineId, int textId, String value) {
-        View view = trackInfoView.findViewById(headingId);
-        View view2 = trackInfoView.findViewById(lineId);
+        View heading = trackInfoView.findViewById(headingId);
+        View line = trackInfoView.findViewById(lineId);
         TextView textView = (TextView) trackInfoView.findViewById(textId);
         int visibility = value == null || value.length() <= 0 ? View.GONE : View.VISIBLE;
-        if (view != null) {
-            view.setVisibility(visibility);
+        if (heading != null) {
+            heading.setVisibility(visibility);
         }
-        if (view2 != null) {
-            view2.setVisibility(visibility);
+        if (line != null) {
+            line.setVisibility(visibility);
         }
         if (textView != null) {
             if (visibility == View.VISIBLE) {
@@ -1610,14 +1610,14 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             String action;
             String stringStatus;
-            boolean loadPlaylist;
+            boolean serviceTakesPlaylist;
             PlaylistStatus playlistStatus;
             Playlist currentPlaylist;
 
             action = intent.getAction();
 
             if ("com.synovan.alquran30juz.Audio56070.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-                loadPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null
+                serviceTakesPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null
                         || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                 currentPlaylist = Audio56070_PlaylistManager.getCurrentPlaylist();
                 if (currentPlaylist != null) {
@@ -1625,7 +1625,7 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
                     activity.syncServicePlaylist(activity.playlist);
                     activity.updatePlaylistView(activity.getListView());
                     activity.savePlaylist();
-                    if (loadPlaylist) {
+                    if (serviceTakesPlaylist) {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.refresh();
                     }
@@ -1643,14 +1643,14 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
                 activity.expandPlaylist();
             } else if ("com.synovan.alquran30juz.Audio56070.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(action)) {
-                loadPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null
+                serviceTakesPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null
                         || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                 currentPlaylist = Audio56070_PlaylistManager.getCurrentPlaylist();
                 if (currentPlaylist != null) {
                     activity.playlist = currentPlaylist;
                     activity.syncServicePlaylist(activity.playlist);
                     activity.updatePlaylistView(activity.getListView());
-                    if (loadPlaylist) {
+                    if (serviceTakesPlaylist) {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.refresh();
                     }

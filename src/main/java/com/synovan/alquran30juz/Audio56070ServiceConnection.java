@@ -33,27 +33,27 @@ final class Audio56070ServiceConnection implements ServiceConnection
 
         if (activity.playlist != null && activity.audioService != null)
         {
-            Playlist playlist = activity.audioService.getPlaylist();
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
 
             // If the service has no playlist or an empty one, it takes the activity's. Otherwise
             // the service's playlist replaces the activity's when hasSameItems says so, and the
             // adapter follows it.
-            if (playlist == null || playlist.size() == 0)
+            if (servicePlaylist == null || servicePlaylist.size() == 0)
             {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
                 activity.audioService.setPlaybackSettings(Audio56070.sFirstLaunch);
             }
-            else if (activity.playlist.hasSameItems(playlist))
+            else if (activity.playlist.hasSameItems(servicePlaylist))
             {
-                activity.playlist = playlist;
+                activity.playlist = servicePlaylist;
                 activity.audioService.refresh();
                 activity.audioService.setPlaybackSettings(Audio56070.sFirstLaunch);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 
                 if (adapter != null)
                 {
-                    adapter.setPlaylist(playlist);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
 
