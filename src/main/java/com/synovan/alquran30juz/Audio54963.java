@@ -252,7 +252,7 @@ public class Audio54963 extends SherlockListActivity implements View.OnClickList
         // (View.NO_ID) lets the inflated view keep the id from music_controls.
         if (musicControls != null) {
             musicControls.setLayoutResource(R.layout.music_controls);
-            musicControls.setInflatedId(-1);
+            musicControls.setInflatedId(View.NO_ID);
             View controls = musicControls.inflate();
             if (controls == null) {
                 musicControls.setVisibility(View.GONE);

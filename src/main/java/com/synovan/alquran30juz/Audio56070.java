@@ -115,7 +115,7 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
         musicControls = (ViewStub) this.findViewById(R.id.music_controls);
         if (musicControls != null) {
             musicControls.setLayoutResource(R.layout.music_controls);
-            musicControls.setInflatedId(-1);
+            musicControls.setInflatedId(View.NO_ID);
             View controls = musicControls.inflate();
             if (controls == null) {
                 musicControls.setVisibility(View.GONE);
@@ -1493,7 +1493,6 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String state;
             PlaybackState playbackState;
             BaseAdapter adapter;
             int currentTime;
@@ -1501,8 +1500,7 @@ public class Audio56070 extends SherlockListActivity implements View.OnClickList
             String action = intent.getAction();
             if (activity.isPlayingPlaylist()) {
                 if ("com.synovan.alquran30juz.broadcast.STATE_CHANGED".equals(action)) {
-                    state = intent.getStringExtra("com.synovan.alquran30juz.extra.STATE");
-                    playbackState = PlaybackState.valueOf(state);
+                    playbackState = PlaybackState.valueOf(intent.getStringExtra("com.synovan.alquran30juz.extra.STATE"));
                     switch (playbackState) {
                         case Playing:
                             activity.refreshPlaybackState();

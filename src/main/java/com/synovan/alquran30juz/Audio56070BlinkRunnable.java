@@ -1,5 +1,7 @@
 package com.synovan.alquran30juz;
 
+import android.view.View;
+
 /**
  * Flips blinkView between visible and invisible on each run. Repeating it is up to whoever posts
  * it.
@@ -21,13 +23,12 @@ final class Audio56070BlinkRunnable implements Runnable
         {
             if (activity.blinkVisible)
             {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the view keeps its layout space
-                // while hidden.
-                activity.blinkView.setVisibility(0);
+                // Hiding uses INVISIBLE, so the view keeps its layout space while hidden.
+                activity.blinkView.setVisibility(View.VISIBLE);
             }
             else
             {
-                activity.blinkView.setVisibility(4);
+                activity.blinkView.setVisibility(View.INVISIBLE);
             }
 
             // Toggled after applying, so the next run shows the opposite state.
