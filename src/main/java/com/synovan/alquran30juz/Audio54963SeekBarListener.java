@@ -25,9 +25,7 @@ final class Audio54963SeekBarListener implements SeekBar.OnSeekBarChangeListener
                 activity.service.seekTo(progress);
             }
 
-            String text = TimeFormatter.formatTime(progress);
-
-            activity.setCurrentTime(text);
+            activity.setCurrentTime(TimeFormatter.formatTime(progress));
         }
     }
 

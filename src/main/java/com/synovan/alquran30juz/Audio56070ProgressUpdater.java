@@ -31,9 +31,7 @@ final class Audio56070ProgressUpdater implements Runnable
             {
                 activity.progressBar.setProgress(position);
 
-                String text = TimeFormatter.formatTime(position);
-
-                activity.setCurrentTime(text);
+                activity.setCurrentTime(TimeFormatter.formatTime(position));
             }
             else
             {
