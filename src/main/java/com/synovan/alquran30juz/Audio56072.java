@@ -54,7 +54,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
     private static HomeAsUpHelper uiHelper = new HomeAsUpHelper();
     private boolean playlistExpandable;
     private boolean configRetained;
-    Audio56072CacheRefreshTask trackInfoTask;
+    Audio56072CacheRefreshTask cacheRefreshTask;
     private Parcelable listState;
     private View trackInfoView;
     private MenuItem refreshMenuItem;
@@ -75,11 +75,11 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
      * -1 means not read yet. onCreate fills it from ActionBarHelper.getStyle only while it is still
      * -1, and the action bar, share text and app label all reuse that value.
      */
-    int lastRotation = -1;
+    int themeId = -1;
     private PlayerType playerType = PlayerType.STREAM;
     private Toast statusToast = null;
     boolean bound = false;
-    boolean serviceBound;
+    boolean cacheServiceBound;
     /**
      * Set before any bindService call, so onStart will not issue a second bind while one is
      * pending. onStop clears it together with bound.
@@ -90,7 +90,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
     private boolean alarmAllowed = true;
     private boolean shareAllowed = true;
     private boolean shareMenuEnabled = true;
-    boolean wasPlaying = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     private int lastDisplayRotation = -1;
     TextView currentTimeView;
@@ -187,15 +187,15 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
             view.setOnClickListener(this);
         }
 
-        if (lastRotation == -1) {
-            lastRotation = ActionBarHelper.getStyle(this);
+        if (themeId == -1) {
+            themeId = ActionBarHelper.getStyle(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setupActionBar(actionBar, false, uiHelper.shouldUseHomeAsUp(this,
                     "list"));
-            ActionBarHelper.styleActionBar(this, actionBar, lastRotation);
+            ActionBarHelper.styleActionBar(this, actionBar, themeId);
         }
 
         listView = this.getListView();
@@ -562,7 +562,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 
     // True when the cache service holds a downloaded copy of the given URI
     boolean isCached (String uri) {
-        // Returns false without calling getCachePath when cacheService is null or uri is null or
+        // Returns false without calling getPath when cacheService is null or uri is null or
         // empty.
         return cacheService != null && uri != null && uri.length() > 0
                 && new File(cacheService.getPath(uri)).exists();
@@ -960,16 +960,16 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 	 * refresh still running is cancelled first.
 	 */
 	final void startCacheRefresh() {
-		if (trackInfoTask != null) {
-		    trackInfoTask.cancel(true);
+		if (cacheRefreshTask != null) {
+		    cacheRefreshTask.cancel(true);
 		}
-		trackInfoTask = new Audio56072CacheRefreshTask();
-		trackInfoTask.audioActivity = this;
-		trackInfoTask.execute();
+		cacheRefreshTask = new Audio56072CacheRefreshTask();
+		cacheRefreshTask.audioActivity = this;
+		cacheRefreshTask.execute();
 	}
 
 	/**
-	 * The static slot is filled before the SAVE intent goes out, so the manager finds this
+	 * setCurrentPlaylist is called before the SAVE intent goes out, so the manager finds this
 	 * playlist when it handles the intent.
 	 */
 	final void savePlaylist() {
@@ -996,7 +996,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 		ActivityLifecycleHelper.onStart(this);
 
 		ActionBarHelper.updateActionBar(getSupportActionBar(),
-				lastRotation);
+				themeId);
 
 		    playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1085,9 +1085,9 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable && ! Audio56072_PlaylistManager.isSaving(this)) {
 		    savePlaylist();
 		}
-		if (trackInfoTask != null) {
-		    trackInfoTask.cancel(true);
-		    trackInfoTask = null;
+		if (cacheRefreshTask != null) {
+		    cacheRefreshTask.cancel(true);
+		    cacheRefreshTask = null;
 		}
 		if (bound || bindRequested) {
 			// bindRequested is reset with bound, so the next onStart binds again.
@@ -1095,9 +1095,9 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 			bound = false;
 			bindRequested = false;
 		}
-		if (serviceBound) {
+		if (cacheServiceBound) {
 		    this.unbindService(cacheConnection);
-		    serviceBound = false;
+		    cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 		    this.unregisterReceiver(audioServiceReceiver);
@@ -1492,7 +1492,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
                                     chatterText = getString(
                                             R.string.listening_to,
                                             ActionBarHelper.getAppLabel(this,
-                                                    lastRotation));
+                                                    themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1877,7 +1877,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
         switch (item.getItemId()) {
             case R.id.repeat_mode_off:
                 // Without a playlist the repeat items report unhandled and fall through to
-                // ActivityHelper and super.
+                // ActionBarHelper and super.
                 if (playlist != null) {
                     this.setRepeatMode(RepeatMode.OFF, null);
                     handled = true;
@@ -1903,7 +1903,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
                 break;
             case R.id.shuffle_mode_off:
                 this.setShuffleMode(PlaylistMode.SEQUENTIAL, null);
-                // The shuffle items apply the mode but report unhandled, so ActivityHelper and
+                // The shuffle items apply the mode but report unhandled, so ActionBarHelper and
                 // super also receive them.
                 handled = false;
                 break;
@@ -1988,7 +1988,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 
         if (chatterText.length() == 0) {
             chatterText = this.getString(R.string.listening_to, ActionBarHelper.getAppLabel(this,
-                            lastRotation));
+                            themeId));
         }
         intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Each run flips the time view between visible and invisible, so repeated posting makes it blink.
- * wasPlaying holds the blink phase.
+ * blinkVisible holds the blink phase.
  */
 final class Audio56072BlinkRunnable implements Runnable {
 
@@ -17,12 +17,12 @@ final class Audio56072BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (audioActivity.currentTimeView != null) {
-            if (audioActivity.wasPlaying) {
+            if (audioActivity.blinkVisible) {
                 audioActivity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audioActivity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            audioActivity.wasPlaying = !audioActivity.wasPlaying;
+            audioActivity.blinkVisible = !audioActivity.blinkVisible;
         }
     }
 }

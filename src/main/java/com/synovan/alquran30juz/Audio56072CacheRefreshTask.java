@@ -36,7 +36,7 @@ final class Audio56072CacheRefreshTask extends AsyncTask {
                             CacheItem cacheItem = audioActivity.cacheService.getItem(cacheKey);
                             if (cacheItem.isCached()) {
                                 // A cached entry keeps its flag only when caching is enabled and
-                                // access$3300 returns true for its key. In every other case the
+                                // isCached returns true for its key. In every other case the
                                 // flag is cleared.
                                 boolean isStale = cacheEnabled && audioActivity.isCached(cacheKey);
                                 if (!isStale) {
@@ -45,7 +45,7 @@ final class Audio56072CacheRefreshTask extends AsyncTask {
                                 }
                             }
                             CacheState state = cacheItem.getState();
-                            // A QUEUED entry is passed to setQueued(key, false, false) only when
+                            // A QUEUED entry is passed to downloadAudio(uri, false, false) only when
                             // updates are enabled and the item is downloadable and not local.
                             if (updateEnabled && state == CacheState.QUEUED) {
                                 if (!item.isDownloadable() || item.getStreamType().isLocal()) {

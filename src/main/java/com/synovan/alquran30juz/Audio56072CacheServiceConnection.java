@@ -17,14 +17,14 @@ final class Audio56072CacheServiceConnection implements ServiceConnection {
         // The cast requires a same-process LocalBinder. The cache is loaded from this activity's
         // own file as soon as the service binds.
         audioActivity.cacheService = (AudioCacheService) ((LocalBinder) service).getService();
-        audioActivity.serviceBound = true;
+        audioActivity.cacheServiceBound = true;
         audioActivity.cacheService.requestCache("Audio56072_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // This runs only when the connection is lost unexpectedly, not after a normal unbind.
-        audioActivity.serviceBound = false;
-        if (audioActivity.trackInfoTask != null) { audioActivity.trackInfoTask.cancel(true); }
+        audioActivity.cacheServiceBound = false;
+        if (audioActivity.cacheRefreshTask != null) { audioActivity.cacheRefreshTask.cancel(true); }
     }
 }

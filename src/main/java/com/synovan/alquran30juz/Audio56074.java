@@ -54,7 +54,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	private static HomeAsUpHelper layoutHelper = new HomeAsUpHelper();
 	int themeId = -1;
 	Playlist playlist;
-	Audio56074CacheRefreshTask loadTask;
+	Audio56074CacheRefreshTask cacheRefreshTask;
 	private boolean playlistExpandable;
 	private ImageView backgroundImage;
 	private ImageButton playButton;
@@ -85,7 +85,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	private boolean needRefreshAction;
 	private boolean startProgressWhenReady;
 	private boolean retainingConfiguration;
-	ProgressTicker playbackController = new ProgressTicker(new ProgressTickCallback(this));
+	ProgressTicker progressTimer = new ProgressTicker(new ProgressTickCallback(this));
 	private PlayerType playerType = PlayerType.STREAM;
 	private MenuItem refreshMenuItem;
 	boolean pendingAutoScroll;
@@ -93,7 +93,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	private Toast toast = null;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	boolean serviceConnected;
+	boolean cacheServiceBound;
 	boolean serviceBound = false;
 	private boolean serviceBindRequested = false;
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
@@ -102,7 +102,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	private AudioCacheServiceReceiver audioCacheServiceReceiver;
-	boolean ignoreRefresh = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	Runnable progressUpdater = new SeekBarUpdateRunnable(this);
 	public class PlaylistManagerReceiver extends BroadcastReceiver {
@@ -144,8 +144,8 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 					// When the service is paused on this playlist, the ticker is stopped so the
 					// time display stays frozen at the paused position.
 					if (activity.audioService != null && activity.isPlayingCurrentPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
-						if (activity.playbackController != null) {
-							activity.playbackController.startBlinking();
+						if (activity.progressTimer != null) {
+							activity.progressTimer.startBlinking();
 						}
 					}
 				}
@@ -232,8 +232,8 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
-						if (activity.playbackController != null && activity.currentTimeView != null) {
-							activity.playbackController.stopBlinking();
+						if (activity.progressTimer != null && activity.currentTimeView != null) {
+							activity.progressTimer.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null) {
@@ -251,8 +251,8 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 						}
 						activity.setCurrentTimeText("0:00");
 						activity.updatePlayPauseButtons(false);
-						if (activity.playbackController != null && activity.currentTimeView != null) {
-							activity.playbackController.stopBlinking();
+						if (activity.progressTimer != null && activity.currentTimeView != null) {
+							activity.progressTimer.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						// The title is blanked on stop unless it already shows the "no track"
@@ -263,15 +263,15 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						if (activity.playbackController != null) {
-							activity.playbackController.startBlinking();
+						if (activity.progressTimer != null) {
+							activity.progressTimer.startBlinking();
 						}
 						break;
 					case Playing:
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
-						if (activity.playbackController != null && activity.currentTimeView != null) {
-							activity.playbackController.stopBlinking();
+						if (activity.progressTimer != null && activity.currentTimeView != null) {
+							activity.progressTimer.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -395,7 +395,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	protected void onPause() {
 		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
-		savePlaybackPosition();
+		saveListPosition();
 		retainingConfiguration = false;
 	}
 	@Override
@@ -406,18 +406,18 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable && !Audio56074_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		if (serviceBound || serviceBindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
-		if (serviceConnected) {
+		if (cacheServiceBound) {
 			unbindService(cacheServiceConnection);
-			serviceConnected = false;
+			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -498,7 +498,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			// Restores the first visible row and its pixel offset written by
-			// `savePlaybackPosition`; 0,0 means the top.
+			// `saveListPosition`; 0,0 means the top.
 			SharedPreferences prefs = getPreferences(0);
 			if (prefs != null) {
 				int listIndex = prefs.getInt("listIndex", 0);
@@ -517,7 +517,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	}
 	/**
 	 * Builds the "listening to" text. With title "T", artist "Ar" and year "Y" the result is "T
-	 * (Ar, Y)", followed by a space and the URI when `showsUri()` is true. Without a title only
+	 * (Ar, Y)", followed by a space and the URI when `hasPublicUri()` is true. Without a title only
 	 * the URI is used, and a null item gives an empty inner text.
 	 */
 	private String formatTrackTitle(AudioItem item) {
@@ -575,7 +575,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	 * Checks run in this order: external storage mounted, playlist present, valid item, not a live
 	 * stream, and telephony for the ringtone type. The work is done by `SetRingtoneService`.
 	 */
-	private void setRingtone(int position, int type) {
+	private void setAsSound(int position, int type) {
         String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			if (playlist != null) {
@@ -887,7 +887,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	 * `setSelectionFromTop(12, -30)`. The playlist's player state and current index are stored
 	 * with it.
 	 */
-	private void savePlaybackPosition() {
+	private void saveListPosition() {
 		int index = getListView().getFirstVisiblePosition();
 		View view = getListView().getChildAt(0);
 		int top = view == null ? 0 : view.getTop();
@@ -1008,12 +1008,12 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	 * refresh still running is cancelled first.
 	 */
 	final void startCacheRefresh() {
-		if (loadTask != null) {
-			loadTask.cancel(true);
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
 		}
-		loadTask = new Audio56074CacheRefreshTask();
-		loadTask.activity = this;
-		loadTask.execute();
+		cacheRefreshTask = new Audio56074CacheRefreshTask();
+		cacheRefreshTask.activity = this;
+		cacheRefreshTask.execute();
 	}
 	final void savePlaylist() {
 		Intent intent = new Intent("com.synovan.alquran30juz.Audio56074.PlaylistManager.action.SAVE", null, this, Audio56074_PlaylistManager.class);
@@ -1132,17 +1132,17 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 			switch (item.getGroupId()) {
 				case 1:
 					if (ringtoneEnabled) {
-						setRingtone(position, RingtoneManager.TYPE_RINGTONE);
+						setAsSound(position, RingtoneManager.TYPE_RINGTONE);
 					}
 					break;
 				case 2:
 					if (notificationSoundEnabled) {
-						setRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
+						setAsSound(position, RingtoneManager.TYPE_NOTIFICATION);
 					}
 					break;
 				case 3:
 					if (alarmSoundEnabled) {
-						setRingtone(position, RingtoneManager.TYPE_ALARM);
+						setAsSound(position, RingtoneManager.TYPE_ALARM);
 					}
 					break;
 				case 4:
@@ -1315,7 +1315,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			// The ringtone entry is offered only on devices with telephony, matching the check in
-			// `setRingtone`.
+			// `setAsSound`.
 			if (ringtoneEnabled && hasTelephony()) {
 				menu.add(1, adapterInfo.position, 0, R.string.audio_context_menu_ringtone);
 			}
@@ -1365,7 +1365,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 			case R.id.refresh:
 				// The scroll position is saved first, because `updateListAdapter` restores it from
 				// the same preferences after the expanded list arrives.
-				savePlaybackPosition();
+				saveListPosition();
 				expandPlaylist();
 				handled = true;
 				break;

@@ -20,16 +20,16 @@ final class Audio56074CacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         // The binder must be a LocalBinder whose service is an AudioCacheService.
         activity.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
-        activity.serviceConnected = true;
+        activity.cacheServiceBound = true;
         activity.audioCacheService.requestCache("Audio56074_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The audioCacheService reference is left set. Only the flag and the refresh task react.
-        activity.serviceConnected = false;
-        if (activity.loadTask != null) {
-            activity.loadTask.cancel(true);
+        activity.cacheServiceBound = false;
+        if (activity.cacheRefreshTask != null) {
+            activity.cacheRefreshTask.cancel(true);
         }
     }
 }

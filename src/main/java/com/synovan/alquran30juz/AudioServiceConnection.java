@@ -24,7 +24,7 @@ final class AudioServiceConnection implements ServiceConnection {
 
         // A paused service is handled before the playlists are reconciled: the time blinks.
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            activity.playbackController.startBlinking();
+            activity.progressTimer.startBlinking();
         }
 
         if (activity.playlist != null && activity.audioService != null) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Each run flips the time view between visible and invisible, so the ticker makes it blink.
- * ignoreRefresh holds the blink phase.
+ * blinkVisible holds the blink phase.
  */
 final class ProgressTickCallback implements Runnable {
 
@@ -17,12 +17,12 @@ final class ProgressTickCallback implements Runnable {
     @Override
     public final void run() {
         if (activity.currentTimeView != null) {
-            if (activity.ignoreRefresh) {
+            if (activity.blinkVisible) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.ignoreRefresh = !activity.ignoreRefresh;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }
