@@ -20,7 +20,7 @@ public class Audio56072$PlaylistManagerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action;
         String stringStatus;
-        boolean loadPlaylist;
+        boolean serviceOnPlaylist;
         RepeatMode repeatMode;
         PlaylistMode shuffleMode;
         PlaylistStatus playlistStatus;
@@ -31,7 +31,7 @@ public class Audio56072$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.synovan.alquran30juz.Audio56072.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Worked out before activity.playlist is replaced, so it compares the service's
             // playlist with the old one. If the service has no playlist, this is true.
-            loadPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null
+            serviceOnPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null
                     || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             repeatMode = activity.getRepeatMode();
             shuffleMode = activity.getShuffleMode();
@@ -47,7 +47,7 @@ public class Audio56072$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateRepeatIndicator(activity.getRepeatMode());
                 // A freshly loaded playlist is saved straight back through the manager.
                 activity.savePlaylist();
-                if (loadPlaylist) {
+                if (serviceOnPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refresh();
                 }
@@ -67,7 +67,7 @@ public class Audio56072$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.synovan.alquran30juz.Audio56072.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
-            loadPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null
+            serviceOnPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null
                     || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             repeatMode = activity.getRepeatMode();
             shuffleMode = activity.getShuffleMode();
@@ -80,7 +80,7 @@ public class Audio56072$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updatePlaylistView(activity.getListView());
                 activity.updateShuffleIndicator(activity.getShuffleMode());
                 activity.updateRepeatIndicator(activity.getRepeatMode());
-                if (loadPlaylist) {
+                if (serviceOnPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refresh();
                 }

@@ -1542,20 +1542,20 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
                                                 false,
                                                 true);
                                     } else {
-                                        Intent recordIntent = new Intent(
+                                        Intent downloadIntent = new Intent(
                                                 "com.synovan.alquran30juz.AudioCache.action.DOWNLOAD",
                                                 null,
                                                 getApplicationContext(),
                                                 AudioCacheService.class);
-                                        recordIntent
+                                        downloadIntent
                                                 .putExtra(
                                                         "com.synovan.alquran30juz.extra.FROM_URI",
                                                         audioItem.getUri());
-                                        recordIntent
+                                        downloadIntent
                                                 .putExtra(
                                                         "com.synovan.alquran30juz.extra.AUTOPLAY",
                                                         true);
-                                        startService(recordIntent);
+                                        startService(downloadIntent);
                                     }
                                 }
                             }
@@ -1573,20 +1573,20 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
                                         // Same download path as group 11, but with autoplay off.
                                         cacheService.downloadAudio(audioItem.getUri(), false, false);
                                     } else {
-                                        Intent recordIntent = new Intent(
+                                        Intent downloadIntent = new Intent(
                                                 "com.synovan.alquran30juz.AudioCache.action.DOWNLOAD",
                                                 null,
                                                 getApplicationContext(),
                                                 AudioCacheService.class);
-                                        recordIntent
+                                        downloadIntent
                                                 .putExtra(
                                                         "com.synovan.alquran30juz.extra.FROM_URI",
                                                         audioItem.getUri());
-                                        recordIntent
+                                        downloadIntent
                                                 .putExtra(
                                                         "com.synovan.alquran30juz.extra.AUTOPLAY",
                                                         false);
-                                        startService(recordIntent);
+                                        startService(downloadIntent);
                                     }
                                 }
                             }
@@ -1704,8 +1704,8 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
         String trackName;
         String trackLanguage;
         String chatterText;
-        String separator;
-        boolean hasTrackName;
+        String comment;
+        boolean hasComment;
         boolean hasLanguage;
         boolean hasType;
 
@@ -1714,29 +1714,29 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
             if (trackName != null && trackName.length() > 0) {
                 trackLanguage = item.getLanguage();
                 trackType = item.getTrackType();
-                // separator holds getComment(), and hasTrackName records whether it is non-empty.
-                separator = item.getComment();
+                // hasComment records whether getComment() is non-empty.
+                comment = item.getComment();
                 hasLanguage = (trackLanguage != null && trackLanguage
                         .length() > 0);
                 hasType = (trackType != null && trackType.length() > 0);
-                hasTrackName = (separator != null && separator.length() > 0);
-                if (hasLanguage || hasType || hasTrackName) {
+                hasComment = (comment != null && comment.length() > 0);
+                if (hasLanguage || hasType || hasComment) {
                     trackName = trackName + " (";
                     if (hasLanguage) {
                         trackName = trackName + trackLanguage;
                         if (hasType) {
                             trackName = trackName + ", " + trackType;
                         }
-                        if (hasTrackName) {
-                            trackName = trackName + ", " + separator;
+                        if (hasComment) {
+                            trackName = trackName + ", " + comment;
                         }
                     } else if (hasType) {
                         trackName = trackName + trackType;
-                        if (hasTrackName) {
-                            trackName = trackName + ", " + separator;
+                        if (hasComment) {
+                            trackName = trackName + ", " + comment;
                         }
-                    } else if (hasTrackName) {
-                        trackName = trackName + separator;
+                    } else if (hasComment) {
+                        trackName = trackName + comment;
                     }
                     trackName = trackName + ")";
                 }
@@ -2010,7 +2010,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 	protected void onPrepareDialog (int id, Dialog dialog) {
 	    AudioItem trackInfoContext;
 	    TextTrackInfoTask task;
-	    String metadata;
+	    String assetPath;
 	    ScrollView scrollView;
 	    View view, view2;
 	    TextView textView;
@@ -2177,21 +2177,21 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
                         task.execute(new String[]{trackInfoContext.getUri()});
 					} else {
 					    trackInfoItem = trackInfoContext;
-						Audio56072TrackInfoCallback callback2 = new Audio56072TrackInfoCallback(this, trackInfoContext);
+						Audio56072TrackInfoCallback tagCallback = new Audio56072TrackInfoCallback(this, trackInfoContext);
 						if (trackInfoContext.isAsset()) {
-						    AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback2);
+						    AssetTrackInfoTask assetTask = new AssetTrackInfoTask(tagCallback);
 						    trackInfoLoader = assetTask;
 						    try {
-						        metadata = trackInfoContext.getUri();
+						        assetPath = trackInfoContext.getUri();
 						        // A restored screen may still be loading its playlist: no folder then.
 						        String folder = playlist != null ? playlist.getAudioFolder() : null;
 						        // A folder is prefixed with a slash: folder "audio" and URI
 						        // "a.mp3" give "audio/a.mp3". An empty folder leaves the URI as it
 						        // is.
 						        if (folder != null && ! "".equals(folder)) {
-						            metadata = folder + '/' + metadata;
+						            assetPath = folder + '/' + assetPath;
 						        }
-						        AssetFileDescriptor fd = getAssets().openFd(metadata);
+						        AssetFileDescriptor fd = getAssets().openFd(assetPath);
 							    assetTask.execute(new AssetFileDescriptor[]{fd});
 							} catch (IOException e) {
 							    e.printStackTrace();
@@ -2202,7 +2202,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 							    }
 							}
 						} else {
-						    StreamTrackInfoAsyncTask streamTask = new StreamTrackInfoAsyncTask(callback2);
+						    StreamTrackInfoAsyncTask streamTask = new StreamTrackInfoAsyncTask(tagCallback);
 						    trackInfoLoader = streamTask;
 						    streamTask.execute(new String[]{trackInfoContext.getUri()});
 						}

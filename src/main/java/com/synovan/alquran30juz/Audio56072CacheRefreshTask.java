@@ -38,8 +38,8 @@ final class Audio56072CacheRefreshTask extends AsyncTask {
                                 // A cached entry keeps its flag only when caching is enabled and
                                 // isCached returns true for its key. In every other case the
                                 // flag is cleared.
-                                boolean isStale = cacheEnabled && audioActivity.isCached(cacheKey);
-                                if (!isStale) {
+                                boolean stillCached = cacheEnabled && audioActivity.isCached(cacheKey);
+                                if (!stillCached) {
                                     audioActivity.cacheService.setCompleted(cacheKey, false);
                                     refreshUI = true;
                                 }
@@ -92,8 +92,8 @@ final class Audio56072CacheRefreshTask extends AsyncTask {
                         if (audioActivity.cacheService.contains(cacheKey)) {
                             CacheItem cacheItem = audioActivity.cacheService.getItem(cacheKey);
                             if (cacheItem.isCached()) {
-                                boolean isStale = cacheEnabled && audioActivity.isCached(cacheKey);
-                                if (!isStale) {
+                                boolean stillCached = cacheEnabled && audioActivity.isCached(cacheKey);
+                                if (!stillCached) {
                                     audioActivity.cacheService.setCompleted(cacheKey, false);
                                     refreshUI = true;
                                 }

@@ -506,8 +506,8 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			if (pendingAutoScroll && playlist != null && audioService != null) {
-				boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isAutoplayRequested() || (audioService.isAutoplayEnabled() && !playing)) {
+				boolean onSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isAutoplayRequested() || (audioService.isAutoplayEnabled() && !onSamePlaylist)) {
                     playTrack(0);
 				}
 				// `pendingAutoScroll` is one-shot and is cleared after use.
@@ -516,8 +516,8 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	/**
-	 * Builds the "listening to" text. With title "T", artist "Ar" and year "Y" the result is "T
-	 * (Ar, Y)", followed by a space and the URI when `hasPublicUri()` is true. Without a title only
+	 * Builds the "listening to" text. With title "T", language "L" and comment "C" the result is
+	 * "T (L, C)", followed by a space and the URI when `hasPublicUri()` is true. Without a title only
 	 * the URI is used, and a null item gives an empty inner text.
 	 */
 	private String formatTrackTitle(AudioItem item) {
@@ -525,29 +525,29 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			title = item.getTitle();
 			if (title != null && title.length() > 0) {
-				String artist = item.getLanguage();
-				String album = item.getTrackType();
-				String year = item.getComment();
-				boolean haveArtist = artist != null && artist.length() > 0;
-				boolean haveAlbum = album != null && album.length() > 0;
-				boolean haveYear = year != null && year.length() > 0;
-				if (haveArtist || haveAlbum || haveYear) {
+				String language = item.getLanguage();
+				String trackType = item.getTrackType();
+				String comment = item.getComment();
+				boolean haveLanguage = language != null && language.length() > 0;
+				boolean haveTrackType = trackType != null && trackType.length() > 0;
+				boolean haveComment = comment != null && comment.length() > 0;
+				if (haveLanguage || haveTrackType || haveComment) {
 					title += " (";
-					if (haveArtist) {
-						title += artist;
-						if (haveAlbum) {
-							title += ", " + album;
+					if (haveLanguage) {
+						title += language;
+						if (haveTrackType) {
+							title += ", " + trackType;
 						}
-						if (haveYear) {
-							title += ", " + year;
+						if (haveComment) {
+							title += ", " + comment;
 						}
-					} else if (haveAlbum) {
-						title += album;
-						if (haveYear) {
-							title += ", " + year;
+					} else if (haveTrackType) {
+						title += trackType;
+						if (haveComment) {
+							title += ", " + comment;
 						}
-					} else if (haveYear) {
-						title += year;
+					} else if (haveComment) {
+						title += comment;
 					}
 					title += ")";
 				}
@@ -821,15 +821,15 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.synovan.alquran30juz.Audio56074.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio56074_PlaylistManager.class);
-		Playlist playlist = new PlaylistBuilder(this)
+		Playlist playlistForExpansion = new PlaylistBuilder(this)
 			.setId("Audio56074/playlist_435917_471643_56074")
 			.setSortMode(PlaylistSortMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
 			.setOwner(getClass().getName())
 			.build();
-		if (playlist != null) {
-			Audio56074_PlaylistManager.setPlaylist(playlist);
+		if (playlistForExpansion != null) {
+			Audio56074_PlaylistManager.setPlaylist(playlistForExpansion);
 			intent.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.FILES_RES_ID", R.array.Audio56074_track_files);
 			intent.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio56074_track_titles);
 			intent.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio56074_track_descriptions);
@@ -1425,9 +1425,9 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 		if (shuffleItem != null) {
 			SubMenu subMenu = shuffleItem.getSubMenu();
 			if (subMenu != null) {
-				MenuItem onItem = subMenu.findItem(getPlaylistMode() == PlaylistMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
-				if (onItem != null) {
-					onItem.setChecked(true);
+				MenuItem modeItem = subMenu.findItem(getPlaylistMode() == PlaylistMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+				if (modeItem != null) {
+					modeItem.setChecked(true);
 				}
 			}
 		}
@@ -1695,12 +1695,12 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 			if (inflated == null) {
 				placeholder.setVisibility(View.GONE);
 			} else {
-				TextView trackTitleView = (TextView) inflated.findViewById(R.id.track_title);
-				if (trackTitleView != null) {
+				TextView titleView = (TextView) inflated.findViewById(R.id.track_title);
+				if (titleView != null) {
 					try {
 						// A colour that fails to parse is ignored, and the view keeps its layout
 						// colour.
-						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
