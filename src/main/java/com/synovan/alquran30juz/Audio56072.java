@@ -136,7 +136,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
         // (View.NO_ID) lets the inflated view keep the id from music_controls.
         if (musicControls != null) {
             musicControls.setLayoutResource(R.layout.music_controls);
-            musicControls.setInflatedId(-1);
+            musicControls.setInflatedId(View.NO_ID);
             View v = musicControls.inflate();
             if (v == null) {
                 musicControls.setVisibility(View.GONE);

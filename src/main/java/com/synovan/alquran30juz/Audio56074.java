@@ -499,7 +499,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 			}
 			// Restores the first visible row and its pixel offset written by
 			// `saveListPosition`; 0,0 means the top.
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 			if (prefs != null) {
 				int listIndex = prefs.getInt("listIndex", 0);
 				int listTop = prefs.getInt("listTop", 0);
@@ -650,7 +650,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
         updateShuffleIndicator(playlistMode);
         // The mode is persisted under `PLAYLIST_MODE`; `getPlaylistMode` reads it back from the
         // same named file. `commit` writes synchronously.
-        SharedPreferences prefs = getSharedPreferences("com.synovan.alquran30juz.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.synovan.alquran30juz.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -691,7 +691,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
             playlist.setRepeatMode(repeatMode);
         }
         updateRepeatIndicator(repeatMode);
-        SharedPreferences prefs = getSharedPreferences("com.synovan.alquran30juz.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.synovan.alquran30juz.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -846,7 +846,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	}
 	final RepeatMode getRepeatMode() {
 		RepeatMode mode = null;
-		SharedPreferences prefs = getSharedPreferences("com.synovan.alquran30juz.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.synovan.alquran30juz.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			// The stored name wins and defaults to `OFF`; `valueOf` throws on a name it does not
 			// know. The fallbacks below apply only when no preferences object is returned.
@@ -865,7 +865,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	}
 	final PlaylistMode getPlaylistMode() {
 		PlaylistMode mode = null;
-		SharedPreferences prefs = getSharedPreferences("com.synovan.alquran30juz.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.synovan.alquran30juz.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			// The stored name wins and defaults to `SEQUENTIAL`, with the same fallback rule as
 			// `getRepeatMode`.
@@ -891,7 +891,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 		int index = getListView().getFirstVisiblePosition();
 		View view = getListView().getChildAt(0);
 		int top = view == null ? 0 : view.getTop();
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
