@@ -17,8 +17,7 @@ final class Audio56072ProgressUpdateRunnable implements Runnable {
                 // receives -1, which SeekBar clamps to its minimum.
                 if (elapsedSeconds != -1) {
                     audioActivity.seekBar.setProgress(elapsedSeconds);
-                    String timeText = TimeFormatter.formatTime(elapsedSeconds);
-                    audioActivity.setCurrentTime(timeText);
+                    audioActivity.setCurrentTime(TimeFormatter.formatTime(elapsedSeconds));
                 } else {
                     audioActivity.seekBar.setProgress(elapsedSeconds);
                     audioActivity.setCurrentTime("0:00");

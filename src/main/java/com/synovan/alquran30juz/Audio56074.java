@@ -218,8 +218,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 			String action = intent.getAction();
 			// Every service broadcast is ignored unless the service is playing this activity's
 			// playlist, so events for another playlist never touch these controls.
-			boolean isPlaying = activity.isPlayingCurrentPlaylist();
-			if (!isPlaying) {
+			if (!activity.isPlayingCurrentPlaylist()) {
 			} else if ("com.synovan.alquran30juz.broadcast.STATE_CHANGED".equals(action)) {
 				String stateString = intent.getStringExtra("com.synovan.alquran30juz.extra.STATE");
 				intent.getIntExtra("com.synovan.alquran30juz.extra.PLAYER_TYPE", 0);
@@ -289,8 +288,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 					// `updateSeekBar` sets from `getDuration()`.
 					int position = intent.getIntExtra("com.synovan.alquran30juz.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					String timeText = TimeFormatter.formatTime(position);
-					activity.setCurrentTimeText(timeText);
+					activity.setCurrentTimeText(TimeFormatter.formatTime(position));
 				}
 			} else if ("com.synovan.alquran30juz.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String nowPlaying;
@@ -576,8 +574,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	 * stream, and telephony for the ringtone type. The work is done by `SetRingtoneService`.
 	 */
 	private void setAsSound(int position, int type) {
-        String state = Environment.getExternalStorageState();
-		if (Environment.MEDIA_MOUNTED.equals(state)) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (item != null) {
@@ -933,8 +930,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 				text += item.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-			AudioItem item = playlist.getCurrentItem();
-			text = formatTrackTitle(item);
+			text = formatTrackTitle(playlist.getCurrentItem());
 		}
 		if (text.length() == 0) {
 			text = getString(R.string.listening_to, ActionBarHelper.getAppLabel(this, themeId));
@@ -978,16 +974,14 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 					// A position or duration of -1 shows "0:00".
 					if (position != -1) {
 						seekBar.setProgress(position);
-						String time = TimeFormatter.formatTime(position);
-						setCurrentTimeText(time);
+						setCurrentTimeText(TimeFormatter.formatTime(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
 					}
 					int duration = audioService.getDuration();
 					if (duration != -1) {
-						String time = TimeFormatter.formatTime(duration);
-						setTotalTimeText(time);
+						setTotalTimeText(TimeFormatter.formatTime(duration));
 					} else {
 						setTotalTimeText("0:00");
 					}
@@ -1830,8 +1824,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityLifecycleHelper.onStart(this);
-		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.updateActionBar(actionBar, themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// `serviceBindRequested` prevents a second bind between `bindService` and the connection
 		// callback. `onStop` clears both flags so the next start binds again.
