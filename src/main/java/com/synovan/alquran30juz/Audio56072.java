@@ -54,7 +54,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
     private static HomeAsUpHelper uiHelper = new HomeAsUpHelper();
     private boolean playlistExpandable;
     private boolean configRetained;
-    Audio56072CacheRefreshTask trackInfoTask;
+    Audio56072CacheRefreshTask cacheRefreshTask;
     private Parcelable listState;
     private View trackInfoView;
     private MenuItem refreshMenuItem;
@@ -75,11 +75,11 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
      * -1 means not read yet. onCreate fills it from ActionBarHelper.getStyle only while it is still
      * -1, and the action bar, share text and app label all reuse that value.
      */
-    int lastRotation = -1;
+    int themeId = -1;
     private PlayerType playerType = PlayerType.STREAM;
     private Toast statusToast = null;
     boolean bound = false;
-    boolean serviceBound;
+    boolean cacheServiceBound;
     /**
      * Set before any bindService call, so onStart will not issue a second bind while one is
      * pending. onStop clears it together with bound.
@@ -90,7 +90,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
     private boolean alarmAllowed = true;
     private boolean shareAllowed = true;
     private boolean shareMenuEnabled = true;
-    boolean wasPlaying = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     private int lastDisplayRotation = -1;
     TextView currentTimeView;
@@ -136,7 +136,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
         // (View.NO_ID) lets the inflated view keep the id from music_controls.
         if (musicControls != null) {
             musicControls.setLayoutResource(R.layout.music_controls);
-            musicControls.setInflatedId(-1);
+            musicControls.setInflatedId(View.NO_ID);
             View v = musicControls.inflate();
             if (v == null) {
                 musicControls.setVisibility(View.GONE);
@@ -187,15 +187,15 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
             view.setOnClickListener(this);
         }
 
-        if (lastRotation == -1) {
-            lastRotation = ActionBarHelper.getStyle(this);
+        if (themeId == -1) {
+            themeId = ActionBarHelper.getStyle(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setupActionBar(actionBar, false, uiHelper.shouldUseHomeAsUp(this,
                     "list"));
-            ActionBarHelper.styleActionBar(this, actionBar, lastRotation);
+            ActionBarHelper.styleActionBar(this, actionBar, themeId);
         }
 
         listView = this.getListView();
@@ -562,7 +562,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 
     // True when the cache service holds a downloaded copy of the given URI
     boolean isCached (String uri) {
-        // Returns false without calling getCachePath when cacheService is null or uri is null or
+        // Returns false without calling getPath when cacheService is null or uri is null or
         // empty.
         return cacheService != null && uri != null && uri.length() > 0
                 && new File(cacheService.getPath(uri)).exists();
@@ -960,16 +960,16 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 	 * refresh still running is cancelled first.
 	 */
 	final void startCacheRefresh() {
-		if (trackInfoTask != null) {
-		    trackInfoTask.cancel(true);
+		if (cacheRefreshTask != null) {
+		    cacheRefreshTask.cancel(true);
 		}
-		trackInfoTask = new Audio56072CacheRefreshTask();
-		trackInfoTask.audioActivity = this;
-		trackInfoTask.execute();
+		cacheRefreshTask = new Audio56072CacheRefreshTask();
+		cacheRefreshTask.audioActivity = this;
+		cacheRefreshTask.execute();
 	}
 
 	/**
-	 * The static slot is filled before the SAVE intent goes out, so the manager finds this
+	 * setCurrentPlaylist is called before the SAVE intent goes out, so the manager finds this
 	 * playlist when it handles the intent.
 	 */
 	final void savePlaylist() {
@@ -996,7 +996,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 		ActivityLifecycleHelper.onStart(this);
 
 		ActionBarHelper.updateActionBar(getSupportActionBar(),
-				lastRotation);
+				themeId);
 
 		    playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1085,9 +1085,9 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable && ! Audio56072_PlaylistManager.isSaving(this)) {
 		    savePlaylist();
 		}
-		if (trackInfoTask != null) {
-		    trackInfoTask.cancel(true);
-		    trackInfoTask = null;
+		if (cacheRefreshTask != null) {
+		    cacheRefreshTask.cancel(true);
+		    cacheRefreshTask = null;
 		}
 		if (bound || bindRequested) {
 			// bindRequested is reset with bound, so the next onStart binds again.
@@ -1095,9 +1095,9 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 			bound = false;
 			bindRequested = false;
 		}
-		if (serviceBound) {
+		if (cacheServiceBound) {
 		    this.unbindService(cacheConnection);
-		    serviceBound = false;
+		    cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 		    this.unregisterReceiver(audioServiceReceiver);
@@ -1492,7 +1492,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
                                     chatterText = getString(
                                             R.string.listening_to,
                                             ActionBarHelper.getAppLabel(this,
-                                                    lastRotation));
+                                                    themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1542,20 +1542,20 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
                                                 false,
                                                 true);
                                     } else {
-                                        Intent recordIntent = new Intent(
+                                        Intent downloadIntent = new Intent(
                                                 "com.synovan.alquran30juz.AudioCache.action.DOWNLOAD",
                                                 null,
                                                 getApplicationContext(),
                                                 AudioCacheService.class);
-                                        recordIntent
+                                        downloadIntent
                                                 .putExtra(
                                                         "com.synovan.alquran30juz.extra.FROM_URI",
                                                         audioItem.getUri());
-                                        recordIntent
+                                        downloadIntent
                                                 .putExtra(
                                                         "com.synovan.alquran30juz.extra.AUTOPLAY",
                                                         true);
-                                        startService(recordIntent);
+                                        startService(downloadIntent);
                                     }
                                 }
                             }
@@ -1573,20 +1573,20 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
                                         // Same download path as group 11, but with autoplay off.
                                         cacheService.downloadAudio(audioItem.getUri(), false, false);
                                     } else {
-                                        Intent recordIntent = new Intent(
+                                        Intent downloadIntent = new Intent(
                                                 "com.synovan.alquran30juz.AudioCache.action.DOWNLOAD",
                                                 null,
                                                 getApplicationContext(),
                                                 AudioCacheService.class);
-                                        recordIntent
+                                        downloadIntent
                                                 .putExtra(
                                                         "com.synovan.alquran30juz.extra.FROM_URI",
                                                         audioItem.getUri());
-                                        recordIntent
+                                        downloadIntent
                                                 .putExtra(
                                                         "com.synovan.alquran30juz.extra.AUTOPLAY",
                                                         false);
-                                        startService(recordIntent);
+                                        startService(downloadIntent);
                                     }
                                 }
                             }
@@ -1704,8 +1704,8 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
         String trackName;
         String trackLanguage;
         String chatterText;
-        String separator;
-        boolean hasTrackName;
+        String comment;
+        boolean hasComment;
         boolean hasLanguage;
         boolean hasType;
 
@@ -1714,29 +1714,29 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
             if (trackName != null && trackName.length() > 0) {
                 trackLanguage = item.getLanguage();
                 trackType = item.getTrackType();
-                // separator holds getComment(), and hasTrackName records whether it is non-empty.
-                separator = item.getComment();
+                // hasComment records whether getComment() is non-empty.
+                comment = item.getComment();
                 hasLanguage = (trackLanguage != null && trackLanguage
                         .length() > 0);
                 hasType = (trackType != null && trackType.length() > 0);
-                hasTrackName = (separator != null && separator.length() > 0);
-                if (hasLanguage || hasType || hasTrackName) {
+                hasComment = (comment != null && comment.length() > 0);
+                if (hasLanguage || hasType || hasComment) {
                     trackName = trackName + " (";
                     if (hasLanguage) {
                         trackName = trackName + trackLanguage;
                         if (hasType) {
                             trackName = trackName + ", " + trackType;
                         }
-                        if (hasTrackName) {
-                            trackName = trackName + ", " + separator;
+                        if (hasComment) {
+                            trackName = trackName + ", " + comment;
                         }
                     } else if (hasType) {
                         trackName = trackName + trackType;
-                        if (hasTrackName) {
-                            trackName = trackName + ", " + separator;
+                        if (hasComment) {
+                            trackName = trackName + ", " + comment;
                         }
-                    } else if (hasTrackName) {
-                        trackName = trackName + separator;
+                    } else if (hasComment) {
+                        trackName = trackName + comment;
                     }
                     trackName = trackName + ")";
                 }
@@ -1877,7 +1877,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
         switch (item.getItemId()) {
             case R.id.repeat_mode_off:
                 // Without a playlist the repeat items report unhandled and fall through to
-                // ActivityHelper and super.
+                // ActionBarHelper and super.
                 if (playlist != null) {
                     this.setRepeatMode(RepeatMode.OFF, null);
                     handled = true;
@@ -1903,7 +1903,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
                 break;
             case R.id.shuffle_mode_off:
                 this.setShuffleMode(PlaylistMode.SEQUENTIAL, null);
-                // The shuffle items apply the mode but report unhandled, so ActivityHelper and
+                // The shuffle items apply the mode but report unhandled, so ActionBarHelper and
                 // super also receive them.
                 handled = false;
                 break;
@@ -1988,7 +1988,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 
         if (chatterText.length() == 0) {
             chatterText = this.getString(R.string.listening_to, ActionBarHelper.getAppLabel(this,
-                            lastRotation));
+                            themeId));
         }
         intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -2010,7 +2010,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 	protected void onPrepareDialog (int id, Dialog dialog) {
 	    AudioItem trackInfoContext;
 	    TextTrackInfoTask task;
-	    String metadata;
+	    String assetPath;
 	    ScrollView scrollView;
 	    View view, view2;
 	    TextView textView;
@@ -2177,21 +2177,21 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
                         task.execute(new String[]{trackInfoContext.getUri()});
 					} else {
 					    trackInfoItem = trackInfoContext;
-						Audio56072TrackInfoCallback callback2 = new Audio56072TrackInfoCallback(this, trackInfoContext);
+						Audio56072TrackInfoCallback tagCallback = new Audio56072TrackInfoCallback(this, trackInfoContext);
 						if (trackInfoContext.isAsset()) {
-						    AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback2);
+						    AssetTrackInfoTask assetTask = new AssetTrackInfoTask(tagCallback);
 						    trackInfoLoader = assetTask;
 						    try {
-						        metadata = trackInfoContext.getUri();
+						        assetPath = trackInfoContext.getUri();
 						        // A restored screen may still be loading its playlist: no folder then.
 						        String folder = playlist != null ? playlist.getAudioFolder() : null;
 						        // A folder is prefixed with a slash: folder "audio" and URI
 						        // "a.mp3" give "audio/a.mp3". An empty folder leaves the URI as it
 						        // is.
 						        if (folder != null && ! "".equals(folder)) {
-						            metadata = folder + '/' + metadata;
+						            assetPath = folder + '/' + assetPath;
 						        }
-						        AssetFileDescriptor fd = getAssets().openFd(metadata);
+						        AssetFileDescriptor fd = getAssets().openFd(assetPath);
 							    assetTask.execute(new AssetFileDescriptor[]{fd});
 							} catch (IOException e) {
 							    e.printStackTrace();
@@ -2202,7 +2202,7 @@ public class Audio56072 extends SherlockListActivity implements View.OnClickList
 							    }
 							}
 						} else {
-						    StreamTrackInfoAsyncTask streamTask = new StreamTrackInfoAsyncTask(callback2);
+						    StreamTrackInfoAsyncTask streamTask = new StreamTrackInfoAsyncTask(tagCallback);
 						    trackInfoLoader = streamTask;
 						    streamTask.execute(new String[]{trackInfoContext.getUri()});
 						}

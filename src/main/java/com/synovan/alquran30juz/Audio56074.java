@@ -54,7 +54,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	private static HomeAsUpHelper layoutHelper = new HomeAsUpHelper();
 	int themeId = -1;
 	Playlist playlist;
-	Audio56074CacheRefreshTask loadTask;
+	Audio56074CacheRefreshTask cacheRefreshTask;
 	private boolean playlistExpandable;
 	private ImageView backgroundImage;
 	private ImageButton playButton;
@@ -85,7 +85,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	private boolean needRefreshAction;
 	private boolean startProgressWhenReady;
 	private boolean retainingConfiguration;
-	ProgressTicker playbackController = new ProgressTicker(new ProgressTickCallback(this));
+	ProgressTicker progressTimer = new ProgressTicker(new ProgressTickCallback(this));
 	private PlayerType playerType = PlayerType.STREAM;
 	private MenuItem refreshMenuItem;
 	boolean pendingAutoScroll;
@@ -93,7 +93,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	private Toast toast = null;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	boolean serviceConnected;
+	boolean cacheServiceBound;
 	boolean serviceBound = false;
 	private boolean serviceBindRequested = false;
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
@@ -102,7 +102,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	private AudioCacheServiceReceiver audioCacheServiceReceiver;
-	boolean ignoreRefresh = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	Runnable progressUpdater = new SeekBarUpdateRunnable(this);
 	public class PlaylistManagerReceiver extends BroadcastReceiver {
@@ -144,8 +144,8 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 					// When the service is paused on this playlist, the ticker is stopped so the
 					// time display stays frozen at the paused position.
 					if (activity.audioService != null && activity.isPlayingCurrentPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
-						if (activity.playbackController != null) {
-							activity.playbackController.startBlinking();
+						if (activity.progressTimer != null) {
+							activity.progressTimer.startBlinking();
 						}
 					}
 				}
@@ -218,8 +218,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 			String action = intent.getAction();
 			// Every service broadcast is ignored unless the service is playing this activity's
 			// playlist, so events for another playlist never touch these controls.
-			boolean isPlaying = activity.isPlayingCurrentPlaylist();
-			if (!isPlaying) {
+			if (!activity.isPlayingCurrentPlaylist()) {
 			} else if ("com.synovan.alquran30juz.broadcast.STATE_CHANGED".equals(action)) {
 				String stateString = intent.getStringExtra("com.synovan.alquran30juz.extra.STATE");
 				intent.getIntExtra("com.synovan.alquran30juz.extra.PLAYER_TYPE", 0);
@@ -232,8 +231,8 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
-						if (activity.playbackController != null && activity.currentTimeView != null) {
-							activity.playbackController.stopBlinking();
+						if (activity.progressTimer != null && activity.currentTimeView != null) {
+							activity.progressTimer.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null) {
@@ -251,8 +250,8 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 						}
 						activity.setCurrentTimeText("0:00");
 						activity.updatePlayPauseButtons(false);
-						if (activity.playbackController != null && activity.currentTimeView != null) {
-							activity.playbackController.stopBlinking();
+						if (activity.progressTimer != null && activity.currentTimeView != null) {
+							activity.progressTimer.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						// The title is blanked on stop unless it already shows the "no track"
@@ -263,15 +262,15 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						if (activity.playbackController != null) {
-							activity.playbackController.startBlinking();
+						if (activity.progressTimer != null) {
+							activity.progressTimer.startBlinking();
 						}
 						break;
 					case Playing:
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
-						if (activity.playbackController != null && activity.currentTimeView != null) {
-							activity.playbackController.stopBlinking();
+						if (activity.progressTimer != null && activity.currentTimeView != null) {
+							activity.progressTimer.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -289,8 +288,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 					// `updateSeekBar` sets from `getDuration()`.
 					int position = intent.getIntExtra("com.synovan.alquran30juz.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					String timeText = TimeFormatter.formatTime(position);
-					activity.setCurrentTimeText(timeText);
+					activity.setCurrentTimeText(TimeFormatter.formatTime(position));
 				}
 			} else if ("com.synovan.alquran30juz.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String nowPlaying;
@@ -395,7 +393,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	protected void onPause() {
 		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
-		savePlaybackPosition();
+		saveListPosition();
 		retainingConfiguration = false;
 	}
 	@Override
@@ -406,18 +404,18 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable && !Audio56074_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		if (serviceBound || serviceBindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
-		if (serviceConnected) {
+		if (cacheServiceBound) {
 			unbindService(cacheServiceConnection);
-			serviceConnected = false;
+			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -498,16 +496,16 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			// Restores the first visible row and its pixel offset written by
-			// `savePlaybackPosition`; 0,0 means the top.
-			SharedPreferences prefs = getPreferences(0);
+			// `saveListPosition`; 0,0 means the top.
+			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 			if (prefs != null) {
 				int listIndex = prefs.getInt("listIndex", 0);
 				int listTop = prefs.getInt("listTop", 0);
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			if (pendingAutoScroll && playlist != null && audioService != null) {
-				boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isAutoplayRequested() || (audioService.isAutoplayEnabled() && !playing)) {
+				boolean onSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isAutoplayRequested() || (audioService.isAutoplayEnabled() && !onSamePlaylist)) {
                     playTrack(0);
 				}
 				// `pendingAutoScroll` is one-shot and is cleared after use.
@@ -516,8 +514,8 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	/**
-	 * Builds the "listening to" text. With title "T", artist "Ar" and year "Y" the result is "T
-	 * (Ar, Y)", followed by a space and the URI when `showsUri()` is true. Without a title only
+	 * Builds the "listening to" text. With title "T", language "L" and comment "C" the result is
+	 * "T (L, C)", followed by a space and the URI when `hasPublicUri()` is true. Without a title only
 	 * the URI is used, and a null item gives an empty inner text.
 	 */
 	private String formatTrackTitle(AudioItem item) {
@@ -525,29 +523,29 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			title = item.getTitle();
 			if (title != null && title.length() > 0) {
-				String artist = item.getLanguage();
-				String album = item.getTrackType();
-				String year = item.getComment();
-				boolean haveArtist = artist != null && artist.length() > 0;
-				boolean haveAlbum = album != null && album.length() > 0;
-				boolean haveYear = year != null && year.length() > 0;
-				if (haveArtist || haveAlbum || haveYear) {
+				String language = item.getLanguage();
+				String trackType = item.getTrackType();
+				String comment = item.getComment();
+				boolean haveLanguage = language != null && language.length() > 0;
+				boolean haveTrackType = trackType != null && trackType.length() > 0;
+				boolean haveComment = comment != null && comment.length() > 0;
+				if (haveLanguage || haveTrackType || haveComment) {
 					title += " (";
-					if (haveArtist) {
-						title += artist;
-						if (haveAlbum) {
-							title += ", " + album;
+					if (haveLanguage) {
+						title += language;
+						if (haveTrackType) {
+							title += ", " + trackType;
 						}
-						if (haveYear) {
-							title += ", " + year;
+						if (haveComment) {
+							title += ", " + comment;
 						}
-					} else if (haveAlbum) {
-						title += album;
-						if (haveYear) {
-							title += ", " + year;
+					} else if (haveTrackType) {
+						title += trackType;
+						if (haveComment) {
+							title += ", " + comment;
 						}
-					} else if (haveYear) {
-						title += year;
+					} else if (haveComment) {
+						title += comment;
 					}
 					title += ")";
 				}
@@ -575,9 +573,8 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	 * Checks run in this order: external storage mounted, playlist present, valid item, not a live
 	 * stream, and telephony for the ringtone type. The work is done by `SetRingtoneService`.
 	 */
-	private void setRingtone(int position, int type) {
-        String state = Environment.getExternalStorageState();
-		if (Environment.MEDIA_MOUNTED.equals(state)) {
+	private void setAsSound(int position, int type) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (item != null) {
@@ -650,7 +647,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
         updateShuffleIndicator(playlistMode);
         // The mode is persisted under `PLAYLIST_MODE`; `getPlaylistMode` reads it back from the
         // same named file. `commit` writes synchronously.
-        SharedPreferences prefs = getSharedPreferences("com.synovan.alquran30juz.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.synovan.alquran30juz.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -691,7 +688,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
             playlist.setRepeatMode(repeatMode);
         }
         updateRepeatIndicator(repeatMode);
-        SharedPreferences prefs = getSharedPreferences("com.synovan.alquran30juz.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.synovan.alquran30juz.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -821,15 +818,15 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.synovan.alquran30juz.Audio56074.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio56074_PlaylistManager.class);
-		Playlist playlist = new PlaylistBuilder(this)
+		Playlist playlistForExpansion = new PlaylistBuilder(this)
 			.setId("Audio56074/playlist_435917_471643_56074")
 			.setSortMode(PlaylistSortMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
 			.setOwner(getClass().getName())
 			.build();
-		if (playlist != null) {
-			Audio56074_PlaylistManager.setPlaylist(playlist);
+		if (playlistForExpansion != null) {
+			Audio56074_PlaylistManager.setPlaylist(playlistForExpansion);
 			intent.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.FILES_RES_ID", R.array.Audio56074_track_files);
 			intent.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio56074_track_titles);
 			intent.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio56074_track_descriptions);
@@ -846,7 +843,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	}
 	final RepeatMode getRepeatMode() {
 		RepeatMode mode = null;
-		SharedPreferences prefs = getSharedPreferences("com.synovan.alquran30juz.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.synovan.alquran30juz.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			// The stored name wins and defaults to `OFF`; `valueOf` throws on a name it does not
 			// know. The fallbacks below apply only when no preferences object is returned.
@@ -865,7 +862,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	}
 	final PlaylistMode getPlaylistMode() {
 		PlaylistMode mode = null;
-		SharedPreferences prefs = getSharedPreferences("com.synovan.alquran30juz.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.synovan.alquran30juz.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			// The stored name wins and defaults to `SEQUENTIAL`, with the same fallback rule as
 			// `getRepeatMode`.
@@ -887,11 +884,11 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	 * `setSelectionFromTop(12, -30)`. The playlist's player state and current index are stored
 	 * with it.
 	 */
-	private void savePlaybackPosition() {
+	private void saveListPosition() {
 		int index = getListView().getFirstVisiblePosition();
 		View view = getListView().getChildAt(0);
 		int top = view == null ? 0 : view.getTop();
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -933,8 +930,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 				text += item.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-			AudioItem item = playlist.getCurrentItem();
-			text = formatTrackTitle(item);
+			text = formatTrackTitle(playlist.getCurrentItem());
 		}
 		if (text.length() == 0) {
 			text = getString(R.string.listening_to, ActionBarHelper.getAppLabel(this, themeId));
@@ -978,16 +974,14 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 					// A position or duration of -1 shows "0:00".
 					if (position != -1) {
 						seekBar.setProgress(position);
-						String time = TimeFormatter.formatTime(position);
-						setCurrentTimeText(time);
+						setCurrentTimeText(TimeFormatter.formatTime(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
 					}
 					int duration = audioService.getDuration();
 					if (duration != -1) {
-						String time = TimeFormatter.formatTime(duration);
-						setTotalTimeText(time);
+						setTotalTimeText(TimeFormatter.formatTime(duration));
 					} else {
 						setTotalTimeText("0:00");
 					}
@@ -1008,12 +1002,12 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	 * refresh still running is cancelled first.
 	 */
 	final void startCacheRefresh() {
-		if (loadTask != null) {
-			loadTask.cancel(true);
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
 		}
-		loadTask = new Audio56074CacheRefreshTask();
-		loadTask.activity = this;
-		loadTask.execute();
+		cacheRefreshTask = new Audio56074CacheRefreshTask();
+		cacheRefreshTask.activity = this;
+		cacheRefreshTask.execute();
 	}
 	final void savePlaylist() {
 		Intent intent = new Intent("com.synovan.alquran30juz.Audio56074.PlaylistManager.action.SAVE", null, this, Audio56074_PlaylistManager.class);
@@ -1132,17 +1126,17 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 			switch (item.getGroupId()) {
 				case 1:
 					if (ringtoneEnabled) {
-						setRingtone(position, RingtoneManager.TYPE_RINGTONE);
+						setAsSound(position, RingtoneManager.TYPE_RINGTONE);
 					}
 					break;
 				case 2:
 					if (notificationSoundEnabled) {
-						setRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
+						setAsSound(position, RingtoneManager.TYPE_NOTIFICATION);
 					}
 					break;
 				case 3:
 					if (alarmSoundEnabled) {
-						setRingtone(position, RingtoneManager.TYPE_ALARM);
+						setAsSound(position, RingtoneManager.TYPE_ALARM);
 					}
 					break;
 				case 4:
@@ -1315,7 +1309,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			// The ringtone entry is offered only on devices with telephony, matching the check in
-			// `setRingtone`.
+			// `setAsSound`.
 			if (ringtoneEnabled && hasTelephony()) {
 				menu.add(1, adapterInfo.position, 0, R.string.audio_context_menu_ringtone);
 			}
@@ -1365,7 +1359,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 			case R.id.refresh:
 				// The scroll position is saved first, because `updateListAdapter` restores it from
 				// the same preferences after the expanded list arrives.
-				savePlaybackPosition();
+				saveListPosition();
 				expandPlaylist();
 				handled = true;
 				break;
@@ -1425,9 +1419,9 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 		if (shuffleItem != null) {
 			SubMenu subMenu = shuffleItem.getSubMenu();
 			if (subMenu != null) {
-				MenuItem onItem = subMenu.findItem(getPlaylistMode() == PlaylistMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
-				if (onItem != null) {
-					onItem.setChecked(true);
+				MenuItem modeItem = subMenu.findItem(getPlaylistMode() == PlaylistMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+				if (modeItem != null) {
+					modeItem.setChecked(true);
 				}
 			}
 		}
@@ -1695,12 +1689,12 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 			if (inflated == null) {
 				placeholder.setVisibility(View.GONE);
 			} else {
-				TextView trackTitleView = (TextView) inflated.findViewById(R.id.track_title);
-				if (trackTitleView != null) {
+				TextView titleView = (TextView) inflated.findViewById(R.id.track_title);
+				if (titleView != null) {
 					try {
 						// A colour that fails to parse is ignored, and the view keeps its layout
 						// colour.
-						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1830,8 +1824,7 @@ public class Audio56074 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityLifecycleHelper.onStart(this);
-		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.updateActionBar(actionBar, themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// `serviceBindRequested` prevents a second bind between `bindService` and the connection
 		// callback. `onStop` clears both flags so the next start binds again.
