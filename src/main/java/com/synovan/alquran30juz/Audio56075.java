@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -178,9 +177,8 @@ public class Audio56075 extends SherlockListActivity implements View.OnClickList
 			// Every broadcast is ignored unless the service is playing this activity's playlist.
 			if (activity.isPlayingPlaylist()) {
 				if ("com.synovan.alquran30juz.broadcast.STATE_CHANGED".equals(action)) {
-					String state = intent.getStringExtra("com.synovan.alquran30juz.extra.STATE");
 					// valueOf throws on a missing or unknown state name.
-					PlaybackState playbackState = PlaybackState.valueOf(state);
+					PlaybackState playbackState = PlaybackState.valueOf(intent.getStringExtra("com.synovan.alquran30juz.extra.STATE"));
 
 					switch (playbackState) {
 					// A track being prepared starts at 0:00 with the time shown steadily.
@@ -388,28 +386,28 @@ public class Audio56075 extends SherlockListActivity implements View.OnClickList
 						return;
 					}
 
-					int trackId = audioServicePlaylist.getCurrentIndex();
+					int trackIndex = audioServicePlaylist.getCurrentIndex();
 
 					// The service's stored index may not point at the item actually playing in
 					// the new playlist. In that case the item is looked up there, first by equality
 					// and then by path.
-					if (trackId == -1 || !AudioItem.areSame(newPlaylist.getItem(trackId),
+					if (trackIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(trackIndex),
 							audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 
 						if (audioItem != null) {
-							trackId = newPlaylist.indexOf(audioItem);
+							trackIndex = newPlaylist.indexOf(audioItem);
 
-							if (trackId == -1) {
-								trackId = newPlaylist.indexOfUri(audioItem.getUri());
+							if (trackIndex == -1) {
+								trackIndex = newPlaylist.indexOfUri(audioItem.getUri());
 							}
 						} else {
-							trackId = -1;
+							trackIndex = -1;
 						}
 					}
 
-					if (newPlaylist.isValidIndex(trackId)) {
-						newPlaylist.setCurrentTrack(trackId);
+					if (newPlaylist.isValidIndex(trackIndex)) {
+						newPlaylist.setCurrentTrack(trackIndex);
 					}
 				}
 
@@ -996,8 +994,8 @@ public class Audio56075 extends SherlockListActivity implements View.OnClickList
 
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the ids from their own layout.
-			stub.setInflatedId(-1);
+			// View.NO_ID lets the inflated controls keep the ids from their own layout.
+			stub.setInflatedId(View.NO_ID);
 			View controls = stub.inflate();
 
 			if (controls == null) {
@@ -1253,8 +1251,7 @@ public class Audio56075 extends SherlockListActivity implements View.OnClickList
 							fileName = folder + "/" + fileName;
 						}
 
-						AssetFileDescriptor afd = getAssets().openFd(fileName);
-						trackInfoTask.execute(afd);
+						trackInfoTask.execute(getAssets().openFd(fileName));
 					} catch (IOException ex) {
 						ex.printStackTrace();
 						trackInfoLoader = null;

@@ -17,8 +17,7 @@ final class Audio56075CacheServiceConnection implements ServiceConnection {
 
 	@Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-		LocalBinder binder = (LocalBinder)service;
-		audio.audioCacheService = (AudioCacheService)binder.getService();
+		audio.audioCacheService = (AudioCacheService)((LocalBinder)service).getService();
 		audio.cacheServiceBound = true;
 		
 		// Hand the cache list file name to the service

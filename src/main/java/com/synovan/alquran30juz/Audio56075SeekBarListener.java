@@ -15,7 +15,7 @@ final class Audio56075SeekBarListener implements SeekBar.OnSeekBarChangeListener
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && this.activity.audioService != null) {
-            // Seeks only while the playlist plays. access$5600 still receives the converted
+            // Seeks only while the playlist plays. setCurrentTime still receives the formatted
             // progress when no seek happens.
             if (this.activity.isPlayingPlaylist()) {
                 this.activity.audioService.seekTo(progress);

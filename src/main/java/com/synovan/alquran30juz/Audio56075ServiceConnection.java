@@ -18,8 +18,7 @@ final class Audio56075ServiceConnection implements ServiceConnection {
 
 	@Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-		LocalBinder binder = (LocalBinder)service;
-		audio.audioService = (AudioService)binder.getService();
+		audio.audioService = (AudioService)((LocalBinder)service).getService();
 		audio.isServiceBound = true;
 		
 		// Delayed UI updates

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -71,7 +70,7 @@ public class Audio56076 extends SherlockListActivity implements View.OnClickList
 	private static final String PLAYLIST_MODE = "PLAYLIST_MODE";
 
 	static boolean autoPlayEnabled = true;
-	private static HomeAsUpHelper actionBarStyler = new HomeAsUpHelper();
+	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
 	Playlist playlist;
 	private ImageButton playButton;
@@ -156,11 +155,10 @@ public class Audio56076 extends SherlockListActivity implements View.OnClickList
 			String action = intent.getAction();
 
 			// Every broadcast is ignored unless the service is playing this activity's playlist.
-			if (activity.isQuranPlaying()) {
+			if (activity.isPlayingPlaylist()) {
 				if ("com.synovan.alquran30juz.broadcast.STATE_CHANGED".equals(action)) {
-					String state = intent.getStringExtra("com.synovan.alquran30juz.extra.STATE");
 					// valueOf throws on a missing or unknown state name.
-					PlaybackState playbackState = PlaybackState.valueOf(state);
+					PlaybackState playbackState = PlaybackState.valueOf(intent.getStringExtra("com.synovan.alquran30juz.extra.STATE"));
 
 					switch (playbackState) {
 					// A track being prepared starts at 0:00 with the time shown steadily.
@@ -319,7 +317,7 @@ public class Audio56076 extends SherlockListActivity implements View.OnClickList
 
 					activity.updateSeekBar();
 
-					if (activity.audioService != null && activity.isQuranPlaying() &&
+					if (activity.audioService != null && activity.isPlayingPlaylist() &&
 							activity.audioService.getState() == PlaybackState.Paused) {
 						activity.progressTicker.startBlinking();
 					}
@@ -447,28 +445,28 @@ public class Audio56076 extends SherlockListActivity implements View.OnClickList
 						return;
 					}
 
-					int trackId = audioServicePlaylist.getCurrentIndex();
+					int trackIndex = audioServicePlaylist.getCurrentIndex();
 
 					// The service's stored index may not point at the item actually playing in
 					// the new playlist. In that case the item is looked up there, first by equality
 					// and then by uri.
-					if (trackId == -1 || !AudioItem.areSame(newPlaylist.getItem(trackId),
+					if (trackIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(trackIndex),
 							audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 
 						if (audioItem != null) {
-							trackId = newPlaylist.indexOf(audioItem);
+							trackIndex = newPlaylist.indexOf(audioItem);
 
-							if (trackId == -1) {
-								trackId = newPlaylist.indexOfUri(audioItem.getUri());
+							if (trackIndex == -1) {
+								trackIndex = newPlaylist.indexOfUri(audioItem.getUri());
 							}
 						} else {
-							trackId = -1;
+							trackIndex = -1;
 						}
 					}
 
-					if (newPlaylist.isValidIndex(trackId)) {
-						newPlaylist.setCurrentTrack(trackId);
+					if (newPlaylist.isValidIndex(trackIndex)) {
+						newPlaylist.setCurrentTrack(trackIndex);
 					}
 				}
 
@@ -583,7 +581,7 @@ public class Audio56076 extends SherlockListActivity implements View.OnClickList
 	 * service is on this playlist.
 	 */
 	void updatePlayPauseButtons(boolean isPlaying) {
-		boolean isPlayingPlaylist = isPlaying && isQuranPlaying();
+		boolean isPlayingPlaylist = isPlaying && isPlayingPlaylist();
 
 		if (playButton == null) {
 			playButton = (ImageButton)findViewById(R.id.play);
@@ -643,7 +641,7 @@ public class Audio56076 extends SherlockListActivity implements View.OnClickList
 		} else if (id == R.id.prev || id == R.id.next) {
 			// When this playlist is not playing, prev and next only move the selection locally
 			// and redraw the rows.
-			if (isQuranPlaying()) {
+			if (isPlayingPlaylist()) {
 				startService(new Intent(
 						id == R.id.prev ? audioService.getPreviousAction()
 								: audioService.getNextAction(),
@@ -823,7 +821,7 @@ public class Audio56076 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * True when the service holds this playlist, whether or not audio is actually sounding.
 	 */
-	final boolean isQuranPlaying() {
+	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null &&
 			playlist.isSamePlaylist(audioService.getPlaylist());
 	}
@@ -836,7 +834,7 @@ public class Audio56076 extends SherlockListActivity implements View.OnClickList
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 
 		if (seekBar != null) {
-			if (audioService != null && isQuranPlaying()) {
+			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 
 				if (audioService.isPrepared()) {
@@ -962,7 +960,7 @@ public class Audio56076 extends SherlockListActivity implements View.OnClickList
 		case 17:
 			// Pause and stop act only when the item is the current track of the playlist the
 			// service is playing.
-			if (isQuranPlaying() && playlist.isCurrentTrack(id)) {
+			if (isPlayingPlaylist() && playlist.isCurrentTrack(id)) {
 				audioService.refresh();
 				audioService.setAutoplay(false);
 				startService(new Intent(
@@ -980,7 +978,7 @@ public class Audio56076 extends SherlockListActivity implements View.OnClickList
 				// For the track that is playing, the service is also moved to position 0. The
 				// stored progress is zeroed through the cache service when bound. The rows are
 				// redrawn only if something was reset.
-				if (isQuranPlaying() && playlist.isCurrentTrack(id)) {
+				if (isPlayingPlaylist() && playlist.isCurrentTrack(id)) {
 					audioService.refresh();
 					audioService.setAutoplay(false);
 					audioService.seekTo(0);
@@ -1030,8 +1028,8 @@ public class Audio56076 extends SherlockListActivity implements View.OnClickList
 
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the ids from their own layout.
-			stub.setInflatedId(-1);
+			// View.NO_ID lets the inflated controls keep the ids from their own layout.
+			stub.setInflatedId(View.NO_ID);
 			View controls = stub.inflate();
 			TextView trackTitle = (TextView)controls.findViewById(R.id.track_title);
 
@@ -1058,7 +1056,7 @@ public class Audio56076 extends SherlockListActivity implements View.OnClickList
 
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false,
-					actionBarStyler.shouldUseHomeAsUp(this, "list"));
+					homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.styleActionBar(this, actionBar, themeId);
 		}
 
@@ -1307,8 +1305,7 @@ public class Audio56076 extends SherlockListActivity implements View.OnClickList
 								fileName = folder + "/" + fileName;
 							}
 
-							AssetFileDescriptor afd = getAssets().openFd(fileName);
-							trackInfoTask.execute(afd);
+							trackInfoTask.execute(getAssets().openFd(fileName));
 						} catch (IOException ex) {
 							trackInfoLoader = null;
 							trackInfoItem = null;

@@ -15,18 +15,17 @@ final class Audio56076BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        boolean z = false;
+        boolean nextVisible = false;
         if (this.activity.blinkView != null) {
             if (this.activity.blinkVisible) {
                 this.activity.blinkView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.blinkView.setVisibility(View.INVISIBLE);
             }
-            Audio56076 audio56076 = this.activity;
             if (!this.activity.blinkVisible) {
-                z = true;
+                nextVisible = true;
             }
-            audio56076.blinkVisible = z;
+            this.activity.blinkVisible = nextVisible;
         }
     }
 }

@@ -15,9 +15,6 @@ final class Audio56076CacheRefreshTask extends AsyncTask {
         boolean changed = false;
         // With no playlist or no cache service, nothing is checked and false is returned.
         if (this.activity.playlist == null || this.activity.audioCacheService == null) {
-            if (this.activity.playlist != null) {
-                AudioCacheService cacheService = this.activity.audioCacheService;
-            }
         } else {
             // Both network checks are read once per pass, so later changes apply on the next run.
             boolean keepCache = CacheSettings.isCacheEnabled();
@@ -27,7 +24,7 @@ final class Audio56076CacheRefreshTask extends AsyncTask {
                 AudioItem currentTrack;
                 int trackCount;
                 int i;
-                String trackName;
+                String trackUri;
                 CacheState cacheState;
                 // When another playlist is loaded, currentTrack is the empty item and no entry
                 // counts as current.
@@ -40,13 +37,13 @@ final class Audio56076CacheRefreshTask extends AsyncTask {
                     if (listingItem != null) {
                         boolean isCurrentTrack;
                         cacheState = null;
-                        trackName = listingItem.getUri();
+                        trackUri = listingItem.getUri();
                         isCurrentTrack = AudioItem.areSame(listingItem, currentTrack);
-                        if (this.activity.audioCacheService.contains(trackName)) {
-                            CacheItem cacheItem = this.activity.audioCacheService.getItem(trackName);
+                        if (this.activity.audioCacheService.contains(trackUri)) {
+                            CacheItem cacheItem = this.activity.audioCacheService.getItem(trackUri);
                             // A completed entry is reset unless the cache is usable and the file is present
-                            if (cacheItem.isCached() && (!keepCache || !this.activity.isTrackCached(trackName))) {
-                                this.activity.audioCacheService.setCompleted(trackName, false);
+                            if (cacheItem.isCached() && (!keepCache || !this.activity.isTrackCached(trackUri))) {
+                                this.activity.audioCacheService.setCompleted(trackUri, false);
                                 changed = true;
                             }
                             cacheState = cacheItem.getState();
@@ -61,7 +58,7 @@ final class Audio56076CacheRefreshTask extends AsyncTask {
                                     && (!playlistIsLoaded || !isCurrentTrack)) {
                                 // A PLAYING or STREAMING record that is not the loaded current
                                 // track is marked STOPPED.
-                                this.activity.audioCacheService.setState(trackName, CacheState.STOPPED);
+                                this.activity.audioCacheService.setState(trackUri, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -71,14 +68,14 @@ final class Audio56076CacheRefreshTask extends AsyncTask {
                         if (playlistIsLoaded && isCurrentTrack) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.audioCacheService.setState(trackName, CacheState.STREAMING);
+                                    this.activity.audioCacheService.setState(trackUri, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.activity.audioCacheService.setState(trackName, CacheState.PLAYING);
+                                    this.activity.audioCacheService.setState(trackUri, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.audioCacheService.setState(trackName, CacheState.PAUSED);
+                                this.activity.audioCacheService.setState(trackUri, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -91,11 +88,11 @@ final class Audio56076CacheRefreshTask extends AsyncTask {
                 for (int i = 0; i < trackCount && !isCancelled(); i++) {
                     AudioItem listingItem = this.activity.playlist.getItem(i);
                     if (listingItem != null) {
-                        String trackName = listingItem.getUri();
-                        if (this.activity.audioCacheService.contains(trackName)
-                                && this.activity.audioCacheService.getItem(trackName).isCached()
-                                && (!keepCache || !this.activity.isTrackCached(trackName))) {
-                            this.activity.audioCacheService.setCompleted(trackName, false);
+                        String trackUri = listingItem.getUri();
+                        if (this.activity.audioCacheService.contains(trackUri)
+                                && this.activity.audioCacheService.getItem(trackUri).isCached()
+                                && (!keepCache || !this.activity.isTrackCached(trackUri))) {
+                            this.activity.audioCacheService.setCompleted(trackUri, false);
                             changed = true;
                         }
                     }

@@ -23,7 +23,7 @@ final class Audio56076CacheServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName arg0) {
+    public final void onServiceDisconnected(ComponentName className) {
         // The flag is cleared first. audioCacheService is not reset in this method.
         this.activity.cacheServiceBound = false;
         if (this.activity.cacheRefreshTask != null) { this.activity.cacheRefreshTask.cancel(true); }

@@ -32,7 +32,7 @@ final class Audio56076MetadataHandler implements MetadataListener {
             } else {
                 this.activity.trackInfoTitle = this.item.getTitle();
             }
-            // Five lines joined by the separator: status, current and capacity listeners (in that
+            // Five lines joined by the separator: status, current and unique listeners (in that
             // argument order), peak, max and bitrate. Any non-zero status reads as online.
             this.activity.trackInfoShoutcast = new StringBuilder()
                     .append(metadata.getStatus() != 0 ? this.activity.getString(R.string.metadata_status_online)

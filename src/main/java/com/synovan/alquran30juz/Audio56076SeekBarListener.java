@@ -15,9 +15,9 @@ final class Audio56076SeekBarListener implements SeekBar.OnSeekBarChangeListener
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && this.activity.audioService != null) {
-            // Seeks only while the Quran audio plays. access$5600 still gets the converted
+            // Seeks only while the playlist plays. setCurrentTime still gets the formatted
             // progress either way.
-            if (this.activity.isQuranPlaying()) {
+            if (this.activity.isPlayingPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
             this.activity.setCurrentTime(TimeFormatter.formatTime(progress));

@@ -50,7 +50,7 @@ final class Audio56076ServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName arg0) {
+    public final void onServiceDisconnected(ComponentName className) {
         // Only the flag is cleared. audioService keeps its old reference.
         this.activity.isServiceBound = false;
     }
