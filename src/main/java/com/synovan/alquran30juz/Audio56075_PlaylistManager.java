@@ -290,16 +290,16 @@ public class Audio56075_PlaylistManager extends IntentService {
           String playlistId = inputPlaylist.getId();
           // Each resource id extra must name a string-array resource. The default 0 is never a
           // valid id, and getStringArray throws Resources.NotFoundException for it.
-          int reciterImagesResId =
+          int filesResId =
               intent.getIntExtra(
                   "com.synovan.alquran30juz.PlaylistManager.extra.FILES_RES_ID", 0);
-          int reciterTitlesResId =
+          int titlesResId =
               intent.getIntExtra(
                   "com.synovan.alquran30juz.PlaylistManager.extra.TITLES_RES_ID", 0);
-          int reciterDescriptionsResId =
+          int descriptionsResId =
               intent.getIntExtra(
                   "com.synovan.alquran30juz.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-          int reciterTrackTypesResId =
+          int trackTypesResId =
               intent.getIntExtra(
                   "com.synovan.alquran30juz.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
           String filename =
@@ -323,17 +323,17 @@ public class Audio56075_PlaylistManager extends IntentService {
               expander = new PlaylistExpander(inputPlaylist.getId(), inputPlaylist.getTitle());
               if (expander != null) {
                 try {
-                  String[] reciterImages = resources.getStringArray(reciterImagesResId);
-                  String[] reciterTitles = resources.getStringArray(reciterTitlesResId);
-                  String[] reciterDescriptions = resources.getStringArray(reciterDescriptionsResId);
-                  String[] reciterTrackTypes = resources.getStringArray(reciterTrackTypesResId);
+                  String[] files = resources.getStringArray(filesResId);
+                  String[] titles = resources.getStringArray(titlesResId);
+                  String[] descriptions = resources.getStringArray(descriptionsResId);
+                  String[] trackTypes = resources.getStringArray(trackTypesResId);
                   outputPlaylist = expander
                       .withTracks(inputPlaylist.getTracks())
                       .withTitle(inputPlaylist.getTitle())
                       .setCurrentTrackIndex(inputPlaylist.getCurrentIndex())
                       .withDescription(inputPlaylist.getDescription())
-                      .withTracks(reciterImages, reciterTitles, reciterDescriptions,
-                          reciterTrackTypes)
+                      .withTracks(files, titles, descriptions,
+                          trackTypes)
                       .expand();
                 } catch (Resources.NotFoundException e) { // an id missing from the intent
                   outputPlaylist = null;

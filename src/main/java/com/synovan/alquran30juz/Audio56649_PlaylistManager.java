@@ -95,7 +95,7 @@ public class Audio56649_PlaylistManager extends IntentService {
                 // Taken before loading, so time spent loading does not count toward the file's
                 // age. Example: now 1,000,000 and timestamp 400,000 give an age of 600,000 ms,
                 // under the one-day default of 86,400,000.
-                long fileAge = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
 
                 // FileNotFoundException is caught ahead of the general IOException handler, so a
                 // missing file reports NOT_FOUND rather than ERROR_LOADING.
@@ -105,7 +105,7 @@ public class Audio56649_PlaylistManager extends IntentService {
                 if (!playlistFile.isCancelled() && !playlistFile.isFailed()) { // neither cancelled nor crashed during loading
                     // A timestamp in the future gives a negative age, which also counts as stale.
                     // A maximum of zero or less turns the age check off.
-                    fileAge = fileAge - playlistFile.timestamp;
+                    long fileAge = now - playlistFile.timestamp;
 
                     // A playlist file older than the maximum age is not used:
                     if (maxFileAgeMillisecs > 0 && (fileAge < 0 || fileAge > maxFileAgeMillisecs)) {

@@ -77,7 +77,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
      */
     boolean needsPlaylistSync;
 
-    boolean playRequested = false;
+    boolean blinkVisible = false;
 
     /**
      * Static, so one helper serves every instance in the process.
@@ -137,16 +137,14 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                     trackLabel += item.getUri();
                 }
             } else {
-                String shoutcast = item.getUri();
-                if (shoutcast != null && shoutcast.length() > 0) {
+                String uri = item.getUri();
+                if (uri != null && uri.length() > 0) {
                     trackLabel = item.getUri();
                 }
             }
         }
 
-        String listeningToMessage = getString(R.string.listening_to, trackLabel);
-
-        return listeningToMessage;
+        return getString(R.string.listening_to, trackLabel);
     }
 
     /**
@@ -165,7 +163,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
     /**
      * Started while paused and stopped on other states by AudioServiceReceiver.
      */
-    ProgressTicker playerControls = new ProgressTicker(new BlinkIndicatorRunnable(this));
+    ProgressTicker progressTicker = new ProgressTicker(new BlinkIndicatorRunnable(this));
     TextView currentTimeView;
     private TextView totalTimeView;
     SeekBar seekBar;
@@ -203,8 +201,8 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
     String statusText;
 
     TrackInfoTask trackInfoTask;
-    TrackInfoLoader trackInfoLoader;
-    AudioCache trackInfoDialogTask;
+    TrackInfoLoader cacheRefreshTask;
+    AudioCache audioCache;
 
     private boolean retainedInstance;
     /**
@@ -504,12 +502,12 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
      * Restarts the cache refresh once the audio service is connected; onStop cancels it.
      */
     void startCacheRefresh() {
-        if (trackInfoLoader != null) {
-            trackInfoLoader.cancel(true);
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
         }
-        trackInfoLoader = new TrackInfoLoader();
-        trackInfoLoader.activity = this;
-        trackInfoLoader.execute();
+        cacheRefreshTask = new TrackInfoLoader();
+        cacheRefreshTask.activity = this;
+        cacheRefreshTask.execute();
     }
 
     // Carries the service's current track and state over to the given playlist and hands it to the service.
@@ -751,9 +749,9 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
      */
     private void savePlaybackState() {
         int pos = getListView().getFirstVisiblePosition();
-        View v = getListView().getChildAt(0);
+        View firstRow = getListView().getChildAt(0);
         // Top is 0 when the list has no children.
-        int top = (v == null) ? 0 : v.getTop();
+        int top = (firstRow == null) ? 0 : firstRow.getTop();
 
         SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         if (preferences != null) {
@@ -777,9 +775,8 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
      * broadcasts are gated on this.
      */
     final boolean isPlayingPlaylist() {
-        boolean thisActivityIsPlaying = audioService != null && playlist != null
+        return audioService != null && playlist != null
                 && playlist.isSamePlaylist(audioService.getPlaylist());
-        return thisActivityIsPlaying;
     }
 
     /**
@@ -787,8 +784,8 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
      * left visible.
      */
     void stopProgressTicker() {
-        if (playerControls != null && currentTimeView != null) {
-            playerControls.stopBlinking();
+        if (progressTicker != null && currentTimeView != null) {
+            progressTicker.stopBlinking();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -930,8 +927,8 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
     }
 
     void startProgressTicker() {
-        if (playerControls != null) {
-            playerControls.startBlinking();
+        if (progressTicker != null) {
+            progressTicker.startBlinking();
         }
     }
 
@@ -1167,9 +1164,9 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                         && playlist.isCurrentTrack(position)) {
                     audioService.refresh();
                     audioService.setAutoplay(false);
-                    Intent playIntent = new Intent(audioService.getPauseAction(), null, Audio56698.this,
+                    Intent pauseIntent = new Intent(audioService.getPauseAction(), null, Audio56698.this,
                             audioService.getClass());
-                    startService(playIntent);
+                    startService(pauseIntent);
                 }
                 break;
             case 17:
@@ -1177,9 +1174,9 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                         && playlist.isCurrentTrack(position)) {
                     audioService.refresh();
                     audioService.setAutoplay(false);
-                    Intent playIntent = new Intent(audioService.getStopAction(), null, Audio56698.this,
+                    Intent stopIntent = new Intent(audioService.getStopAction(), null, Audio56698.this,
                             audioService.getClass());
-                    startService(playIntent);
+                    startService(stopIntent);
                 }
                 break;
             case 18:
@@ -1248,8 +1245,8 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the ids from their own layout.
-            stub.setInflatedId(-1);
+            // The inflated controls keep the ids from their own layout.
+            stub.setInflatedId(View.NO_ID);
             View controlsView = stub.inflate();
             if (controlsView == null) {
                 stub.setVisibility(View.GONE);
@@ -1287,11 +1284,11 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
         if (button != null) {
             button.setOnClickListener(this);
         }
-        View view = (View) findViewById(R.id.indicator_shuffle_box);
+        View view = findViewById(R.id.indicator_shuffle_box);
         if (view != null) {
             view.setOnClickListener(this);
         }
-        view = (View) findViewById(R.id.indicator_repeat_box);
+        view = findViewById(R.id.indicator_repeat_box);
         if (view != null) {
             view.setOnClickListener(this);
         }
@@ -1316,7 +1313,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                             R.drawable.audio56698_background_image);
         }
         
-        View backgroundFrosting = (View) findViewById(R.id.background_frosting);
+        View backgroundFrosting = findViewById(R.id.background_frosting);
         if (backgroundFrosting != null) {
             // ARGB value: alpha 0x7F, about half opacity, over grey 0x333333.
             backgroundFrosting.setBackgroundColor(0x7F333333);
@@ -1510,17 +1507,13 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
             menu.removeItem(R.id.refresh);
         }
 
-        boolean supResult = super.onCreateOptionsMenu(menu);
-
-        return supResult;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     protected void onDestroy() {
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
-
-        AudioService service = audioService;
 
         // Cancels a pending track info lookup so its callback does not reach a destroyed activity.
         if (trackInfoTask != null) {
@@ -1575,8 +1568,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
             break;
 
         case R.id.share:
-            Intent shareIntent = createShareIntent();
-            startActivity(shareIntent);
+            startActivity(createShareIntent());
             handled = true;
             break;
 
@@ -1610,21 +1602,16 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
             break;
 
         case R.id.goto_current_track:
-            if (playlist != null) {
-                AudioService service = audioService;
-            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;
         }
 
         if (!handled) {
-            boolean handledByActionBar = ActionBarHelper.onOptionsItemSelected(this, item);
-            if (handledByActionBar) {
+            if (ActionBarHelper.onOptionsItemSelected(this, item)) {
                 handled = true;
             } else {
-                boolean handledBySuper = super.onOptionsItemSelected(item);
-                if (handledBySuper) {
+                if (super.onOptionsItemSelected(item)) {
                     handled = true;
                 }
             }
@@ -1665,8 +1652,8 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                 }
 
                 View artistViews[] = {
-                        (View) trackInfoView.findViewById(R.id.artist_heading),
-                        (View) trackInfoView.findViewById(R.id.artist_line),
+                        trackInfoView.findViewById(R.id.artist_heading),
+                        trackInfoView.findViewById(R.id.artist_line),
                         (TextView) trackInfoView.findViewById(R.id.artist_text) };
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     if (artistViews[0] != null) {
@@ -1692,8 +1679,8 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                 }
 
                 View albumViews[] = {
-                        (View) trackInfoView.findViewById(R.id.album_heading),
-                        (View) trackInfoView.findViewById(R.id.album_line),
+                        trackInfoView.findViewById(R.id.album_heading),
+                        trackInfoView.findViewById(R.id.album_line),
                         (TextView) trackInfoView.findViewById(R.id.album_text) };
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     if (albumViews[0] != null) {
@@ -1719,8 +1706,8 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                 }
 
                 View yearViews[] = {
-                        (View) trackInfoView.findViewById(R.id.year_heading),
-                        (View) trackInfoView.findViewById(R.id.year_line),
+                        trackInfoView.findViewById(R.id.year_heading),
+                        trackInfoView.findViewById(R.id.year_line),
                         (TextView) trackInfoView.findViewById(R.id.year_text) };
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
                     if (yearViews[0] != null) {
@@ -1746,8 +1733,8 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                 }
 
                 View scViews[] = {
-                        (View) trackInfoView.findViewById(R.id.shoutcast_heading),
-                        (View) trackInfoView.findViewById(R.id.shoutcast_line),
+                        trackInfoView.findViewById(R.id.shoutcast_heading),
+                        trackInfoView.findViewById(R.id.shoutcast_line),
                         (TextView) trackInfoView.findViewById(R.id.shoutcast_text) };
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                     if (scViews[0] != null) {
@@ -1773,8 +1760,8 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
                 }
 
                 View descViews[] = {
-                        (View) trackInfoView.findViewById(R.id.description_heading),
-                        (View) trackInfoView.findViewById(R.id.description_line),
+                        trackInfoView.findViewById(R.id.description_heading),
+                        trackInfoView.findViewById(R.id.description_line),
                         (TextView) trackInfoView.findViewById(R.id.description_text) };
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (descViews[0] != null) {
@@ -1969,7 +1956,7 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
         }
         savedInstanceState.putBoolean(SHOWING_TRACK_INFO, showingTrackInfo);
         if (showingTrackInfo && trackInfoView != null) {
-            View scrollView = (View) trackInfoView.findViewById(R.id.scrollview);
+            View scrollView = trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
                 trackInfoScrollY = scrollView.getScrollY();
                 savedInstanceState.putInt(TRACK_INFO_SCROLL_Y, trackInfoScrollY);
@@ -2084,9 +2071,9 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
             savePlaylist();
         }
 
-        if (trackInfoLoader != null) {
-            trackInfoLoader.cancel(true);
-            trackInfoLoader = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
 
         // Unbinding clears both flags, so the next onStart binds again.
@@ -2132,7 +2119,6 @@ public class Audio56698 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     /**

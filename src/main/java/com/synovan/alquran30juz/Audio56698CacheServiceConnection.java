@@ -11,8 +11,8 @@ final class Audio56698CacheServiceConnection
         implements ServiceConnection {
     final Audio56698 activity;
 
-    Audio56698CacheServiceConnection(Audio56698 audio56698) {
-        activity = audio56698;
+    Audio56698CacheServiceConnection(Audio56698 activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -27,6 +27,6 @@ final class Audio56698CacheServiceConnection
     public final void onServiceDisconnected(ComponentName componentname) {
         // The audioCacheService reference is left set. Only the flag and the cache refresh react.
         activity.cacheServiceBound = false;
-        if (activity.trackInfoLoader != null) activity.trackInfoLoader.cancel(true);
+        if (activity.cacheRefreshTask != null) activity.cacheRefreshTask.cancel(true);
     }
 }

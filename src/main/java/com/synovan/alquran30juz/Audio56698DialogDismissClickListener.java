@@ -9,12 +9,12 @@ final class Audio56698DialogDismissClickListener
         implements DialogInterface.OnClickListener {
     final Audio56698 activity;
 
-    Audio56698DialogDismissClickListener(Audio56698 audio56698) {
-        activity = audio56698;
+    Audio56698DialogDismissClickListener(Audio56698 activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         activity.showingTrackInfo = false;
     }
 }

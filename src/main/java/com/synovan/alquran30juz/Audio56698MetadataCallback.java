@@ -9,9 +9,9 @@ final class Audio56698MetadataCallback
     final Audio56698 activity;
     final AudioItem item;
 
-    Audio56698MetadataCallback(Audio56698 audio56698, AudioItem audioitem) {
-        activity = audio56698;
-        item = audioitem;
+    Audio56698MetadataCallback(Audio56698 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

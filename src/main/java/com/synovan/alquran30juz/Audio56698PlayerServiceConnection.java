@@ -11,8 +11,8 @@ final class Audio56698PlayerServiceConnection
         implements ServiceConnection {
     final Audio56698 activity;
 
-    Audio56698PlayerServiceConnection(Audio56698 audio56698) {
-        activity = audio56698;
+    Audio56698PlayerServiceConnection(Audio56698 activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -25,18 +25,18 @@ final class Audio56698PlayerServiceConnection
             activity.startProgressTicker();
         }
         if (activity.playlist != null && activity.audioService != null) {
-            Playlist playlist1 = activity.audioService.getPlaylist();
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
             // The service holds a non-empty playlist. It is adopted only when it matches the shown
             // one; otherwise both are left as they are.
-            if (playlist1 != null && playlist1.size() != 0) {
+            if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // adopt the service's playlist when it matches the shown one
-                if (activity.playlist.hasSameItems(playlist1)) {
-                    activity.playlist = playlist1;
+                if (activity.playlist.hasSameItems(servicePlaylist)) {
+                    activity.playlist = servicePlaylist;
                     activity.audioService.refresh();
                     activity.audioService.setPlaybackSettings(Audio56698.sFirstLaunch);
-                    PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
-                    if (playlistadapter != null)
-                        playlistadapter.setPlaylist(playlist1);
+                    PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                    if (adapter != null)
+                        adapter.setPlaylist(servicePlaylist);
                 }
             } else {
                 // The service has no playlist or an empty one, so it is handed the shown playlist.

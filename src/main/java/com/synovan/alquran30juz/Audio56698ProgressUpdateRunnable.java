@@ -4,8 +4,8 @@ final class Audio56698ProgressUpdateRunnable
         implements Runnable {
     final Audio56698 activity;
 
-    Audio56698ProgressUpdateRunnable(Audio56698 audio56698) {
-        activity = audio56698;
+    Audio56698ProgressUpdateRunnable(Audio56698 activity) {
+        this.activity = activity;
     }
 
     @Override

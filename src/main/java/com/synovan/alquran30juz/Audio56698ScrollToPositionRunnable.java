@@ -10,9 +10,9 @@ final class Audio56698ScrollToPositionRunnable
     final Audio56698 activity;
     final ScrollView scrollView;
 
-    Audio56698ScrollToPositionRunnable(Audio56698 audio56698, ScrollView scrollview) {
-        activity = audio56698;
-        scrollView = scrollview;
+    Audio56698ScrollToPositionRunnable(Audio56698 activity, ScrollView scrollView) {
+        this.activity = activity;
+        this.scrollView = scrollView;
     }
 
     @Override

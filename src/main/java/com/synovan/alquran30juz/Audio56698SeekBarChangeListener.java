@@ -6,19 +6,19 @@ final class Audio56698SeekBarChangeListener
         implements SeekBar.OnSeekBarChangeListener {
     final Audio56698 activity;
 
-    Audio56698SeekBarChangeListener(Audio56698 audio56698) {
-        activity = audio56698;
+    Audio56698SeekBarChangeListener(Audio56698 activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-        // Only user drags act. Progress set from code, as by the updater, arrives with flag false.
-        if (flag && activity.audioService != null) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user drags act. Progress set from code, as by the updater, arrives with fromUser false.
+        if (fromUser && activity.audioService != null) {
             // Seeks only while this playlist is playing. The time label follows the drag either
             // way.
             if (activity.isPlayingPlaylist())
-                activity.audioService.seekTo(i);
-            activity.setCurrentTimeText(TimeFormatter.formatTime(i));
+                activity.audioService.seekTo(progress);
+            activity.setCurrentTimeText(TimeFormatter.formatTime(progress));
         }
     }
 

@@ -8,24 +8,24 @@ final class Audio56698TrackInfoCallback
     final Audio56698 activity;
     final AudioItem item;
 
-    Audio56698TrackInfoCallback(Audio56698 audio56698, AudioItem audioitem) {
-        activity = audio56698;
-        item = audioitem;
+    Audio56698TrackInfoCallback(Audio56698 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackinfo) {
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         activity.removeDialog(3);
         activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year empty instead of showing values from the
         // previous item.
-        if (trackinfo != null) {
-            activity.trackInfoArtist = trackinfo
+        if (trackInfo != null) {
+            activity.trackInfoArtist = trackInfo
                     .getArtist();
-            activity.trackInfoAlbum = trackinfo
+            activity.trackInfoAlbum = trackInfo
                     .getAlbum();
-            activity.trackInfoYear = trackinfo
+            activity.trackInfoYear = trackInfo
                     .getYear();
         } else {
             activity.trackInfoArtist = "";

@@ -9,8 +9,8 @@ final class Audio56698TrackInfoCancelListener
         implements DialogInterface.OnCancelListener {
     final Audio56698 activity;
 
-    Audio56698TrackInfoCancelListener(Audio56698 audio56698) {
-        activity = audio56698;
+    Audio56698TrackInfoCancelListener(Audio56698 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,8 +9,8 @@ final class Audio56698TrackInfoErrorRunnable
         implements Runnable {
     final Audio56698 activity;
 
-    Audio56698TrackInfoErrorRunnable(Audio56698 audio56698) {
-        activity = audio56698;
+    Audio56698TrackInfoErrorRunnable(Audio56698 activity) {
+        this.activity = activity;
     }
 
     @Override

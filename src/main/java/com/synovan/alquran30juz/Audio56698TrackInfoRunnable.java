@@ -8,9 +8,9 @@ final class Audio56698TrackInfoRunnable
     final Audio56698 activity;
     final AudioItem item;
 
-    Audio56698TrackInfoRunnable(Audio56698 audio56698, AudioItem audioitem) {
-        activity = audio56698;
-        item = audioitem;
+    Audio56698TrackInfoRunnable(Audio56698 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

@@ -3,15 +3,15 @@ package com.synovan.alquran30juz;
 import android.view.View;
 
 /**
- * Each run flips currentTimeView between visible and invisible. The field playRequested serves as
+ * Each run flips currentTimeView between visible and invisible. The field blinkVisible serves as
  * the toggle.
  */
 final class BlinkIndicatorRunnable
         implements Runnable {
     final Audio56698 activity;
 
-    BlinkIndicatorRunnable(Audio56698 audio56698) {
-        activity = audio56698;
+    BlinkIndicatorRunnable(Audio56698 activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -19,17 +19,16 @@ final class BlinkIndicatorRunnable
         if (activity.currentTimeView != null) {
             // true shows the view and then turns false, so two runs give one full blink. Nothing
             // happens while the view is null.
-            if (activity.playRequested)
+            if (activity.blinkVisible)
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             else
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
-            Audio56698 audio56698 = activity;
             boolean toggled;
-            if (!activity.playRequested)
+            if (!activity.blinkVisible)
                 toggled = true;
             else
                 toggled = false;
-            audio56698.playRequested = toggled;
+            activity.blinkVisible = toggled;
         }
     }
 }
