@@ -15,7 +15,7 @@ final class ActivityRecord implements Comparable {
     }
 
     @Override
-    public final int compareTo(Object obj) {
-        return Float.compare(((ActivityRecord) obj).weight, weight);
+    public final int compareTo(Object other) {
+        return Float.compare(((ActivityRecord) other).weight, weight);
     }
 }

@@ -7,45 +7,45 @@ final class AltPlaybackEnumSwitchMaps {
     
     /**
      * Each array is indexed by an enum constant's ordinal() and holds a case number starting at 1.
-     * A slot left at 0 has no case assigned.
+     * An entry left at 0 has no case assigned.
      */
-    static final int[] $SwitchMap$com$synovan$alquran30juz$PlayOrder = new int[PlaylistMode.values().length];
-    static final int[] $SwitchMap$com$synovan$alquran30juz$PlaylistResult;
+    static final int[] $SwitchMap$com$synovan$alquran30juz$PlaylistMode = new int[PlaylistMode.values().length];
+    static final int[] $SwitchMap$com$synovan$alquran30juz$PlaylistStatus;
     static final int[] $SwitchMap$com$synovan$alquran30juz$PlaybackState;
     static final int[] $SwitchMap$com$synovan$alquran30juz$RepeatMode;
 
     static {
         // Every assignment sits in its own try, so a constant missing at run time
-        // (NoSuchFieldError) leaves only its own slot at 0 and the other slots still fill in.
+        // (NoSuchFieldError) leaves only its own entry at 0 and the other entries still fill in.
         try {
-            $SwitchMap$com$synovan$alquran30juz$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$synovan$alquran30juz$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
             
         }
         try {
-            $SwitchMap$com$synovan$alquran30juz$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$synovan$alquran30juz$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
             
         }
         // The size comes from values() at class initialisation, so new constants fit but stay 0
         // until they get a case here.
-        $SwitchMap$com$synovan$alquran30juz$PlaylistResult = new int[PlaylistStatus.values().length];
+        $SwitchMap$com$synovan$alquran30juz$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$synovan$alquran30juz$PlaylistResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$synovan$alquran30juz$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
             
         }
         try {
-            $SwitchMap$com$synovan$alquran30juz$PlaylistResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$synovan$alquran30juz$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
             
         }
         try {
-            $SwitchMap$com$synovan$alquran30juz$PlaylistResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$synovan$alquran30juz$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
             
         }
-        // Cases run Preparing=1 to Paused=4 regardless of declaration order, because slots are
+        // Cases run Preparing=1 to Paused=4 regardless of declaration order, because entries are
         // keyed by ordinal().
         $SwitchMap$com$synovan$alquran30juz$PlaybackState = new int[PlaybackState.values().length];
         try {
@@ -68,7 +68,7 @@ final class AltPlaybackEnumSwitchMaps {
         } catch (NoSuchFieldError e) {
             
         }
-        // For example, if ALL_TRACKS had ordinal 2, slot 2 would hold 3.
+        // For example, if ALL_TRACKS had ordinal 2, entry 2 would hold 3.
         $SwitchMap$com$synovan$alquran30juz$RepeatMode = new int[RepeatMode.values().length];
         try {
             $SwitchMap$com$synovan$alquran30juz$RepeatMode[RepeatMode.OFF.ordinal()] = 1;

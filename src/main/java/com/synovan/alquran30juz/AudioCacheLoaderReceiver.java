@@ -12,10 +12,10 @@ public class AudioCacheLoaderReceiver extends BroadcastReceiver
 {
 	final AudioCacheService service;
 	
-	public AudioCacheLoaderReceiver(AudioCacheService sender)
+	public AudioCacheLoaderReceiver(AudioCacheService service)
 	{
 		super();
-		service = sender;
+		this.service = service;
 	}
 
 	@Override

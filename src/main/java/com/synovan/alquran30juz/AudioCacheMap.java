@@ -152,7 +152,7 @@ public class AudioCacheMap implements AudioCache, Parcelable
 	static AudioCacheMap readFrom(DataInputStream in) throws IOException
 	{
 		AudioCacheMap map = new AudioCacheMap();
-		for( int n = in.readInt(); n > 0; n-- )
+		for( int remaining = in.readInt(); remaining > 0; remaining-- )
 		{
 			String fromUri = in.readUTF();
 			CacheItem item = map.entry(fromUri);
@@ -191,7 +191,7 @@ public class AudioCacheMap implements AudioCache, Parcelable
 		public AudioCacheMap createFromParcel(Parcel in)
 		{
 			AudioCacheMap map = new AudioCacheMap();
-			for( int n = in.readInt(); n > 0; n-- )
+			for( int remaining = in.readInt(); remaining > 0; remaining-- )
 			{
 				CacheItem item = map.entry(in.readString());
 				item.path = in.readString();

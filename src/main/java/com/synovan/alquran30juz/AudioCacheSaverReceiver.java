@@ -13,10 +13,10 @@ public class AudioCacheSaverReceiver extends BroadcastReceiver
 {
 	final AudioCacheService service;
 
-	public AudioCacheSaverReceiver(AudioCacheService sender)
+	public AudioCacheSaverReceiver(AudioCacheService service)
 	{
 		super();
-		service = sender;
+		this.service = service;
 	}
 	
 	@Override

@@ -613,7 +613,7 @@ public class AudioCacheService extends Service implements AudioCache
         
         if( cache != null )
         {
-        	cache.setListener((CacheListener) null);
+        	cache.setListener(null);
         }
         
         // From here on the AudioCache delegates return defaults and the download methods return

@@ -58,13 +58,13 @@ class ChooserHistoryModel extends DataSetObservable {
      * Returns the shared instance for this name. A read is scheduled only while readPending and
      * historyChanged are both true, and both are true right after construction.
      */
-    public static ChooserHistoryModel obtain(Context context, String s) {
+    public static ChooserHistoryModel obtain(Context context, String name) {
         ChooserHistoryModel chooserhistorymodel;
         synchronized (LOCK) {
-            chooserhistorymodel = (ChooserHistoryModel) HISTORY_REGISTRY.get(s);
+            chooserhistorymodel = (ChooserHistoryModel) HISTORY_REGISTRY.get(name);
             if (chooserhistorymodel == null) {
-                chooserhistorymodel = new ChooserHistoryModel(context, s);
-                HISTORY_REGISTRY.put(s, chooserhistorymodel);
+                chooserhistorymodel = new ChooserHistoryModel(context, name);
+                HISTORY_REGISTRY.put(name, chooserhistorymodel);
             }
             synchronized (chooserhistorymodel.historyLock) {
                 if (chooserhistorymodel.readPending && chooserhistorymodel.historyChanged) {
@@ -81,15 +81,15 @@ class ChooserHistoryModel extends DataSetObservable {
         return chooserhistorymodel;
     }
 
-    private ChooserHistoryModel(Context context, String s) {
+    private ChooserHistoryModel(Context context, String name) {
         appContext = context.getApplicationContext();
         // Appends ".xml" unless it is already there: "share" becomes "share.xml". Null or empty
         // names are kept as they are.
-        if (!TextUtils.isEmpty(s) && !s.endsWith(".xml"))
-            fileName = (new StringBuilder()).append(s).append(".xml")
+        if (!TextUtils.isEmpty(name) && !name.endsWith(".xml"))
+            fileName = (new StringBuilder()).append(name).append(".xml")
                     .toString();
         else
-            fileName = s;
+            fileName = name;
     }
 
     /**
@@ -98,8 +98,8 @@ class ChooserHistoryModel extends DataSetObservable {
      */
     private boolean addHistoricalRecord(HistoricalRecord historicalrecord) {
         synchronized (historyLock) {
-            boolean flag = historicalRecords.add(historicalrecord);
-            if (flag) {
+            boolean added = historicalRecords.add(historicalrecord);
+            if (added) {
                 historyChanged = true;
                 pruneHistory();
                 // write the changed history out in the background
@@ -117,14 +117,14 @@ class ChooserHistoryModel extends DataSetObservable {
                 }
                 notifyListener();
             }
-            return flag;
+            return added;
         }
     }
 
     /**
      * Marks the history as changed. Always returns true.
      */
-    static boolean access$2900(ChooserHistoryModel model) {
+    static boolean markHistoryChanged(ChooserHistoryModel model) {
         model.historyChanged = true;
         return true;
     }
@@ -146,8 +146,8 @@ class ChooserHistoryModel extends DataSetObservable {
      */
     public final int getActivityIndex(ResolveInfo resolveinfo) {
         List list = activities;
-        int j = list.size();
-        for (int i = 0; i < j; i++) {
+        int count = list.size();
+        for (int i = 0; i < count; i++) {
             ActivityRecord activityrecord =
                     (ActivityRecord) list.get(i);
             if (activityrecord.resolveInfo == resolveinfo)
@@ -167,17 +167,16 @@ class ChooserHistoryModel extends DataSetObservable {
                 activityrecord.resolveInfo.activityInfo.packageName,
                 activityrecord.resolveInfo.activityInfo.name);
         // A copy, so the stored base intent keeps no component.
-        Intent intent1 = new Intent(intent);
-        intent1.setComponent(componentname);
+        Intent chosenIntent = new Intent(intent);
+        chosenIntent.setComponent(componentname);
         if (listener != null) {
-            Intent intent2 = new Intent(intent1);
             if (listener.onChooseActivity())
                 return null;
         }
         HistoricalRecord historicalrecord = new HistoricalRecord(componentname,
                 System.currentTimeMillis(), 1.0F);
         addHistoricalRecord(historicalrecord);
-        return intent1;
+        return chosenIntent;
     }
 
     /**
@@ -198,9 +197,7 @@ class ChooserHistoryModel extends DataSetObservable {
     final void notifyListener() {
         synchronized (historyLock) {
             if (historyPersister != null && !activities.isEmpty()) {
-                HistoryPersister historypersister = historyPersister;
-                Intent intent1 = intent;
-                historypersister.apply(activities,
+                historyPersister.apply(activities,
                         Collections.unmodifiableList(historicalRecords));
                 notifyChanged();
             }
@@ -213,11 +210,10 @@ class ChooserHistoryModel extends DataSetObservable {
      */
     final void pruneHistory() {
         List list = historicalRecords;
-        int i = list.size();
-        int l = i - historySize;
-        if (l > 0) {
+        int excess = list.size() - historySize;
+        if (excess > 0) {
             historyChanged = true;
-            for (int i1 = 0; i1 < l; i1++)
+            for (int removed = 0; removed < excess; removed++)
                 list.remove(0);
 
         }
@@ -228,15 +224,15 @@ class ChooserHistoryModel extends DataSetObservable {
      */
     public final void setDefaultActivity(int i) {
         ActivityRecord activityrecord = (ActivityRecord) activities.get(i);
-        ActivityRecord activityrecord1 = (ActivityRecord) activities.get(0);
-        float f = 1.0F;
-        if (activityrecord1 != null)
-            f = (activityrecord1.weight - activityrecord.weight) + 5F;
+        ActivityRecord topRecord = (ActivityRecord) activities.get(0);
+        float weight = 1.0F;
+        if (topRecord != null)
+            weight = (topRecord.weight - activityrecord.weight) + 5F;
         ComponentName componentname = new ComponentName(
                 activityrecord.resolveInfo.activityInfo.packageName,
                 activityrecord.resolveInfo.activityInfo.name);
         HistoricalRecord historicalrecord = new HistoricalRecord(componentname,
-                System.currentTimeMillis(), f);
+                System.currentTimeMillis(), weight);
         addHistoricalRecord(historicalrecord);
     }
 
@@ -244,17 +240,17 @@ class ChooserHistoryModel extends DataSetObservable {
      * Acts only when given a different Intent object. A non-null intent re-queries the
      * PackageManager and rebuilds the list.
      */
-    public final void setIntent(Intent intent1) {
+    public final void setIntent(Intent newIntent) {
         synchronized (historyLock) {
-            if (intent != intent1) {
-                intent = intent1;
+            if (intent != newIntent) {
+                intent = newIntent;
                 activities.clear();
                 if (intent != null) {
                     List list = appContext
                             .getPackageManager()
                             .queryIntentActivities(intent, 0);
-                    int j = list.size();
-                    for (int i = 0; i < j; i++) {
+                    int count = list.size();
+                    for (int i = 0; i < count; i++) {
                         ResolveInfo resolveinfo = (ResolveInfo) list.get(i);
                         activities.add(
                                 new ActivityRecord(

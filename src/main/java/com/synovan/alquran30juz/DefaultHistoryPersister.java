@@ -19,20 +19,20 @@ final class DefaultHistoryPersister implements HistoryPersister {
     @Override
     public final void apply(List activities, List historicalRecords) {
         Map map = new HashMap();
-        int j = activities.size();
-        for (int i = 0; i < j; i++) {
+        int activityCount = activities.size();
+        for (int i = 0; i < activityCount; i++) {
             ActivityRecord activityrecord = (ActivityRecord) activities.get(i);
             activityrecord.weight = 0.0F;
             map.put(new ComponentName(activityrecord.resolveInfo.activityInfo.packageName,
                     activityrecord.resolveInfo.activityInfo.name), activityrecord);
         }
 
-        int l = historicalRecords.size();
-        for (int k = 0; k < l; k++) {
+        int recordCount = historicalRecords.size();
+        for (int k = 0; k < recordCount; k++) {
             HistoricalRecord historicalrecord = (HistoricalRecord) historicalRecords.get(k);
-            ActivityRecord activityrecord1 = (ActivityRecord) map.get(historicalrecord.activity);
-            if (activityrecord1 != null)
-                activityrecord1.weight += historicalrecord.weight;
+            ActivityRecord matchedRecord = (ActivityRecord) map.get(historicalrecord.activity);
+            if (matchedRecord != null)
+                matchedRecord.weight += historicalrecord.weight;
         }
 
         Collections.sort(activities);

@@ -9,43 +9,43 @@ final class EnumSwitchMaps {
      * Sized at field initialisation. The other three arrays are sized in the static block before
      * they are filled.
      */
-    static final int[] $SwitchMap$com$synovan$alquran30juz$PlayOrder = new int[PlaylistMode.values().length];
-    static final int[] $SwitchMap$com$synovan$alquran30juz$PlaylistError;
-    static final int[] $SwitchMap$com$synovan$alquran30juz$PlayerState;
+    static final int[] $SwitchMap$com$synovan$alquran30juz$PlaylistMode = new int[PlaylistMode.values().length];
+    static final int[] $SwitchMap$com$synovan$alquran30juz$PlaylistStatus;
+    static final int[] $SwitchMap$com$synovan$alquran30juz$PlaybackState;
     static final int[] $SwitchMap$com$synovan$alquran30juz$RepeatMode;
 
     static {
         // Each store has its own try, so a constant missing from the enum at run time skips only
         // that entry.
         try {
-            $SwitchMap$com$synovan$alquran30juz$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$synovan$alquran30juz$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$synovan$alquran30juz$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$synovan$alquran30juz$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Must be created before the try blocks below write into it.
-        $SwitchMap$com$synovan$alquran30juz$PlaylistError = new int[PlaylistStatus.values().length];
+        $SwitchMap$com$synovan$alquran30juz$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$synovan$alquran30juz$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$synovan$alquran30juz$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$synovan$alquran30juz$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$synovan$alquran30juz$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$synovan$alquran30juz$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$synovan$alquran30juz$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$synovan$alquran30juz$PlayerState = new int[PlaybackState.values().length];
+        $SwitchMap$com$synovan$alquran30juz$PlaybackState = new int[PlaybackState.values().length];
         try {
-            $SwitchMap$com$synovan$alquran30juz$PlayerState[PlaybackState.Preparing.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {}
-        try {
-            $SwitchMap$com$synovan$alquran30juz$PlayerState[PlaybackState.Stopped.ordinal()] = 2;
+            $SwitchMap$com$synovan$alquran30juz$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$synovan$alquran30juz$PlayerState[PlaybackState.Playing.ordinal()] = 3;
+            $SwitchMap$com$synovan$alquran30juz$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$synovan$alquran30juz$PlayerState[PlaybackState.Paused.ordinal()] = 4;
+            $SwitchMap$com$synovan$alquran30juz$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$synovan$alquran30juz$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$synovan$alquran30juz$RepeatMode = new int[RepeatMode.values().length];
         try {

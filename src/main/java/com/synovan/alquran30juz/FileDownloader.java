@@ -112,9 +112,9 @@ public class FileDownloader extends IntentService
 			final InputStream in = connection.getInputStream();
 			out = new FileOutputStream(file);
 			final byte[] buffer = new byte[8192];
-			int n;
-			while( (n = in.read(buffer)) > 0 && !cancelled.contains(fromUri) )
-				out.write(buffer, 0, n);
+			int count;
+			while( (count = in.read(buffer)) > 0 && !cancelled.contains(fromUri) )
+				out.write(buffer, 0, count);
 			out.close();
 			out = null;
 

@@ -13,10 +13,10 @@ public class FileDownloaderReceiver extends BroadcastReceiver
 {
 	final AudioCacheService service;
 	
-	public FileDownloaderReceiver(AudioCacheService sender)
+	public FileDownloaderReceiver(AudioCacheService service)
 	{
 		super();
-		service = sender;
+		this.service = service;
 	}
 	
 	@Override

@@ -10,9 +10,9 @@ final class HistoricalRecord {
     final long time;
     final float weight;
 
-    HistoricalRecord(ComponentName componentname, long l, float f) {
-        activity = componentname;
-        time = l;
-        weight = f;
+    HistoricalRecord(ComponentName activity, long time, float weight) {
+        this.activity = activity;
+        this.time = time;
+        this.weight = weight;
     }
 }

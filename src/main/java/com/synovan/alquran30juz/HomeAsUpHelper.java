@@ -12,7 +12,6 @@ public final class HomeAsUpHelper {
      */
     public final boolean shouldUseHomeAsUp(Activity activity, String homeKeyAction) {
         if (!this.decided) {
-            String message = "shouldUseHomeAsUp called from " + activity;
             // Result is computed once and cached
             this.useHomeAsUp = !"none".equals(homeKeyAction)
                     || ActionBarHelper.getParentActivityName(activity) != null;

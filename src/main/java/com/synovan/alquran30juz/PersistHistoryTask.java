@@ -41,8 +41,8 @@ final class PersistHistoryTask implements Runnable {
             xmlserializer.setOutput(fileoutputstream, null);
             xmlserializer.startDocument("UTF-8", Boolean.valueOf(true));
             xmlserializer.startTag(null, "historical-records");
-            int j = list.size();
-            for (int i = 0; i < j; i++) {
+            int count = list.size();
+            for (int i = 0; i < count; i++) {
                 HistoricalRecord historicalrecord = (HistoricalRecord) list.get(i);
                 xmlserializer.startTag(null, "historical-record");
                 xmlserializer.attribute(null, "activity", historicalrecord.activity.flattenToString());

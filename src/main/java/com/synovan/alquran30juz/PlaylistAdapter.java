@@ -63,9 +63,9 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
             row = activity.getLayoutInflater().inflate(rowLayoutResId, parent, false);
         }
         AudioItem item = (AudioItem) getItem(position);
-        TextView titleView = (TextView) row.findViewById(R.id.row_title);
-        TextView descriptionView = (TextView) row.findViewById(R.id.row_description);
-        TextView cacheStateView = (TextView) row.findViewById(R.id.row_cache_state);
+        TextView titleView = row.findViewById(R.id.row_title);
+        TextView descriptionView = row.findViewById(R.id.row_description);
+        TextView cacheStateView = row.findViewById(R.id.row_cache_state);
         View marker = row.findViewById(R.id.row_current_marker);
         View actions = row.findViewById(R.id.row_actions);
         if (item != null) {

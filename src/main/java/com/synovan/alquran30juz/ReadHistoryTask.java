@@ -37,8 +37,8 @@ final class ReadHistoryTask implements Runnable {
         try {
             XmlPullParser xmlpullparser = Xml.newPullParser();
             xmlpullparser.setInput(fileinputstream, null);
-            for (int i = xmlpullparser.next(); i != XmlPullParser.END_DOCUMENT; i = xmlpullparser.next())
-                if (i == XmlPullParser.START_TAG && "historical-record".equals(xmlpullparser.getName()))
+            for (int eventType = xmlpullparser.next(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlpullparser.next())
+                if (eventType == XmlPullParser.START_TAG && "historical-record".equals(xmlpullparser.getName()))
                     list.add(new HistoricalRecord(
                             ComponentName.unflattenFromString(xmlpullparser.getAttributeValue(null, "activity")),
                             Long.parseLong(xmlpullparser.getAttributeValue(null, "time")),
@@ -63,7 +63,7 @@ final class ReadHistoryTask implements Runnable {
             public final void run() {
                 synchronized (model.historyLock) {
                     model.historicalRecords.addAll(0, list);
-                    ChooserHistoryModel.access$2900(model);
+                    ChooserHistoryModel.markHistoryChanged(model);
                     model.pruneHistory();
                     model.notifyListener();
                 }

@@ -6,8 +6,8 @@ final class SwitchMapHolder {
      * The tables are indexed by ordinal(), so sizing them with values().length covers every
      * constant. Entries left at 0 match no case.
      */
-    static final int[] $SwitchMap$com$synovan$alquran30juz$PlayOrder = new int[PlaylistMode.values().length];
-    static final int[] $SwitchMap$com$synovan$alquran30juz$PlaylistError;
+    static final int[] $SwitchMap$com$synovan$alquran30juz$PlaylistMode = new int[PlaylistMode.values().length];
+    static final int[] $SwitchMap$com$synovan$alquran30juz$PlaylistStatus;
     static final int[] $SwitchMap$com$synovan$alquran30juz$PlaybackState;
     static final int[] $SwitchMap$com$synovan$alquran30juz$RepeatMode;
 
@@ -17,20 +17,20 @@ final class SwitchMapHolder {
         try {
             // Case numbers count from 1 in the order written here, independent of ordinals, so
             // reordering an enum does not change which case runs.
-            $SwitchMap$com$synovan$alquran30juz$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$synovan$alquran30juz$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError error) {}
         try {
-            $SwitchMap$com$synovan$alquran30juz$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$synovan$alquran30juz$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError error) {}
-        $SwitchMap$com$synovan$alquran30juz$PlaylistError = new int[PlaylistStatus.values().length];
+        $SwitchMap$com$synovan$alquran30juz$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$synovan$alquran30juz$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError error) {}
-        try {
-            $SwitchMap$com$synovan$alquran30juz$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$synovan$alquran30juz$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError error) {}
         try {
-            $SwitchMap$com$synovan$alquran30juz$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$synovan$alquran30juz$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError error) {}
+        try {
+            $SwitchMap$com$synovan$alquran30juz$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError error) {}
         $SwitchMap$com$synovan$alquran30juz$PlaybackState = new int[PlaybackState.values().length];
         try {
