@@ -76,9 +76,9 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 	private static final String SHOWING_TRACK_INFO = "ShowingTrackInfo";
 	private static final String STATUS_TEXT = "StatusText";
 	/**
-	 * The key text differs from the constant name. It stores progressWhenReady.
+	 * Stores progressWhenReady.
 	 */
-	private static final String ACTION_BAR_IS_ACTION_VIEW = "StartProgressWhenActionReady";
+	private static final String START_PROGRESS_WHEN_ACTION_READY = "StartProgressWhenActionReady";
 	private static final String NEED_REFRESH_ACTION = "NeedRefreshAction";
 	private static final String PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandable";
 
@@ -117,7 +117,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
-	Audio56077CacheRefreshTask trackInfoTask;
+	Audio56077CacheRefreshTask cacheRefreshTask;
 
 	private Audio56077$PlaylistManagerReceiver playlistManagerReceiver;
 	private Audio56077$AudioCacheServiceReceiver audioCacheServiceReceiver;
@@ -140,7 +140,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 	private Toast statusToast = null;
 	int trackInfoScrollY;
 
-	boolean pendingExpand = false;
+	boolean blinkVisible = false;
 	/**
 	 * When set, the next updateListView that has both a playlist and a bound service may start
 	 * track 0, and then clears the flag.
@@ -197,9 +197,10 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Builds the "listening to" text. Title "A", artist "B", year "2000" gives "A (B, 2000)".
-	 * Title "A", album "C" gives "A (C)". Without a title, artist, album and year are ignored and
-	 * only the path is used. With neither title nor path, an empty string goes into the format.
+	 * Builds the "listening to" text. Title "A", language "B", comment "2000" gives "A (B, 2000)".
+	 * Title "A", track type "C" gives "A (C)". Without a title, language, track type and comment
+	 * are ignored and only the path is used. With neither title nor path, an empty string goes
+	 * into the format.
 	 */
 	private String getTrackLabel(AudioItem trackAudioItem) {
 		String result = "";
@@ -208,34 +209,34 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 			String title = trackAudioItem.getTitle();
 			
 			if (title != null && title.length() > 0) {
-				String artist = trackAudioItem.getLanguage();
-				String album = trackAudioItem.getTrackType();
-				String year = trackAudioItem.getComment();
-				boolean hasArtist = artist != null && artist.length() > 0;
-				boolean hasAlbum = album != null && album.length() > 0;
-				boolean hasYear = year != null && year.length() > 0;
+				String language = trackAudioItem.getLanguage();
+				String trackType = trackAudioItem.getTrackType();
+				String comment = trackAudioItem.getComment();
+				boolean hasLanguage = language != null && language.length() > 0;
+				boolean hasTrackType = trackType != null && trackType.length() > 0;
+				boolean hasComment = comment != null && comment.length() > 0;
 	    		
-				if (hasArtist || hasAlbum || hasYear) {
+				if (hasLanguage || hasTrackType || hasComment) {
 					title += " (";
 					
-					if (hasArtist) {
-						title += artist;
+					if (hasLanguage) {
+						title += language;
 						
-						if (hasAlbum) {
-							title += ", " + album;
+						if (hasTrackType) {
+							title += ", " + trackType;
 						}
 						
-						if (hasYear) {
-							title += ", " + year;
+						if (hasComment) {
+							title += ", " + comment;
 						}
-					} else if (hasAlbum) {
-						title += album;
+					} else if (hasTrackType) {
+						title += trackType;
 						
-						if (hasYear) {
-							title += ", " + year;
+						if (hasComment) {
+							title += ", " + comment;
 						}
-					} else if (hasYear) {
-						title += year;
+					} else if (hasComment) {
+						title += comment;
 					}
 					
 					title += ")";
@@ -632,13 +633,13 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 	 * cancels it too.
 	 */
 	void startCacheRefresh() {
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
 		}
 
-		trackInfoTask = new Audio56077CacheRefreshTask();
-		trackInfoTask.audio = this;
-		trackInfoTask.execute();
+		cacheRefreshTask = new Audio56077CacheRefreshTask();
+		cacheRefreshTask.audio = this;
+		cacheRefreshTask.execute();
 	}
 
 	@Override
@@ -1111,20 +1112,20 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 					
 					// This variable first holds the current position and is later reused for the
 					// duration. A value of -1 means unknown and shows as 0:00.
-					int duration = audioService.getPosition();
+					int time = audioService.getPosition();
 					
-					if (duration != -1) {
-						seekBar.setProgress(duration);
-						setCurrentTime(TimeFormatter.formatTime(duration));
+					if (time != -1) {
+						seekBar.setProgress(time);
+						setCurrentTime(TimeFormatter.formatTime(time));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
 		
-					duration = audioService.getDuration();
+					time = audioService.getDuration();
 					
-					if (duration != -1) {
-						setTotalTime(TimeFormatter.formatTime(duration));
+					if (time != -1) {
+						setTotalTime(TimeFormatter.formatTime(time));
 					} else {
 						setTotalTime("0:00");
 					}
@@ -1204,10 +1205,10 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 				    			label = getString(R.string.listening_to, appName);
 				    		}
 				        	
-				        	Intent imageIntent = new Intent(Intent.ACTION_SEND);
-				        	imageIntent.setType("text/plain");
-				        	imageIntent.putExtra(Intent.EXTRA_TEXT, label);
-				        	intent = imageIntent;
+				        	Intent shareIntent = new Intent(Intent.ACTION_SEND);
+				        	shareIntent.setType("text/plain");
+				        	shareIntent.putExtra(Intent.EXTRA_TEXT, label);
+				        	intent = shareIntent;
 				    	} else {
 							Toast.makeText(this, R.string.error_could_not_get_selected_item,
 									Toast.LENGTH_LONG).show();
@@ -1434,14 +1435,14 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 			stub.setLayoutResource(R.layout.music_controls);
 			// -1 is View.NO_ID, so the inflated controls keep the ids from their own layout, and
 			// later findViewById calls rely on that.
-			stub.setInflatedId(-1);
-			View xx = stub.inflate();
+			stub.setInflatedId(View.NO_ID);
+			View controlsView = stub.inflate();
 
-			if (xx == null) {
+			if (controlsView == null) {
 				stub.setVisibility(View.GONE);
 			} else {
 				TextView trackTitle =
-					(TextView)xx.findViewById(R.id.track_title);
+					(TextView)controlsView.findViewById(R.id.track_title);
 
 				if (trackTitle != null) {
 					// If the color cannot be parsed, the layout's own text color stays.
@@ -1546,7 +1547,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 			}
 
 			progressWhenReady = savedInstanceState.
-				getBoolean(ACTION_BAR_IS_ACTION_VIEW);
+				getBoolean(START_PROGRESS_WHEN_ACTION_READY);
 			needRefreshAction = savedInstanceState.
 				getBoolean(NEED_REFRESH_ACTION);
 			playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_IS_EXPANDABLE);
@@ -2256,7 +2257,7 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 		outState.putString("TrackInfoYear", trackInfoYear);
 		outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
 		outState.putString("TrackInfoDescription", trackInfoDescription);
-		outState.putBoolean(ACTION_BAR_IS_ACTION_VIEW, progressWhenReady);
+		outState.putBoolean(START_PROGRESS_WHEN_ACTION_READY, progressWhenReady);
 		outState.putBoolean(NEED_REFRESH_ACTION, needRefreshAction);
 		outState.putBoolean(PLAYLIST_IS_EXPANDABLE, playlistExpandable);
 		outState.putString(STATUS_TEXT, statusText);
@@ -2361,9 +2362,9 @@ public class Audio56077 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		
 		// Both flags are reset, so the next onStart binds again.

@@ -26,7 +26,7 @@ final class Audio56077CacheRefreshTask extends AsyncTask {
             boolean canDownload = CacheSettings.isUpdateEnabled();
             if(audio.audioService != null) {
                 // Playback states apply only when the service holds this same playlist; otherwise
-                // current is AudioItem.none().
+                // current is AudioItem.empty().
                 boolean match = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 AudioItem current = match ? audio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = audio.playlist.size();
@@ -40,7 +40,7 @@ final class Audio56077CacheRefreshTask extends AsyncTask {
                         if(audio.audioCacheService.contains(id)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(id);
                             // The cached flag is dropped when the network is unavailable or
-                            // checkConnectivity fails for that id.
+                            // isTrackCached fails for that id.
                             if(cacheItem.isCached() && !(available && audio.isTrackCached(id))) {
                                 audio.audioCacheService.setCompleted(id, false);
                                 changed = true;

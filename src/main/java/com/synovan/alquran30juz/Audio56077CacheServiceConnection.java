@@ -35,6 +35,6 @@ final class Audio56077CacheServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
 		// On disconnect the status is cleared, but audioCacheService keeps its reference.
 		audio.cacheServiceBound = false;
-		if (audio.trackInfoTask != null) { audio.trackInfoTask.cancel(true); }
+		if (audio.cacheRefreshTask != null) { audio.cacheRefreshTask.cancel(true); }
 	}
 }

@@ -20,14 +20,14 @@ implements Runnable {
 		if (audio.timeCurrentView != null) {
             // Blink audio.timeCurrentView, which is the visible currently
             // playing position
-            if (audio.pendingExpand) {
+            if (audio.blinkVisible) {
                 audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // Flipping the flag after every step makes consecutive runs alternate between visible
             // and hidden.
-            audio.pendingExpand = !audio.pendingExpand;
+            audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
 }

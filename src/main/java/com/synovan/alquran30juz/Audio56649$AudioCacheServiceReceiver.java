@@ -19,13 +19,13 @@ public class Audio56649$AudioCacheServiceReceiver extends BroadcastReceiver
         {
             playlistadapter.setCache(audio.cacheService);
         }
-        String s = intent.getAction();
-        if (("com.synovan.alquran30juz.AudioCache.broadcast.DOWNLOADED".equals(s) || "com.synovan.alquran30juz.AudioCache.broadcast.ALREADY_IN_CACHE".equals(s)) && intent.getBooleanExtra("com.synovan.alquran30juz.extra.AUTOPLAY", false) && audio.playlist != null)
+        String action = intent.getAction();
+        if (("com.synovan.alquran30juz.AudioCache.broadcast.DOWNLOADED".equals(action) || "com.synovan.alquran30juz.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) && intent.getBooleanExtra("com.synovan.alquran30juz.extra.AUTOPLAY", false) && audio.playlist != null)
         {
-            int i = audio.playlist.indexOfUri(intent.getStringExtra("com.synovan.alquran30juz.extra.FROM_URI"));
-            if (i != -1)
+            int index = audio.playlist.indexOfUri(intent.getStringExtra("com.synovan.alquran30juz.extra.FROM_URI"));
+            if (index != -1)
             {
-                audio.playTrackAt(i);
+                audio.playTrackAt(index);
             }
         }
     }

@@ -18,8 +18,8 @@ public class Audio56649$PlaylistManagerReceiver extends BroadcastReceiver
             boolean flag;
             Playlist playlist1;
             // flag must be computed before audio.playlist is replaced, because it checks the
-            // service's list against the old one. It is true when the service is bound and t() is
-            // null or t().b(audio.playlist) is true.
+            // service's list against the old one. It is true when the service is bound and getPlaylist() is
+            // null or getPlaylist().isSamePlaylist(audio.playlist) is true.
             if (audio.audioService == null || audio.audioService.getPlaylist() != null && !audio.audioService.getPlaylist().isSamePlaylist(audio.playlist))
             {
                 flag = false;
@@ -38,7 +38,7 @@ public class Audio56649$PlaylistManagerReceiver extends BroadcastReceiver
                 audio.playlist.setPlaylistMode(playlistmode);
                 audio.syncServicePlaylist(audio.playlist);
                 audio.updateListView(audio.getListView());
-                audio.setRepeatModeIndicators();
+                audio.updateModeIndicators();
                 // Only a loaded list is saved back here; expansion requests set
                 // SAVE_AFTER_EXPANDING instead.
                 audio.savePlaylist();
@@ -81,7 +81,7 @@ public class Audio56649$PlaylistManagerReceiver extends BroadcastReceiver
                 audio.playlist.setPlaylistMode(playlistmode1);
                 audio.syncServicePlaylist(audio.playlist);
                 audio.updateListView(audio.getListView());
-                audio.setRepeatModeIndicators();
+                audio.updateModeIndicators();
                 if (flag1)
                 {
                     audio.audioService.setPlaylist(audio.playlist);

@@ -16,11 +16,11 @@ public class Audio56649$SetRingtoneReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
+        String action = intent.getAction();
         // Ringtone results are not reported to the user here.
-        if (!"com.synovan.alquran30juz.SetRingtoneService.RINGTONE_SET".equals(s))
+        if (!"com.synovan.alquran30juz.SetRingtoneService.RINGTONE_SET".equals(action))
         {
-            "com.synovan.alquran30juz.SetRingtoneService.ERROR".equals(s);
+            "com.synovan.alquran30juz.SetRingtoneService.ERROR".equals(action);
         }
     }
 

@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -49,7 +51,7 @@ import java.io.IOException;
 public class Audio56649 extends SherlockListActivity
         implements View.OnClickListener
 {
-    static boolean launched = true;
+    static boolean autoPlayEnabled = true;
     
     private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
     /**
@@ -82,7 +84,7 @@ public class Audio56649 extends SherlockListActivity
     private boolean shareEnabled = true;
     private boolean showShareAction = true;
     
-    boolean cacheReady = false;
+    boolean cacheServiceBound = false;
     AudioCache audioCache;
     AudioCacheService cacheService;
     /**
@@ -134,7 +136,7 @@ public class Audio56649 extends SherlockListActivity
     private ServiceConnection cacheConnection = new Audio56649CacheServiceConnection(this);
     ProgressTicker progressTicker = new ProgressTicker(new Audio56649ControlsBlinkRunnable(this));
     Runnable seekUpdater = new Audio56649ProgressUpdateRunnable(this);
-    boolean cancelThemeChange = false;
+    boolean blinkVisible = false;
     
     public Audio56649()
     {
@@ -143,116 +145,118 @@ public class Audio56649 extends SherlockListActivity
     // Builds the "listening to" text for the given track.
     private String describeTrack(AudioItem audioitem)
     {
-        // s is c() followed by the non-empty parts among f(), g() and h(), comma-separated in
-        // brackets. For example, c()="T" with only g()="G" and h()="H" gives "T (G, H)". When c()
-        // is null or empty, b() is used alone, or "" when there is no item.
-        String s;
-        if (audioitem == null || (s = audioitem.getTitle()) == null || s.length() <= 0)
+        // label is getTitle() followed by the non-empty parts among getLanguage(), getTrackType() and
+        // getComment(), comma-separated in brackets. For example, getTitle()="T" with only
+        // getTrackType()="G" and getComment()="H" gives "T (G, H)". When getTitle() is null or
+        // empty, getUri() is used alone, or "" when there is no item.
+        String label;
+        if (audioitem == null || (label = audioitem.getTitle()) == null || label.length() <= 0)
         {
             if (audioitem != null)
             {
-                String s4 = audioitem.getUri();
-                if (s4 != null && s4.length() > 0)
+                String uri = audioitem.getUri();
+                if (uri != null && uri.length() > 0)
                 {
-                    s = audioitem.getUri();
+                    label = audioitem.getUri();
                 } else
                 {
-                    s = "";
+                    label = "";
                 }
             } else
             {
-                s = "";
+                label = "";
             }
         } else
         {
-            String s1 = audioitem.getLanguage();
-            String s2 = audioitem.getTrackType();
-            String s3 = audioitem.getComment();
-            boolean flag;
-            boolean flag1;
-            boolean flag2;
-            if (s1 != null && s1.length() > 0)
+            String language = audioitem.getLanguage();
+            String trackType = audioitem.getTrackType();
+            String comment = audioitem.getComment();
+            boolean hasLanguage;
+            boolean hasTrackType;
+            boolean hasComment;
+            if (language != null && language.length() > 0)
             {
-                flag = true;
+                hasLanguage = true;
             } else
             {
-                flag = false;
+                hasLanguage = false;
             }
-            if (s2 != null && s2.length() > 0)
+            if (trackType != null && trackType.length() > 0)
             {
-                flag1 = true;
+                hasTrackType = true;
             } else
             {
-                flag1 = false;
+                hasTrackType = false;
             }
-            if (s3 != null && s3.length() > 0)
+            if (comment != null && comment.length() > 0)
             {
-                flag2 = true;
+                hasComment = true;
             } else
             {
-                flag2 = false;
+                hasComment = false;
             }
-            if (flag || flag1 || flag2)
+            if (hasLanguage || hasTrackType || hasComment)
             {
-                s = (new StringBuilder()).append(s).append(" (").toString();
-                if (flag)
+                label = (new StringBuilder()).append(label).append(" (").toString();
+                if (hasLanguage)
                 {
-                    s = (new StringBuilder()).append(s).append(s1).toString();
-                    if (flag1)
+                    label = (new StringBuilder()).append(label).append(language).toString();
+                    if (hasTrackType)
                     {
-                        s = (new StringBuilder()).append(s).append(", ").append(s2).toString();
+                        label = (new StringBuilder()).append(label).append(", ").append(trackType).toString();
                     }
-                    if (flag2)
+                    if (hasComment)
                     {
-                        s = (new StringBuilder()).append(s).append(", ").append(s3).toString();
-                    }
-                } else
-                if (flag1)
-                {
-                    s = (new StringBuilder()).append(s).append(s2).toString();
-                    if (flag2)
-                    {
-                        s = (new StringBuilder()).append(s).append(", ").append(s3).toString();
+                        label = (new StringBuilder()).append(label).append(", ").append(comment).toString();
                     }
                 } else
-                if (flag2)
+                if (hasTrackType)
                 {
-                    s = (new StringBuilder()).append(s).append(s3).toString();
+                    label = (new StringBuilder()).append(label).append(trackType).toString();
+                    if (hasComment)
+                    {
+                        label = (new StringBuilder()).append(label).append(", ").append(comment).toString();
+                    }
+                } else
+                if (hasComment)
+                {
+                    label = (new StringBuilder()).append(label).append(comment).toString();
                 }
-                s = (new StringBuilder()).append(s).append(")").toString();
+                label = (new StringBuilder()).append(label).append(")").toString();
             }
-            // When j() is true, b() is appended after a space, or alone if s is still empty.
+            // When hasPublicUri() is true, getUri() is appended after a space, or alone if label is still empty.
             if (audioitem.hasPublicUri())
             {
-                if (s.length() > 0)
+                if (label.length() > 0)
                 {
-                    s = (new StringBuilder()).append(s).append(" ").toString();
+                    label = (new StringBuilder()).append(label).append(" ").toString();
                 }
-                s = (new StringBuilder()).append(s).append(audioitem.getUri()).toString();
+                label = (new StringBuilder()).append(label).append(audioitem.getUri()).toString();
             }
         }
-        // Even an empty s goes through the listening_to format.
+        // Even an empty label goes through the listening_to format.
         return getString(R.string.listening_to, new Object[] {
-            s
+            label
         });
     }
     
     /**
-     * Checks run in order: storage mounted, playlist present, e(i) true, item not e().b(), and for
-     * type 1 only a phone radio. The first failing check shows a long toast and nothing is
-     * started. j must be 1, 2 or 4, because ringtoneTypeName throws for any other value and is
-     * called on two of the failure paths.
+     * Checks run in order: storage mounted, playlist present, isValidIndex(position) true, item not
+     * getStreamType().isLive(), and for TYPE_RINGTONE only a phone radio. The first failing check
+     * shows a long toast and nothing is started. type must be TYPE_RINGTONE, TYPE_NOTIFICATION or
+     * TYPE_ALARM, because ringtoneTypeName throws for any other value and is called on two of the
+     * failure paths.
      */
-    private void setRingtone(int i, int j)
+    private void setTrackAsSound(int position, int type)
     {
         if ("mounted".equals(Environment.getExternalStorageState()))
         {
             if (playlist != null)
             {
                 AudioItem audioitem;
-                if (playlist.isValidIndex(i))
+                if (playlist.isValidIndex(position))
                 {
-                    audioitem = playlist.getItem(i);
+                    audioitem = playlist.getItem(position);
                 } else
                 {
                     audioitem = null;
@@ -262,20 +266,20 @@ public class Audio56649 extends SherlockListActivity
                     if (audioitem.getStreamType().isLive())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
-                            ringtoneTypeName(j)
+                            ringtoneTypeName(type)
                         }), 1).show();
                     } else
-                    if (!isTelephonyAvailable() && j == 1)
+                    if (!isTelephonyAvailable() && type == RingtoneManager.TYPE_RINGTONE)
                     {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
                     } else
                     {
-                        // SetRingtoneService gets the item, the playlist folder d() and the type.
+                        // SetRingtoneService gets the item, the playlist folder getAudioFolder() and the type.
                         // Its RINGTONE_SET and ERROR broadcasts reach SetRingtoneReceiver.
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.synovan.alquran30juz.SetRingtoneService.AUDIO_ITEM", audioitem);
                         intent.putExtra("com.synovan.alquran30juz.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
-                        intent.putExtra("com.synovan.alquran30juz.SetRingtoneService.RINGTONE_TYPE", j);
+                        intent.putExtra("com.synovan.alquran30juz.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
                 } else
@@ -289,20 +293,20 @@ public class Audio56649 extends SherlockListActivity
         } else
         {
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
-                ringtoneTypeName(j)
+                ringtoneTypeName(type)
             }), 1).show();
         }
     }
     
     /**
-     * l is the largest age in milliseconds a saved playlist may have. The file name must match the
+     * maxAgeMillis is the largest age in milliseconds a saved playlist may have. The file name must match the
      * one savePlaylist and expandPlaylist pass.
      */
-    private void loadPlaylist(long l)
+    private void loadPlaylist(long maxAgeMillis)
     {
         Intent intent = new Intent("com.synovan.alquran30juz.Audio56649.PlaylistManager.action.LOAD", null, this, Audio56649_PlaylistManager.class);
         intent.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.FILENAME", "Audio56649_playlist.json");
-        intent.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+        intent.putExtra("com.synovan.alquran30juz.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(intent);
     }
     
@@ -323,21 +327,21 @@ public class Audio56649 extends SherlockListActivity
                     playlistadapter.setPlaylist(playlist);
                 }
             }
-            // Position comes from the activity's own preferences written by savePlaybackPosition.
+            // Position comes from the activity's own preferences written by saveListPosition.
             // With nothing saved it goes to row 0 at offset 0.
             SharedPreferences sharedpreferences = getPreferences(0);
             if (sharedpreferences != null)
             {
-                int i = sharedpreferences.getInt("listIndex", 0);
-                int j = sharedpreferences.getInt("listTop", 0);
-                getListView().setSelectionFromTop(i, j);
+                int listIndex = sharedpreferences.getInt("listIndex", 0);
+                int listTop = sharedpreferences.getInt("listTop", 0);
+                getListView().setSelectionFromTop(listIndex, listTop);
             }
             // Runs once per request: the flag is cleared whether or not playTrackAt(0) fires. It
             // stays set while either the playlist or the service is absent.
             if (pendingSelectionSync && playlist != null && audioService != null)
             {
-                boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isAutoplayRequested() || audioService.isAutoplayEnabled() && !flag)
+                boolean isPlaylistActive = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isAutoplayRequested() || audioService.isAutoplayEnabled() && !isPlaylistActive)
                 {
                     playTrackAt(0);
                 }
@@ -372,10 +376,10 @@ public class Audio56649 extends SherlockListActivity
     /**
      * The mode goes to the activity's playlist and to the service's playlist. It is saved under
      * PLAYLIST_MODE in the named AudioActivity preferences that getShuffleMode reads. SHUFFLE also
-     * calls m() on each list, but the service's list skips it when c(playlist) is true. The toast
-     * shows only for a non-empty s.
+     * calls reshuffle() on each list, but the service's list skips it when isSameInstance(playlist)
+     * is true. The toast shows only for a non-empty message.
      */
-    void setShuffleMode(PlaylistMode playlistmode, String s)
+    void setShuffleMode(PlaylistMode playlistmode, String message)
     {
         Playlist playlist1 = null;
         if (playlist != null)
@@ -409,9 +413,9 @@ public class Audio56649 extends SherlockListActivity
                 editor.commit();
             }
         }
-        if (s != null && s.length() > 0)
+        if (message != null && message.length() > 0)
         {
-            showToast(s);
+            showToast(message);
         }
     }
     
@@ -446,7 +450,7 @@ public class Audio56649 extends SherlockListActivity
      * The service and the activity's playlist each get the mode when present. It is also persisted
      * under REPEAT_MODE, so the choice survives even with neither available.
      */
-    void setRepeatMode(RepeatMode repeatmode, String s)
+    void setRepeatMode(RepeatMode repeatmode, String message)
     {
         if (audioService != null)
         {
@@ -467,14 +471,14 @@ public class Audio56649 extends SherlockListActivity
                 editor.commit();
             }
         }
-        if (s != null && s.length() > 0)
+        if (message != null && message.length() > 0)
         {
-            showToast(s);
+            showToast(message);
         }
     }
     
     // Updates both the shuffle and the repeat indicator from the stored modes.
-    void setRepeatModeIndicators()
+    void updateModeIndicators()
     {
         updateShuffleIndicator(getShuffleMode());
         updateRepeatIndicator(getRepeatMode());
@@ -484,9 +488,9 @@ public class Audio56649 extends SherlockListActivity
      * One Toast is reused, so a new message replaces the shown text instead of queuing another
      * toast.
      */
-    private void showToast(String s)
+    private void showToast(String message)
     {
-        if (s != null && s.length() > 0)
+        if (message != null && message.length() > 0)
         {
             if (toast == null)
             {
@@ -494,22 +498,22 @@ public class Audio56649 extends SherlockListActivity
             }
             if (toast != null)
             {
-                toast.setText(s);
+                toast.setText(message);
                 toast.show();
             }
         }
     }
     
     /**
-     * Exactly one of play and pause is visible. Pause shows only when flag is true and
-     * isPlayingCurrentPlaylist() holds, so a true flag for another playlist still shows play.
+     * Exactly one of play and pause is visible. Pause shows only when isPlaying is true and
+     * isPlayingCurrentPlaylist() holds, so a true isPlaying for another playlist still shows play.
      */
-    void updatePlayPauseButtons(boolean flag)
+    void updatePlayPauseButtons(boolean isPlaying)
     {
-        boolean flag1 = true;
-        if (!flag || !isPlayingCurrentPlaylist())
+        boolean isPlayingPlaylist = true;
+        if (!isPlaying || !isPlayingCurrentPlaylist())
         {
-            flag1 = false;
+            isPlayingPlaylist = false;
         }
         if (playButton == null)
         {
@@ -517,7 +521,7 @@ public class Audio56649 extends SherlockListActivity
         }
         if (playButton != null)
         {
-            if (flag1)
+            if (isPlayingPlaylist)
             {
                 playButton.setVisibility(8);
             } else
@@ -531,7 +535,7 @@ public class Audio56649 extends SherlockListActivity
         }
         if (pauseButton != null)
         {
-            if (flag1)
+            if (isPlayingPlaylist)
             {
                 pauseButton.setVisibility(0);
             } else
@@ -542,30 +546,30 @@ public class Audio56649 extends SherlockListActivity
     }
     
     // Tells whether the cache already holds a file for the given track uri.
-    boolean isTrackCached(String s)
+    boolean isTrackCached(String uri)
     {
-        return cacheService != null && s != null && s.length() > 0 && new File(cacheService.getPath(s)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
     }
     
     /**
-     * i is a playlist index and is also used as the adapter position. The service receives the
-     * playlist before the start intent carrying TRACK_INDEX i. Without a bound service the same
+     * index is a playlist index and is also used as the adapter position. The service receives the
+     * playlist before the start intent carrying TRACK_INDEX index. Without a bound service the same
      * intent is used to bind; when bound, the seek bar is refreshed at once.
      */
-    void playTrackAt(int i)
+    void playTrackAt(int index)
     {
         if (playlist != null)
         {
-            playlist.setCurrentTrack(i);
+            playlist.setCurrentTrack(index);
         }
-        AudioItem audioitem = (AudioItem)getListAdapter().getItem(i);
+        AudioItem audioitem = (AudioItem)getListAdapter().getItem(index);
         if (audioitem != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
             audioService.refresh();
             audioService.setAutoplay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.synovan.alquran30juz.extra.TRACK_INDEX", i);
+            intent.putExtra("com.synovan.alquran30juz.extra.TRACK_INDEX", index);
             startService(intent);
             // Cleared so refreshSeekBar takes the title from the service again.
             trackTitleText = null;
@@ -581,56 +585,57 @@ public class Audio56649 extends SherlockListActivity
     }
     
     // Hands the given playlist to the service, keeping the current track position when both share tracks.
-    void syncServicePlaylist(Playlist playlist1)
+    void syncServicePlaylist(Playlist newPlaylist)
     {
-        if (audioService != null && playlist1 != null)
+        if (audioService != null && newPlaylist != null)
         {
-            Playlist playlist2 = audioService.getPlaylist();
-            if (playlist2 != null)
+            Playlist servicePlaylist = audioService.getPlaylist();
+            if (servicePlaylist != null)
             {
                 Playlist.prepareComparison();
-                if (!playlist2.sameContent(playlist))
+                if (!servicePlaylist.sameContent(playlist))
                 {
                     // Returning here leaves the service's playlist and state as they were.
-                    if (!playlist2.isSamePlaylist(playlist1))
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
                     {
                         return;
                     }
                     AudioItem audioitem;
-                    int j;
-                    // The service's index j is kept only if it is not -1 and AudioItem.a matches
-                    // playlist1's item there with z(). Otherwise z() is searched in playlist1, first as an item
-                    // and then by b(), with a -1 from the first search triggering the second.
-                    j = playlist2.getCurrentIndex();
-                    if (j == -1 || !AudioItem.areSame(playlist1.getItem(j), audioService.getCurrentItem()))
+                    int trackIndex;
+                    // The service's index trackIndex is kept only if it is not -1 and AudioItem.areSame
+                    // matches newPlaylist's item there with getCurrentItem(). Otherwise getCurrentItem() is
+                    // searched in newPlaylist, first as an item and then by getUri(), with a -1 from the first
+                    // search triggering the second.
+                    trackIndex = servicePlaylist.getCurrentIndex();
+                    if (trackIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(trackIndex), audioService.getCurrentItem()))
                     {
                         audioitem = audioService.getCurrentItem();
                         if (audioitem != null)
                         {
-                            j = playlist1.indexOf(audioitem);
-                            if (j == -1)
+                            trackIndex = newPlaylist.indexOf(audioitem);
+                            if (trackIndex == -1)
                             {
-                                j = playlist1.indexOfUri(audioitem.getUri());
+                                trackIndex = newPlaylist.indexOfUri(audioitem.getUri());
                             }
                         } else
                         {
-                            j = -1;
+                            trackIndex = -1;
                         }
                     }
-                    // When e(j) is false, playlist1 keeps its own selection.
-                    if (playlist1.isValidIndex(j))
+                    // When isValidIndex(trackIndex) is false, newPlaylist keeps its own selection.
+                    if (newPlaylist.isValidIndex(trackIndex))
                     {
-                        playlist1.setCurrentTrack(j);
+                        newPlaylist.setCurrentTrack(trackIndex);
                     }
                 }
-                playlist1.setPlaybackState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
-            audioService.setPlaylist(playlist1);
+            audioService.setPlaylist(newPlaylist);
             audioService.refresh();
         }
     }
     
-    private void setTotalTimeText(String s)
+    private void setTotalTimeText(String text)
     {
         if (totalTimeText == null)
         {
@@ -638,7 +643,7 @@ public class Audio56649 extends SherlockListActivity
         }
         if (totalTimeText != null)
         {
-            totalTimeText.setText(s);
+            totalTimeText.setText(text);
         }
     }
     
@@ -661,33 +666,34 @@ public class Audio56649 extends SherlockListActivity
     }
     
     /**
-     * Types are 1, 2 and 4; the alarm menu group 3 maps to 4. Any other value throws
+     * Types are TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM; the alarm menu group 3 maps to
+     * TYPE_ALARM. Any other value throws
      * IllegalArgumentException.
      */
-    private String ringtoneTypeName(int i)
+    private String ringtoneTypeName(int type)
     {
-        String s;
-        switch (i)
+        String typeName;
+        switch (type)
         {
         default:
-            throw new IllegalArgumentException((new StringBuilder()).append("Invalid type: ").append(i).toString());
+            throw new IllegalArgumentException((new StringBuilder()).append("Invalid type: ").append(type).toString());
             
-        case 1:
-            s = getString(R.string.ringtone);
+        case RingtoneManager.TYPE_RINGTONE:
+            typeName = getString(R.string.ringtone);
             break;
             
-        case 2:
-            s = getString(R.string.notification_sound);
+        case RingtoneManager.TYPE_NOTIFICATION:
+            typeName = getString(R.string.notification_sound);
             break;
             
-        case 4:
-            s = getString(R.string.alarm_sound);
+        case RingtoneManager.TYPE_ALARM:
+            typeName = getString(R.string.alarm_sound);
             break;
         }
-        return s;
+        return typeName;
     }
     
-    void setCurrentTimeText(String s)
+    void setCurrentTimeText(String text)
     {
         if (currentTimeText == null)
         {
@@ -695,7 +701,7 @@ public class Audio56649 extends SherlockListActivity
         }
         if (currentTimeText != null)
         {
-            currentTimeText.setText(s);
+            currentTimeText.setText(text);
         }
     }
     
@@ -703,16 +709,16 @@ public class Audio56649 extends SherlockListActivity
      * statusText is stored even when the view is absent, so onSaveInstanceState keeps it and the
      * receivers compare against it.
      */
-    final void setTrackTitle(String s)
+    final void setTrackTitle(String text)
     {
-        statusText = s;
+        statusText = text;
         if (trackTitleText == null)
         {
             trackTitleText = (TextView)findViewById(R.id.track_title);
         }
         if (trackTitleText != null)
         {
-            trackTitleText.setText(s);
+            trackTitleText.setText(text);
         }
     }
     
@@ -749,48 +755,48 @@ public class Audio56649 extends SherlockListActivity
     }
     
     /**
-     * When the service reports E() true, its text x() is used unless it is empty or equals
-     * no_track, followed by b() of z() when j() is true. Otherwise the activity's selected track
-     * is described when j() is not -1. An empty result falls back to listening_to with
-     * ActionBarHelper.a(this, themeIndex).
+     * When the service reports isPrepared() true, its text getNowPlayingText() is used unless it is
+     * empty or equals no_track, followed by getUri() of getCurrentItem() when hasPublicUri() is
+     * true. Otherwise the activity's selected track is described when getCurrentIndex() is not -1.
+     * An empty result falls back to listening_to with ActionBarHelper.getAppLabel(this, themeIndex).
      */
     private Intent createShareIntent()
     {
-        String s = "";
-        String s2;
+        String label = "";
+        String shareText;
         if (audioService != null && audioService.isPrepared())
         {
-            String s1 = audioService.getNowPlayingText();
-            if (s1 != null && s1.length() > 0 && !s1.equals(getString(R.string.no_track)))
+            String nowPlayingText = audioService.getNowPlayingText();
+            if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track)))
             {
-                s = getString(R.string.listening_to, new Object[] {
-                    s1
+                label = getString(R.string.listening_to, new Object[] {
+                    nowPlayingText
                 });
             }
             AudioItem audioitem = audioService.getCurrentItem();
             if (audioitem != null && audioitem.hasPublicUri())
             {
-                if (s.length() > 0)
+                if (label.length() > 0)
                 {
-                    s = (new StringBuilder()).append(s).append(" ").toString();
+                    label = (new StringBuilder()).append(label).append(" ").toString();
                 }
-                s = (new StringBuilder()).append(s).append(audioitem.getUri()).toString();
+                label = (new StringBuilder()).append(label).append(audioitem.getUri()).toString();
             }
         } else
         if (playlist != null && playlist.getCurrentIndex() != -1)
         {
-            s = describeTrack(playlist.getCurrentItem());
+            label = describeTrack(playlist.getCurrentItem());
         }
-        if (s.length() == 0)
+        if (label.length() == 0)
         {
-            s2 = getString(R.string.listening_to, new Object[] {
+            shareText = getString(R.string.listening_to, new Object[] {
                 ActionBarHelper.getAppLabel(this, themeIndex)
             });
         } else
         {
-            s2 = s;
+            shareText = label;
         }
-        return (new Intent("android.intent.action.SEND")).setType("text/plain").putExtra("android.intent.extra.TEXT", s2);
+        return (new Intent("android.intent.action.SEND")).setType("text/plain").putExtra("android.intent.extra.TEXT", shareText);
     }
     
     /**
@@ -885,17 +891,17 @@ public class Audio56649 extends SherlockListActivity
      * updateListView to restore with setSelectionFromTop. For example, row 12 scrolled 30 px up
      * stores 12 and -30. playerState and currentTrack are written only when a playlist exists.
      */
-    private void savePlaybackPosition()
+    private void saveListPosition()
     {
-        int i = getListView().getFirstVisiblePosition();
-        int j;
-        View view;
-        if ((view = getListView().getChildAt(0)) == null)
+        int listIndex = getListView().getFirstVisiblePosition();
+        int listTop;
+        View topView;
+        if ((topView = getListView().getChildAt(0)) == null)
         {
-            j = 0;
+            listTop = 0;
         } else
         {
-            j = view.getTop();
+            listTop = topView.getTop();
         }
         SharedPreferences sharedpreferences = getPreferences(0);
         if (sharedpreferences != null)
@@ -903,8 +909,8 @@ public class Audio56649 extends SherlockListActivity
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null)
             {
-                editor.putInt("listIndex", i);
-                editor.putInt("listTop", j);
+                editor.putInt("listIndex", listIndex);
+                editor.putInt("listTop", listTop);
                 if (playlist != null)
                 {
                     editor.putString("playerState", playlist.getPlaybackState().name());
@@ -916,7 +922,8 @@ public class Audio56649 extends SherlockListActivity
     }
     
     /**
-     * True only with a bound service, a playlist, and playlist.b(t()) true. The play/pause
+     * True only with a bound service, a playlist, and
+     * playlist.isSamePlaylist(audioService.getPlaylist()) true. The play/pause
      * buttons, the seek bar, prev/next and every AudioServiceReceiver update depend on it.
      */
     final boolean isPlayingCurrentPlaylist()
@@ -984,28 +991,28 @@ public class Audio56649 extends SherlockListActivity
             {
                 setTrackTitle(audioService.getNowPlayingText());
             }
-            // -1 from A() or G() shows 0:00 instead of a time.
-            int i = audioService.getPosition();
-            if (i != -1)
+            // -1 from getPosition() or getDuration() shows 0:00 instead of a time.
+            int time = audioService.getPosition();
+            if (time != -1)
             {
-                seekBar.setProgress(i);
-                setCurrentTimeText(TimeFormatter.formatTime(i));
+                seekBar.setProgress(time);
+                setCurrentTimeText(TimeFormatter.formatTime(time));
             } else
             {
                 seekBar.setProgress(0);
                 setCurrentTimeText("0:00");
             }
-            i = audioService.getDuration();
-            if (i != -1)
+            time = audioService.getDuration();
+            if (time != -1)
             {
-                setTotalTimeText(TimeFormatter.formatTime(i));
+                setTotalTimeText(TimeFormatter.formatTime(time));
             } else
             {
                 setTotalTimeText("0:00");
             }
             if (audioService.isPlaying())
             {
-                // The update runnable is posted one second later, and only when B() is true.
+                // The update runnable is posted one second later, and only when isPlaying() is true.
                 seekBar.postDelayed(seekUpdater, 1000L);
             }
         } else
@@ -1044,9 +1051,9 @@ public class Audio56649 extends SherlockListActivity
     }
     
     @Override
-    protected void onActivityResult(int i, int j, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
     
     @Override
@@ -1061,30 +1068,30 @@ public class Audio56649 extends SherlockListActivity
     {
         if (view != null)
         {
-            int i = view.getId();
-            if (i == R.id.play)
+            int id = view.getId();
+            if (id == R.id.play)
             {
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
                     audioService.refresh();
-                    // TRACK_INDEX is the playlist's j(), or 0 without a playlist; PLAYER_TYPE is
+                    // TRACK_INDEX is the playlist's getCurrentIndex(), or 0 without a playlist; PLAYER_TYPE is
                     // always 0 here.
-                    Intent intent2 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    int l;
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                    int index;
                     if (playlist != null)
                     {
-                        l = playlist.getCurrentIndex();
+                        index = playlist.getCurrentIndex();
                     } else
                     {
-                        l = 0;
+                        index = 0;
                     }
-                    intent2.putExtra("com.synovan.alquran30juz.extra.TRACK_INDEX", l);
-                    intent2.putExtra("com.synovan.alquran30juz.extra.PLAYER_TYPE", 0);
-                    startService(intent2);
+                    intent.putExtra("com.synovan.alquran30juz.extra.TRACK_INDEX", index);
+                    intent.putExtra("com.synovan.alquran30juz.extra.PLAYER_TYPE", 0);
+                    startService(intent);
                 }
             } else
-            if (i == R.id.pause)
+            if (id == R.id.pause)
             {
                 if (audioService != null)
                 {
@@ -1092,7 +1099,7 @@ public class Audio56649 extends SherlockListActivity
                     startService(intent1);
                 }
             } else
-            if (i == R.id.stop)
+            if (id == R.id.stop)
             {
                 if (audioService != null)
                 {
@@ -1100,7 +1107,7 @@ public class Audio56649 extends SherlockListActivity
                     startService(intent);
                 }
             } else
-            if (i == R.id.prev)
+            if (id == R.id.prev)
             {
                 // When the service is on another playlist, prev and next only move this list's
                 // selection and redraw it; nothing is sent to the service.
@@ -1112,17 +1119,17 @@ public class Audio56649 extends SherlockListActivity
                 if (playlist != null)
                 {
                     playlist.moveToPrevious();
-                    BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
-                    if (baseadapter1 != null)
+                    BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
+                    if (listAdapter != null)
                     {
-                        baseadapter1.notifyDataSetChanged();
+                        listAdapter.notifyDataSetChanged();
                     }
                 } else
                 {
                     Toast.makeText(this, R.string.error_no_playlist, 1).show();
                 }
             } else
-            if (i == R.id.next)
+            if (id == R.id.next)
             {
                 if (isPlayingCurrentPlaylist())
                 {
@@ -1132,22 +1139,22 @@ public class Audio56649 extends SherlockListActivity
                 if (playlist != null)
                 {
                     playlist.moveToNext(AdvanceMode.MANUAL);
-                    BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
-                    if (baseadapter != null)
+                    BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
+                    if (listAdapter != null)
                     {
-                        baseadapter.notifyDataSetChanged();
+                        listAdapter.notifyDataSetChanged();
                     }
                 } else
                 {
                     Toast.makeText(this, R.string.error_no_playlist, 1).show();
                 }
             } else
-            if (i == R.id.indicator_shuffle_box)
+            if (id == R.id.indicator_shuffle_box)
             {
                 Context context = this;
                 PlaylistMode playlistmode;
                 String s;
-                int k;
+                int messageId;
                 // Any mode other than SEQUENTIAL toggles back to SEQUENTIAL.
                 if (getShuffleMode() == PlaylistMode.SEQUENTIAL)
                 {
@@ -1158,15 +1165,15 @@ public class Audio56649 extends SherlockListActivity
                 }
                 if (playlistmode == PlaylistMode.SEQUENTIAL)
                 {
-                    k = R.string.audio_shuffle_is_off;
+                    messageId = R.string.audio_shuffle_is_off;
                 } else
                 {
-                    k = R.string.audio_shuffle_is_on;
+                    messageId = R.string.audio_shuffle_is_on;
                 }
-                s = context.getString(k);
+                s = context.getString(messageId);
                 setShuffleMode(playlistmode, s);
             } else
-            if (i == R.id.indicator_repeat_box)
+            if (id == R.id.indicator_repeat_box)
             {
                 RepeatMode repeatmode = getRepeatMode();
                 // Repeat cycles OFF, ONE_TRACK, ALL_TRACKS, then OFF again, with a toast at each
@@ -1200,35 +1207,35 @@ public class Audio56649 extends SherlockListActivity
      * go to super. Handled groups return true even when their guard skips the action.
      */
     @Override
-    public boolean onContextItemSelected(android.view.MenuItem menuitem)
+    public boolean onContextItemSelected(android.view.MenuItem item)
     {
-        int i;
-        boolean flag;
-        i = menuitem.getItemId();
-        flag = true;
-        if (i == -1)
+        int itemId;
+        boolean handled;
+        itemId = item.getItemId();
+        handled = true;
+        if (itemId == -1)
         {
-            flag = super.onContextItemSelected(menuitem);
+            handled = super.onContextItemSelected(item);
         } else
         {
-            int j = i + listOffset;
-            switch (menuitem.getGroupId())
+            int index = itemId + listOffset;
+            switch (item.getGroupId())
             {
             default:
-                flag = super.onContextItemSelected(menuitem);
+                handled = super.onContextItemSelected(item);
                 break;
 
             case 1:
                 if (ringtoneEnabled)
                 {
-                    setRingtone(j, 1);
+                    setTrackAsSound(index, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
 
             case 2:
                 if (notificationEnabled)
                 {
-                    setRingtone(j, 2);
+                    setTrackAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
 
@@ -1236,7 +1243,7 @@ public class Audio56649 extends SherlockListActivity
             case 3:
                 if (alarmEnabled)
                 {
-                    setRingtone(j, 4);
+                    setTrackAsSound(index, RingtoneManager.TYPE_ALARM);
                 }
                 break;
 
@@ -1247,7 +1254,7 @@ public class Audio56649 extends SherlockListActivity
                     Intent intent;
                     if (playlist != null)
                     {
-                        AudioItem audioitem = playlist.getItem(j);
+                        AudioItem audioitem = playlist.getItem(index);
                         if (audioitem != null)
                         {
                             String s = describeTrack(audioitem);
@@ -1275,13 +1282,14 @@ public class Audio56649 extends SherlockListActivity
                 }
                 break;
 
-            // Acts only when playlist.b(t()) and d(j) are both true; otherwise the selection is
+            // Acts only when playlist.isSamePlaylist(audioService.getPlaylist()) and
+            // isCurrentTrack(index) are both true; otherwise the selection is
             // ignored.
             case 17:
                 if (audioService != null && playlist != null)
                 {
                     boolean flag1 = playlist.isSamePlaylist(audioService.getPlaylist());
-                    if (flag1 && playlist.isCurrentTrack(j))
+                    if (flag1 && playlist.isCurrentTrack(index))
                     {
                         audioService.refresh();
                         audioService.setAutoplay(false);
@@ -1295,7 +1303,7 @@ public class Audio56649 extends SherlockListActivity
                 if (audioService != null && playlist != null)
                 {
                     boolean flag2 = playlist.isSamePlaylist(audioService.getPlaylist());
-                    if (flag2 && playlist.isCurrentTrack(j))
+                    if (flag2 && playlist.isCurrentTrack(index))
                     {
                         audioService.refresh();
                         audioService.setAutoplay(false);
@@ -1306,34 +1314,35 @@ public class Audio56649 extends SherlockListActivity
                 break;
 
             case 14:
-                playTrackAt(j);
+                playTrackAt(index);
                 break;
 
             case 15:
-                playTrackAt(j);
+                playTrackAt(index);
                 break;
 
-            // When b(t()) and d(j) hold, the service calls run before the cache call; otherwise
+            // When isSamePlaylist(audioService.getPlaylist()) and isCurrentTrack(index) hold, the service
+            // calls run before the cache call; otherwise
             // only the cache call runs. The list is redrawn when the first branch ran or a cache
             // service is bound.
             case 18:
                 if (audioService != null && playlist != null)
                 {
                     boolean flag3 = playlist.isSamePlaylist(audioService.getPlaylist());
-                    if (flag3 && playlist.isCurrentTrack(j))
+                    if (flag3 && playlist.isCurrentTrack(index))
                     {
                         audioService.refresh();
                         audioService.setAutoplay(false);
                         audioService.seekTo(0);
                         if (cacheService != null)
                         {
-                            cacheService.setProgress(playlist.getItemUri(j), 0);
+                            cacheService.setProgress(playlist.getItemUri(index), 0);
                         }
                         flag3 = true;
                     } else
                     if (cacheService != null)
                     {
-                        cacheService.setProgress(playlist.getItemUri(j), 0);
+                        cacheService.setProgress(playlist.getItemUri(index), 0);
                         flag3 = true;
                     } else
                     {
@@ -1350,22 +1359,22 @@ public class Audio56649 extends SherlockListActivity
                 }
                 break;
 
-            // With the cache service bound, k() is called directly. Otherwise a DELETE intent with
-            // the track's b() as FROM_URI starts AudioCacheService.
+            // With the cache service bound, deleteAudio() is called directly. Otherwise a DELETE intent with
+            // the track's getUri() as FROM_URI starts AudioCacheService.
             case 19:
                 if (playlist != null)
                 {
-                    AudioItem audioitem1 = playlist.getItem(j);
-                    if (audioitem1 != null)
+                    AudioItem audioitem = playlist.getItem(index);
+                    if (audioitem != null)
                     {
                         if (cacheService != null)
                         {
-                            cacheService.deleteAudio(audioitem1.getUri());
+                            cacheService.deleteAudio(audioitem.getUri());
                         } else
                         {
-                            Intent intent7 = new Intent("com.synovan.alquran30juz.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            intent7.putExtra("com.synovan.alquran30juz.extra.FROM_URI", audioitem1.getUri());
-                            startService(intent7);
+                            Intent intent = new Intent("com.synovan.alquran30juz.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.synovan.alquran30juz.extra.FROM_URI", audioitem.getUri());
+                            startService(intent);
                         }
                     }
                 }
@@ -1375,20 +1384,21 @@ public class Audio56649 extends SherlockListActivity
             case 13:
                 if (playlist != null && cacheService != null)
                 {
-                    AudioItem audioitem2 = playlist.getItem(j);
-                    if (audioitem2 != null)
+                    AudioItem audioitem = playlist.getItem(index);
+                    if (audioitem != null)
                     {
-                        cacheService.cancelDownload(audioitem2.getUri());
+                        cacheService.cancelDownload(audioitem.getUri());
                     }
                 }
                 break;
 
-            // Needs l() true and an item that is not e().b(). Case 12 passes AUTOPLAY false and
+            // Needs isDownloadable() true and an item that is not getStreamType().isLive(). Case 12
+            // passes AUTOPLAY false and
             // case 11 passes true, either to the bound cache service or through a DOWNLOAD intent.
             case 12:
                 if (playlist != null)
                 {
-                    AudioItem audioitem = playlist.getItem(j);
+                    AudioItem audioitem = playlist.getItem(index);
                     if (audioitem != null && audioitem.isDownloadable() && !audioitem.getStreamType().isLive())
                     {
                         if (cacheService != null)
@@ -1396,10 +1406,10 @@ public class Audio56649 extends SherlockListActivity
                             cacheService.downloadAudio(audioitem.getUri(), false, false);
                         } else
                         {
-                            Intent intent6 = new Intent("com.synovan.alquran30juz.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent6.putExtra("com.synovan.alquran30juz.extra.FROM_URI", audioitem.getUri());
-                            intent6.putExtra("com.synovan.alquran30juz.extra.AUTOPLAY", false);
-                            startService(intent6);
+                            Intent intent = new Intent("com.synovan.alquran30juz.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.synovan.alquran30juz.extra.FROM_URI", audioitem.getUri());
+                            intent.putExtra("com.synovan.alquran30juz.extra.AUTOPLAY", false);
+                            startService(intent);
                         }
                     }
                 }
@@ -1408,18 +1418,18 @@ public class Audio56649 extends SherlockListActivity
             case 11:
                 if (playlist != null)
                 {
-                    AudioItem audioitem3 = playlist.getItem(j);
-                    if (audioitem3 != null && audioitem3.isDownloadable() && !audioitem3.getStreamType().isLive())
+                    AudioItem audioitem = playlist.getItem(index);
+                    if (audioitem != null && audioitem.isDownloadable() && !audioitem.getStreamType().isLive())
                     {
                         if (cacheService != null)
                         {
-                            cacheService.downloadAudio(audioitem3.getUri(), false, true);
+                            cacheService.downloadAudio(audioitem.getUri(), false, true);
                         } else
                         {
-                            Intent intent4 = new Intent("com.synovan.alquran30juz.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent4.putExtra("com.synovan.alquran30juz.extra.FROM_URI", audioitem3.getUri());
-                            intent4.putExtra("com.synovan.alquran30juz.extra.AUTOPLAY", true);
-                            startService(intent4);
+                            Intent intent = new Intent("com.synovan.alquran30juz.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.synovan.alquran30juz.extra.FROM_URI", audioitem.getUri());
+                            intent.putExtra("com.synovan.alquran30juz.extra.AUTOPLAY", true);
+                            startService(intent);
                         }
                     }
                 }
@@ -1430,18 +1440,18 @@ public class Audio56649 extends SherlockListActivity
             case 6:
                 if (playlist != null)
                 {
-                    AudioItem audioitem4 = playlist.getItem(j);
-                    if (audioitem4 != null)
+                    AudioItem audioitem = playlist.getItem(index);
+                    if (audioitem != null)
                     {
-                        audioitem4.getStreamType().isLive();
-                        pendingTrackItem = audioitem4;
+                        audioitem.getStreamType().isLive();
+                        pendingTrackItem = audioitem;
                         showDialog(3);
                     }
                 }
                 break;
             }
         }
-        return flag;
+        return handled;
     }
     
     @Override
@@ -1455,20 +1465,20 @@ public class Audio56649 extends SherlockListActivity
             viewstub.setLayoutResource(R.layout.music_controls);
             // NO_ID (-1) keeps the ids from music_controls, so the later findViewById calls for
             // play, pause and the indicators find them.
-            viewstub.setInflatedId(-1);
-            View view12 = viewstub.inflate();
-            if (view12 == null)
+            viewstub.setInflatedId(View.NO_ID);
+            View controlsView = viewstub.inflate();
+            if (controlsView == null)
             {
                 viewstub.setVisibility(8);
             } else
             {
-                TextView textview5 = (TextView)view12.findViewById(R.id.track_title);
-                if (textview5 != null)
+                TextView trackTitle = (TextView)controlsView.findViewById(R.id.track_title);
+                if (trackTitle != null)
                 {
                     // If ColorParser rejects the color, the layout's text color stays.
                     try
                     {
-                        textview5.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException illegalargumentexception) { }
                 }
@@ -1490,25 +1500,25 @@ public class Audio56649 extends SherlockListActivity
         {
             pauseButton.setOnClickListener(this);
         }
-        ImageButton imagebutton = (ImageButton)findViewById(R.id.prev);
-        if (imagebutton != null)
+        ImageButton prevButton = (ImageButton)findViewById(R.id.prev);
+        if (prevButton != null)
         {
-            imagebutton.setOnClickListener(this);
+            prevButton.setOnClickListener(this);
         }
-        ImageButton imagebutton1 = (ImageButton)findViewById(R.id.next);
-        if (imagebutton1 != null)
+        ImageButton nextButton = (ImageButton)findViewById(R.id.next);
+        if (nextButton != null)
         {
-            imagebutton1.setOnClickListener(this);
+            nextButton.setOnClickListener(this);
         }
-        View view = findViewById(R.id.indicator_shuffle_box);
-        if (view != null)
+        View shuffleView = findViewById(R.id.indicator_shuffle_box);
+        if (shuffleView != null)
         {
-            view.setOnClickListener(this);
+            shuffleView.setOnClickListener(this);
         }
-        View view1 = findViewById(R.id.indicator_repeat_box);
-        if (view1 != null)
+        View repeatView = findViewById(R.id.indicator_repeat_box);
+        if (repeatView != null)
         {
-            view1.setOnClickListener(this);
+            repeatView.setOnClickListener(this);
         }
         if (themeIndex == -1)
         {
@@ -1527,24 +1537,24 @@ public class Audio56649 extends SherlockListActivity
         {
             ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio56649_background_image);
         }
-        View view2 = findViewById(R.id.background_frosting);
-        if (view2 != null)
+        View frostingView = findViewById(R.id.background_frosting);
+        if (frostingView != null)
         {
             // ARGB 0x7f333333: dark gray at alpha 0x7f, about half opaque, over the background
             // image.
-            view2.setBackgroundColor(0x7f333333);
+            frostingView.setBackgroundColor(0x7f333333);
         }
-        boolean flag1;
-        // Track info fields and the refresh flags come back from the bundle. flag1 records that a
+        boolean trackInfoActive;
+        // Track info fields and the refresh flags come back from the bundle. trackInfoActive records that a
         // track info dialog was open or still loading.
         if (bundle != null)
         {
             showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
-            boolean flag2 = showingTrackInfo;
+            boolean savedTrackInfoActive = showingTrackInfo;
             pendingTrackItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
             if (pendingTrackItem != null)
             {
-                flag2 = true;
+                savedTrackInfoActive = true;
             }
             trackInfoTitle = bundle.getString("TrackInfoTitle");
             trackInfoAlbum = bundle.getString("TrackInfoAlbum");
@@ -1561,32 +1571,32 @@ public class Audio56649 extends SherlockListActivity
             progressPending = bundle.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = bundle.getBoolean("NeedRefreshAction");
             playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
-            flag1 = flag2;
+            trackInfoActive = savedTrackInfoActive;
         } else
         {
-            flag1 = false;
+            trackInfoActive = false;
         }
         pendingSelectionSync = false;
-        // When Audio56649_PlaylistManager.c(this) is false, an expandable list is loaded from the
+        // When Audio56649_PlaylistManager.isLoading(this) is false, an expandable list is loaded from the
         // saved file and a fixed one is built from the resource arrays and shown at once. When it
         // is true, the expandable flags are recomputed only without a bundle, and the spinner
-        // shows if b(this) is true.
+        // shows if isExpanding(this) is true.
         if (!Audio56649_PlaylistManager.isLoading(this))
         {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio56649_track_types, R.array.Audio56649_track_files);
             if (playlistExpandable)
             {
                 needRefreshAction = true;
-                long l;
+                long maxAgeMillis;
                 // A saved playlist may be up to one day old unless track info is being shown.
-                if (!showingTrackInfo && !flag1)
+                if (!showingTrackInfo && !trackInfoActive)
                 {
-                    l = 0x5265c00L;
+                    maxAgeMillis = 0x5265c00L;
                 } else
                 {
-                    l = 0L;
+                    maxAgeMillis = 0L;
                 }
-                loadPlaylist(l);
+                loadPlaylist(maxAgeMillis);
             } else
             {
                 Playlist playlist1 = (new PlaylistBuilder(this)).setId("Audio56649/playlist_435917_471643_56649").setTracks(this, R.array.Audio56649_track_files, R.array.Audio56649_track_titles, R.array.Audio56649_track_descriptions, R.array.Audio56649_track_types).setSortMode(PlaylistSortMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
@@ -1606,7 +1616,7 @@ public class Audio56649 extends SherlockListActivity
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume on this
         // screen.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityLifecycleHelper.onCreate(this);
         AppInitializer.onCreate(this);
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
@@ -1618,7 +1628,7 @@ public class Audio56649 extends SherlockListActivity
     
     /**
      * Items use the group ids that onContextItemSelected switches on, and the unshifted position
-     * as item id. Nothing is added when e(i) rejects the index, and the ringtone item is left out
+     * as item id. Nothing is added when isValidIndex(i) rejects the index, and the ringtone item is left out
      * without a phone radio.
      */
     @Override
@@ -1771,7 +1781,8 @@ public class Audio56649 extends SherlockListActivity
     }
     
     /**
-     * A false result passes the item on to ActionBarHelper.a and then to super. The shuffle items
+     * A false result passes the item on to ActionBarHelper.onOptionsItemSelected and then to super. The
+     * shuffle items
      * always do so after changing the mode; the repeat items do so only without a playlist.
      */
     @Override
@@ -1792,7 +1803,7 @@ public class Audio56649 extends SherlockListActivity
         case R.id.refresh:
             // The position is saved first so updateListView restores it when the expanded list
             // arrives.
-            savePlaybackPosition();
+            saveListPosition();
             expandPlaylist();
             flag = true;
             break;
@@ -1865,7 +1876,7 @@ public class Audio56649 extends SherlockListActivity
     {
         ActivityLifecycleHelper.onPause(this);
         super.onPause();
-        savePlaybackPosition();
+        saveListPosition();
         configRetained = false;
     }
     
@@ -2070,8 +2081,9 @@ public class Audio56649 extends SherlockListActivity
             AudioItem audioitem = pendingTrackItem;
             if (audioitem != null)
             {
-                // Loader choice: e().b() items use TextTrackInfoTask on b(), i() items read an
-                // asset file, and all others use StreamTrackInfoAsyncTask on b().
+                // Loader choice: getStreamType().isLive() items use TextTrackInfoTask on getUri(),
+                // isAsset() items read an asset file, and all others use StreamTrackInfoAsyncTask on
+                // getUri().
                 if (audioitem.getStreamType().isLive())
                 {
                     pendingTrackItem = audioitem;
@@ -2095,8 +2107,9 @@ public class Audio56649 extends SherlockListActivity
                             // A restored screen may still be loading its playlist: no folder then.
                             String s4 = playlist != null ? playlist.getAudioFolder() : null;
                             String s5;
-                            // The asset path is d() + "/" + b(), or b() alone when d() is null or
-                            // empty. For example, "audio" and "t1.mp3" give "audio/t1.mp3".
+                            // The asset path is getAudioFolder() + "/" + getUri(), or getUri() alone when
+                            // getAudioFolder() is null or empty. For example, "audio" and "t1.mp3" give
+                            // "audio/t1.mp3".
                             if (s4 != null && !"".equals(s4))
                             {
                                 s5 = (new StringBuilder()).append(s4).append("/").append(s).toString();
@@ -2272,10 +2285,10 @@ public class Audio56649 extends SherlockListActivity
         // onCreate treats it like an open dialog.
         if (showingTrackInfo && trackInfoView != null)
         {
-            View view = trackInfoView.findViewById(R.id.scrollview);
-            if (view != null)
+            View scrollView = trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null)
             {
-                trackInfoScrollY = view.getScrollY();
+                trackInfoScrollY = scrollView.getScrollY();
                 bundle.putInt("TrackInfoScrollY", trackInfoScrollY);
             }
         }
@@ -2373,7 +2386,7 @@ public class Audio56649 extends SherlockListActivity
     protected void onStop()
     {
         super.onStop();
-        // An expandable playlist is saved on stop unless Audio56649_PlaylistManager.d(this) is
+        // An expandable playlist is saved on stop unless Audio56649_PlaylistManager.isSaving(this) is
         // true.
         if (playlistExpandable && !Audio56649_PlaylistManager.isSaving(this))
         {
@@ -2391,10 +2404,10 @@ public class Audio56649 extends SherlockListActivity
             serviceBound = false;
             bindRequested = false;
         }
-        if (cacheReady)
+        if (cacheServiceBound)
         {
             unbindService(cacheConnection);
-            cacheReady = false;
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null)
         {

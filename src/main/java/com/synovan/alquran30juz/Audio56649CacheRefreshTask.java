@@ -33,14 +33,14 @@ final class Audio56649CacheRefreshTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem audioItem = activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        String s = audioItem.getUri();
+                        String uri = audioItem.getUri();
                         boolean isCurrent = AudioItem.areSame(audioItem, currentItem);
-                        if (activity.cacheService.contains(s)) {
-                            CacheItem cacheItem = activity.cacheService.getItem(s);
-                            // A cached entry stays cached only if connected and access$3300
+                        if (activity.cacheService.contains(uri)) {
+                            CacheItem cacheItem = activity.cacheService.getItem(uri);
+                            // A cached entry stays cached only if connected and isTrackCached
                             // returns true for its URL.
-                            if (cacheItem.isCached() && !(connected && activity.isTrackCached(s))) {
-                                activity.cacheService.setCompleted(s, false);
+                            if (cacheItem.isCached() && !(connected && activity.isTrackCached(uri))) {
+                                activity.cacheService.setCompleted(uri, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
@@ -51,7 +51,7 @@ final class Audio56649CacheRefreshTask extends AsyncTask {
                                     activity.cacheService.downloadAudio(audioItem.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                activity.cacheService.setState(s, CacheState.STOPPED);
+                                activity.cacheService.setState(uri, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -60,14 +60,14 @@ final class Audio56649CacheRefreshTask extends AsyncTask {
                         if (samePlaylist && isCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setState(s, CacheState.STREAMING);
+                                    activity.cacheService.setState(uri, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.cacheService.setState(s, CacheState.PLAYING);
+                                    activity.cacheService.setState(uri, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setState(s, CacheState.PAUSED);
+                                activity.cacheService.setState(uri, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -81,9 +81,9 @@ final class Audio56649CacheRefreshTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem audioItem = activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        String s = audioItem.getUri();
-                        if (activity.cacheService.contains(s) && activity.cacheService.getItem(s).isCached() && !(connected && activity.isTrackCached(s))) {
-                            activity.cacheService.setCompleted(s, false);
+                        String uri = audioItem.getUri();
+                        if (activity.cacheService.contains(uri) && activity.cacheService.getItem(uri).isCached() && !(connected && activity.isTrackCached(uri))) {
+                            activity.cacheService.setCompleted(uri, false);
                             changed = true;
                         }
                     }

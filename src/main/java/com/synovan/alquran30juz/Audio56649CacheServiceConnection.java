@@ -22,7 +22,7 @@ final class Audio56649CacheServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
 		LocalBinder binder = (LocalBinder)service;
 		audio.cacheService = (AudioCacheService)binder.getService();
-		audio.cacheReady = true;
+		audio.cacheServiceBound = true;
 		
 		// Hand the cache list file name to the service
 		audio.cacheService.requestCache("Audio56649_cache.dat");
@@ -34,7 +34,7 @@ final class Audio56649CacheServiceConnection implements ServiceConnection {
 	@Override
     public void onServiceDisconnected(ComponentName name) {
 		// On disconnect the status is cleared, but cacheService keeps its reference.
-		audio.cacheReady = false;
+		audio.cacheServiceBound = false;
 		if (audio.refreshTask != null) { audio.refreshTask.cancel(true); }
 	}
 }

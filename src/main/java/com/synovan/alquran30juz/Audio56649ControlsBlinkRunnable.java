@@ -20,14 +20,14 @@ implements Runnable {
 		if (audio.currentTimeText != null) {
             // Blink audio.currentTimeText, which is the visible currently
             // playing position
-            if (audio.cancelThemeChange) {
+            if (audio.blinkVisible) {
                 audio.currentTimeText.setVisibility(View.VISIBLE);
             } else {
                 audio.currentTimeText.setVisibility(View.INVISIBLE);
             }
             // Flipping the flag after every step makes consecutive runs alternate between visible
             // and hidden.
-            audio.cancelThemeChange = !audio.cancelThemeChange;
+            audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
 }

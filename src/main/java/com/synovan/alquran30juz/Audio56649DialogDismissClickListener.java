@@ -14,7 +14,7 @@ final class Audio56649DialogDismissClickListener
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialoginterface, int which) {
         activity.showingTrackInfo = false;
     }
 }

@@ -45,7 +45,7 @@ final class Audio56649PlaybackServiceConnection implements ServiceConnection {
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.refresh();
 				// Sync cache list with the current playlist
-                audio.audioService.setPlaybackSettings(Audio56649.launched);
+                audio.audioService.setPlaybackSettings(Audio56649.autoPlayEnabled);
 			} else {
 				// Try to sync the saved playlist with the service playlist,
 				// and if they match, keep the service playlist
@@ -60,7 +60,7 @@ final class Audio56649PlaybackServiceConnection implements ServiceConnection {
 					audio.audioService.refresh();
 					
 					// Sync cache list with the current playlist
-	                audio.audioService.setPlaybackSettings(Audio56649.launched);
+	                audio.audioService.setPlaybackSettings(Audio56649.autoPlayEnabled);
 					
 					// And update the UI with this new playlist
 					PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();

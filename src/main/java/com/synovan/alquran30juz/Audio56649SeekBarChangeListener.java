@@ -11,15 +11,15 @@ final class Audio56649SeekBarChangeListener
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-        // Only user drags act. Progress set from code arrives with flag false and is ignored.
-        if (flag && activity.audioService != null) {
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
+        // Only user drags act. Progress set from code arrives with fromUser false and is ignored.
+        if (fromUser && activity.audioService != null) {
             // Seeks only while this playlist is playing. The time label follows the drag either
             // way.
             if (activity.isPlayingCurrentPlaylist())
-                activity.audioService.seekTo(i);
+                activity.audioService.seekTo(progress);
             activity.setCurrentTimeText(
-                    TimeFormatter.formatTime(i));
+                    TimeFormatter.formatTime(progress));
         }
     }
 
