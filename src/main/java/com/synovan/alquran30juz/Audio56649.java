@@ -267,11 +267,11 @@ public class Audio56649 extends SherlockListActivity
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
                             ringtoneTypeName(type)
-                        }), 1).show();
+                        }), Toast.LENGTH_LONG).show();
                     } else
                     if (!isTelephonyAvailable() && type == RingtoneManager.TYPE_RINGTONE)
                     {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else
                     {
                         // SetRingtoneService gets the item, the playlist folder getAudioFolder() and the type.
@@ -284,17 +284,17 @@ public class Audio56649 extends SherlockListActivity
                     }
                 } else
                 {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else
             {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else
         {
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
                 ringtoneTypeName(type)
-            }), 1).show();
+            }), Toast.LENGTH_LONG).show();
         }
     }
     
@@ -329,7 +329,7 @@ public class Audio56649 extends SherlockListActivity
             }
             // Position comes from the activity's own preferences written by saveListPosition.
             // With nothing saved it goes to row 0 at offset 0.
-            SharedPreferences sharedpreferences = getPreferences(0);
+            SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
             if (sharedpreferences != null)
             {
                 int listIndex = sharedpreferences.getInt("listIndex", 0);
@@ -403,7 +403,7 @@ public class Audio56649 extends SherlockListActivity
             }
         }
         updateShuffleIndicator(playlistmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.synovan.alquran30juz.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.synovan.alquran30juz.AudioActivity", MODE_PRIVATE);
         if (sharedpreferences != null)
         {
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -461,7 +461,7 @@ public class Audio56649 extends SherlockListActivity
             playlist.setRepeatMode(repeatmode);
         }
         updateRepeatIndicator(repeatmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.synovan.alquran30juz.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.synovan.alquran30juz.AudioActivity", MODE_PRIVATE);
         if (sharedpreferences != null)
         {
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -494,7 +494,7 @@ public class Audio56649 extends SherlockListActivity
         {
             if (toast == null)
             {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null)
             {
@@ -523,10 +523,10 @@ public class Audio56649 extends SherlockListActivity
         {
             if (isPlayingPlaylist)
             {
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             } else
             {
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
         }
         if (pauseButton == null)
@@ -537,10 +537,10 @@ public class Audio56649 extends SherlockListActivity
         {
             if (isPlayingPlaylist)
             {
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             } else
             {
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -576,7 +576,7 @@ public class Audio56649 extends SherlockListActivity
             if (!serviceBound)
             {
                 bindRequested = true;
-                bindService(intent, playbackConnection, 1);
+                bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
             } else
             {
                 refreshSeekBar();
@@ -655,7 +655,7 @@ public class Audio56649 extends SherlockListActivity
     {
         TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
         boolean flag;
-        if (telephonymanager == null || telephonymanager.getPhoneType() != 0)
+        if (telephonymanager == null || telephonymanager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE)
         {
             flag = true;
         } else
@@ -728,7 +728,7 @@ public class Audio56649 extends SherlockListActivity
         if (progressTicker != null && currentTimeText != null)
         {
             progressTicker.stopBlinking();
-            currentTimeText.setVisibility(0);
+            currentTimeText.setVisibility(View.VISIBLE);
         }
     }
     
@@ -823,7 +823,7 @@ public class Audio56649 extends SherlockListActivity
             showRefreshProgress();
         } else
         {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             updateListView(getListView());
         }
     }
@@ -835,7 +835,7 @@ public class Audio56649 extends SherlockListActivity
     final RepeatMode getRepeatMode()
     {
         RepeatMode repeatmode = null;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.synovan.alquran30juz.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.synovan.alquran30juz.AudioActivity", MODE_PRIVATE);
         if (sharedpreferences != null)
         {
             repeatmode = RepeatMode.valueOf(sharedpreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -864,7 +864,7 @@ public class Audio56649 extends SherlockListActivity
     final PlaylistMode getShuffleMode()
     {
         PlaylistMode playlistmode = null;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.synovan.alquran30juz.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.synovan.alquran30juz.AudioActivity", MODE_PRIVATE);
         if (sharedpreferences != null)
         {
             playlistmode = PlaylistMode.valueOf(sharedpreferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
@@ -903,7 +903,7 @@ public class Audio56649 extends SherlockListActivity
         {
             listTop = topView.getTop();
         }
-        SharedPreferences sharedpreferences = getPreferences(0);
+        SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
         if (sharedpreferences != null)
         {
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -1126,7 +1126,7 @@ public class Audio56649 extends SherlockListActivity
                     }
                 } else
                 {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else
             if (id == R.id.next)
@@ -1146,7 +1146,7 @@ public class Audio56649 extends SherlockListActivity
                     }
                 } else
                 {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else
             if (id == R.id.indicator_shuffle_box)
@@ -1267,12 +1267,12 @@ public class Audio56649 extends SherlockListActivity
                             intent = (new Intent("android.intent.action.SEND")).setType("text/plain").putExtra("android.intent.extra.TEXT", s);
                         } else
                         {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             intent = null;
                         }
                     } else
                     {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         intent = null;
                     }
                     if (intent != null)
@@ -1469,7 +1469,7 @@ public class Audio56649 extends SherlockListActivity
             View controlsView = viewstub.inflate();
             if (controlsView == null)
             {
-                viewstub.setVisibility(8);
+                viewstub.setVisibility(View.GONE);
             } else
             {
                 TextView trackTitle = (TextView)controlsView.findViewById(R.id.track_title);
@@ -1857,7 +1857,7 @@ public class Audio56649 extends SherlockListActivity
             break;
 
         case R.id.goto_current_track:
-            Toast.makeText(this, R.string.no_current_track, 1).show();
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             flag = true;
             break;
 
@@ -1909,30 +1909,30 @@ public class Audio56649 extends SherlockListActivity
                 {
                     if (view4 != null)
                     {
-                        view4.setVisibility(0);
+                        view4.setVisibility(View.VISIBLE);
                     }
                     if (view5 != null)
                     {
-                        view5.setVisibility(0);
+                        view5.setVisibility(View.VISIBLE);
                     }
                     if (textview2 != null)
                     {
                         textview2.setText(trackInfoArtist);
-                        textview2.setVisibility(0);
+                        textview2.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if (view4 != null)
                     {
-                        view4.setVisibility(8);
+                        view4.setVisibility(View.GONE);
                     }
                     if (view5 != null)
                     {
-                        view5.setVisibility(8);
+                        view5.setVisibility(View.GONE);
                     }
                     if (textview2 != null)
                     {
-                        textview2.setVisibility(8);
+                        textview2.setVisibility(View.GONE);
                     }
                 }
                 View view7 = trackInfoView.findViewById(R.id.album_heading);
@@ -1942,30 +1942,30 @@ public class Audio56649 extends SherlockListActivity
                 {
                     if (view7 != null)
                     {
-                        view7.setVisibility(0);
+                        view7.setVisibility(View.VISIBLE);
                     }
                     if (view8 != null)
                     {
-                        view8.setVisibility(0);
+                        view8.setVisibility(View.VISIBLE);
                     }
                     if (textview3 != null)
                     {
                         textview3.setText(trackInfoAlbum);
-                        textview3.setVisibility(0);
+                        textview3.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if (view7 != null)
                     {
-                        view7.setVisibility(8);
+                        view7.setVisibility(View.GONE);
                     }
                     if (view8 != null)
                     {
-                        view8.setVisibility(8);
+                        view8.setVisibility(View.GONE);
                     }
                     if (textview3 != null)
                     {
-                        textview3.setVisibility(8);
+                        textview3.setVisibility(View.GONE);
                     }
                 }
                 View view10 = trackInfoView.findViewById(R.id.year_heading);
@@ -1975,30 +1975,30 @@ public class Audio56649 extends SherlockListActivity
                 {
                     if (view10 != null)
                     {
-                        view10.setVisibility(0);
+                        view10.setVisibility(View.VISIBLE);
                     }
                     if (view11 != null)
                     {
-                        view11.setVisibility(0);
+                        view11.setVisibility(View.VISIBLE);
                     }
                     if (textview4 != null)
                     {
                         textview4.setText(trackInfoYear);
-                        textview4.setVisibility(0);
+                        textview4.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if (view10 != null)
                     {
-                        view10.setVisibility(8);
+                        view10.setVisibility(View.GONE);
                     }
                     if (view11 != null)
                     {
-                        view11.setVisibility(8);
+                        view11.setVisibility(View.GONE);
                     }
                     if (textview4 != null)
                     {
-                        textview4.setVisibility(8);
+                        textview4.setVisibility(View.GONE);
                     }
                 }
                 View view13 = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2008,30 +2008,30 @@ public class Audio56649 extends SherlockListActivity
                 {
                     if (view13 != null)
                     {
-                        view13.setVisibility(0);
+                        view13.setVisibility(View.VISIBLE);
                     }
                     if (view14 != null)
                     {
-                        view14.setVisibility(0);
+                        view14.setVisibility(View.VISIBLE);
                     }
                     if (textview5 != null)
                     {
                         textview5.setText(trackInfoShoutcast);
-                        textview5.setVisibility(0);
+                        textview5.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if (view13 != null)
                     {
-                        view13.setVisibility(8);
+                        view13.setVisibility(View.GONE);
                     }
                     if (view14 != null)
                     {
-                        view14.setVisibility(8);
+                        view14.setVisibility(View.GONE);
                     }
                     if (textview5 != null)
                     {
-                        textview5.setVisibility(8);
+                        textview5.setVisibility(View.GONE);
                     }
                 }
                 View view16 = trackInfoView.findViewById(R.id.description_heading);
@@ -2041,16 +2041,16 @@ public class Audio56649 extends SherlockListActivity
                 {
                     if (view16 != null)
                     {
-                        view16.setVisibility(0);
+                        view16.setVisibility(View.VISIBLE);
                     }
                     if (view17 != null)
                     {
-                        view17.setVisibility(0);
+                        view17.setVisibility(View.VISIBLE);
                     }
                     if (textview6 != null)
                     {
                         textview6.setText(trackInfoDescription);
-                        textview6.setVisibility(0);
+                        textview6.setVisibility(View.VISIBLE);
                         ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scrollview != null)
                         {
@@ -2063,15 +2063,15 @@ public class Audio56649 extends SherlockListActivity
                 {
                     if (view16 != null)
                     {
-                        view16.setVisibility(8);
+                        view16.setVisibility(View.GONE);
                     }
                     if (view17 != null)
                     {
-                        view17.setVisibility(8);
+                        view17.setVisibility(View.GONE);
                     }
                     if (textview6 != null)
                     {
-                        textview6.setVisibility(8);
+                        textview6.setVisibility(View.GONE);
                     }
                 }
             }
@@ -2321,9 +2321,9 @@ public class Audio56649 extends SherlockListActivity
             bindRequested = true;
             Intent intent = new Intent("com.synovan.alquran30juz.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.synovan.alquran30juz.extra.PLAYER_TYPE", 0);
-            bindService(intent, playbackConnection, 1);
+            bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
         }
-        bindService(new Intent("com.synovan.alquran30juz.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, 1);
+        bindService(new Intent("com.synovan.alquran30juz.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         if (audioServiceReceiver == null)
         {
             IntentFilter intentfilter1 = new IntentFilter("com.synovan.alquran30juz.broadcast.STATE_CHANGED");
