@@ -13,20 +13,20 @@ public class Audio56649$AudioServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
+        String action = intent.getAction();
         // Broadcasts are ignored unless isPlayingCurrentPlaylist() holds, so playback of another
         // playlist leaves this screen untouched.
         if (!audio.isPlayingCurrentPlaylist())
         {
             return;
         }
-        if ("com.synovan.alquran30juz.broadcast.STATE_CHANGED".equals(s))
+        if ("com.synovan.alquran30juz.broadcast.STATE_CHANGED".equals(action))
         {
-            String s2 = intent.getStringExtra("com.synovan.alquran30juz.extra.STATE");
+            String state = intent.getStringExtra("com.synovan.alquran30juz.extra.STATE");
             intent.getIntExtra("com.synovan.alquran30juz.extra.PLAYER_TYPE", 0);
             // A missing STATE extra or a name that is not a PlaybackState constant makes valueOf
             // throw. States not listed only redraw the list.
-            switch (PlaybackState.valueOf(s2))
+            switch (PlaybackState.valueOf(state))
             {
             case Preparing:
                 if (audio.audioService != null)
@@ -67,48 +67,48 @@ public class Audio56649$AudioServiceReceiver extends BroadcastReceiver
             default:
                 break;
             }
-            BaseAdapter baseadapter = (BaseAdapter)audio.getListAdapter();
-            if (baseadapter != null)
+            BaseAdapter listAdapter = (BaseAdapter)audio.getListAdapter();
+            if (listAdapter != null)
             {
-                baseadapter.notifyDataSetChanged();
+                listAdapter.notifyDataSetChanged();
             }
         } else
-        if ("com.synovan.alquran30juz.broadcast.POSITION_CHANGED".equals(s))
+        if ("com.synovan.alquran30juz.broadcast.POSITION_CHANGED".equals(action))
         {
             if (audio.seekBar != null)
             {
-                int i = intent.getIntExtra("com.synovan.alquran30juz.extra.SEEK_POSITION", 0);
-                audio.seekBar.setProgress(i);
-                audio.setCurrentTimeText(TimeFormatter.formatTime(i));
+                int position = intent.getIntExtra("com.synovan.alquran30juz.extra.SEEK_POSITION", 0);
+                audio.seekBar.setProgress(position);
+                audio.setCurrentTimeText(TimeFormatter.formatTime(position));
             }
         } else
-        if ("com.synovan.alquran30juz.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))
+        if ("com.synovan.alquran30juz.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
         {
-            String s5 = intent.getStringExtra("com.synovan.alquran30juz.extra.NOW_PLAYING_TEXT");
-            String s1;
+            String nowPlayingText = intent.getStringExtra("com.synovan.alquran30juz.extra.NOW_PLAYING_TEXT");
+            String title;
             // Empty text shows no_track. While the service is Stopped, new text is blanked unless
             // the title is null or already shows no_track.
-            if (s5 == null || s5.length() == 0)
+            if (nowPlayingText == null || nowPlayingText.length() == 0)
             {
-                s1 = audio.getString(R.string.no_track);
+                title = audio.getString(R.string.no_track);
             } else
             if (audio.audioService != null && audio.audioService.getState() == PlaybackState.Stopped && audio.statusText != null && !audio.statusText.equals(audio.getString(R.string.no_track)))
             {
-                s1 = "";
+                title = "";
             } else
             {
-                s1 = s5;
+                title = nowPlayingText;
             }
-            audio.setTrackTitle(s1);
+            audio.setTrackTitle(title);
         } else
-        if (!"com.synovan.alquran30juz.broadcast.TRACK_CHANGED".equals(s) && "com.synovan.alquran30juz.broadcast.ERROR".equals(s))
+        if (!"com.synovan.alquran30juz.broadcast.TRACK_CHANGED".equals(action) && "com.synovan.alquran30juz.broadcast.ERROR".equals(action))
         {
             // TRACK_CHANGED takes no action; an ERROR message replaces the title only when
             // present.
-            String s4 = intent.getStringExtra("com.synovan.alquran30juz.extra.ERROR_MESSAGE");
-            if (s4 != null)
+            String message = intent.getStringExtra("com.synovan.alquran30juz.extra.ERROR_MESSAGE");
+            if (message != null)
             {
-                audio.setTrackTitle(s4);
+                audio.setTrackTitle(message);
             }
         }
     }

@@ -12,20 +12,20 @@ public class Audio56649$PlaylistManagerReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
-        if ("com.synovan.alquran30juz.Audio56649.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(s))
+        String action = intent.getAction();
+        if ("com.synovan.alquran30juz.Audio56649.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
         {
-            boolean flag;
+            boolean serviceOnPlaylist;
             Playlist playlist1;
-            // flag must be computed before audio.playlist is replaced, because it checks the
+            // serviceOnPlaylist must be computed before audio.playlist is replaced, because it checks the
             // service's list against the old one. It is true when the service is bound and getPlaylist() is
             // null or getPlaylist().isSamePlaylist(audio.playlist) is true.
             if (audio.audioService == null || audio.audioService.getPlaylist() != null && !audio.audioService.getPlaylist().isSamePlaylist(audio.playlist))
             {
-                flag = false;
+                serviceOnPlaylist = false;
             } else
             {
-                flag = true;
+                serviceOnPlaylist = true;
             }
             // The stored modes overwrite whatever the loaded playlist carried.
             RepeatMode repeatmode = audio.getRepeatMode();
@@ -42,7 +42,7 @@ public class Audio56649$PlaylistManagerReceiver extends BroadcastReceiver
                 // Only a loaded list is saved back here; expansion requests set
                 // SAVE_AFTER_EXPANDING instead.
                 audio.savePlaylist();
-                if (flag)
+                if (serviceOnPlaylist)
                 {
                     audio.audioService.setPlaylist(audio.playlist);
                     audio.audioService.refresh();
@@ -55,21 +55,21 @@ public class Audio56649$PlaylistManagerReceiver extends BroadcastReceiver
                 }
             }
         } else
-        if ("com.synovan.alquran30juz.Audio56649.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(s))
+        if ("com.synovan.alquran30juz.Audio56649.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
         {
             // When nothing could be loaded, the list is expanded from the resource arrays.
             audio.expandPlaylist();
         } else
-        if ("com.synovan.alquran30juz.Audio56649.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
+        if ("com.synovan.alquran30juz.Audio56649.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
-            boolean flag1;
+            boolean serviceOnPlaylist;
             Playlist playlist;
             if (audio.audioService == null || audio.audioService.getPlaylist() != null && !audio.audioService.getPlaylist().isSamePlaylist(audio.playlist))
             {
-                flag1 = false;
+                serviceOnPlaylist = false;
             } else
             {
-                flag1 = true;
+                serviceOnPlaylist = true;
             }
             RepeatMode repeatmode1 = audio.getRepeatMode();
             PlaylistMode playlistmode1 = audio.getShuffleMode();
@@ -82,7 +82,7 @@ public class Audio56649$PlaylistManagerReceiver extends BroadcastReceiver
                 audio.syncServicePlaylist(audio.playlist);
                 audio.updateListView(audio.getListView());
                 audio.updateModeIndicators();
-                if (flag1)
+                if (serviceOnPlaylist)
                 {
                     audio.audioService.setPlaylist(audio.playlist);
                     audio.audioService.refresh();
@@ -91,14 +91,14 @@ public class Audio56649$PlaylistManagerReceiver extends BroadcastReceiver
             // The spinner is hidden even when no expanded playlist came back.
             audio.hideRefreshProgress();
         } else
-        if (!"com.synovan.alquran30juz.Audio56649.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(s) && "com.synovan.alquran30juz.Audio56649.PlaylistManager.broadcast.ERROR".equals(s))
+        if (!"com.synovan.alquran30juz.Audio56649.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) && "com.synovan.alquran30juz.Audio56649.PlaylistManager.broadcast.ERROR".equals(action))
         {
             // Only ERROR_EXPANDING hides the spinner. A STATUS that is not a PlaylistStatus name
             // makes valueOf throw.
-            String s1 = intent.getStringExtra("com.synovan.alquran30juz.PlaylistManager.extra.STATUS");
-            if (s1 != null)
+            String status = intent.getStringExtra("com.synovan.alquran30juz.PlaylistManager.extra.STATUS");
+            if (status != null)
             {
-                PlaylistStatus playliststatus = PlaylistStatus.valueOf(s1);
+                PlaylistStatus playliststatus = PlaylistStatus.valueOf(status);
                 switch (playliststatus)
                 {
                 case ERROR_EXPANDING:
